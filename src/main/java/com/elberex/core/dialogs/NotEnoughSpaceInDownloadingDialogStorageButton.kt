@@ -1,0 +1,28 @@
+package com.elberex.core.dialogs
+
+import android.content.Context
+import com.elberex.core.R
+import com.elberex.core.data.ButtonComponent
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.IndicatorComponent
+import com.elberex.core.data.IsDialogComponent
+import com.elberex.core.data.TypeIdComponent
+import com.elberex.core.data.TypeStringComponent
+
+/**
+ * Storage button for the downloading no-space dialog; it has the same components as
+ * NotEnoughSpaceDialogStorageButton, including "to_storage".
+ */
+internal class NotEnoughSpaceInDownloadingDialogStorageButton(
+    private val context: Context
+) : (ComponentData) -> Unit {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
+            +TypeIdComponent(1)
+            +ButtonComponent(context.getString(R.string.common_downloads_go_to_storage_button))
+            +IndicatorComponent("positive")
+            +TypeStringComponent("to_storage")
+            +IsDialogComponent
+        }
+    }
+}

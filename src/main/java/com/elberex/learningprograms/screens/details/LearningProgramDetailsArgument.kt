@@ -1,0 +1,30 @@
+package com.elberex.learningprograms.screens.details
+
+import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
+import com.elberex.screens.ScreenArguments
+
+/**
+ * Equality depends only on id, so two arguments for the same program with different material or
+ * parent compare equal.
+ */
+class LearningProgramDetailsArgument(
+    val id: Int,
+    var materialId: Int? = null,
+    val parentId: Int? = null,
+    val analyticData: LearningProgramsAnalyitcService.AnalyticData? = null,
+) : ScreenArguments {
+
+    override fun equals(other: Any?): Boolean {
+        return other is LearningProgramDetailsArgument && other.id == id
+    }
+
+    /**
+     * The hash also mixes in materialId, with null counted as 0.
+     */
+    override fun hashCode(): Int {
+        var result = id
+        result = 31 * result + (materialId ?: 0)
+        return result
+    }
+
+}
