@@ -1,0 +1,5 @@
+package com.elberex.core.events
+
+fun interface AppEventListener {
+    fun onEvent(event: AppEvent)
+}

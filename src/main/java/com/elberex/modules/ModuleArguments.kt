@@ -1,0 +1,6 @@
+package com.elberex.modules
+
+/**
+ * The arguments a module is opened with.
+ */
+open class ModuleArguments

@@ -1,0 +1,6 @@
+package com.elberex.screens
+
+/**
+ * Marks the arguments a screen is opened with.
+ */
+interface ScreenArguments

@@ -1,0 +1,139 @@
+package com.elberex.screens.android.screen.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.elberex.screens.Screen;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
+/**
+ * The Android view of a screen: its root is inflated from {@link #getLayoutId()} (an empty frame
+ * when there is none) into the activity's container; its title and menu go to the action bar.
+ */
+public abstract class AndroidView<PRESENTER> {
+    protected PRESENTER presenter;
+    private Screen<?, ?, ?, ?, ?> screen;
+    private View root;
+    private View progress;
+    private Activity activity;
+
+    public void setPresenter(PRESENTER presenter) {
+        this.presenter = presenter;
+    }
+
+    public PRESENTER getPresenter() {
+        return presenter;
+    }
+
+    public void setScreen(Screen<?, ?, ?, ?, ?> screen) {
+        this.screen = screen;
+    }
+
+    public Screen<?, ?, ?, ?, ?> getScreen() {
+        return screen;
+    }
+
+    public void initAndroidView(ViewGroup container, View progress, Activity activity) {
+        this.activity = activity;
+        this.progress = progress;
+        int layoutId = getLayoutId();
+        root = layoutId != 0
+                ? LayoutInflater.from(activity).inflate(layoutId, container, false)
+                : new FrameLayout(activity);
+        onRootInitialized(root);
+        bindView(root);
+    }
+
+    protected void onRootInitialized(View root) {
+    }
+
+    public void bindView(View view) {
+    }
+
+    public int getLayoutId() {
+        return 0;
+    }
+
+    public String getTitle() {
+        return null;
+    }
+
+    public int getMenuResourceId() {
+        return 0;
+    }
+
+    public void prepareMenu(Menu menu) {
+    }
+
+    public boolean onMenuItemSelected(MenuItem item) {
+        return false;
+    }
+
+    public void setActionBar(ActionBar actionBar) {
+        String title = getTitle();
+        if (actionBar != null && title != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    public void addToContainer(ViewGroup container) {
+        container.addView(getRoot());
+    }
+
+    public void removeFromContainer(ViewGroup container) {
+        container.removeView(getRoot());
+    }
+
+    public View getRoot() {
+        return root;
+    }
+
+    public Context getContext() {
+        return activity;
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void showed() {
+    }
+
+    public void paused() {
+    }
+
+    public void hided() {
+    }
+
+    public void destroy() {
+    }
+
+    public void fadeInProgress() {
+        if (progress != null) {
+            progress.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void fadeOutProgress() {
+        if (progress != null) {
+            progress.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A view of the root found on first use, for Kotlin's {@code by bind(R.id.x)}.
+     */
+    protected <T extends View> Lazy<T> bind(int id) {
+        return LazyKt.lazy(() -> getRoot().findViewById(id));
+    }
+}
