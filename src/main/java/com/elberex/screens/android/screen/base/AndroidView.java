@@ -7,11 +7,13 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 
 import com.elberex.screens.Screen;
+import com.elberex.screens.types.base.presenter.Presenter;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -20,7 +22,7 @@ import kotlin.LazyKt;
  * The Android view of a screen: its root is inflated from {@link #getLayoutId()} (an empty frame
  * when there is none) into the activity's container; its title and menu go to the action bar.
  */
-public abstract class AndroidView<PRESENTER> {
+public abstract class AndroidView<PRESENTER extends Presenter<?, ?, ?, ?>> {
     protected PRESENTER presenter;
     private Screen<?, ?, ?, ?, ?> screen;
     private View root;
@@ -127,6 +129,16 @@ public abstract class AndroidView<PRESENTER> {
     public void fadeOutProgress() {
         if (progress != null) {
             progress.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Hides the soft keyboard shown over this view's window.
+     */
+    public void hideKeyboard() {
+        if (root != null) {
+            InputMethodManager manager = (InputMethodManager) root.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            manager.hideSoftInputFromWindow(root.getWindowToken(), 0);
         }
     }
 

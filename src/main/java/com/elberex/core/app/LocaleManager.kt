@@ -1,0 +1,29 @@
+package com.elberex.core.app
+
+import android.content.Context
+import android.content.res.Configuration
+import java.util.Locale
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The interface language: the one chosen in the app, else the system's.
+ */
+@Singleton
+class LocaleManager @Inject constructor(private val context: Context) {
+    private val preferences get() = context.getSharedPreferences("locale", Context.MODE_PRIVATE)
+
+    val locale: Locale
+        get() = preferences.getString(KEY_LANGUAGE, null)?.let { Locale(it) } ?: Locale.getDefault()
+
+    /** The context with its resources in the interface language. */
+    fun onAttach(base: Context): Context {
+        val configuration = Configuration(base.resources.configuration)
+        configuration.setLocale(locale)
+        return base.createConfigurationContext(configuration)
+    }
+
+    private companion object {
+        const val KEY_LANGUAGE = "language"
+    }
+}

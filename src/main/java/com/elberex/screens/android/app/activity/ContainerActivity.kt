@@ -1,0 +1,6 @@
+package com.elberex.screens.android.app.activity
+
+/**
+ * The activity of a container module: it shows the modules the container holds.
+ */
+abstract class ContainerActivity : BaseModuleActivity()
