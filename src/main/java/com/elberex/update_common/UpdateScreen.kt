@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.dialogs.NetworkDialogWrapper
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope

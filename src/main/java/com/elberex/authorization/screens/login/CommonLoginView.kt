@@ -11,7 +11,7 @@ import com.elberex.core.bind
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.components.ComponentAdapter
 import com.elberex.core.di.annotations.IsTablet
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.dialogs.SelectInterfaceLocaleDialog
 import com.elberex.core.getFlag
 import com.elberex.core.gone

@@ -28,7 +28,7 @@ import com.elberex.core.data.Reward
 import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.data.ViewsComponent
 import com.elberex.core.data.user.UserStorage
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.events.AppEventListener
 import com.elberex.core.events.CoreEvents

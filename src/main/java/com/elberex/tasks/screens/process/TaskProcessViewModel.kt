@@ -468,7 +468,7 @@ class TaskProcessViewModel(
             // Editing a value back to what it was still leaves the earlier change recorded.
             val old = draft.answers.associateBy { it.id }[field.field.id]?.input
             if (input != old) {
-                draftChangedFlow.edit { it + Commit.Change.Field() }
+                draftChangedFlow.edit { this + Commit.Change.Field() }
             }
 
             // A chooser counts as empty only when it has no selected options and no comment. A

@@ -19,7 +19,7 @@ import com.elberex.common_utils.notification.Message
 import com.elberex.commonresources.clearable
 import com.elberex.commonresources.views.elberex_edit_text.ElberexEditText
 import com.elberex.core.di.annotations.IsTablet
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope

@@ -5,7 +5,7 @@ import android.content.Context
 import com.elberex.core.R
 import com.elberex.core.string
 import com.elberex.core.data.ContentTypeConverter
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.providers.filter.FilterGroup
 import com.elberex.core.providers.filter.FilterOption
 import com.elberex.core.services.ModuleDescriptionProvider

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.elberex.common_utils.navigation.Navigation
 import com.elberex.core.R
 import com.elberex.core.data.Certificate
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.dp
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage

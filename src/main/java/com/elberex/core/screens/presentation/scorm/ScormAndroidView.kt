@@ -23,7 +23,7 @@ class ScormAndroidView : PresentationAndroidView<ScormAndroidView, ScormPresente
 
     private val getLinkBtn by lazy { root.findViewById<TextView>(R.id.get_link_btn) }
 
-    private val isTablet: Boolean by lazyInject(IsTablet::class)
+    private val isTablet: Boolean by lazyInject(IsTablet::class.java)
 
     override fun bindView(view: View) {
 

@@ -12,7 +12,7 @@ import com.elberex.common_utils.navigation.Navigation
 import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.core.dp
 import com.elberex.core.di.annotations.IsTablet
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.viewmodel.getLifeCycleScope
 import com.elberex.core.experemental.screens.viewmodel.viewModels

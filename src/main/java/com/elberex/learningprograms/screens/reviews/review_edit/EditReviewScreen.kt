@@ -17,7 +17,7 @@ import com.elberex.core.hideKeyboard
 import com.elberex.core.visible
 import com.elberex.core.app.BaseApp
 import com.elberex.core.di.annotations.IsTablet
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.getLifeCycleScope

@@ -2,10 +2,10 @@ package com.elberex.myteam.screens.materials_tab.filter
 
 import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.core.data.ContentTypeConverter
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.experemental.screens.AndroidScreen
 import com.elberex.core.experemental.screens.ElberexScreen
-import com.elberex.core.experemental.screens.viewModels
+import com.elberex.core.experemental.screens.viewmodel.viewModels
 import com.elberex.core.providers.filter.FilterController
 import com.elberex.core.providers.filter.FilterOption
 import com.elberex.core.providers.filter.data.ContentTypeFilter

@@ -6,7 +6,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import com.elberex.commonresources.views.ExpandableTextView
 import com.elberex.commonresources.views.IndicatorComponentView
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.gone
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.string

@@ -28,7 +28,7 @@ import com.elberex.core.toPx
 import com.elberex.core.toSimpleMarkDown
 import com.elberex.core.visible
 import com.elberex.core.di.annotations.IsTablet
-import com.elberex.core.di.lazyInject
+import com.elberex.core.lazyInject
 import com.elberex.core.view.ElberexButtonView
 import com.elberex.profile.R
 import com.elberex.profile.models.SlideUiModel
@@ -102,7 +102,7 @@ internal class BannersAdapter(
         val timerProgressBar: ProgressBar = view.findViewById(R.id.timer)
         val gradientShadow: View = view.findViewById(R.id.gradient_shadow)
         val bannerContainer: FrameLayout = view.findViewById(R.id.banner_container)
-        private val isTablet: Boolean by lazyInject<IsTablet, Boolean>()
+        private val isTablet: Boolean by lazyInject<Boolean>(IsTablet::class.java)
 
         var data: SlideUiModel? = null
         var isLongPressed = false

@@ -1,0 +1,55 @@
+package com.elberex.core
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import androidx.annotation.ColorRes
+import androidx.annotation.StringRes
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+@JvmName("goneOf")
+fun gone(view: View) = view.gone()
+
+@JvmName("visibleOf")
+fun visible(view: View) = view.visible()
+
+@JvmName("invisibleOf")
+fun invisible(view: View) = view.invisible()
+
+/** Hides the soft keyboard of the window that holds this view. */
+fun View.hideKeyboard() {
+    val manager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+    manager.hideSoftInputFromWindow(windowToken, 0)
+}
+
+@JvmName("hideKeyboardOf")
+fun hideKeyboard(view: View) = view.hideKeyboard()
+
+fun View.string(@StringRes id: Int, vararg args: Any?): String = context.string(id, *args)
+
+fun RecyclerView.ViewHolder.string(@StringRes id: Int, vararg args: Any?): String = itemView.string(id, *args)
+
+fun View.color(@ColorRes id: Int): Int = context.color(id)
+
+/** Calls [listener] with the item count whenever the adapter's data changes. */
+fun RecyclerView.Adapter<*>.addOnChangeListener(listener: (Int) -> Unit) {
+    registerAdapterDataObserver(ChangeObserver { listener(itemCount) })
+}
+
+/** Calls [listener] with the current list whenever the adapter's data changes. */
+fun <T> ListAdapter<T, *>.addOnChangeListener(listener: (List<T>) -> Unit) {
+    registerAdapterDataObserver(ChangeObserver { listener(currentList) })
+}

@@ -1,0 +1,29 @@
+package com.elberex.core.data.api
+
+import com.elberex.commonresources.data.api.ApiFile
+import com.elberex.core.data.user.Chief
+
+/**
+ * The user's profile as the server sends it (e.g. with the login's tokens). [userType] 1 is a
+ * manager; [allowSkipMaterial] 1 lets the user skip through materials.
+ */
+class ProfileBean(
+    val id: Int,
+    val login: String,
+    val firstname: String,
+    val lastname: String,
+    val email: String,
+    val phone: String,
+    val avatar: ApiFile,
+    val groups: List<GroupBean>,
+    val userType: Int,
+    val allowSkipMaterial: Int,
+    val chief: Chief,
+) {
+    companion object {
+        /** Profile field types, as the verification form names them. */
+        const val FIELD_FIRST_NAME = "firstname"
+        const val FIELD_LAST_NAME = "lastname"
+        const val FIELD_GROUPS = "groups"
+    }
+}

@@ -1,0 +1,38 @@
+package com.elberex.core.data.message
+
+import com.elberex.core.services.dto.MessageDto
+import com.j256.ormlite.field.DatabaseField
+import com.j256.ormlite.table.DatabaseTable
+
+/**
+ * A stored message of the admin channel (see MessagesProvider).
+ */
+@DatabaseTable
+class MessageBean() {
+    @DatabaseField(id = true)
+    var id: Int = 0
+
+    @DatabaseField
+    var text: String = ""
+
+    @DatabaseField
+    var sendDateMs: Long = 0
+
+    @DatabaseField
+    var image: String? = null
+
+    @DatabaseField
+    var isNew: Boolean = false
+
+    @DatabaseField(columnName = "is_blocked")
+    var isBlocked: Boolean = false
+
+    constructor(message: MessageDto) : this() {
+        id = message.id
+        text = message.text.orEmpty()
+        sendDateMs = message.sendDate * 1000
+        image = message.image
+        isNew = message.isNew == 1
+        isBlocked = message.isBlocked == 1
+    }
+}

@@ -1,0 +1,31 @@
+package com.elberex.core.new_support_services
+
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The support services of the configured modules, by module id: the module's event manager (its
+ * event listeners and new-items count) and its data repository.
+ */
+@Singleton
+class SupportServicesStore @Inject constructor() {
+    private val eventManagers = LinkedHashMap<Int, SupportEventListenersManager>()
+    private val repositories = HashMap<Int, Any>()
+
+    /** Keeps the services of module [moduleId] and subscribes the manager's event listeners. */
+    @Synchronized
+    fun register(moduleId: Int, eventManager: SupportEventListenersManager, repository: Any? = null) {
+        eventManagers[moduleId] = eventManager
+        repository?.let { repositories[moduleId] = it }
+        eventManager.subscribeEvents()
+    }
+
+    @Synchronized
+    fun getEventManager(moduleId: Int): SupportEventListenersManager? = eventManagers[moduleId]
+
+    @Synchronized
+    fun getEventManagers(): List<SupportEventListenersManager> = eventManagers.values.toList()
+
+    @Synchronized
+    fun getRepository(moduleId: Int): Any? = repositories[moduleId]
+}

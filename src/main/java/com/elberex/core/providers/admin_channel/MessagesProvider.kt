@@ -1,0 +1,13 @@
+package com.elberex.core.providers.admin_channel
+
+import com.elberex.core.data.message.MessageBean
+import com.elberex.objectstore.DaoExtender
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The stored messages of the admin channel.
+ */
+@Singleton
+class MessagesProvider @Inject constructor(daoProvider: MessagesDaoProvider) :
+    DaoExtender<Int, MessageBean>(daoProvider, MessageBean::class.java)

@@ -1,0 +1,32 @@
+package com.elberex.core.screens
+
+import android.content.Intent
+import android.net.Uri
+import com.elberex.common_utils.navigation.Navigation
+import com.elberex.core.app.BaseApp
+import com.elberex.core.experemental.navigation.ScreenNavigation
+import com.elberex.router.Router
+import com.elberex.screens.Screen
+import com.elberex.screens.routing.RouterWrapper
+
+/**
+ * The router of a module's screens that also carries out [Navigation] requests from screens and
+ * view models. A module's router handles its own requests (LegacyNavigation) first and passes the
+ * others here.
+ */
+open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(router) {
+
+    open fun navigate(navigation: Navigation) {
+        when (navigation) {
+            is Navigation.Back -> navigation.mark?.let { back(it) } ?: back()
+            is Navigation.Url -> openUrl(navigation.url)
+            is ScreenNavigation.Forward -> forward(navigation.screen, navigation.arguments)
+        }
+    }
+
+    /** Opens [url] in the app that handles it (a browser for web links). */
+    private fun openUrl(url: String) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        BaseApp.getApplication().startActivity(intent)
+    }
+}

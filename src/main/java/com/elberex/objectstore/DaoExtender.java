@@ -1,0 +1,70 @@
+package com.elberex.objectstore;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * The rows of one table of an {@link AndroidDaoProvider}: the common reads and writes, with the
+ * table's {@link #dao} open to subclasses for their own queries. Writes replace rows of the same id.
+ * A null object or list is ignored.
+ *
+ * @param <ID> the type of the table's id
+ * @param <T>  the table class
+ */
+public class DaoExtender<ID, T> {
+    protected final Dao<T, ID> dao;
+
+    public DaoExtender(AndroidDaoProvider daoProvider, Class<T> tableClass) throws SQLException {
+        dao = daoProvider.getDaoForClass(tableClass);
+    }
+
+    /** The row of this id, or null. */
+    public T getObject(ID id) throws SQLException {
+        return dao.queryForId(id);
+    }
+
+    public List<T> getList() throws SQLException {
+        return dao.queryForAll();
+    }
+
+    /** Inserts the row, or updates the row of the same id. */
+    public void addObject(T object) throws SQLException {
+        if (object != null) {
+            dao.createOrUpdate(object);
+        }
+    }
+
+    /** {@link #addObject} for each, in one batch. */
+    public void addList(final List<T> list) throws Exception {
+        if (list == null) {
+            return;
+        }
+        dao.callBatchTasks(() -> {
+            for (T object : list) {
+                dao.createOrUpdate(object);
+            }
+            return null;
+        });
+    }
+
+    /** Replaces every row of the table by the rows of the list, in one batch. */
+    public void set(final List<T> list) throws Exception {
+        dao.callBatchTasks(() -> {
+            deleteAll();
+            addList(list);
+            return null;
+        });
+    }
+
+    public void deleteAll() throws SQLException {
+        dao.deleteBuilder().delete();
+    }
+
+    public void deleteListObjects(List<T> list) throws SQLException {
+        if (list != null && !list.isEmpty()) {
+            dao.delete(list);
+        }
+    }
+}

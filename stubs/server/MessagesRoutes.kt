@@ -1,0 +1,75 @@
+// Stand-in of the company REST server (not the real server): admin-channel and blocking messages.
+package com.elberex.stubserver
+
+import com.google.gson.JsonObject
+
+/**
+ * The caller's company's "messages" of the data file, each with the caller's "is_new", "like" and,
+ * for type "block", "is_blocked" (1 until the caller unblocks it, then 0).
+ * - GET messages?type=T[&page=P&limit=L]: `{"messages": [...], "meta"}` (meta when paged)
+ * - GET messages/blocking?page=P&limit=L: the messages still blocking the caller, paged
+ * - GET messages/{id}: `{"message"}`
+ * - POST messages/{id}/unblock: records the unblock, `{"message"}` as it is now
+ */
+class MessagesRoutes(private val store: StubStore) {
+    val routes = listOf(
+        StubRoute("GET", "messages", auth = true) { call ->
+            val type = call.query["type"]?.firstOrNull()
+            list(decorated(store, call.session).filter { type == null || it.string("type") == type }, call)
+        },
+        StubRoute("GET", "messages/blocking", auth = true) { call -> list(blocking(store, call.session), call) },
+        StubRoute("GET", "messages/{id}", auth = true) { call -> one(call) },
+        StubRoute("POST", "messages/{id}/unblock", auth = true) { call ->
+            val id = call.path.getValue("id").toInt()
+            if (store.find(UNBLOCKED) { it.int("user_id") == call.session.userId && it.int("message_id") == id } == null) {
+                store.add(UNBLOCKED, JsonObject().apply {
+                    addProperty("user_id", call.session.userId)
+                    addProperty("message_id", id)
+                })
+            }
+            one(call)
+        }
+    )
+
+    private fun list(messages: List<JsonObject>, call: StubCall): StubReply {
+        val page = call.queryInt("page")
+        val result = JsonObject()
+        if (page == null) {
+            result.add("messages", messages.toJsonArray())
+        } else {
+            val (items, meta) = page(messages, page, call.queryInt("limit") ?: DEFAULT_LIMIT)
+            result.add("messages", items)
+            result.add("meta", meta)
+        }
+        return StubReply.ok(result)
+    }
+
+    private fun one(call: StubCall): StubReply {
+        val id = call.path.getValue("id").toIntOrNull()
+        val message = decorated(store, call.session).firstOrNull { it.int("id") == id }
+            ?: return StubReply.fail(1006, "Message not found")
+        return StubReply.ok(JsonObject().apply { add("message", message) })
+    }
+
+    companion object {
+        const val UNBLOCKED = "unblocked_messages"
+        private const val DEFAULT_LIMIT = 20
+
+        fun decorated(store: StubStore, session: StubStore.Session): List<JsonObject> =
+            store.list("messages").filter { it.int("company_id") == session.companyId }.map { message ->
+                val id = message.int("id")!!
+                message.without("company_id").apply {
+                    addProperty("is_new", ProcessEventsRoutes.isNew(store, session.userId, "message", id))
+                    addProperty("like", ProcessEventsRoutes.like(store, session.userId, "message", id))
+                    if (message.string("type") == "block") {
+                        val unblocked = store.find(UNBLOCKED) { it.int("user_id") == session.userId && it.int("message_id") == id }
+                        addProperty("is_blocked", if (unblocked == null) 1 else 0)
+                    }
+                }
+            }
+
+        /** The "block" messages the caller has not unblocked yet. */
+        fun blocking(store: StubStore, session: StubStore.Session): List<JsonObject> =
+            decorated(store, session).filter { it.int("is_blocked") == 1 }
+    }
+}

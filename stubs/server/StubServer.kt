@@ -1,0 +1,153 @@
+// Stand-in of the company REST server (not the real server): serves the app's endpoints on
+// loopback from in-memory data seeded from a JSON file.
+package com.elberex.stubserver
+
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+
+/**
+ * Listens on 127.0.0.1 only ([port] 0 takes a free one). Paths are served under any "/v<version>/"
+ * prefix, as the app's base URL is `config_api_url + "/v" + config_api_version + "/"`.
+ * Each served request is written to [log] as one line.
+ */
+class StubServer(
+    dataFile: File,
+    private val port: Int = DEFAULT_PORT,
+    private val log: (String) -> Unit = { println(it) }
+) {
+    val store = StubStore(dataFile)
+
+    private val routes: List<StubRoute> =
+        AuthRoutes(store).routes +
+            ConfigurationRoutes(store).routes +
+            ProfileRoutes(store).routes +
+            ProcessEventsRoutes(store).routes +
+            MessagesRoutes(store).routes
+
+    private var server: HttpServer? = null
+
+    /** Starts serving and returns the base URL, e.g. "http://127.0.0.1:18080" (no version). */
+    fun start(): String {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        http.createContext("/") { exchange -> exchange.use { serve(it) } }
+        http.start()
+        server = http
+        return "http://127.0.0.1:${http.address.port}"
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    /** Ends every session's access token, as its lifetime running out would; refresh tokens stay valid. */
+    fun expireAccessTokens() = store.expireAccessTokens()
+
+    private fun serve(exchange: HttpExchange) {
+        val path = exchange.requestURI.rawPath.replaceFirst(VERSION_PREFIX, "").trim('/')
+        val reply = try {
+            dispatch(exchange, path)
+        } catch (e: IllegalArgumentException) {
+            StubReply.fail(1007, e.message ?: "Invalid input data")
+        }
+        val bytes = reply.body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+        log("stub-server: ${exchange.requestMethod} ${exchange.requestURI} -> ${reply.status}" +
+            (reply.errorCode?.let { " error $it" } ?: ""))
+    }
+
+    private fun dispatch(exchange: HttpExchange, path: String): StubReply {
+        val method = exchange.requestMethod
+        val (route, params) = routes.firstNotNullOfOrNull { route -> route.match(method, path)?.let { route to it } }
+            ?: return StubReply(404, StubReply.envelope(null, 404, "No such endpoint: $method $path"))
+        var session: StubStore.Session? = null
+        if (route.auth) {
+            val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+            session = token?.let { store.session(it) } ?: return StubReply.unauthorized()
+        }
+        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+        val body: JsonElement? = if (text.isBlank()) null else JsonParser.parseString(text)
+        return route.handle(StubCall(params, query(exchange.requestURI.rawQuery), body, session))
+    }
+
+    private fun query(raw: String?): Map<String, List<String>> = raw.orEmpty().split('&')
+        .filter { it.isNotEmpty() }
+        .map { it.split('=', limit = 2) }
+        .groupBy({ decode(it[0]).removeSuffix("[]") }, { decode(it.getOrElse(1) { "" }) })
+
+    private fun decode(s: String) = URLDecoder.decode(s, "UTF-8")
+
+    companion object {
+        /** The port `config_api_url` names. */
+        const val DEFAULT_PORT = 18080
+        private val VERSION_PREFIX = Regex("^/v[0-9.]+(?=/|$)")
+
+        /** `StubServer <data.json> [port]`: serves until the process is stopped. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val url = StubServer(File(args[0]), args.getOrNull(1)?.toInt() ?: DEFAULT_PORT).start()
+            println("stub-server: serving ${args[0]} at $url")
+        }
+    }
+}
+
+/** One endpoint: [pattern] is a path such as "messages/{id}/unblock"; [auth] needs a valid access token. */
+class StubRoute(
+    private val method: String,
+    pattern: String,
+    val auth: Boolean,
+    val handle: (StubCall) -> StubReply
+) {
+    private val names = Regex("\\{(\\w+)}").findAll(pattern).map { it.groupValues[1] }.toList()
+    private val regex = Regex("^" + pattern.replace(Regex("\\{\\w+}"), "([^/]+)") + "$")
+
+    fun match(method: String, path: String): Map<String, String>? {
+        if (method != this.method) return null
+        val found = regex.find(path) ?: return null
+        return names.zip(found.groupValues.drop(1)).toMap()
+    }
+}
+
+/** A request as a route sees it: path parameters, query, JSON body and the caller's session. */
+class StubCall(
+    val path: Map<String, String>,
+    val query: Map<String, List<String>>,
+    val body: JsonElement?,
+    private val currentSession: StubStore.Session?
+) {
+    val session: StubStore.Session get() = currentSession!!
+
+    fun queryInt(name: String): Int? = query[name]?.firstOrNull()?.toIntOrNull()
+
+    fun bodyObject(): JsonObject = body?.takeIf { it.isJsonObject }?.asJsonObject
+        ?: throw IllegalArgumentException("A JSON object body is expected")
+}
+
+/** A reply in the server's envelope: `{"success": ..., "error": {"code", "message"}}`. */
+class StubReply(val status: Int, val body: JsonObject) {
+    val errorCode: Int? get() = body.get("error")?.takeIf { it.isJsonObject }?.asJsonObject?.get("code")?.asInt
+
+    companion object {
+        fun ok(success: JsonElement) = StubReply(200, envelope(success, null, null))
+
+        /** An application error: HTTP 200 with the error part filled, as the app reads it. */
+        fun fail(code: Int, message: String) = StubReply(200, envelope(null, code, message))
+
+        /** No, an unknown or an expired access token: HTTP 401, so the app's authenticator refreshes. */
+        fun unauthorized() = StubReply(401, envelope(null, 3000, "Not authorized"))
+
+        fun envelope(success: JsonElement?, code: Int?, message: String?) = JsonObject().apply {
+            add("success", success)
+            add("error", code?.let { JsonObject().apply { addProperty("code", it); addProperty("message", message) } })
+        }
+    }
+}
