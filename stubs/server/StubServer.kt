@@ -29,7 +29,8 @@ class StubServer(
             ConfigurationRoutes(store).routes +
             ProfileRoutes(store).routes +
             ProcessEventsRoutes(store).routes +
-            MessagesRoutes(store).routes
+            MessagesRoutes(store).routes +
+            IsNewRoutes(store).routes
 
     private var server: HttpServer? = null
 

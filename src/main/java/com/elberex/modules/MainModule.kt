@@ -36,10 +36,10 @@ class MainModule(eventBus: AppEventBus) : AndroidContainerModule<ModuleArguments
             when (event) {
                 is CoreEvents.Login -> BaseApp.getApplication().apply {
                     // A new login clears any earlier user-initiated logout flag.
-                    this@MainModule.userStorage.setLogoutByUser(false)
+                    this@MainModule.userStorage.isLogoutByUser = false
                 }
                 is CoreEvents.Logout -> BaseApp.getApplication().apply {
-                    this@MainModule.userStorage.setLogoutByUser(event.isUserAction)
+                    this@MainModule.userStorage.isLogoutByUser = event.isUserAction
                     // Downloads are paused on every logout, whoever triggered it.
                     assembly.getInstance(DownloadServiceBinder::class.java).pause()
                 }
@@ -53,7 +53,7 @@ class MainModule(eventBus: AppEventBus) : AndroidContainerModule<ModuleArguments
      */
     init {
         eventBus.addListener(LogoutListener())
-        userStorage.setBiometryWasShown(false)
+        userStorage.biometryWasShown = false
     }
 
     /**

@@ -22,7 +22,7 @@ class UserInfoProvider(
      */
     fun getUserInfo(): String {
         val stringBuilder = StringBuilder()
-        val user = userStorage.getUser()
+        val user = userStorage.user
         // Profile data may be absent; the form-answer lines are then skipped.
         val profileData = profileDataProvider.getObject(user.id)
 

@@ -10,6 +10,7 @@ import com.elberex.core.data.ComponentData
 import com.elberex.core.data.TypeIdComponent
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.lazyInject
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 

@@ -49,7 +49,7 @@ open class SupportEventListenersManager(val moduleId: Int) : NewCounterProvider 
         return 0
     }
 
-    open fun getModuleEventListener(): List<AppEventListener> = listOf(
+    open fun getModuleEventListener(): MutableList<AppEventListener> = mutableListOf(
         SupportNewMaterialChangedListener(this, moduleId)
     )
 }

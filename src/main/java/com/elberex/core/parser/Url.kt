@@ -19,5 +19,29 @@ class Url(url: String) {
             queries.forEach { (key, value) -> appendQueryParameter(key, value) }
         }.build().toString()
 
+    /**
+     * Whether the path matches [pattern] segment for segment ("/lm/{int}/track/{int}"; the leading
+     * slash may be left out): a `{int}` segment takes any whole number, the others must be equal.
+     * The whole path must match, not a prefix of it.
+     */
+    fun like(pattern: String): Boolean {
+        val expected = pattern.split('/').filter { it.isNotEmpty() }
+        return expected.size == pathSegments.size && expected.zip(pathSegments).all { (want, have) ->
+            if (want == INT_SEGMENT) have.toIntOrNull() != null else want == have
+        }
+    }
+
+    fun addPathSegments(vararg segments: String) {
+        pathSegments.addAll(segments)
+    }
+
+    fun addQuery(key: String, value: Any) {
+        queries[key] = value.toString()
+    }
+
     override fun toString(): String = stringUrl
+
+    private companion object {
+        const val INT_SEGMENT = "{int}"
+    }
 }

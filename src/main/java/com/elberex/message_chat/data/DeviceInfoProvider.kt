@@ -41,7 +41,7 @@ internal class DeviceInfoProvider @Inject constructor(@AppContext private val co
                 companyId.toString(),
                 "${Build.VERSION.RELEASE} (${Build.VERSION.SDK_INT})",
                 getDeviceName(),
-                userStorage.getUser().login
+                userStorage.user.login
             )
         } catch (throwable: Throwable) {
             // Any failure, including a format error or a failing user lookup, yields an empty

@@ -194,7 +194,7 @@ class RatingConverter @Inject constructor(
         }
         // Only the viewer's own profile gets the not-started and failed sections. Every profile
         // gets the success section, even when it is empty.
-        val isCurrentUser = userStorage.getUser().id == userId
+        val isCurrentUser = userStorage.user.id == userId
         
         if (isCurrentUser) {
             // The map key carries the item count and point total, so the header can show them

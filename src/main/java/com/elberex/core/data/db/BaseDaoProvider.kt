@@ -3,6 +3,7 @@ package com.elberex.core.data.db
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
+import com.elberex.core.lazyInject
 import com.elberex.core.services.analytics.CoreAnalyticService
 import com.elberex.objectstore.AndroidDaoProvider
 import com.j256.ormlite.dao.Dao
@@ -28,7 +29,7 @@ abstract class BaseDaoProvider(
         collections ?: return
         getTables().forEach {
             val tableName = DatabaseTableConfig.extractTableName(collections.databaseType, it)
-            val tableMigration = it.getAnnotation(DatabaseMigration::class.java)?.migration?.newInstance()
+            val tableMigration = it.getAnnotation(DatabaseMigration::class.java)?.migration?.java?.newInstance()
             if (tableMigration == null) {
                 dropTable(db, tableName)
                 TableUtils.createTableIfNotExists(connectionSource, it)

@@ -3,6 +3,7 @@ package com.elberex.core.data.user
 import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.core.app.BaseApp
 import com.elberex.core.di.CompanyIdProvider
+import com.elberex.core.lazyInject
 import com.elberex.core.providers.UserProvider
 import com.elberex.core.services.CipherService
 import com.elberex.core.services.auth.AuthStorage
@@ -53,7 +54,7 @@ class UserStorage {
     /**
      * Returns the cached User when present; clearUserCache forces the next call to decrypt again.
      */
-    fun getUser(): User {
+    val user: User get() {
         return userCache ?: loadUser().also {
             userCache = it
         }

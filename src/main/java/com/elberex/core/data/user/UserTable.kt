@@ -13,7 +13,7 @@ import com.j256.ormlite.table.DatabaseTable
  * ([UserTableMigration]).
  */
 @DatabaseTable
-@DatabaseMigration(UserTableMigration::class)
+@DatabaseMigration(migration = UserTableMigration::class)
 class UserTable {
     @DatabaseField(id = true)
     var id: Int = 0

@@ -204,7 +204,7 @@ class ProfileMainInteractor @Inject constructor(
                 email = profileBean.email,
                 phone = profileBean.phone,
                 avatar = profileBean.avatar,
-                groups = userStorage.getUser().groups,
+                groups = userStorage.user.groups,
                 userType = if (profileBean.userType == 1) User.Role.BOSS else User.Role.USER,
                 isVerify = profileBean.verified == 1,
                 allowSkipMaterial = profileBean.allowSkipMaterial,
@@ -974,7 +974,7 @@ class ProfileMainInteractor @Inject constructor(
 
         val dataWidgets = getDataWidgets()
 
-        val user = userStorage.getUser()
+        val user = userStorage.user
         val profileWidgetData =
             ProfileWidgetData(
                 user.id,

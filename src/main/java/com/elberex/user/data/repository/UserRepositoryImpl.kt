@@ -54,7 +54,7 @@ internal class UserRepositoryImpl(
     }
 
     override fun invalidate() {
-        memoryCache = db.getUser()
+        memoryCache = db.user
     }
 
     override suspend fun fetch(withGroups: Boolean) {
@@ -91,7 +91,7 @@ internal class UserRepositoryImpl(
         } catch (e: Throwable) {
             e.printStackTrace()
         }
-        memoryCache = db.getUser()
+        memoryCache = db.user
     }
 
     private fun mapToGroupBean(dto: UserGroupDto): GroupBean {

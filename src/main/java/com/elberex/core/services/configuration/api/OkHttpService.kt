@@ -5,6 +5,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.app.ConnectivityInterceptor
 import com.elberex.core.app.LocaleManager
 import com.elberex.core.di.HeadersInterceptorProvider
+import com.elberex.core.lazyInject
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.ssl.SslCertificateAuthority
 import com.elberex.core.services.ssl.SslConfiguration

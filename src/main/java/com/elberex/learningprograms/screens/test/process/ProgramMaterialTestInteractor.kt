@@ -51,7 +51,7 @@ class ProgramMaterialTestInteractor : Interactor() {
     }
 
     val userId: Int
-        get() = userStorage.getUser().id
+        get() = userStorage.user.id
 
     fun getMaterial(materialId: Int): LearningProgramMaterial? {
         val material = compoundProvider.getMaterialByIds(materialId).firstOrNull()

@@ -67,7 +67,9 @@ abstract class BaseModuleActivity : AppCompatActivity() {
                 back()
             }
         })
-        moduleManager.attach(this)
+        if (!isFinishing) {
+            moduleManager.attach(this)
+        }
     }
 
     open fun bindView() {

@@ -3,7 +3,7 @@ package com.elberex.core.features.is_new.data.network
 /**
  * One view event; type and entityType take the string constants in the companion object.
  */
-internal class EventPostDto(
+class EventPostDto(
     val type: String,
     val entityId: Int,
     val entityType: String

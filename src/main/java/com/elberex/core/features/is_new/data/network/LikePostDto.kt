@@ -3,7 +3,7 @@ package com.elberex.core.features.is_new.data.network
 /**
  * Batch of likes posted to "{entity_type}/likes"; Discover and Message supply that path segment.
  */
-internal class LikePostDto(
+class LikePostDto(
     val likes: List<LikeEntityDto>
 ) {
     companion object {

@@ -1,0 +1,24 @@
+package com.elberex.core.app
+
+import android.content.Context
+import com.elberex.core.services.NetworkStateManager
+import okhttp3.Dispatcher
+import okhttp3.Interceptor
+import okhttp3.Response
+import java.io.IOException
+
+/**
+ * Fails a request at once when the device is offline, and cancels every call of the client's
+ * [dispatcher] with it (they would fail the same way).
+ */
+class ConnectivityInterceptor(context: Context, private val dispatcher: Dispatcher) : Interceptor {
+    private val networkState = NetworkStateManager(context)
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        if (!networkState.isConnected()) {
+            dispatcher.cancelAll()
+            throw IOException("No network connection")
+        }
+        return chain.proceed(chain.request())
+    }
+}

@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** The description under the title. */
+class DescriptionComponent(val description: String?) : Component

@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** The kind of item or action, by name ("delete", "hd"...). */
+class TypeStringComponent(val type: String?) : Component

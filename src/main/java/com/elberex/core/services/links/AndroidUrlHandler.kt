@@ -1,0 +1,3 @@
+package com.elberex.core.services.links
+
+class AndroidUrlHandler : UrlHandler

@@ -1,0 +1,6 @@
+package com.elberex.core.view
+
+/** Closes a popup menu (see CustomPopupMenuBuilder). */
+interface DismissPopup {
+    fun dismiss()
+}

@@ -1,0 +1,3 @@
+package com.elberex.events.deeplinks
+
+class EventsFormatterArguments(val moduleId: Int, val category: EventCategory, val eventId: Int)

@@ -1,0 +1,3 @@
+package com.elberex.learningprograms.deeplinks
+
+class LearningProgramFormatterArguments(val moduleId: Int, val id: Int)

@@ -1,0 +1,18 @@
+package com.elberex.modules
+
+import com.elberex.core.app.BaseApp
+import com.elberex.core.module.RouterFactory
+import com.elberex.modules.auth.ElberexAuthRouter
+import com.elberex.screens.routing.RouterWrapper
+
+/**
+ * The routers of the app's module types, from the assembly.
+ */
+class ElberexRouterFactory : RouterFactory {
+    private val routers: Map<String, Class<out RouterWrapper>> = mapOf(
+        ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java
+    )
+
+    override fun create(type: String): RouterWrapper? =
+        routers[type]?.let { BaseApp.getApplication().assembly.getInstance(it) }
+}

@@ -1,0 +1,3 @@
+package com.elberex.profile.deeplinks
+
+class ProfileFormatterArguments(val moduleId: Int, val page: ProfilePage)

@@ -1,0 +1,3 @@
+package com.elberex.tasks.deeplinks
+
+class TasksFormatterArguments(val moduleId: Int, val tab: WebUrlConsts.Tab, val taskId: Int)

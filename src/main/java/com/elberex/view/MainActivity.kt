@@ -1,0 +1,64 @@
+package com.elberex.view
+
+import android.os.Bundle
+import com.elberex.ElberexApp
+import com.elberex.R
+import com.elberex.core.app.BaseApp
+import com.elberex.core.screens.MainModuleArguments
+import com.elberex.modules.ContainerRouterStateModuleArguments
+import com.elberex.modules.ElberexLegacyModuleFactory
+import com.elberex.modules.MainModule
+import com.elberex.providers.ActivityDependencies
+import com.elberex.screens.android.app.activity.ContainerActivity
+
+/**
+ * The launcher and the activity of the main module. Started by the launcher (or a link), it hands
+ * the start to the authorization module, with the link it was opened with or the modules it
+ * showed before the app was stopped; the authorization module opens the main module here again.
+ */
+class MainActivity : ContainerActivity() {
+
+    override val layoutResource: Int
+        get() = R.layout.activity_main
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        BaseApp.getApplication().assembly.addDependencyContainer(ActivityDependencies(this))
+        if (moduleManager.router.root is MainModule) {
+            super.onCreate(savedInstanceState)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            return
+        }
+        val url = intent.getStringExtra(EXTRA_URL) ?: intent.dataString
+        val saved = savedInstanceState?.getIntArray(STATE_MODULES)
+        val arguments = when {
+            saved != null -> ContainerRouterStateModuleArguments(saved.toList())
+            url != null -> MainModuleArguments(url, intent)
+            else -> null
+        }
+        // a finishing activity shows no module
+        finish()
+        super.onCreate(savedInstanceState)
+        moduleManager.rootModule(ElberexLegacyModuleFactory.AUTHORIZATION_MODULE_ID, arguments)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        (application as ElberexApp).isCoreActivityVisible = true
+    }
+
+    override fun onStop() {
+        (application as ElberexApp).isCoreActivityVisible = false
+        super.onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntArray(STATE_MODULES, moduleManager.saveState().toIntArray())
+    }
+
+    companion object {
+        /** The link the app is opened at. */
+        const val EXTRA_URL = "url"
+        private const val STATE_MODULES = "modules"
+    }
+}
