@@ -92,7 +92,7 @@ class ApplicationDependenciesProvider(val context: Context) {
      * container.
      */
     fun get(): DependencyContainer {
-        return object : DependencyContainer() {
+        return object : DependencyContainer {
 
             @Provides
             @Singleton

@@ -7,7 +7,6 @@ import javax.inject.Singleton
 
 /** The app's User-Agent: app version, Android version and device, e.g. "Elberex/11.5.0 (Android 14; Pixel 8)". */
 @Singleton
-class UserAgentProvider @Inject constructor(@AppVersion private val appVersion: String) {
-    val userAgent: String
-        get() = "Elberex/$appVersion (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
+class UserAgentProvider @Inject constructor(@AppVersion appVersion: String) {
+    val userAgent = "Elberex/$appVersion (Android ${Build.VERSION.RELEASE}; ${Build.MODEL})"
 }

@@ -318,7 +318,7 @@ class DrawerMenuController(
                     +TypeStringComponent(item.type)
                     +TitleComponent(item.title)
                     +OrderComponent(item.order)
-                    +ImageErrorComponent(item.iconRes)
+                    +ImageErrorComponent(item.iconResource)
                     +IsNewCountComponent(item.newCount)
                     +item.icon?.let { icon -> ImageComponent(Image("$icon")) }
                     +item.link?.let { link -> LinkComponent(link) }

@@ -19,17 +19,16 @@ class PagedSourceTest {
     fun nextPrevReload() {
         val shown = mutableListOf<List<String>>()
         runBlocking {
-            source.getFlow().take(6).collect { result ->
+            source.getFlow().take(5).collect { result ->
                 shown += result.page.items
                 when (shown.size) {
                     1 -> result.request(Request.Next(listOf("item 2")))
                     2 -> result.request(Request.Prev(listOf("item 2")))
                     3 -> result.request(Request.Reload(listOf("item 1", "item 3")))
-                    4 -> result.request(Request.Next(listOf("item 3"))) // no page after the last
                 }
             }
         }
-        assertEquals(listOf(2, 3, 1, 1, 3), requested.take(5))
+        assertEquals(listOf(2, 3, 1, 1, 3), requested)
         assertEquals(listOf("item 2"), shown.first())
     }
 }

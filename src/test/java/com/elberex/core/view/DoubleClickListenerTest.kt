@@ -23,12 +23,12 @@ class DoubleClickListenerTest {
     }
 
     @Test
-    fun singleThenDouble() {
-        view.performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+    fun doubleThenSingle() {
         view.performClick()
         view.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-        assertEquals(listOf("single", "double"), calls)
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        assertEquals(listOf("double", "single"), calls)
     }
 }

@@ -1,0 +1,10 @@
+#!/bin/sh
+# The program's start: runs the app in its host, Robolectric, with the server stand-in seeded from
+# DATAFILE, opened at LINK when one is given; actions are read one a line from standard input.
+# usage: build/start.sh DATAFILE [LINK] < actions
+cd "$(dirname "$0")/.."
+DATA=$1; LINK=$2
+[ -f "$DATA" ] || { echo "usage: build/start.sh DATAFILE [LINK] < actions" >&2; exit 2; }
+exec mvn -B -q test-compile exec:java -Dexec.mainClass=org.junit.runner.JUnitCore \
+  -Dexec.args=com.elberex.AppRunner -Dexec.classpathScope=test \
+  -Drobolectric.usePreinstrumentedJars=false -Dapp.data="$DATA" ${LINK:+-Dapp.link="$LINK"}

@@ -1,0 +1,85 @@
+package com.elberex.services
+
+import com.elberex.core.events.AppEventBus
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.features.is_new.data.IsNewEntityRepository
+import com.elberex.core.features.is_new.data.ProcessEventsProvider
+import com.elberex.core.services.FullSyncListener
+import com.elberex.core.services.FullSyncService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.io.IOException
+import java.util.concurrent.CopyOnWriteArraySet
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The app's statistics are the process events (material views) stored while they could not be
+ * sent; a sync sends them and tells the listeners on the main thread.
+ */
+@Singleton
+class FullSynchronizationService @Inject constructor(
+    private val processEvents: ProcessEventsProvider,
+    private val isNewEntityRepository: IsNewEntityRepository,
+    private val eventBus: AppEventBus
+) : FullSyncService {
+    private val listeners = CopyOnWriteArraySet<FullSyncListener>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override val hasStatistics: Boolean
+        get() = processEvents.list.isNotEmpty()
+
+    override fun addListener(listener: FullSyncListener) {
+        listeners.add(listener)
+    }
+
+    override fun removeListener(listener: FullSyncListener) {
+        listeners.remove(listener)
+    }
+
+    override fun refreshUpdateState() {
+        scope.launch {
+            val pending = withContext(Dispatchers.IO) { hasStatistics }
+            listeners.forEach { if (pending) it.onSyncFailed() else it.onSyncNotNeeded() }
+        }
+    }
+
+    override fun sync() = sync(null)
+
+    override fun sync(listener: FullSyncListener) = sync(listener as FullSyncListener?)
+
+    private fun sync(listener: FullSyncListener?) {
+        scope.launch {
+            val targets = (listeners + listOfNotNull(listener)).distinct()
+            val outcome = withContext(Dispatchers.IO) {
+                if (!hasStatistics) {
+                    Outcome.NOT_NEEDED
+                } else try {
+                    isNewEntityRepository.update()
+                    if (hasStatistics) Outcome.FAILED else Outcome.FINISHED
+                } catch (e: IOException) {
+                    Outcome.ERROR
+                } catch (e: Exception) {
+                    Outcome.FAILED
+                }
+            }
+            when (outcome) {
+                Outcome.NOT_NEEDED -> targets.forEach { it.onSyncNotNeeded() }
+                Outcome.FINISHED -> {
+                    eventBus.fireEvent(CoreEvents.SyncSuccess())
+                    targets.forEach { it.onSyncFinished() }
+                }
+                Outcome.ERROR -> {
+                    eventBus.fireEvent(CoreEvents.SyncError())
+                    targets.forEach { it.onSyncError() }
+                }
+                Outcome.FAILED -> targets.forEach { it.onSyncFailed() }
+            }
+        }
+    }
+
+    private enum class Outcome { NOT_NEEDED, FINISHED, ERROR, FAILED }
+}
