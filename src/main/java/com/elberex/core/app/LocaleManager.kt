@@ -13,8 +13,10 @@ import javax.inject.Singleton
 class LocaleManager @Inject constructor(private val context: Context) {
     private val preferences get() = context.getSharedPreferences("locale", Context.MODE_PRIVATE)
 
-    val locale: Locale
-        get() = preferences.getString(KEY_LANGUAGE, null)?.let { Locale(it) } ?: Locale.getDefault()
+    /** Set: the language the user chose, kept as its language tag ("ru-RU"). */
+    var locale: Locale
+        get() = preferences.getString(KEY_LANGUAGE, null)?.let { Locale.forLanguageTag(it) } ?: Locale.getDefault()
+        set(value) = preferences.edit().putString(KEY_LANGUAGE, value.toLanguageTag()).apply()
 
     /** The context with its resources in the interface language. */
     fun onAttach(base: Context): Context {

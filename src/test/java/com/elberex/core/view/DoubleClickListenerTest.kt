@@ -15,7 +15,8 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class DoubleClickListenerTest {
     private val calls = mutableListOf<String>()
-    private val view = View(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()).apply {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val view = View(activity).apply {
         setOnClickListener(object : DoubleClickListener() {
             override fun onSingleClick(v: View) { calls += "single" }
             override fun onDoubleClick(v: View) { calls += "double" }
@@ -24,6 +25,7 @@ class DoubleClickListenerTest {
 
     @Test
     fun doubleThenSingle() {
+        activity.setContentView(view)
         view.performClick()
         view.performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))

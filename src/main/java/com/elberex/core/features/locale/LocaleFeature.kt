@@ -22,7 +22,7 @@ class LocaleFeature {
         fun getContentLocaleUseCase(): GetContentLocaleUseCase {
             return GetContentLocaleUseCase(
                 repository = BaseApp.application.assembly.getInstance(
-                    class_ = LocaleInteractor::class.java
+                    type = LocaleInteractor::class.java
                 )
             )
         }
@@ -31,7 +31,7 @@ class LocaleFeature {
         fun setContentLocaleUseCase(): SetContentLocaleUseCase {
             return SetContentLocaleUseCase(
                 repository = BaseApp.application.assembly.getInstance(
-                    class_ = LocaleInteractor::class.java
+                    type = LocaleInteractor::class.java
                 )
             )
         }

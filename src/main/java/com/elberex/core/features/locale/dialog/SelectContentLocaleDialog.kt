@@ -25,8 +25,8 @@ class SelectContentLocaleDialog(
                 // The first locale starts checked, so the list order decides the default choice.
                 locales.forEachIndexed { index, s ->
                     button(
-                        t = SpannableStringBuilder(s.flag).append("  \t").append(s.getDisplayLanguage(s).capitalize()),
-                        isChecked = index == 0,
+                        name = SpannableStringBuilder(s.flag).append("  \t").append(s.getDisplayLanguage(s).capitalize()),
+                        selected = index == 0,
                         payload = s
                     )
                 }
