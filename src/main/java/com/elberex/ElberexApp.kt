@@ -2,6 +2,7 @@ package com.elberex
 
 import android.content.Context
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.db.CoreDataDependencies
 import com.elberex.core.events.AndroidAppEventBus
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.services.configuration.ConfigurationManager
@@ -25,6 +26,7 @@ class ElberexApp : BaseApp() {
     override fun onCreate() {
         super.onCreate()
         assembly.addDependencyContainer(ApplicationDependenciesProvider(this).get())
+        assembly.addDependencyContainer(CoreDataDependencies())
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton

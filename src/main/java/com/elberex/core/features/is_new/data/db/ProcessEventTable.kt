@@ -8,9 +8,9 @@ import com.j256.ormlite.table.DatabaseTable
 @DatabaseTable
 class ProcessEventTable {
     /**
-     * Primary key. createOrUpdate matches on it, so rows with equal id replace each other.
+     * Primary key, given by the database, so each stored event keeps its own row.
      */
-    @DatabaseField(columnName = COLUMN_ID, id = true)
+    @DatabaseField(columnName = COLUMN_ID, generatedId = true)
     var id: Int = 0
 
     @DatabaseField(columnName = COLUMN_MODULE_ID)
