@@ -30,7 +30,9 @@ class StubServer(
             ProfileRoutes(store).routes +
             ProcessEventsRoutes(store).routes +
             MessagesRoutes(store).routes +
-            IsNewRoutes(store).routes
+            IsNewRoutes(store).routes +
+            FileRoutes(store).routes +
+            CertificateRoutes(store).routes
 
     private var server: HttpServer? = null
 
@@ -75,9 +77,12 @@ class StubServer(
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
             session = token?.let { store.session(it) } ?: return StubReply.unauthorized()
         }
-        val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
-        val body: JsonElement? = if (text.isBlank()) null else JsonParser.parseString(text)
-        return route.handle(StubCall(params, query(exchange.requestURI.rawQuery), body, session))
+        val raw = exchange.requestBody.readBytes()
+        val contentType = exchange.requestHeaders.getFirst("Content-Type")
+        val text = raw.toString(Charsets.UTF_8)
+        val isMultipart = contentType?.startsWith("multipart/") == true
+        val body: JsonElement? = if (text.isBlank() || isMultipart) null else JsonParser.parseString(text)
+        return route.handle(StubCall(params, query(exchange.requestURI.rawQuery), body, session, raw, contentType))
     }
 
     private fun query(raw: String?): Map<String, List<String>> = raw.orEmpty().split('&')
@@ -118,12 +123,17 @@ class StubRoute(
     }
 }
 
-/** A request as a route sees it: path parameters, query, JSON body and the caller's session. */
+/**
+ * A request as a route sees it: path parameters, query, JSON body (null for a multipart one) and the
+ * caller's session; [raw] and [contentType] as sent, for multipart uploads.
+ */
 class StubCall(
     val path: Map<String, String>,
     val query: Map<String, List<String>>,
     val body: JsonElement?,
-    private val currentSession: StubStore.Session?
+    private val currentSession: StubStore.Session?,
+    val raw: ByteArray = ByteArray(0),
+    val contentType: String? = null
 ) {
     val session: StubStore.Session get() = currentSession!!
 

@@ -8,7 +8,7 @@ import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.common_utils.R
 
-class OneViewAdapter : RecyclerView.Adapter<OneViewAdapter.OneViewHolder>() {
+class OneViewAdapter() : RecyclerView.Adapter<OneViewAdapter.OneViewHolder>() {
     constructor(layoutId: Int) : this() {
         setView(layoutId) { }
     }

@@ -11,4 +11,8 @@ class Components {
     internal fun put(component: Component) {
         map[component.javaClass] = component
     }
+
+    internal fun remove(type: Class<*>) {
+        map.remove(type)
+    }
 }

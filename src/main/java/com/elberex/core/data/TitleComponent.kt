@@ -1,4 +1,4 @@
 package com.elberex.core.data
 
 /** The title. */
-class TitleComponent(val title: String) : Component
+class TitleComponent(val title: String?) : Component

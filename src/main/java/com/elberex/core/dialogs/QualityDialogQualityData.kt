@@ -36,7 +36,7 @@ internal class QualityDialogQualityData(
                 "hd" -> {
                     +ButtonComponent(
                         String.format(
-                            context.getString(R.string.common_video_load_select_qlity_sd_button),
+                            context.getString(R.string.common_video_load_select_qlity_hd_button),
                             FileSizeUtils.readableFileSizeAdvertised(
                                 qualityDownloadable.getSize(quality),
                                 provider.stringProvider.sizeUnitList
@@ -50,7 +50,7 @@ internal class QualityDialogQualityData(
                 "sd" -> {
                     +ButtonComponent(
                         String.format(
-                            context.getString(R.string.common_video_load_select_qlity_hd_button),
+                            context.getString(R.string.common_video_load_select_qlity_sd_button),
                             FileSizeUtils.readableFileSizeAdvertised(
                                 qualityDownloadable.getSize(quality),
                                 provider.stringProvider.sizeUnitList

@@ -114,7 +114,7 @@ class StringProvider constructor(private val context: Context) {
      * The order runs from bytes to gigabytes, and callers may index this list by the power of the
      * size step.
      */
-    fun getSizeUnitList(): List<String> =
+    val sizeUnitList: List<String> get() =
         listOf(
             context.string(R.string.common_b_unit),
             context.string(R.string.common_kb_unit),

@@ -6,6 +6,7 @@ import com.elberex.common_utils.navigation.Navigation
 import com.elberex.core.app.BaseApp
 import com.elberex.core.experemental.navigation.ScreenNavigation
 import com.elberex.router.Router
+import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.Screen
 import com.elberex.screens.routing.RouterWrapper
 
@@ -22,6 +23,13 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
             is Navigation.Url -> openUrl(navigation.url)
             is ScreenNavigation.Forward -> forward(navigation.screen, navigation.arguments)
         }
+    }
+
+    /** Closes the current screen and hands [result] to the screen below it; false when there is none. */
+    fun backWithResult(result: ResultScreenArguments): Boolean {
+        if (!back()) return false
+        currentScreen?.setResultArguments(result)
+        return true
     }
 
     /** Opens [url] in the app that handles it (a browser for web links). */

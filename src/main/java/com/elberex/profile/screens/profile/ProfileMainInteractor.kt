@@ -424,9 +424,9 @@ class ProfileMainInteractor @Inject constructor(
                     val pointsFormatted = if (points > 0) "+$points" else points.toString()
 
                     val tdComponent = TitleDescriptionComponent(
-                        headlineText = pointsFormatted,
+                        titleText = pointsFormatted,
                         descriptionText = it.name,
-                        headlineColor = if (it.isAwarded) colorProvider.getHeadlineTextColor() else
+                        textColor = if (it.isAwarded) colorProvider.getHeadlineTextColor() else
                             colorProvider.getDescriptionTextColor()
                     )
                     badgeComponents += tdComponent

@@ -770,8 +770,8 @@ class TaskProcessViewModel(
             .mapNotNull { field ->
                 if (field.input !is Field.Input.File || field.input.remote != null) null
                 else UploadDialog.LocalFile(
-                    field = field.field.id,
-                    uri = field.input.local,
+                    id = field.field.id,
+                    path = field.input.local,
                     size = field.input.size
                 )
             }

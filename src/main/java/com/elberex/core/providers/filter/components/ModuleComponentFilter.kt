@@ -4,6 +4,7 @@ import com.elberex.core.data.ComponentData
 import com.elberex.core.data.ContentTypeConverter
 import com.elberex.core.data.ModuleComponent
 import com.elberex.core.data.TypeStringComponent
+import com.elberex.core.lazyInject
 import com.elberex.core.providers.filter.Filter
 import com.elberex.core.providers.filter.FilterGroup
 import com.elberex.core.providers.filter.FilterOption
@@ -12,7 +13,7 @@ import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.ConfigurationModule
 import com.elberex.core.utils.CoreStringProvider
 
-class ModuleComponentFilter(private val contentTypes: List<String>? = null) : Filter {
+class ModuleComponentFilter(private val contentTypes: List<String>? = null) : Filter<ComponentData> {
 
     private val configurationManager: ConfigurationManager by lazyInject()
     private val stringProvider: CoreStringProvider by lazyInject()

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import com.elberex.core.R
 import com.elberex.core.dp
+import com.elberex.core.lazyInject
 import com.elberex.core.app.BaseApp
 import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.providers.ScormStatusProvider

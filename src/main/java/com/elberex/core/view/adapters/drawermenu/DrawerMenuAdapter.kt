@@ -56,7 +56,7 @@ class DrawerMenuAdapter(private val listener: OnComponentClickListener) :
             holder.icon.setImage(image)
         } else {
             (item.data[ImageErrorComponent::class.java] as? ImageErrorComponent)?.let {
-                holder.icon.setImageResource(it.resource)
+                holder.icon.setImageResource(it.drawableRes)
             }
         }
         val count = (item.data[IsNewCountComponent::class.java] as? IsNewCountComponent)?.count ?: 0

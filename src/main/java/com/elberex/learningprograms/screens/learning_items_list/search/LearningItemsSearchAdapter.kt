@@ -24,7 +24,7 @@ import com.elberex.learningprograms.screens.learning_items_list.model.LearningSe
 class LearningItemsSearchAdapter(
     private val iconProvider: ContentIconProvider,
     private val onItemClickListener: (LearningItemsSearchAdapter.Action) -> Unit
-) : ExpandableListAdapter(EmptyPresenter()) {
+) : ExpandableListAdapter<EmptyPresenter, LearningSearchGroupUiModel, LearningSearchModel>(EmptyPresenter()) {
 
     private val configurationManager = BaseApp.getApplication().getAssembly()
         .getInstance(ConfigurationManager::class.java)

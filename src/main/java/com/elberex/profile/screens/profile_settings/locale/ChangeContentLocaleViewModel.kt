@@ -49,7 +49,7 @@ class ChangeContentLocaleViewModel(
                 // Removal runs only on a positive click. Any other outcome completes false and
                 // cancels the change.
                 val description = RemoveAllContentDialog(size) { dialog ->
-                    if (dialog.clickStatus.isPositive) {
+                    if (dialog) {
                         removeDownloadsUseCase.execute(downloads, removeFiles = true)
                         deferred.complete(true)
                     } else {

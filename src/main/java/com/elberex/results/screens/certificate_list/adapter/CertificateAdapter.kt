@@ -3,6 +3,7 @@ package com.elberex.results.screens.certificate_list.adapter
 import android.view.View
 import android.view.ViewGroup
 import com.elberex.core.data.Certificate
+import com.elberex.core.data.CertificateCategory
 import com.elberex.core.screens.empty.EmptyPresenter
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.view.adapters.expandable.ExpandableListAdapter
@@ -18,7 +19,7 @@ class CertificateAdapter(
     private val timeHandler: ElberexTimeHandler,
     private val onItemClickListener: OnItemClickListener
 ) :
-    ExpandableListAdapter(EmptyPresenter()) {
+    ExpandableListAdapter<EmptyPresenter, CertificateCategory, Certificate>(EmptyPresenter()) {
     private var canExpand: Boolean = true
 
     private val onCategoryClickListener = object : OnCategoryClickListener {

@@ -1,0 +1,29 @@
+package com.elberex.commonresources.views
+
+import android.content.Context
+import android.util.AttributeSet
+import com.elberex.core.view.image.ElberexImageView
+
+/**
+ * The image of list rows and headers: an [ElberexImageView] in one of two [Style]s, a circle
+ * (avatars) or a square.
+ */
+open class ElberexImageComponentView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0,
+) : ElberexImageView(context, attrs, defStyleAttr) {
+
+    enum class Style { Circle, Squad }
+
+    @set:JvmName("assignStyle")
+    var style: Style = Style.Squad
+        set(value) {
+            field = value
+            round = value == Style.Circle
+        }
+
+    fun setStyle(style: Style) {
+        this.style = style
+    }
+}

@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** A secondary line of text (context, category or hint). */
+class InfoComponent(val info: String?) : Component

@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** The kind of input field ("form"...). */
+class InputTypeComponent(val type: String?) : Component

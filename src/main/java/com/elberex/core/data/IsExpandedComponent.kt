@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** Marks an expanded group. */
+object IsExpandedComponent : Component

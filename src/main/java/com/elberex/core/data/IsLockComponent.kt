@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** Marks an item not available yet (a badge not awarded...). */
+object IsLockComponent : Component

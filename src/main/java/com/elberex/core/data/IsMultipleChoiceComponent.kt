@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** Marks an option of a group that allows several choices. */
+object IsMultipleChoiceComponent : Component

@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** Marks a required (compulsory) material. */
+object IsNecessarilyComponent : Component

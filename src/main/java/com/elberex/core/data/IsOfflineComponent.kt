@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** Marks an item available offline. */
+object IsOfflineComponent : Component

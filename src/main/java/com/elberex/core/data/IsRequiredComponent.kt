@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** Marks a required item. */
+object IsRequiredComponent : Component

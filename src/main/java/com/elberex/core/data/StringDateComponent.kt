@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** A date already formatted for display. */
+class StringDateComponent(val date: String?) : Component

@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** A tag. */
+class TagComponent(val tagTitle: String) : Component

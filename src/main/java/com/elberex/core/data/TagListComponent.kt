@@ -1,0 +1,4 @@
+package com.elberex.core.data
+
+/** The tags of the item, one ComponentData per tag. */
+class TagListComponent(val tags: List<ComponentData>) : Component

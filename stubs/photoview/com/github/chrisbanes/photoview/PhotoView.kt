@@ -1,0 +1,17 @@
+// Stand-in for com.github.chrisbanes:PhotoView (not served by Maven Central): an image view; the
+// real one also zooms and pans with gestures.
+package com.github.chrisbanes.photoview
+
+import android.content.Context
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatImageView
+
+/** Shows an image, scaled to fit. */
+class PhotoView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatImageView(context, attrs) {
+    init {
+        scaleType = ScaleType.FIT_CENTER
+    }
+}
