@@ -1,24 +1,29 @@
 package com.elberex
 
 import android.content.Context
+import com.elberex.complain_api.data.NotificationRepository
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDataDependencies
 import com.elberex.core.events.AndroidAppEventBus
 import com.elberex.core.events.AppEventBus
+import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.api.OkHttpService
 import com.elberex.core.services.ssl.SslConfiguration
 import com.elberex.feather.Provides
+import com.elberex.notification.repository.NotificationRepositoryImpl
+import com.elberex.parser.WebUrlConverterImpl
 import com.elberex.providers.ApplicationDependenciesProvider
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
-import javax.inject.Singleton
 import okhttp3.OkHttpClient
+import javax.inject.Singleton
 
 /**
- * The application: builds the assembly from the app's bindings and each feature's container.
+ * The application: builds the assembly from the app's bindings, the core's data container and the
+ * bindings the app's own classes need besides, and opens the notification channel.
  */
-class ElberexApp : BaseApp() {
+open class ElberexApp : BaseApp() {
 
     /** True while the main activity (the one with the main module) is on screen. */
     var isCoreActivityVisible = false
@@ -45,6 +50,22 @@ class ElberexApp : BaseApp() {
             @Singleton
             fun provideOkHttpClient(service: OkHttpService, configurationManager: ConfigurationManager): OkHttpClient =
                 service.buildOkClient(configurationManager.configuration.getApiTimeout() ?: 30)
+
+            @Provides
+            @Singleton
+            fun provideWebUrlConverter(): WebUrlConverter = WebUrlConverterImpl()
+
+            @Provides
+            @Singleton
+            fun provideNotificationRepository(context: Context): NotificationRepository =
+                NotificationRepositoryImpl(context)
         })
+        assembly.getInstance(NotificationRepository::class.java)
+            .addChannel(DEFAULT_CHANNEL_ID, getString(R.string.default_channel_name))
+    }
+
+    private companion object {
+        /** The channel push notifications are posted on. */
+        const val DEFAULT_CHANNEL_ID = "default_channel"
     }
 }

@@ -6,6 +6,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.events.AndroidAppEventBus
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.services.AppIconBadgeManager
+import com.elberex.core.services.ServiceMessageHandler
 import com.elberex.core.services.configuration.ConfigurationDaoProvider
 import com.elberex.core.services.configuration.ConfigurationModule
 import com.elberex.feather.Provides
@@ -13,6 +14,7 @@ import com.elberex.notification.repository.NotificationRepositoryImpl
 import com.elberex.objectstore.DaoExtender
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
+import com.elberex.services.ServiceMessageHandlerImpl
 import javax.inject.Singleton
 
 /**
@@ -50,6 +52,11 @@ class LinksTestApp : BaseApp() {
             @Provides
             @Singleton
             fun notifications(): NotificationRepository = NotificationRepositoryImpl(app)
+
+            @Provides
+            @Singleton
+            fun handler(): ServiceMessageHandler =
+                ServiceMessageHandlerImpl(assembly.getInstance(NotificationRepository::class.java))
         })
         storeModules(ConfigurationModule(101, "dashboard", isAvailable = true), ConfigurationModule(102, "learning_items", isAvailable = true),
             ConfigurationModule(103, "messages", isAvailable = true))

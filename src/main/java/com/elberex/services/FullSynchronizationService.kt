@@ -47,11 +47,11 @@ class FullSynchronizationService @Inject constructor(
         }
     }
 
-    override fun sync() = sync(null)
+    override fun sync() = run(null)
 
-    override fun sync(listener: FullSyncListener) = sync(listener as FullSyncListener?)
+    override fun sync(listener: FullSyncListener) = run(listener)
 
-    private fun sync(listener: FullSyncListener?) {
+    private fun run(listener: FullSyncListener?) {
         scope.launch {
             val targets = (listeners + listOfNotNull(listener)).distinct()
             val outcome = withContext(Dispatchers.IO) {

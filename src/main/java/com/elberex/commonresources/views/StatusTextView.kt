@@ -23,6 +23,7 @@ class StatusTextView : AppCompatTextView {
     }
 
     // Nullable because the super constructor may query the drawable state before this is initialized
+    @set:JvmName("assignStatus")
     var status: StatusMaterial? = StatusMaterial.NONE
         set(newValue) {
             field = newValue
@@ -30,6 +31,8 @@ class StatusTextView : AppCompatTextView {
             // status.
             refreshDrawableState()
         }
+
+    fun setStatus(status: StatusMaterial?) { this.status = status }
 
     fun init(context: Context, attrs: AttributeSet?) {
         if (attrs != null) {

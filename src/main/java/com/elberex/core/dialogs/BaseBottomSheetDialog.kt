@@ -18,18 +18,18 @@ class BaseBottomSheetDialog {
             private val context: Context
     ) {
 
-        private var behaviorBlock: ((BottomSheetBehavior<View>) -> Unit)? = null
-        private var dialogBlock: ((Dialog) -> Unit)? = null
+        private var behaviorBlock: (BottomSheetBehavior<View>.() -> Unit)? = null
+        private var dialogBlock: (Dialog.() -> Unit)? = null
         private var view: View? = null
         private var fullScreen = false
         private var closable = true
 
-        fun dialog(block: (Dialog) -> Unit): Builder {
+        fun dialog(block: Dialog.() -> Unit): Builder {
             dialogBlock = block
             return this
         }
 
-        fun behavior(block: (BottomSheetBehavior<View>) -> Unit): Builder {
+        fun behavior(block: BottomSheetBehavior<View>.() -> Unit): Builder {
             behaviorBlock = block
             return this
         }

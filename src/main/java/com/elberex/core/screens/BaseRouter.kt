@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import com.elberex.common_utils.navigation.Navigation
 import com.elberex.core.app.BaseApp
+import com.elberex.core.app.LauncherIntent
 import com.elberex.core.experemental.navigation.ScreenNavigation
 import com.elberex.router.Router
 import com.elberex.screens.ResultScreenArguments
@@ -22,6 +23,9 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
             is Navigation.Back -> navigation.mark?.let { back(it) } ?: back()
             is Navigation.Url -> openUrl(navigation.url)
             is ScreenNavigation.Forward -> forward(navigation.screen, navigation.arguments)
+            is ShareLink -> shareLink(navigation.link)
+            is RestartActivity -> BaseApp.getApplication()
+                .startActivity(LauncherIntent(null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
     }
 
@@ -32,9 +36,28 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
         return true
     }
 
+    /** Offers [link] to the apps that share text (the system share sheet). */
+    private fun shareLink(link: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, link)
+        BaseApp.getApplication()
+            .startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
     /** Opens [url] in the app that handles it (a browser for web links). */
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         BaseApp.getApplication().startActivity(intent)
+    }
+
+    /** Shares a link through the system share sheet. */
+    class ShareLink(val link: String) : Navigation()
+
+    /** Starts the app again from its launcher activity in a fresh task (e.g. after a language change). */
+    class RestartActivity : Navigation()
+
+    companion object {
+        fun toShareLink(link: String): Navigation = ShareLink(link)
+
+        fun restartActivity(): Navigation = RestartActivity()
     }
 }

@@ -27,6 +27,14 @@ class MessageBean() {
     @DatabaseField(columnName = "is_blocked")
     var isBlocked: Boolean = false
 
+    /** A new (unread) message that arrived by push; [sendDate] in seconds. */
+    constructor(id: Int, text: String, sendDate: Long) : this() {
+        this.id = id
+        this.text = text
+        sendDateMs = sendDate * 1000
+        isNew = true
+    }
+
     constructor(message: MessageDto) : this() {
         id = message.id
         text = message.text.orEmpty()

@@ -10,4 +10,8 @@ import javax.inject.Singleton
  */
 @Singleton
 class MessagesProvider @Inject constructor(daoProvider: MessagesDaoProvider) :
-    DaoExtender<Int, MessageBean>(daoProvider, MessageBean::class.java)
+    DaoExtender<Int, MessageBean>(daoProvider, MessageBean::class.java) {
+
+    /** How many of the messages are not read yet. */
+    fun getUnreadCount(): Int = getList().count { it.isNew }
+}

@@ -63,7 +63,7 @@ class TagsDialog(
             // stays shown.
             pageFlow.catch { empty.state = EmptyFrameView.State.Error }
                     .collect {
-                        adapter.addPage(it)
+                        adapter.submitData(it)
                         // The empty view is hidden after the first page arrives, even when that
                         // page holds no tags.
                         empty.state = EmptyFrameView.State.Hidden

@@ -1,0 +1,32 @@
+package com.elberex
+
+import com.elberex.core.di.annotations.BaseUrl
+import com.elberex.feather.Provides
+import com.elberex.screens.assembly.DependencyContainer
+import com.elberex.stubserver.StubServer
+import java.io.File
+import javax.inject.Singleton
+
+/**
+ * The tests' application: the app itself, over the server stand-in seeded from the example data
+ * and started on a free loopback port.
+ */
+class TestApp : ElberexApp() {
+    val server = StubServer(File("stubs/server/example-data.json"), port = 0, log = {})
+
+    override fun onCreate() {
+        val url = server.start()
+        super.onCreate()
+        assembly.addDependencyContainer(object : DependencyContainer {
+            @Provides
+            @Singleton
+            @BaseUrl
+            fun provideBaseUrl(): String = "$url/v1/"
+        })
+    }
+
+    override fun onTerminate() {
+        server.stop()
+        super.onTerminate()
+    }
+}
