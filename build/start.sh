@@ -5,6 +5,8 @@
 cd "$(dirname "$0")/.."
 DATA=$1; LINK=$2
 [ -f "$DATA" ] || { echo "usage: build/start.sh DATAFILE [LINK] < actions" >&2; exit 2; }
-exec mvn -B -q test-compile exec:java -Dexec.mainClass=org.junit.runner.JUnitCore \
-  -Dexec.args=com.elberex.AppRunner -Dexec.classpathScope=test \
+# build first, apart: the build's own steps would read standard input
+mvn -B -q test-compile < /dev/null > target-start.log 2>&1 || { cat target-start.log >&2; exit 1; }
+exec mvn -B -q exec:java -Dexec.mainClass=org.junit.runner.JUnitCore \
+  -Dexec.arguments=com.elberex.AppRunner -Dexec.classpathScope=test \
   -Drobolectric.usePreinstrumentedJars=false -Dapp.data="$DATA" ${LINK:+-Dapp.link="$LINK"}

@@ -7,6 +7,7 @@ import com.elberex.core.data.db.CoreDataDependencies
 import com.elberex.core.events.AndroidAppEventBus
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.parser.WebUrlConverter
+import com.elberex.core.providers.StringProvider
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.api.OkHttpService
 import com.elberex.core.services.ssl.SslConfiguration
@@ -54,6 +55,10 @@ open class ElberexApp : BaseApp() {
             @Provides
             @Singleton
             fun provideWebUrlConverter(): WebUrlConverter = WebUrlConverterImpl()
+
+            @Provides
+            @Singleton
+            fun provideStringProvider(context: Context): StringProvider = StringProvider(context)
 
             @Provides
             @Singleton

@@ -11,9 +11,10 @@ import android.widget.Checkable
 import android.widget.EditText
 import android.widget.TextView
 import com.elberex.core.app.BaseApp
+import com.elberex.core.app.LauncherIntent
 import com.elberex.modules.ModuleManager
 import com.elberex.stubserver.StubServer
-import com.elberex.view.MainActivity
+import com.elberex.screens.ScreenModule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,9 +42,7 @@ class AppRunner {
     fun run() {
         val server = System.getProperty("app.data")?.let { StubServer(File(it)).apply { start() } }
         try {
-            launch(Intent(BaseApp.getApplication(), MainActivity::class.java).apply {
-                System.getProperty("app.link")?.let { putExtra(MainActivity.EXTRA_URL, it) }
-            })
+            launch(LauncherIntent(System.getProperty("app.link")))
             show()
             val input = System.getProperty("app.actions")?.let { File(it).bufferedReader() } ?: System.`in`.bufferedReader()
             input.lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
@@ -70,7 +69,7 @@ class AppRunner {
             "type" -> (find(activity.window.decorView) { it is EditText && idOf(it) == argument.substringBefore(' ') } as? EditText
                 ?: error("no field ${argument.substringBefore(' ')}")).setText(argument.substringAfter(' ', ""))
             "back" -> (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
-            "link" -> launch(Intent(activity, MainActivity::class.java).putExtra(MainActivity.EXTRA_URL, argument))
+            "link" -> launch(LauncherIntent(argument))
             "show" -> Unit
             else -> error("unknown action $command")
         }
@@ -101,7 +100,7 @@ class AppRunner {
         settle()
         val activity = controller!!.get()
         val modules = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).router.flatten()
-            .joinToString(" > ") { "${it.item.javaClass.simpleName.ifEmpty { "module" }} ${it.item.getId()}" }
+            .joinToString(" > ") { label(it.item) }
         println("== ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finishing)" else ""} | modules: ${modules.ifEmpty { "none" }}")
         activity.title?.takeIf { it.isNotEmpty() }?.let { println("title: $it") }
         print(activity.window.decorView, "")
@@ -113,6 +112,11 @@ class AppRunner {
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
     }
+
+    /** A module by its class, or its router's when the class has no name. */
+    private fun label(module: ScreenModule<*, *>): String =
+        (module.javaClass.simpleName.ifEmpty { module.router.javaClass.simpleName.removeSuffix("Router") + " module" }) +
+            " ${module.getId()}"
 
     private fun print(view: View, indent: String) {
         if (!view.isShown) return

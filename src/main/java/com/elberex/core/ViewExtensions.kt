@@ -53,3 +53,6 @@ fun RecyclerView.Adapter<*>.addOnChangeListener(listener: (Int) -> Unit) {
 fun <T> ListAdapter<T, *>.addOnChangeListener(listener: (List<T>) -> Unit) {
     registerAdapterDataObserver(ChangeObserver { listener(currentList) })
 }
+
+/** [value] dp in whole pixels of this view's screen. */
+fun View.dp(value: Float): Int = context.dp(value).toInt()

@@ -1,9 +1,13 @@
 package com.elberex.view
 
+import android.content.Intent
 import android.os.Bundle
 import com.elberex.ElberexApp
 import com.elberex.R
 import com.elberex.core.app.BaseApp
+import com.elberex.core.app.LauncherIntent
+import com.elberex.core.parser.ApplicationState
+import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.screens.MainModuleArguments
 import com.elberex.modules.ContainerRouterStateModuleArguments
 import com.elberex.modules.ElberexLegacyModuleFactory
@@ -26,6 +30,7 @@ class MainActivity : ContainerActivity() {
         if (moduleManager.router.root is MainModule) {
             super.onCreate(savedInstanceState)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            openLink(intent)
             return
         }
         val url = intent.getStringExtra(EXTRA_URL) ?: intent.dataString
@@ -39,6 +44,22 @@ class MainActivity : ContainerActivity() {
         finish()
         super.onCreate(savedInstanceState)
         moduleManager.rootModule(ElberexLegacyModuleFactory.AUTHORIZATION_MODULE_ID, arguments)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        openLink(intent)
+    }
+
+    /** Opens the module a link names over the current one; a web link is converted first. */
+    private fun openLink(intent: Intent) {
+        val url = intent.getStringExtra(EXTRA_URL) ?: intent.dataString ?: return
+        moduleManager.forward(
+            if (intent.getBooleanExtra(LauncherIntent.EXTRA_POST_CONVERT, false)) {
+                BaseApp.getApplication().assembly.getInstance(WebUrlConverter::class.java)
+                    .convert(url, ApplicationState.RUNNING_APP).stringUrl
+            } else url
+        )
     }
 
     override fun onStart() {

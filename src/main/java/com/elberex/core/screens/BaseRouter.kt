@@ -6,6 +6,8 @@ import com.elberex.common_utils.navigation.Navigation
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.experemental.navigation.ScreenNavigation
+import com.elberex.core.screens.certificates.certificate.CertificateArguments
+import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.router.Router
 import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.Screen
@@ -59,5 +61,9 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
         fun toShareLink(link: String): Navigation = ShareLink(link)
 
         fun restartActivity(): Navigation = RestartActivity()
+
+        /** Opens the certificates of the entity [entityType] [id] (CertificateScreen). */
+        fun navigateToCertificateScreen(entityType: String, id: Int): Navigation =
+            ScreenNavigation.Forward(CertificateScreen::class.java, CertificateArguments(entityType, id))
     }
 }

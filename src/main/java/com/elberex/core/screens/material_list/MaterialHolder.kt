@@ -184,6 +184,7 @@ class MaterialHolder<PRESENTER : MaterialCommonListPresenter<*, *, *, *>>(itemVi
                 }
 
             }
+            ResultType.None -> Unit
         }
 
         title.text = String.format("%s", material.name)

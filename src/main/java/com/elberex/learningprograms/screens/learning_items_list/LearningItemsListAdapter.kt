@@ -289,7 +289,7 @@ class LearningItemsListAdapter(
                     setBadges(
                         listOfNotNull(
                             AbstractMaterialComponentView.Badge.Status(
-                                material = if (item.status.isNew) StatusMaterial.NEW else {
+                                status = if (item.status.isNew) StatusMaterial.NEW else {
                                     if (item.status.isChecked) {
                                         StatusMaterial.CHECKED
                                     } else {
@@ -301,7 +301,7 @@ class LearningItemsListAdapter(
                             item.deadline?.let {
                                 AbstractMaterialComponentView.Badge.Deadline(
                                     status = it.status,
-                                    expiredText = deadlineStringProvider.getText(
+                                    date = deadlineStringProvider.getText(
                                         status = it.status,
                                         time = it.time
                                     ).toString()

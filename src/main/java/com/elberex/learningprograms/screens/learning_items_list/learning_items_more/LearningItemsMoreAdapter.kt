@@ -99,13 +99,13 @@ class LearningItemsMoreAdapter(
                 setBadges(
                     listOf(
                         Badge.Status(
-                            type = item.status.run { if (this.isNew) StatusMaterial.NEW else if (this.isChecked) StatusMaterial.CHECKED else this.status },
+                            status = item.status.run { if (this.isNew) StatusMaterial.NEW else if (this.isChecked) StatusMaterial.CHECKED else this.status },
                             showDate = true
                         ),
                         item.deadline?.let {
                             Badge.Deadline(
-                                type = it.status,
-                                text = getStatusDate(
+                                status = it.status,
+                                date = getStatusDate(
                                     isTablet = isTablet, status = it.status, deadline = it.time,
                                     warning = it.warning
                                 )

@@ -74,7 +74,8 @@ abstract class BaseModuleActivity : AppCompatActivity() {
 
     open fun bindView() {
         setContentView(layoutResource)
-        activityContainer = findViewById(R.id.container)
+        // an activity whose layout names its container otherwise sets it after this
+        findViewById<ViewGroup?>(R.id.container)?.let { activityContainer = it }
         progress = findViewById(R.id.progress)
     }
 
