@@ -32,7 +32,8 @@ class StubServer(
             MessagesRoutes(store).routes +
             IsNewRoutes(store).routes +
             FileRoutes(store).routes +
-            CertificateRoutes(store).routes
+            CertificateRoutes(store).routes +
+            RewardsRoutes(store).routes
 
     private var server: HttpServer? = null
 

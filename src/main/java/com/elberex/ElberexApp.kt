@@ -1,11 +1,17 @@
 package com.elberex
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.elberex.complain_api.data.NotificationRepository
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDataDependencies
 import com.elberex.core.events.AndroidAppEventBus
 import com.elberex.core.events.AppEventBus
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.services.auth.AuthStorage
+import com.elberex.modules.ElberexLegacyModuleFactory
+import com.elberex.modules.ModuleManager
 import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.providers.StringProvider
 import com.elberex.core.services.configuration.ConfigurationManager
@@ -67,6 +73,21 @@ open class ElberexApp : BaseApp() {
         })
         assembly.getInstance(NotificationRepository::class.java)
             .addChannel(DEFAULT_CHANNEL_ID, getString(R.string.default_channel_name))
+        appEventBus.addListener { event ->
+            if (event is CoreEvents.Logout) {
+                Handler(Looper.getMainLooper()).post(::logout)
+            }
+        }
+    }
+
+    /** Ends the session and goes back to the authorization module. */
+    private fun logout() {
+        assembly.getInstance(AuthStorage::class.java).apply {
+            accessToken = null
+            refreshToken = null
+        }
+        assembly.getInstance(ModuleManager::class.java)
+            .rootModule(ElberexLegacyModuleFactory.AUTHORIZATION_MODULE_ID, null)
     }
 
     private companion object {

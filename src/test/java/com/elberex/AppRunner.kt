@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Checkable
@@ -17,12 +16,9 @@ import com.elberex.stubserver.StubServer
 import com.elberex.screens.ScreenModule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 /**
@@ -76,24 +72,12 @@ class AppRunner {
     }
 
     private fun launch(intent: Intent) {
-        controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
-        settle()
+        controller = startActivities(intent)
     }
 
     /** Runs the main looper until idle, and starts each activity the app asked for. */
     private fun settle() {
-        repeat(50) {
-            ShadowLooper.idleMainLooper()
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
-            val next = shadowOf(BaseApp.getApplication()).nextStartedActivity ?: return
-            if (next.component?.packageName == BaseApp.getApplication().packageName) {
-                val previous = controller
-                controller = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup()
-                if (previous?.get()?.isFinishing == true) previous.pause().stop().destroy()
-            } else {
-                println("(opens outside the app: ${next.action} ${next.dataString ?: ""})")
-            }
-        }
+        controller = startActivities(controller!!)
     }
 
     private fun show() {

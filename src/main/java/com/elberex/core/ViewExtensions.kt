@@ -1,12 +1,17 @@
 package com.elberex.core
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
 import androidx.annotation.ColorRes
+import androidx.annotation.IdRes
 import androidx.annotation.StringRes
+import androidx.core.widget.TextViewCompat
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.elberex.screens.android.screen.base.AndroidView
 
 fun View.gone() {
     visibility = View.GONE
@@ -56,3 +61,11 @@ fun <T> ListAdapter<T, *>.addOnChangeListener(listener: (List<T>) -> Unit) {
 
 /** [value] dp in whole pixels of this view's screen. */
 fun View.dp(value: Float): Int = context.dp(value).toInt()
+
+/** The view [id] of this screen view's root, found on first use (`by bind(R.id.x)`); AndroidView's own bind does the same. */
+fun <T : View> AndroidView<*>.bind(@IdRes id: Int): Lazy<T> = lazy { root.findViewById<T>(id) }
+
+/** Tints the text's compound drawables (icons) with [colors]. */
+fun TextView.setTint(colors: ColorStateList?) {
+    TextViewCompat.setCompoundDrawableTintList(this, colors)
+}

@@ -129,7 +129,9 @@ class ModuleManager @Inject constructor(
 
     private fun destroy(module: ScreenModule<*, *>) {
         started.remove(module)
-        activity?.removeModule(module)
+        if (module !is AndroidContainerModule<*>) {
+            activity?.removeModule(module)
+        }
         module.onDestroy()
     }
 }

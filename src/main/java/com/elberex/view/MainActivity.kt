@@ -2,12 +2,23 @@ package com.elberex.view
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.ElberexApp
 import com.elberex.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.parser.ApplicationState
 import com.elberex.core.parser.WebUrlConverter
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.services.FullSyncService
+import com.elberex.modules.ExitModuleDescription
+import com.elberex.screens.ScreenModule
+import com.elberex.view.menu.DrawerMenuController
 import com.elberex.core.screens.MainModuleArguments
 import com.elberex.modules.ContainerRouterStateModuleArguments
 import com.elberex.modules.ElberexLegacyModuleFactory
@@ -21,6 +32,8 @@ import com.elberex.screens.android.app.activity.ContainerActivity
  * showed before the app was stopped; the authorization module opens the main module here again.
  */
 class MainActivity : ContainerActivity() {
+    private var drawer: DrawerLayout? = null
+    private var drawerMenuController: DrawerMenuController? = null
 
     override val layoutResource: Int
         get() = R.layout.activity_main
@@ -30,6 +43,7 @@ class MainActivity : ContainerActivity() {
         if (moduleManager.router.root is MainModule) {
             super.onCreate(savedInstanceState)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            bindDrawer()
             openLink(intent)
             return
         }
@@ -44,6 +58,45 @@ class MainActivity : ContainerActivity() {
         finish()
         super.onCreate(savedInstanceState)
         moduleManager.rootModule(ElberexLegacyModuleFactory.AUTHORIZATION_MODULE_ID, arguments)
+    }
+
+    /** The drawer: module rows, the user's header, sync, and the exit row with the app version. */
+    private fun bindDrawer() {
+        drawer = findViewById(R.id.drawer_layout)
+        drawerMenuController = DrawerMenuController(drawer!!, moduleManager).also {
+            BaseApp.getApplication().appEventBus.addListener(it)
+            BaseApp.getApplication().assembly.getInstance(FullSyncService::class.java).addListener(it)
+        }
+        val exit = ExitModuleDescription(this)
+        findViewById<ImageView>(R.id.exit_icon).setImageResource(exit.drawable)
+        findViewById<TextView>(R.id.version).text = exit.version
+        findViewById<View>(R.id.exit).setOnClickListener {
+            drawer?.closeDrawers()
+            BaseApp.getApplication().appEventBus.fireEvent(CoreEvents.Logout(true))
+        }
+    }
+
+    override fun showModule(module: ScreenModule<*, *>) {
+        super.showModule(module)
+        drawerMenuController?.setSelectedModuleId(module.getId())
+    }
+
+    /** Home opens the drawer on a module's first screen, else goes back. */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        val drawer = drawer
+        if (item.itemId == android.R.id.home && drawer != null && currentModuleRouter.router.length <= 1) {
+            drawer.openDrawer(GravityCompat.START)
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onDestroy() {
+        drawerMenuController?.let {
+            BaseApp.getApplication().appEventBus.removeListener(it)
+            BaseApp.getApplication().assembly.getInstance(FullSyncService::class.java).removeListener(it)
+        }
+        super.onDestroy()
     }
 
     override fun onNewIntent(intent: Intent) {

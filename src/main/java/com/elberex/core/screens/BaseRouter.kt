@@ -3,11 +3,14 @@ package com.elberex.core.screens
 import android.content.Intent
 import android.net.Uri
 import com.elberex.common_utils.navigation.Navigation
+import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.experemental.navigation.ScreenNavigation
 import com.elberex.core.screens.certificates.certificate.CertificateArguments
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
+import com.elberex.core.screens.full_image.FullImageArguments
+import com.elberex.core.screens.full_image.FullImageScreen
 import com.elberex.router.Router
 import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.Screen
@@ -29,6 +32,11 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
             is RestartActivity -> BaseApp.getApplication()
                 .startActivity(LauncherIntent(null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
+    }
+
+    /** Shows [image] on the whole screen. */
+    fun startFullImageScreen(image: Image?) {
+        forward(FullImageScreen::class.java, FullImageArguments(image))
     }
 
     /** Closes the current screen and hands [result] to the screen below it; false when there is none. */
@@ -61,6 +69,13 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
         fun toShareLink(link: String): Navigation = ShareLink(link)
 
         fun restartActivity(): Navigation = RestartActivity()
+
+        /** Shows [image] on the whole screen (FullImageScreen). */
+        fun toFullImageScreen(image: Image?): Navigation =
+            ScreenNavigation.Forward(FullImageScreen::class.java, FullImageArguments(image))
+
+        /** Same as [toFullImageScreen]. */
+        fun navigateToFullImageScreen(image: Image?): Navigation = toFullImageScreen(image)
 
         /** Opens the certificates of the entity [entityType] [id] (CertificateScreen). */
         fun navigateToCertificateScreen(entityType: String, id: Int): Navigation =

@@ -11,6 +11,15 @@ import com.elberex.screens.android.screen.base.AndroidView
  */
 class StubAndroidView : AndroidView<EmptyPresenter>() {
 
+    private var title: String? = null
+
+    override fun getTitle(): String? = title
+
+    /** The screen's title (a pager shows it on the screen's tab). */
+    fun setTitle(title: String?) {
+        this.title = title
+    }
+
     /** Replaces the frame's content with [view]. */
     fun setView(view: View) {
         val frame = root as ViewGroup

@@ -135,9 +135,9 @@ class LearningProgramDetailsView : BaseDetailsView<LearningProgramDetailsPresent
 
     private var isTextFit = false
 
-    override val layoutId: Int = R.layout.screen_detalization
+    override fun getLayoutId(): Int = R.layout.screen_detalization
 
-    override val placeHolderLayoutId: Int = R.layout.skeleton_program_details
+    override fun getPlaceHolderLayoutId(): Int = R.layout.skeleton_program_details
 
     /**
      * Each of these sets its sheet to expanded. They are run from delayed posts on the sheet

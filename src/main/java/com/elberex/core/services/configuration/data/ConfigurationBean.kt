@@ -111,10 +111,10 @@ class ConfigurationBean : Serializable {
     fun isFewAuth() = authTypes.size > 1
 
     // получение логотипа
-    fun getLogo(): Image? =
+    val logo: Image? get() =
         if (branding?.useCustomBranding == 1) branding?.logoForToolbar else null
 
-    fun getSidebarImage(): Image? =
+    val sidebarImage: Image? get() =
         if (branding?.useCustomBranding == 1) branding?.sidebarImage else null
 
     // флаг разрешения видимости кнопки Share в PDF вьюшке

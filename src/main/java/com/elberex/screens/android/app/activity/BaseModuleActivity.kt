@@ -1,5 +1,6 @@
 package com.elberex.screens.android.app.activity
 
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -87,7 +88,7 @@ abstract class BaseModuleActivity : AppCompatActivity() {
     }
 
     /** Shows the module's current screen in the place of the one shown before. */
-    fun showModule(module: ScreenModule<*, *>) {
+    open fun showModule(module: ScreenModule<*, *>) {
         if (module === currentModule) return
         val remove = currentModule?.router?.currentScreen
         remove?.let(::hide)
@@ -158,6 +159,11 @@ abstract class BaseModuleActivity : AppCompatActivity() {
     override fun onDestroy() {
         moduleManager.detach(this)
         super.onDestroy()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        currentScreen?.view?.onConfigurationChanged(newConfig)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

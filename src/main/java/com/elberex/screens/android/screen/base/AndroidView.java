@@ -2,6 +2,7 @@ package com.elberex.screens.android.screen.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -106,6 +107,15 @@ public abstract class AndroidView<PRESENTER extends Presenter<?, ?, ?, ?>> {
 
     public Activity getActivity() {
         return activity;
+    }
+
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    public void invalidateOptionsMenu() {
+        if (activity != null) {
+            activity.invalidateOptionsMenu();
+        }
     }
 
     public void showed() {

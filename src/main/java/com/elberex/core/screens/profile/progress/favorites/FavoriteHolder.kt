@@ -11,7 +11,7 @@ import com.elberex.core.view.MaterialComponentView
 class FavoriteHolder(
     view: View,
     presenter: BaseProfileMainPresenter<*, *, *, *, *>,
-    val callback: (Int) -> Unit
+    val callback: (Any?) -> Unit
 ) : ComponentHolder(view) {
 
     private val materialView by lazy { itemView.findViewById<MaterialComponentView>(R.id.material_view) }
