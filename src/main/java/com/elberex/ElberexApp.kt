@@ -14,6 +14,8 @@ import com.elberex.modules.ElberexLegacyModuleFactory
 import com.elberex.modules.ModuleManager
 import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.providers.StringProvider
+import com.elberex.core.utils.CoreStringProvider
+import com.elberex.core.features.locale.LocaleFeature
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.api.OkHttpService
 import com.elberex.core.services.ssl.SslConfiguration
@@ -39,6 +41,7 @@ open class ElberexApp : BaseApp() {
         super.onCreate()
         assembly.addDependencyContainer(ApplicationDependenciesProvider(this).get())
         assembly.addDependencyContainer(CoreDataDependencies())
+        assembly.addDependencyContainer(LocaleFeature)
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton
@@ -65,6 +68,10 @@ open class ElberexApp : BaseApp() {
             @Provides
             @Singleton
             fun provideStringProvider(context: Context): StringProvider = StringProvider(context)
+
+            @Provides
+            @Singleton
+            fun provideCoreStringProvider(context: Context): CoreStringProvider = CoreStringProvider(context)
 
             @Provides
             @Singleton
