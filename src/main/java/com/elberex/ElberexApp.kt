@@ -23,6 +23,7 @@ import com.elberex.feather.Provides
 import com.elberex.notification.repository.NotificationRepositoryImpl
 import com.elberex.parser.WebUrlConverterImpl
 import com.elberex.providers.ApplicationDependenciesProvider
+import com.elberex.services.SupportServicesLoader
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
 import okhttp3.OkHttpClient
@@ -81,8 +82,9 @@ open class ElberexApp : BaseApp() {
         assembly.getInstance(NotificationRepository::class.java)
             .addChannel(DEFAULT_CHANNEL_ID, getString(R.string.default_channel_name))
         appEventBus.addListener { event ->
-            if (event is CoreEvents.Logout) {
-                Handler(Looper.getMainLooper()).post(::logout)
+            when (event) {
+                is CoreEvents.Logout -> Handler(Looper.getMainLooper()).post(::logout)
+                is CoreEvents.Login -> assembly.getInstance(SupportServicesLoader::class.java).load()
             }
         }
     }

@@ -7,6 +7,8 @@ import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.experemental.navigation.ScreenNavigation
+import com.elberex.core.parser.Deeplink
+import com.elberex.modules.ModuleArguments
 import com.elberex.core.screens.certificates.certificate.CertificateArguments
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.core.screens.full_image.FullImageArguments
@@ -22,6 +24,13 @@ import com.elberex.screens.routing.RouterWrapper
  * others here.
  */
 open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(router) {
+
+    override fun handleArguments(arguments: ModuleArguments?) {
+        start(arguments?.deeplink)
+    }
+
+    /** Opens the module's first screens, at [deeplink] when the module is opened by a link. */
+    open fun start(deeplink: Deeplink?) {}
 
     open fun navigate(navigation: Navigation) {
         when (navigation) {

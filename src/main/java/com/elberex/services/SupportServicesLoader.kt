@@ -1,0 +1,27 @@
+package com.elberex.services
+
+import com.elberex.core.new_support_services.SupportEventListenersManager
+import com.elberex.core.new_support_services.SupportServicesStore
+import com.elberex.core.services.configuration.ConfigurationManager
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * Gives each available module of the configuration its support services (the event listeners
+ * manager that counts its new items), by module type, in the [SupportServicesStore].
+ */
+@Singleton
+class SupportServicesLoader @Inject constructor(
+    private val configurationManager: ConfigurationManager,
+    private val store: SupportServicesStore
+) {
+    private val managers: Map<String, (Int) -> SupportEventListenersManager> = mapOf()
+
+    fun load() {
+        configurationManager.availableModules.forEach { module ->
+            if (store.getEventManager(module.id) == null) {
+                managers[module.type]?.invoke(module.id)?.let { store.register(module.id, it) }
+            }
+        }
+    }
+}
