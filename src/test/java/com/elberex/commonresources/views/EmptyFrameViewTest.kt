@@ -4,18 +4,15 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.elberex.core.R
-import com.elberex.core.UiTestApp
 import com.elberex.core.services.CodeException
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** C27: the state frame shows one view per state of a screen's data, and the download control its state. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class EmptyFrameViewTest {
     private val context = RuntimeEnvironment.getApplication()
     private val content = TextView(context)

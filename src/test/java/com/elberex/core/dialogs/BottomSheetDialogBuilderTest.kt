@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.R
-import com.elberex.core.UiTestApp
 import com.elberex.core.data.ButtonComponent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,11 +14,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C21: a bottom-sheet list of a title and buttons reports the chosen button and closes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class BottomSheetDialogBuilderTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 

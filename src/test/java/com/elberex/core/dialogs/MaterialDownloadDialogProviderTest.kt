@@ -11,7 +11,7 @@ import com.elberex.core.data.ComponentData
 import com.elberex.core.data.IndicatorComponent
 import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.data.components.OnComponentClickListener
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.QualityDownloadable
 import com.elberex.downloadable.Downloadable
 import com.elberex.downloadable.SimpleUrlDownloadable
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** C22: material download dialogs: the chosen button reaches the screen; a quality that does not fit is locked. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class MaterialDownloadDialogProviderTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val root get() = activity.findViewById<FrameLayout>(android.R.id.content)

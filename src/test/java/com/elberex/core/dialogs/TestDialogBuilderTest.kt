@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.elberex.core.R
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 
 /** C23: test result dialog: title, text, attempts left, and a start button that closes it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class TestDialogBuilderTest {
 
     @Test

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.FileUploadApiService
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import kotlinx.coroutines.MainScope
@@ -25,9 +25,9 @@ import java.util.concurrent.CancellationException
 
 /** C24: file upload dialog: files go to the server one by one; a failed file is reported as an error, and so is a cancelled one. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class UploadDialogTest {
-    private val app = BaseApp.getApplication() as NetTestApp
+    private val app = BaseApp.getApplication() as TestApp
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val api get() = app.assembly.getInstance(FileUploadApiService::class.java)
 

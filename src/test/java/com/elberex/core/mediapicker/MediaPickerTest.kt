@@ -5,19 +5,16 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
-import com.elberex.core.UiTestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 
 /** C19: media picker: a picked gallery file comes back with its name and size. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class MediaPickerTest {
 
     @Test

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider
 import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.core.R
 import com.elberex.core.app.BaseApp
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +20,7 @@ import java.io.File
 
 /** C25: PDF share: the downloaded PDF is shared as a copy named after its title in Latin letters. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class SharePdfProviderTest {
 
     @Test

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.viewpager.widget.ViewPager
 import com.elberex.core.R
-import com.elberex.core.UiTestApp
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.modules.ModuleArguments
 import com.elberex.router.Router
@@ -26,11 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C10: a pager screen shows one tab per screen class, and the page of the selected tab. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class PagerAndroidScreenTest {
     class Materials : ElberexScreen() {
         override fun onCreate() = view.setTitle("Materials")

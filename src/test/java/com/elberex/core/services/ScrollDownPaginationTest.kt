@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.elberex.core.UiTestApp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -17,11 +16,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C20: a paged list asks for its next page when scrolled down to its last row. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class ScrollDownPaginationTest {
     /** Like the app's paged adapters: binding the last row tells [paging] the list is scrolled down. */
     class RowsAdapter(private val paging: OnDownScrollListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

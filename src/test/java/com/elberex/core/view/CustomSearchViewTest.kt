@@ -3,7 +3,6 @@ package com.elberex.core.view
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
-import com.elberex.core.UiTestApp
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,11 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C27: the search field tells its query once typing pauses, and a submitted one at once. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class CustomSearchViewTest {
     @Test
     fun debouncesTypedQuery() {

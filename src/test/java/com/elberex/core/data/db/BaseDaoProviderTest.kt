@@ -5,7 +5,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.data.user.Domain
 import com.elberex.core.providers.UserDaoProvider
 import com.elberex.core.providers.UserProvider
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.j256.ormlite.dao.Dao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 
 /** C2: local ORMLite databases and migrations. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class BaseDaoProviderTest {
     private val app = BaseApp.getApplication()
 

@@ -4,7 +4,7 @@ import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.api.GroupBean
 import com.elberex.core.providers.UserProvider
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 
 /** C3: stored user and session. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class UserStorageTest {
     private val assembly = BaseApp.getApplication().assembly
     private val storage = assembly.getInstance(UserStorage::class.java)
@@ -55,7 +55,7 @@ class UserStorageTest {
     @Test
     fun anotherCompanysAccountIsNotShown() {
         val configuration = assembly.getInstance(ConfigurationManager::class.java)
-        (BaseApp.getApplication() as NetTestApp).server.store
+        (BaseApp.getApplication() as TestApp).server.store
             .add("companies", JsonParser.parseString("""{"id": 2, "configuration": {"auth_types": []}}""").asJsonObject)
         storage.saveUser(anna)
 

@@ -12,7 +12,6 @@ import com.elberex.common_utils.navigation.Navigation
 import com.elberex.common_utils.notification.Dialog
 import com.elberex.common_utils.notification.Message
 import com.elberex.common_utils.usecase.UseCase
-import com.elberex.core.UiTestApp
 import com.elberex.core.experemental.screens.viewmodel.ElberexViewModel
 import com.elberex.core.experemental.usecase.invoke
 import com.elberex.core.experemental.usecase.onComplete
@@ -32,11 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C10: a new-style screen shows its view model's messages and follows its navigation. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class ElberexScreenTest {
     class TestViewModel : ElberexViewModel()
 

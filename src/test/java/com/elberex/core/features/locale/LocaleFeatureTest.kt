@@ -13,7 +13,7 @@ import com.elberex.core.features.locale.usecase.ContentLanguageNotExistsThrowabl
 import com.elberex.core.features.locale.usecase.GetContentLocaleUseCase
 import com.elberex.core.features.locale.usecase.SetContentLocaleUseCase
 import com.elberex.core.services.LocaleInteractor
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.configuration.ConfigurationManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ import java.util.Locale
 
 /** C8: language choice (content and interface). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class LocaleFeatureTest {
     private val assembly = BaseApp.getApplication().assembly
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

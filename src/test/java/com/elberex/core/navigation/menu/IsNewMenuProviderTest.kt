@@ -11,7 +11,7 @@ import com.elberex.core.new_support_services.SupportEventListenersManager
 import com.elberex.core.new_support_services.SupportServicesStore
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.isnew.IsNewCountInteractor
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import kotlinx.coroutines.Dispatchers
@@ -27,9 +27,9 @@ import org.robolectric.annotation.Config
 
 /** C9: per-module "new" counters. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class IsNewMenuProviderTest {
-    private val app = BaseApp.getApplication() as NetTestApp
+    private val app = BaseApp.getApplication() as TestApp
     private val assembly = app.assembly
 
     /** A module's event manager as the modules write them: recounts from the server's counts. */

@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import com.elberex.core.R
-import com.elberex.core.UiTestApp
 import com.elberex.screens.ScreenArguments
 import com.elberex.screens.routing.RouterWrapper
 import com.elberex.screens.types.base.interactor.Interactor
@@ -13,11 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** The details screens' load rule: the placeholder covers the content until the data is shown. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class BaseDetailsPresenterTest {
     class DetailsView : BaseDetailsView<DetailsPresenter>() {
         override fun getPlaceHolderLayoutId() = R.layout.item_empty

@@ -5,7 +5,6 @@ import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.R
-import com.elberex.core.UiTestApp
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.IsEnabledComponent
 import com.elberex.core.data.IsSelectedComponent
@@ -30,11 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C13: the filter screen returns the options chosen; options turn unavailable and are cleared by the rules. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class FilterScreenTest {
     class ListScreen : ElberexScreen() {
         var result: ResultScreenArguments? = null

@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import com.elberex.commonresources.views.ElberexImageComponentView
 import com.elberex.core.R
-import com.elberex.core.UiTestApp
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.MaterialListBean
 import com.elberex.core.data.MaterialStatus
@@ -21,11 +20,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /** C17: a material row shows its material and a tap reaches the list presenter's onMaterialClick. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class MaterialHolderTest {
     private val context = RuntimeEnvironment.getApplication()
     private val clicked = mutableListOf<MaterialListBean>()

@@ -2,7 +2,7 @@ package com.elberex.core.screens.support_chooser
 
 import android.content.Intent
 import com.elberex.core.app.BaseApp
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.configuration.ConfigurationManager
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config
 
 /** S10: contact support by e-mail: a mail to the company's support address with the app's details. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class EmailAppLauncherTest {
 
     @Test

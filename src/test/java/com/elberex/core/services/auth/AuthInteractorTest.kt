@@ -7,7 +7,7 @@ import com.elberex.core.events.AppEventBus
 import com.elberex.core.events.CoreEvents
 import com.elberex.core.providers.admin_channel.MessagesProvider
 import com.elberex.core.screens.blocking_message.BlockingMessageDataStorage
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,9 +23,9 @@ import org.robolectric.shadows.ShadowLooper
 
 /** C4: token refresh and silent login, against the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class AuthInteractorTest {
-    private val app get() = BaseApp.getApplication() as NetTestApp
+    private val app get() = BaseApp.getApplication() as TestApp
     private val assembly get() = app.assembly
     private val interactor get() = assembly.getInstance(AuthInteractor::class.java)
     private val storage get() = assembly.getInstance(AuthStorage::class.java)

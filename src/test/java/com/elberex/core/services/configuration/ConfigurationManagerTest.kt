@@ -4,7 +4,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.di.CompanyIdProvider
 import com.elberex.core.providers.VerificationFieldsOrderProvider
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 
 /** C5: the company configuration fetched from the server stand-in, stored and read back. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class ConfigurationManagerTest {
     private val assembly get() = BaseApp.getApplication().assembly
     private val manager get() = assembly.getInstance(ConfigurationManager::class.java)

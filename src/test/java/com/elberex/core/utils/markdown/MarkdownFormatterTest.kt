@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.Spanned
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.elberex.core.UiTestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.toMarkDown
 import com.elberex.core.utils.FileSizeUtils
@@ -18,11 +17,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** C26: markdown text helpers: themed spans, numbered lists, link taps; file sizes. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class MarkdownFormatterTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 

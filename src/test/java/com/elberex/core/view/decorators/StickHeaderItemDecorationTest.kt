@@ -11,18 +11,15 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.elberex.core.UiTestApp
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C27: the header of the rows at the top stays on top of the list, and a tap on it goes to the adapter. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class StickHeaderItemDecorationTest {
     /** A header every 5 rows. */
     class DaysAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), StickHeaderItemDecoration.StickyHeaderInterface {

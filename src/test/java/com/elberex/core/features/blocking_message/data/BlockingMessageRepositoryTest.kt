@@ -5,7 +5,7 @@ import android.net.ConnectivityManager
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDataDependencies
 import com.elberex.core.screens.blocking_message.BlockingMessageDataStorage
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import com.google.gson.JsonParser
@@ -23,9 +23,9 @@ import java.io.IOException
 
 /** C7: blocking messages. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class BlockingMessageRepositoryTest {
-    private val app = BaseApp.getApplication() as NetTestApp
+    private val app = BaseApp.getApplication() as TestApp
     private val server get() = app.server
     private val repository get() = app.assembly.getInstance(BlockingMessageRepository::class.java)
     private val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)

@@ -3,7 +3,7 @@ package com.elberex.core.features.is_new.data
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDataDependencies
 import com.elberex.core.data.beans.EntityKey
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import kotlinx.coroutines.runBlocking
@@ -16,9 +16,9 @@ import org.robolectric.annotation.Config
 
 /** C6: material views and likes reporting. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class IsNewEntityRepositoryTest {
-    private val app = BaseApp.getApplication() as NetTestApp
+    private val app = BaseApp.getApplication() as TestApp
     private val server get() = app.server
     private val repository get() = app.assembly.getInstance(IsNewEntityRepository::class.java)
 

@@ -9,7 +9,7 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.screens.certificates.CertificateProvider
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.core.services.network.NetworkStateProvider
@@ -31,11 +31,11 @@ import org.robolectric.annotation.Config
 
 /** C12: certificate viewer: an entity's certificates come from the server and are kept on the device. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class CertificateScreenTest {
     class ListScreen : ElberexScreen()
 
-    private val app = BaseApp.getApplication() as NetTestApp
+    private val app = BaseApp.getApplication() as TestApp
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val module = object : ScreenModule<BaseRouter, ModuleArguments?>() {
         override fun getId() = 1

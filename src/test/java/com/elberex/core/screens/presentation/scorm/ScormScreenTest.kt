@@ -14,7 +14,7 @@ import com.elberex.core.providers.StringProvider
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.screens.presentation.html.HtmlArguments
 import com.elberex.core.screens.presentation.html.HtmlScreen
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.feather.Provides
 import com.elberex.modules.ModuleArguments
 import com.elberex.router.Router
@@ -36,7 +36,7 @@ import java.io.File
 
 /** C14: SCORM and HTML player: the downloaded course plays in the bundled player, progress is saved, back waits for the player. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class ScormScreenTest {
     class ListScreen : ElberexScreen()
 

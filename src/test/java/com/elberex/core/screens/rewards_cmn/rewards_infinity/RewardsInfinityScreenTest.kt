@@ -8,7 +8,7 @@ import com.elberex.core.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.screens.BaseRouter
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.modules.ModuleArguments
@@ -26,11 +26,11 @@ import org.robolectric.annotation.Config
 
 /** C15: rewards list: a tab per badge category; a manager can go on to award; awards and warnings split by points. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class RewardsInfinityScreenTest {
     class EmployeeScreen : ElberexScreen()
 
-    private val app = BaseApp.getApplication() as NetTestApp
+    private val app = BaseApp.getApplication() as TestApp
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val module = object : ScreenModule<BaseRouter, ModuleArguments?>() {
         override fun getId() = 1

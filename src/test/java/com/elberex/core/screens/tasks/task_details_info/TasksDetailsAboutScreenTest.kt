@@ -10,7 +10,7 @@ import com.elberex.core.R
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.screens.full_image.FullImageScreen
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.modules.ModuleArguments
 import com.elberex.router.Router
 import com.elberex.screens.Screen
@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 
 /** C18: task "about" sheet: the description as markdown; the image opens full screen; close goes back. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class TasksDetailsAboutScreenTest {
     class TaskScreen : ElberexScreen()
 

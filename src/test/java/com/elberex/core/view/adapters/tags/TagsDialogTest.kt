@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.core.R
-import com.elberex.core.UiTestApp
 import com.elberex.core.paging.PagedSource
 import com.elberex.core.view.adapters.tags.data.TagModel
 import com.elberex.core.view.flowlayoutmanager.FlowLayoutManager
@@ -19,11 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** C20: the tag sheet lists the pages of tags in rows, and a tapped tag is reported and closes it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = UiTestApp::class)
 class TagsDialogTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val tags = (1..6).map { TagModel(it, "tag $it") }

@@ -22,7 +22,7 @@ import com.elberex.core.screens.support_chooser.EmailAppLauncher
 import com.elberex.core.screens.support_chooser.PhoneCallAppLauncher
 import com.elberex.core.services.ModuleAvailabilityProvider
 import com.elberex.core.services.ModuleDescriptionProvider
-import com.elberex.core.services.NetTestApp
+import com.elberex.TestApp
 import com.elberex.core.services.analytics.AnalyticManager
 import com.elberex.core.view.results_widget.Discover
 import org.junit.Assert.assertEquals
@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 
 /** C16: dashboard progress rows: taps go to the dashboard's presenter; a like is shown once it is saved. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = NetTestApp::class)
+@Config(application = TestApp::class)
 class DashboardDiscoverAdapterTest {
     private val assembly = BaseApp.getApplication().assembly
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
