@@ -33,7 +33,11 @@ class StubServer(
             IsNewRoutes(store).routes +
             FileRoutes(store).routes +
             CertificateRoutes(store).routes +
-            RewardsRoutes(store).routes
+            RewardsRoutes(store).routes +
+            AuthorizationRoutes(store, log) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
+            TasksRoutes(store).routes +
+            EventsRoutes(store).routes +
+            LearningProgramsRoutes(store).routes
 
     private var server: HttpServer? = null
 

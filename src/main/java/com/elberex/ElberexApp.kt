@@ -1,8 +1,11 @@
 package com.elberex
 
+import com.elberex.tasks.TasksFeature
+import com.elberex.events.EventsDependencies
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import com.elberex.authorization.AuthorizationDependencies
 import com.elberex.complain_api.data.NotificationRepository
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDataDependencies
@@ -16,6 +19,7 @@ import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.providers.StringProvider
 import com.elberex.core.utils.CoreStringProvider
 import com.elberex.core.features.locale.LocaleFeature
+import com.elberex.learningprograms.ProgramsFeatureApi
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.configuration.api.OkHttpService
 import com.elberex.core.services.ssl.SslConfiguration
@@ -24,6 +28,8 @@ import com.elberex.notification.repository.NotificationRepositoryImpl
 import com.elberex.parser.WebUrlConverterImpl
 import com.elberex.providers.ApplicationDependenciesProvider
 import com.elberex.services.SupportServicesLoader
+import com.elberex.update.UpdateFeature
+import com.elberex.user.UserDependencies
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
 import okhttp3.OkHttpClient
@@ -43,6 +49,12 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(ApplicationDependenciesProvider(this).get())
         assembly.addDependencyContainer(CoreDataDependencies())
         assembly.addDependencyContainer(LocaleFeature)
+        assembly.addDependencyContainer(UpdateFeature)
+        assembly.addDependencyContainer(AuthorizationDependencies)
+        assembly.addDependencyContainer(UserDependencies)
+        assembly.addDependencyContainer(TasksFeature)
+        assembly.addDependencyContainer(EventsDependencies())
+        assembly.addDependencyContainer(ProgramsFeatureApi())
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton

@@ -75,8 +75,15 @@ class AppRunner {
         controller = startActivities(intent)
     }
 
-    /** Runs the main looper until idle, and starts each activity the app asked for. */
+    /**
+     * Lets the app's background work (its server calls) finish, as time passes on a device, runs
+     * the main looper until idle, and starts each activity the app asked for.
+     */
     private fun settle() {
+        repeat(20) {
+            Thread.sleep(50)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        }
         controller = startActivities(controller!!)
     }
 

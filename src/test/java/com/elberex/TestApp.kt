@@ -1,5 +1,6 @@
 package com.elberex
 
+import androidx.core.content.FileProvider
 import com.elberex.core.di.annotations.BaseUrl
 import com.elberex.feather.Provides
 import com.elberex.screens.assembly.DependencyContainer
@@ -15,6 +16,8 @@ class TestApp : ElberexApp() {
     val server = StubServer(File("stubs/server/example-data.json"), port = 0, log = {})
 
     override fun onCreate() {
+        // FileProvider caches each authority's roots statically, past the previous test's data folder.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val url = server.start()
         super.onCreate()
         assembly.addDependencyContainer(object : DependencyContainer {

@@ -3,7 +3,10 @@ package com.elberex.downloadable
 import android.content.Context
 import java.io.File
 
-/** Files kept in the app's files ("downloads" folder), for materials the user keeps offline. */
+/**
+ * Files kept directly in the app's files folder, for materials the user keeps offline (so that
+ * Context.deleteFile deletes them by name).
+ */
 class AndroidSimpleFilesDirNamingRule(private val context: Context) : FileNamingRule() {
-    override val directory: File get() = File(context.filesDir, "downloads")
+    override val directory: File get() = context.filesDir
 }

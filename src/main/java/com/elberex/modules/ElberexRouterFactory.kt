@@ -1,5 +1,7 @@
 package com.elberex.modules
 
+import com.elberex.tasks.TasksRouter
+import com.elberex.events.EventsRouter
 import com.elberex.core.app.BaseApp
 import com.elberex.core.module.RouterFactory
 import com.elberex.modules.auth.ElberexAuthRouter
@@ -10,7 +12,9 @@ import com.elberex.screens.routing.RouterWrapper
  */
 class ElberexRouterFactory : RouterFactory {
     private val routers: Map<String, Class<out RouterWrapper>> = mapOf(
-        ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java
+        "tasks" to TasksRouter::class.java,
+        ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java,
+        "events" to EventsRouter::class.java
     )
 
     override fun create(type: String): RouterWrapper? =

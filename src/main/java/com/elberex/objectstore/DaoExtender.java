@@ -25,6 +25,17 @@ public class DaoExtender<ID, T> {
         return dao.queryForId(id);
     }
 
+    /** The row of this id, read when subscribed; a NoSuchElementException when there is none. */
+    public io.reactivex.Single<T> getSingle(ID id) {
+        return io.reactivex.Single.fromCallable(() -> {
+            T object = dao.queryForId(id);
+            if (object == null) {
+                throw new java.util.NoSuchElementException("No row of id " + id);
+            }
+            return object;
+        });
+    }
+
     public List<T> getList() throws SQLException {
         return dao.queryForAll();
     }
@@ -60,6 +71,31 @@ public class DaoExtender<ID, T> {
 
     public void deleteAll() throws SQLException {
         dao.deleteBuilder().delete();
+    }
+
+    /** Deletes the row of this id. */
+    public void deleteObject(ID id) throws SQLException {
+        dao.deleteById(id);
+    }
+
+    /** Deletes the rows whose column {@code columnName} holds one of {@code ids}. */
+    public void deleteListByIds(List<?> ids, String columnName) throws SQLException {
+        if (ids == null || ids.isEmpty()) {
+            return;
+        }
+        com.j256.ormlite.stmt.DeleteBuilder<T, ID> builder = dao.deleteBuilder();
+        builder.where().in(columnName, ids);
+        builder.delete();
+    }
+
+    /** The rows whose column {@code columnName} holds one of {@code ids}; SQL errors give an empty list. */
+    public List<T> getListByIds(List<?> ids, String columnName) {
+        try {
+            return dao.queryBuilder().where().in(columnName, ids).query();
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return new java.util.ArrayList<>();
+        }
     }
 
     public void deleteListObjects(List<T> list) throws SQLException {

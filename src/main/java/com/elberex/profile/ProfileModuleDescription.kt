@@ -9,5 +9,5 @@ class ProfileModuleDescription(id: Int) : ElberexModuleDescription(id) {
      */
     override fun getDefaultTitle(context: Context): String = context.getString(R.string.dashboard_screen_title_text)
 
-    override fun getDrawable(): Int = R.drawable.ic_drawer_dashboard
+    override val drawable: Int = R.drawable.ic_drawer_dashboard
 }

@@ -17,6 +17,11 @@ abstract class ScreenModule<ROUTER : RouterWrapper, ARGUMENTS : ModuleArguments?
 
     abstract fun getId(): Int
 
+    /** The configured module id ([getId]), as Kotlin callers read it. */
+    @get:JvmName("id")
+    val id: Int
+        get() = getId()
+
     open fun beforeStart() {}
 
     open fun build() {}

@@ -1,9 +1,14 @@
 package com.elberex.services
 
+import com.elberex.tasks.TasksModuleDescription
+import com.elberex.events.EventsModuleDescription
+import com.elberex.profile.ProfileModuleDescription
 import android.content.Context
 import com.elberex.core.module.ElberexModuleDescription
 import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.core.services.configuration.ConfigurationManager
+import com.elberex.learningprograms.LearnProgramsModuleDescription
+import com.elberex.learningprograms.LearningItemsModuleDescription
 import javax.inject.Inject
 
 /**
@@ -14,7 +19,13 @@ class ModuleDescriptionProviderImpl @Inject constructor(
     private val configurationManager: ConfigurationManager
 ) : ModuleDescriptionProvider {
 
-    private val descriptions: Map<String, (Int) -> ElberexModuleDescription> = mapOf()
+    private val descriptions: Map<String, (Int) -> ElberexModuleDescription> = mapOf(
+        "tasks" to { id -> TasksModuleDescription(id) },
+        "events" to { id -> EventsModuleDescription(id) },
+        "dashboard" to { id -> ProfileModuleDescription(id) },
+        "learning_programs" to { id -> LearnProgramsModuleDescription(id) },
+        "learning_items" to { id -> LearningItemsModuleDescription(id) }
+    )
 
     override fun getModuleDescription(id: Int): ElberexModuleDescription? {
         val module = configurationManager.getModuleConfiguration(id) ?: return null

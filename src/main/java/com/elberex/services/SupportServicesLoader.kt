@@ -1,5 +1,6 @@
 package com.elberex.services
 
+import com.elberex.tasks.support_services.TasksEventListenersManager
 import com.elberex.core.new_support_services.SupportEventListenersManager
 import com.elberex.core.new_support_services.SupportServicesStore
 import com.elberex.core.services.configuration.ConfigurationManager
@@ -15,7 +16,9 @@ class SupportServicesLoader @Inject constructor(
     private val configurationManager: ConfigurationManager,
     private val store: SupportServicesStore
 ) {
-    private val managers: Map<String, (Int) -> SupportEventListenersManager> = mapOf()
+    private val managers: Map<String, (Int) -> SupportEventListenersManager> = mapOf(
+        "tasks" to { id -> TasksEventListenersManager(id) }
+    )
 
     fun load() {
         configurationManager.availableModules.forEach { module ->

@@ -81,6 +81,10 @@ class MainActivity : ContainerActivity() {
         drawerMenuController?.setSelectedModuleId(module.getId())
     }
 
+    override fun openDrawer() {
+        drawer?.openDrawer(GravityCompat.START)
+    }
+
     /** Home opens the drawer on a module's first screen, else goes back. */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val drawer = drawer

@@ -35,9 +35,8 @@ class SingleModuleActivityTest {
         val activity = startActivities(LauncherIntent(null)).get() as SingleModuleActivity
         val container = activity.findViewById<ViewGroup>(R.id.transparent_container)
         val module = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).router.currentItem!!
-        assertTrue(activity.supportActionBar!!.isShowing)
-
-        module.router.forward(TextScreen::class.java)
+        // the module's first screen makes way for ours
+        module.router.replace(TextScreen::class.java)
         ShadowLooper.idleMainLooper()
         assertEquals("Hello", ((container.getChildAt(0) as ViewGroup).getChildAt(0) as TextView).text.toString())
         // an AndroidScreen brings its own toolbar

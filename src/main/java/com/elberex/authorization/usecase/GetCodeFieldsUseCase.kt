@@ -21,19 +21,19 @@ class GetCodeFieldsUseCase(
         //Header
         data.add(
             VerificationModel(
-                type = "ui",
-                text = if (arguments.type == "phone") stringProvider.codePhoneTitle else stringProvider.codeEmailTitle,
-                hint = stringProvider.getCodeSubtitle(arguments.input)
+                viewType = "ui",
+                titleText = if (arguments.type == "phone") stringProvider.codePhoneTitle else stringProvider.codeEmailTitle,
+                subTitleText = stringProvider.getCodeSubtitle(arguments.input)
             )
         )
 
         //Code input
         data.add(
             VerificationModel(
-                type = "text_input",
-                text = "",
-                hint = stringProvider.codeInputHint,
-                endIcon = "clearable"
+                viewType = "text_input",
+                titleText = "",
+                subTitleText = stringProvider.codeInputHint,
+                extInputType = "clearable"
             )
         )
 
@@ -51,10 +51,10 @@ class GetCodeFieldsUseCase(
         if (showSkipButton) {
             data.add(
                 VerificationModel(
-                    type = "skip_btn",
-                    text = stringProvider.skipText,
-                    hint = "",
-                    endIcon = ""
+                    viewType = "skip_btn",
+                    titleText = stringProvider.skipText,
+                    subTitleText = "",
+                    extInputType = ""
                 )
             )
         }

@@ -33,19 +33,19 @@ class GetEmailOrPhoneFieldsUseCase(
         //Header
         data.add(
             VerificationModel(
-                type = "ui",
-                text = stringProvider.emailTitle,
-                hint = stringProvider.emailSubtitle
+                viewType = "ui",
+                titleText = stringProvider.emailTitle,
+                subTitleText = stringProvider.emailSubtitle
             )
         )
 
         //Email input
         data.add(
             VerificationModel(
-                type = "text_input",
-                text = "",
-                hint = stringProvider.emailInputHint,
-                endIcon = "clearable"
+                viewType = "text_input",
+                titleText = "",
+                subTitleText = stringProvider.emailInputHint,
+                extInputType = "clearable"
             )
         )
 
@@ -57,10 +57,10 @@ class GetEmailOrPhoneFieldsUseCase(
         if (showSkipButton) {
             data.add(
                 VerificationModel(
-                    type = "skip_btn",
-                    text = stringProvider.skipText,
-                    hint = "",
-                    endIcon = ""
+                    viewType = "skip_btn",
+                    titleText = stringProvider.skipText,
+                    subTitleText = "",
+                    extInputType = ""
                 )
             )
         }
@@ -78,19 +78,19 @@ class GetEmailOrPhoneFieldsUseCase(
         //Header
         data.add(
             VerificationModel(
-                type = "ui",
-                text = stringProvider.phoneTitle,
-                hint = stringProvider.phoneSubtitle
+                viewType = "ui",
+                titleText = stringProvider.phoneTitle,
+                subTitleText = stringProvider.phoneSubtitle
             )
         )
 
         //Phone input
         data.add(
             VerificationModel(
-                type = "text_input",
-                text = "",
-                hint = stringProvider.phoneInputHint,
-                endIcon = "clearable"
+                viewType = "text_input",
+                titleText = "",
+                subTitleText = stringProvider.phoneInputHint,
+                extInputType = "clearable"
             )
         )
 
@@ -101,10 +101,10 @@ class GetEmailOrPhoneFieldsUseCase(
         if (showSkipButton) {
             data.add(
                 VerificationModel(
-                    type = "skip_btn",
-                    text = stringProvider.skipText,
-                    hint = "",
-                    endIcon = ""
+                    viewType = "skip_btn",
+                    titleText = stringProvider.skipText,
+                    subTitleText = "",
+                    extInputType = ""
                 )
             )
         }

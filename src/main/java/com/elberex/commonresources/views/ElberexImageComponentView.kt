@@ -1,5 +1,7 @@
 package com.elberex.commonresources.views
 
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
 import android.content.Context
 import android.util.AttributeSet
 import com.elberex.core.view.image.ElberexImageView
@@ -25,5 +27,17 @@ open class ElberexImageComponentView @JvmOverloads constructor(
 
     fun setStyle(style: Style) {
         this.style = style
+    }
+
+    /** The drawable shown while there is no image (or it failed); 0 shows none. */
+    @set:JvmName("assignPlaceholderRes")
+    var placeholderRes: Int = 0
+        set(value) {
+            field = value
+            placeholder = if (value != 0) ContextCompat.getDrawable(context, value) else null
+        }
+
+    fun setPlaceholderRes(@DrawableRes res: Int) {
+        placeholderRes = res
     }
 }

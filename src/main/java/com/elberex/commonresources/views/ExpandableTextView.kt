@@ -52,7 +52,7 @@ class ExpandableTextView : LinearLayout, View.OnClickListener {
             // argument, so both end up the same.
             isCollapsed = !isCollapsed
             setExpanded(!isCollapsed)
-            expandStateChangeListener?.onExpand(textView, !isCollapsed)
+            textView?.let { expandStateChangeListener?.onExpand(it, !isCollapsed) }
         }
     }
 
@@ -163,7 +163,7 @@ class ExpandableTextView : LinearLayout, View.OnClickListener {
         return textHeight + padding
     }
 
-    interface OnExpandListener {
-        fun onExpand(textView: TextView?, isExpanded: Boolean)
+    fun interface OnExpandListener {
+        fun onExpand(textView: TextView, isExpanded: Boolean)
     }
 }

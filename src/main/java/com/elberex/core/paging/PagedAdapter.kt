@@ -49,7 +49,7 @@ abstract class PagedAdapter<K, T : Any, VH: RecyclerView.ViewHolder>(
 
     protected open fun getListFromPage(
         page: PagedSource.ResultPage<K, T>
-    ): MutableList<T> {
+    ): List<T> {
         val pages = page.pages
         val items = mutableListOf<T>()
         // Pages are concatenated in the map's iteration order, so page order in the list depends

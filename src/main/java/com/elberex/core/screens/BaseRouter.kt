@@ -8,6 +8,8 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.experemental.navigation.ScreenNavigation
 import com.elberex.core.parser.Deeplink
+import com.elberex.core.screens.support_chooser.EmailAppLauncher
+import com.elberex.core.screens.support_chooser.MessagesModuleLauncher
 import com.elberex.modules.ModuleArguments
 import com.elberex.core.screens.certificates.certificate.CertificateArguments
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
@@ -40,6 +42,11 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
             is ShareLink -> shareLink(navigation.link)
             is RestartActivity -> BaseApp.getApplication()
                 .startActivity(LauncherIntent(null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            is Support -> if (navigation.withoutMessages) {
+                EmailAppLauncher().start(null, true, null)
+            } else {
+                BaseApp.getApplication().assembly.getInstance(MessagesModuleLauncher::class.java).launch()
+            }
         }
     }
 
@@ -74,10 +81,19 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
     /** Starts the app again from its launcher activity in a fresh task (e.g. after a language change). */
     class RestartActivity : Navigation()
 
+    /** Reaches the company's support: by e-mail when [withoutMessages], else in the messages module. */
+    class Support(val withoutMessages: Boolean) : Navigation()
+
     companion object {
         fun toShareLink(link: String): Navigation = ShareLink(link)
 
         fun restartActivity(): Navigation = RestartActivity()
+
+        /** Reaches the company's support ([Support]). */
+        fun toSupportScreen(withoutMessages: Boolean): Navigation = Support(withoutMessages)
+
+        /** Opens the PDF at [url] in the app that views PDFs. */
+        fun toPdfScreen(url: String): Navigation = Navigation.Url(url)
 
         /** Shows [image] on the whole screen (FullImageScreen). */
         fun toFullImageScreen(image: Image?): Navigation =

@@ -46,4 +46,9 @@ class ElberexButtonView @JvmOverloads constructor(
         }
         setTextColor(if (style == Style.Filled) android.graphics.Color.WHITE else primary)
     }
+
+    /** Fills the button with [color] (the slide's own button colour). */
+    fun setStyleColor(color: Int) {
+        (background as? GradientDrawable)?.setColor(color)
+    }
 }

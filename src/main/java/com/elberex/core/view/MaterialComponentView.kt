@@ -18,6 +18,7 @@ import com.elberex.commonresources.views.ElberexImageComponentView
 import com.elberex.commonresources.views.StatusTextView
 import com.elberex.core.R
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.MaterialDataDs
 import com.elberex.core.data.IsCheckedComponent
 import com.elberex.core.data.IsFavoriteComponent
 import com.elberex.core.data.IsTrajectoryComponent
@@ -232,5 +233,16 @@ open class MaterialComponentView : AbstractMaterialComponentView {
 
     private companion object {
         const val UNSELECTED_ALPHA = 0.3f
+    }
+
+    /** Shows a material described by a [MaterialDataDs]. */
+    fun setMaterial(material: MaterialDataDs) {
+        setMaterial(material.toComponentData())
+    }
+
+    /** Shows [image] (null: the placeholder), square when [squad], else round. */
+    fun setImage(image: Image?, squad: Boolean) {
+        setImageStyle(if (squad) ElberexImageComponentView.Style.Squad else ElberexImageComponentView.Style.Circle)
+        setImage(image)
     }
 }

@@ -22,9 +22,9 @@ class ProfileSynchronizable(moduleId: Int) : SupportSynchronizable(moduleId) {
         configurationManager.configuration.sidebarImage?.let { result.add(it) }
 
         // The avatar is queued only when its URL is non-null and non-empty, wrapped as an Image
-        // with file id -1 since no real file id is available here.
+        // with size -1 (unknown).
         userStorage.user?.avatar?.url?.takeIf { it.isNotEmpty() }?.let {
-            result.add(Image(file = ApiFile(value = userStorage.user?.avatar?.url, id = -1)))
+            result.add(Image(file = ApiFile(userStorage.user?.avatar?.url, -1)))
         }
 
         return result

@@ -54,7 +54,7 @@ class TasksEventListenersManager(moduleId: Int) : SupportEventListenersManager(m
             return@runBlocking newCount
         }
 
-        getNewMaterialCounterProvider().set(newCount)
+        getNewMaterialsCounterProvider().set(newCount)
         return newCount
 
     }

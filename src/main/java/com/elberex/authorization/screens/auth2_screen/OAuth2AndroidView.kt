@@ -22,6 +22,7 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AlertDialog
 import com.elberex.authorization.R
 import com.elberex.authorization.services.WebUrlHandler
+import com.elberex.core.app.BaseApp
 import com.elberex.core.bind
 import com.elberex.core.services.Notifier
 import com.elberex.core.services.analytics.AuthAnalyticService
@@ -45,11 +46,11 @@ class OAuth2AndroidView : AndroidView<OAuth2Presenter>() {
 
     private val webView: WebView by bind(R.id.web_layout)
     private val sslConfiguration: SslConfiguration by lazy {
-        componentsContainer.lazyInjectSslConfiguration()
+        BaseApp.getApplication().assembly.getInstance(SslConfiguration::class.java)
     }
 
     private val analyticTracker: AuthAnalyticService by lazy {
-        componentsContainer.lazyInjectAnalyticTracker()
+        BaseApp.getApplication().assembly.getInstance(AuthAnalyticService::class.java)
     }
 
     override fun bindView(view: View) {

@@ -66,7 +66,7 @@ class NewVerificationAdapter(private val clickListener: OnItemClickListener,
      * Returns the live backing list, not a copy; changing it without a notify call desyncs the
      * RecyclerView.
      */
-    fun getItems() = data
+    val items: MutableList<VerificationModel> get() = data
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonHolder {
         val holder: CommonHolder
@@ -165,38 +165,38 @@ class NewVerificationAdapter(private val clickListener: OnItemClickListener,
             // other types.
             when (item.type) {
                 "email" -> {
-                    inputField.inputType = InputType.TYPE_CLASS_TEXT
+                    inputField.setInputType(InputType.TYPE_CLASS_TEXT)
                 }
                 "code", "phone" -> {
-                    inputField.inputType = InputType.TYPE_CLASS_NUMBER
+                    inputField.setInputType(InputType.TYPE_CLASS_NUMBER)
                 }
                 else -> {
                     when(item.formType) {
                         "form" -> {
-                            inputField.inputType =
-                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                            inputField.setInputType(
+                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                         }
                         else -> if (item.inputType == "password") {
-                            inputField.inputType =
-                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                            inputField.setInputType(
+                                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                         } else {
                             // ORs onto the existing inputType, so flags left by a previous binding
                             // of this recycled holder persist.
-                            inputField.inputType = inputField.inputType or InputType.TYPE_CLASS_TEXT or
+                            inputField.setInputType(inputField.getInputType() or InputType.TYPE_CLASS_TEXT or
                                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
-                                    InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
+                                    InputType.TYPE_TEXT_FLAG_AUTO_CORRECT)
                         }
                     }
                 }
             }
 
             inputField.setText(item.input)
-            inputField.hint = item.description
+            inputField.setHint(item.description)
             // isActivated and the error are only updated when a hint exists; without one the
             // previous row's error state stays on a recycled holder.
             item.hint?.let {
                 inputField.isActivated = item.hasError
-                inputField.error = it
+                inputField.setError(it)
                 inputField.showError()
             }
             inputField.isLongClickable = true

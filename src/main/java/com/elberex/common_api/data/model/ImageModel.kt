@@ -17,7 +17,7 @@ data class ImageModel(
     /**
      * Only the origin is set; every other size gets an empty url and zero size.
      */
-    constructor(origin: FileModel) : this(FileModel(null), FileModel(null), FileModel(null), origin, FileModel(null))
+    constructor(file: FileModel) : this(FileModel(null), FileModel(null), FileModel(null), file, FileModel(null))
 
     /**
      * The site variant is not checked, so an image with only a site url still counts as empty.

@@ -1,12 +1,13 @@
 package com.elberex.commonresources.data.api
 
+import com.elberex.downloadable.Downloadable
 import java.io.Serializable
 
 /**
  * A picture on the server (an avatar, a logo, a material's cover) in up to four sizes; a size the
  * server did not send is null. Made from one file or url, every size is that file.
  */
-class Image() : Serializable {
+class Image() : Serializable, Downloadable {
     var small: ApiFile? = null
     var medium: ApiFile? = null
     var large: ApiFile? = null
@@ -38,4 +39,10 @@ class Image() : Serializable {
 
     /** Whether any of the sizes has a url to load. */
     fun hasAnySize(): Boolean = listOf(small, medium, large, origin).any { !it?.url.isNullOrEmpty() }
+
+    /** As a download: the largest size the server sent, known by its url. */
+    override val id: Int get() = url.hashCode()
+    override val type: String get() = "image"
+    override val url: String? get() = get(Size.ORIGIN)?.url
+    override val size: Long get() = get(Size.ORIGIN)?.size ?: 0
 }

@@ -2,6 +2,10 @@ package com.elberex.core.services.time
 
 import android.content.Context
 import android.text.format.DateFormat
+import android.text.format.DateUtils
+import com.elberex.core.R
+import com.elberex.core.app.BaseApp
+import java.util.Calendar
 import javax.inject.Inject
 import javax.inject.Singleton
 
@@ -17,4 +21,96 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
         val time = if (DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm a"
         return format("$time, d MMMM yyyy", timeMs)
     }
+
+    /** The end of a period that [getRoundRemainingTime] counts down to. */
+    enum class Round { Day, Week, Month }
+
+    /** The date and time of [timeSec] (seconds), e.g. "05.03.2024, 09:30". */
+    fun getDateWithInTimeAndSeparator(timeSec: Int): String = format("dd.MM.yyyy, HH:mm", timeSec * 1000L)
+
+    /** The date and time of [timeSec] (seconds), e.g. "5 March 2024, 09:30". */
+    fun getDateWithTime(timeSec: Int): String = format("d MMMM yyyy, HH:mm", timeSec * 1000L)
+
+    /** The time, then the date with a short month, of [timeSec] (seconds), e.g. "09:30, 5 Mar 2024". */
+    fun getDateWithTimeFirstShortMonth(context: Context, timeSec: Int): String {
+        val time = if (DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm a"
+        return format("$time, d MMM yyyy", timeSec * 1000L)
+    }
+
+    /** The date with the month's name and the full year, e.g. "5 March 2024". */
+    fun getDateWithYear(context: Context, timeMs: Long): String = format("d MMMM yyyy", timeMs)
+
+    /** "Today" or "Yesterday", else the date with its weekday, e.g. "5 March, Tuesday". */
+    fun getRelativeDateWithDay(context: Context, timeMs: Long): String {
+        val days = (getDay(System.currentTimeMillis()) - getDay(timeMs)) / DateUtils.DAY_IN_MILLIS
+        return when (days) {
+            0L -> context.getString(R.string.common_today_text)
+            1L -> context.getString(R.string.common_yesterday_text)
+            else -> format("d MMMM, EEEE", timeMs)
+        }
+    }
+
+    /** Whether [timeSec] (seconds) falls on today. */
+    fun isToday(timeSec: Int): Boolean = DateUtils.isToday(timeSec * 1000L)
+
+    /** The start (midnight, local time) of the day of [timeMs], in milliseconds. */
+    fun getDay(timeMs: Long): Long = Calendar.getInstance().apply {
+        timeInMillis = timeMs
+        set(Calendar.HOUR_OF_DAY, 0)
+        set(Calendar.MINUTE, 0)
+        set(Calendar.SECOND, 0)
+        set(Calendar.MILLISECOND, 0)
+    }.timeInMillis
+
+    /**
+     * The time left until the current day, week (Monday-based) or month ends, in its largest whole
+     * unit: "3 days", "5 hours" or "12 minutes".
+     */
+    fun getRoundRemainingTime(round: Round): String {
+        val now = System.currentTimeMillis()
+        val end = Calendar.getInstance().apply {
+            timeInMillis = getDay(now)
+            firstDayOfWeek = Calendar.MONDAY
+            when (round) {
+                Round.Day -> add(Calendar.DAY_OF_MONTH, 1)
+                Round.Week -> {
+                    set(Calendar.DAY_OF_WEEK, Calendar.MONDAY)
+                    add(Calendar.WEEK_OF_YEAR, 1)
+                }
+                Round.Month -> {
+                    set(Calendar.DAY_OF_MONTH, 1)
+                    add(Calendar.MONTH, 1)
+                }
+            }
+        }.timeInMillis
+        val left = (end - now).coerceAtLeast(0)
+        val resources = BaseApp.getApplication().resources
+        return when {
+            left >= DateUtils.DAY_IN_MILLIS -> (left / DateUtils.DAY_IN_MILLIS).toInt().let { resources.getQuantityString(R.plurals.common_days_plural, it, it) }
+            left >= DateUtils.HOUR_IN_MILLIS -> (left / DateUtils.HOUR_IN_MILLIS).toInt().let { resources.getQuantityString(R.plurals.common_hours_plural, it, it) }
+            else -> (left / DateUtils.MINUTE_IN_MILLIS).toInt().coerceAtLeast(1).let { resources.getQuantityString(R.plurals.common_minutes_plural, it, it) }
+        }
+    }
+
+    /** Whether the moments [firstMs] and [secondMs] (milliseconds) fall on the same day. */
+    fun isSameDay(firstMs: Long, secondMs: Long): Boolean = getDay(firstMs) == getDay(secondMs)
+
+    /** The date of [timeSec] (seconds) with a short month, e.g. "5 Mar". */
+    fun getDateShortMonth(timeSec: Long): String = format("d MMM", timeSec * 1000L)
+
+    /** "Today" or "Yesterday" for [timeSec] (seconds), else the date with a short month, e.g. "5 Mar". */
+    fun getRelativeDateShortMonth(timeSec: Long): String {
+        val context = BaseApp.getApplication()
+        return when ((getDay(System.currentTimeMillis()) - getDay(timeSec * 1000L)) / DateUtils.DAY_IN_MILLIS) {
+            0L -> context.getString(R.string.common_today_text)
+            1L -> context.getString(R.string.common_yesterday_text)
+            else -> getDateShortMonth(timeSec)
+        }
+    }
+
+    /** The weekday of [timeSec] (seconds), e.g. "Tue". */
+    fun getWeekDay(timeSec: Long): String = format("EEE", timeSec * 1000L)
+
+    /** [getRelativeDateShortMonth] and the weekday of [timeSec] (seconds), e.g. "5 Mar, Tue". */
+    fun getRelativeDateShortMonthWeekDay(timeSec: Long): String = "${getRelativeDateShortMonth(timeSec)}, ${getWeekDay(timeSec)}"
 }

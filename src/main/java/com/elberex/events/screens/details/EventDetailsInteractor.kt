@@ -49,7 +49,7 @@ class EventDetailsInteractor @Inject constructor(
     fun getConfigurationSettings(): EventModuleSettings {
         val configuration = this.getModuleConfiguration()
         val moduleSettingsParser = BaseApp.application.assembly.getInstance(ModuleSettingsParser::class.java)
-        val map: Map<String, Any> = configuration.defaultSettings
+        val map: Map<String, Any> = configuration.defaultSettings.orEmpty()
 
         return moduleSettingsParser.gson.fromJson(
             moduleSettingsParser.gson.toJson(map),
@@ -177,8 +177,8 @@ class EventDetailsInteractor @Inject constructor(
                     0L
                 },
                 isHost = isHost,
-                isZoomShare = isZoomShare,
-                currentVimeoUrl = zoomLink,
+                hasZoomSdk = isZoomShare,
+                zoomLink = zoomLink,
                 points = points
             )
         )
@@ -238,7 +238,7 @@ class EventDetailsInteractor @Inject constructor(
         }
     }
 
-    fun isConnected(): Boolean = contextInteractor.isOnline()
+    val isConnected: Boolean get() = contextInteractor.isOnline()
 
     /**
      * endDate is in seconds and is scaled to milliseconds here to match the clock; undated events

@@ -305,7 +305,7 @@ class EventDetailsPresenter @Inject constructor(private val eventsBus: EventsUpd
         if (isZoomButtonDisable) {
             view.showNoEnterDialog()
         } else {
-            val keysConfiguration = interactor.configurationSettings
+            val keysConfiguration = interactor.getConfigurationSettings()
             val videoConference = BaseApp.getApplication().assembly
                 .getInstance(VideoConferenceProvider::class.java)
                 .videoConference
@@ -375,10 +375,10 @@ class EventDetailsPresenter @Inject constructor(private val eventsBus: EventsUpd
         router.shareLink(link)
     }
 
-    override fun back() {
+    override fun back(): Boolean {
         // With a loaded event the router returns it as the result; with none, the default back
         // behavior is used.
-        currentEvent?.let {
+        return currentEvent?.let {
             router.backWithResult(EventsScreenResultArguments(it))
         }
                 ?: super.back()

@@ -163,7 +163,7 @@ class EventDetailsView @Inject constructor(
      * The calendar is written only after both read and write permissions are granted; a refusal
      * closes the dialog and nothing else happens.
      */
-    fun showAddToCalendarDialog(eventName: String) {
+    fun showAddToCalendarDialog(eventName: String?) {
         val dialog = MaterialAlertDialogBuilder(root.context).create()
         dialog.setTitle(root.context.string(R.string.events_add_event_to_calendar_popup_title_text))
         dialog.setMessage(eventName)
@@ -194,7 +194,7 @@ class EventDetailsView @Inject constructor(
      * Follows a successful sign-up and offers the same add-to-calendar path as
      * showAddToCalendarDialog.
      */
-    fun showSuccessSignUp(eventName: String) {
+    fun showSuccessSignUp(eventName: String?) {
         val dialog = MaterialAlertDialogBuilder(root.context).create()
         dialog.setTitle(root.context.string(R.string.events_signup_calendar_popup_title_text))
         dialog.setMessage(eventName)

@@ -62,7 +62,7 @@ class EventsPresenter @Inject constructor(
     private var lastSelectedId = -1
     private var localIsFiltered: Boolean = false
 
-    override fun onEvent(event: AppEvent?) {
+    override fun onEvent(event: AppEvent) {
         when (event) {
             is EventUpdateListEvent -> view.refreshItem(PaginationData(2, event.event))
         }
@@ -89,7 +89,7 @@ class EventsPresenter @Inject constructor(
         state?.let {
             tmpSelected = it.filter
             searchQuery = it.searchQuery
-            view.setSearchQuery(it.searchQuery)
+            view.searchQuery = it.searchQuery
         }
     }
 
@@ -111,7 +111,7 @@ class EventsPresenter @Inject constructor(
     }
 
     override fun onParticipateClick(position: Int, event: EventDto) {
-        val single: Single<BaseElberexBean<EventResponse>>
+        val single: Single<BaseElberexBean<EventResponse, Any>>
         // userStatus 0 means not signed up. In that case the click joins the event; otherwise it
         // leaves.
         if (event.userStatus == 0) {
@@ -171,12 +171,12 @@ class EventsPresenter @Inject constructor(
 
         if (event.isFavorite().toBoolean()) view.showFavoriteAddedMessage()
         else view.showFavoriteRemovedMessage()
-        view.refreshItem(position)
+        view.refreshItem(PaginationData(2, event))
         eventsBus.fireEventOnUiThread(EventUpdateListEvent(event, false))
         // The save runs on IO without waiting, and no failure of it is reported to the view.
         launch(coroutineContext) {
             withContext(IO) {
-                interactor.updateFavorite(event)
+                interactor.setFavorite(event)
             }
         }
     }
@@ -306,7 +306,7 @@ class EventsPresenter @Inject constructor(
             selected = temp
         }
 
-        addDisposable(interactor.events(type = "events", statuses = if (tmpList.isEmpty()) null else tmpList, offset = offset, name = query)
+        addDisposable(interactor.events(scope = "events", filters = if (tmpList.isEmpty()) null else tmpList, offset = offset, textQuery = query)
                 .map {
                     // Past events come first, then future ones; each group is preceded by its separator
                     val events: List<EventDto> = it.events.filter { event -> event.withoutDate == 0 }
@@ -334,7 +334,7 @@ class EventsPresenter @Inject constructor(
                     if (futureIndex >= 0) {
                         // The +1 allows for the Past separator inserted below. This holds only
                         // when past events exist.
-                        view.setFuturePosition(futureIndex + 1)
+                        view.futurePosition = futureIndex + 1
                         result.add(futureIndex, Separator.Future)
                     }
                     val passIndex: Int = sortedEvents.indexOfFirst { event -> event.endDate * 1000 < now.time }

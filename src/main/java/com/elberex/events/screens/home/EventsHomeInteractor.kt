@@ -41,7 +41,7 @@ class EventsHomeInteractor : Interactor() {
             eventsApi.eventWithLimit(0, "events").success?.meta?.pagination?.totalCount
                     ?: throw NullPointerException()
         } catch (e: Throwable) {
-            eventsProvider.getEventsCount()
+            eventsProvider.eventsCount
         }
     }
 
@@ -51,7 +51,7 @@ class EventsHomeInteractor : Interactor() {
             eventsApi.eventWithLimit(0, "plans").success?.meta?.pagination?.totalCount
                     ?: throw NullPointerException()
         } catch (e: Throwable) {
-            eventsProvider.getPlansCount()
+            eventsProvider.plansCount
         }
     }
 }

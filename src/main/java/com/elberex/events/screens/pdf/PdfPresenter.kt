@@ -28,7 +28,7 @@ class PdfPresenter @Inject constructor(
     override fun viewCreated() {
         // A per-item setting wins; the global configuration applies only when the item gives no
         // setting.
-        allowPdfShare = arguments.settings?.allowPdfSharing ?: configurationManager.configuration.isAllowPdfShare
+        allowPdfShare = arguments.settings?.allowPdfSharing ?: configurationManager.configuration.isAllowPdfShare()
 
         // Progress stays on from subscribe until the file arrives or fails; the PDF viewer's
         // onLoad hides it again after rendering.

@@ -80,7 +80,7 @@ data class LearningItemModel(
          * True once count reaches RateMinCount; e.g. 4 ratings give false, 5 give true. The rating
          * value itself is not considered.
          */
-        fun isEnough(): Boolean = count >= RateMinCount
+        val isEnough: Boolean get() = count >= RateMinCount
     }
 
     data class Tag(

@@ -43,7 +43,7 @@ import com.elberex.learningprograms.services.repo.LearningProgramCompoundReposit
 import java.sql.SQLException
 import kotlin.math.max
 
-class LearningItemsRepository(private val api: LearningItemsApi,
+class LearningItemsRepository internal constructor(private val api: LearningItemsApi,
                               private val db: LearningItemsProvider,
                               private val statisticDb: LearningItemsStatisticProvider,
                               private val nodesRepository: LearningNodesRepository,
@@ -340,24 +340,24 @@ class LearningItemsRepository(private val api: LearningItemsApi,
             isNew = false
         ),
         progress = LearningItemModel.Progress(
-            percent = statistic?.percent?.div(100f) ?: 0f,
+            progress = statistic?.percent?.div(100f) ?: 0f,
             startTime = statistic?.startTime ?: 0,
             updatedAt = statistic?.updatedAt ?: 0,
             endTime = statistic?.endTime ?: 0
         ),
         points = item.maxPoints?.takeIf { it > 0 }?.let { maxPoints ->
             LearningItemModel.Points(
-                current = statistic?.points ?: 0,
+                value = statistic?.points ?: 0,
                 max = maxPoints
             )
         },
         inRating = item.inRating,
         contentType = item.entityType,
-        rating = item.feedbackAverageMark,
-        ratingCount = item.feedbackCount,
+        mark = item.feedbackAverageMark,
+        markCount = item.feedbackCount,
         isRequired = item.isRequired,
         trackOrder = item.trackOrder,
-        comment = LearningItemModel.Comment(item.allowCommenting, item.countComments, item.countNewComments, item.isCommented),
+        comments = LearningItemModel.Comment(item.allowCommenting, item.countComments, item.countNewComments, item.isCommented),
         deadline = item
             .takeIf { it.deadlineForPassingAt != 0 }
             ?.let {
@@ -367,8 +367,8 @@ class LearningItemsRepository(private val api: LearningItemsApi,
                         noticeTime = it.deadlineForPassingNoticeForTime,
                         statisticEndTime = statistic?.endTime ?: 0
                     ),
-                    date = it.deadlineForPassingAt,
-                    noticeTime = it.deadlineForPassingNoticeForTime
+                    time = it.deadlineForPassingAt,
+                    warning = it.deadlineForPassingNoticeForTime
                 )
             },
         review = item
@@ -376,11 +376,11 @@ class LearningItemsRepository(private val api: LearningItemsApi,
                 it.isFeedbackAvailable
             }?.let {
                 LearningItemModel.Review(
-                    averageReview = it.feedbackAverageMark,
-                    reviewCount = it.feedbackCount,
-                    availableLeaveFeedback = it.isFeedbackAvailable,
-                    availableLeaveComment = it.isFeedbackCommentAvailable,
-                    availableAnotherUserFeedback = it.isAnotherUserFeedbackAvailable,
+                    rating = it.feedbackAverageMark,
+                    count = it.feedbackCount,
+                    isFeedbackAvailable = it.isFeedbackAvailable,
+                    isFeedbackCommentAvailable = it.isFeedbackCommentAvailable,
+                    isAnotherUserFeedbackAvailable = it.isAnotherUserFeedbackAvailable,
                     userHasFeedback = statistic?.userHasFeedback ?: false
                 )
             },
@@ -396,8 +396,8 @@ class LearningItemsRepository(private val api: LearningItemsApi,
             order = category.order
         ),
         isFavorite = isFavorite,
-        offlineStatus = LearningItemModel.Offline(isDownloaded, isAvailableOffline),
-        certificateCount = statistic?.certificateList?.size ?: 0)
+        offline = LearningItemModel.Offline(isDownloaded, isAvailableOffline),
+        certificatesCount = statistic?.certificateList?.size ?: 0)
 
     /**
      * Goes through the full getItems pipeline with an id filter and returns the first match, or
@@ -503,21 +503,21 @@ class LearningItemsRepository(private val api: LearningItemsApi,
         order = node.order,
         updatedAt = node.updatedAt,
         status = LearningItemModel.Status(StatusMaterial.ASSIGNED, isChecked = false, isNew = false),
-        progress = LearningItemModel.Progress(percent = 0f, startTime = 0, endTime = 0),
+        progress = LearningItemModel.Progress(progress = 0f, startTime = 0, endTime = 0),
         points = null,
         inRating = false,
         contentType = node.entityType,
-        rating = 0f,
-        ratingCount = 0,
+        mark = 0f,
+        markCount = 0,
         isRequired = false,
         tags = emptyList(),
         category = LearningItemModel.Category(0, "", 0),
         isFavorite = false,
-        offlineStatus = LearningItemModel.Offline(false, false),
+        offline = LearningItemModel.Offline(false, false),
         deadline = null,
         review = null,
-        certificateCount = 0,
-        comment = null)
+        certificatesCount = 0,
+        comments = null)
 
     @Throws(SQLException::class)
     fun clearContent() {

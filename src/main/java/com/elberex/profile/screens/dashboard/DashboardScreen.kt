@@ -123,11 +123,7 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
                                             (materialData.data[LinkUseTokenComponent::class.java] as? LinkUseTokenComponent)
                                                 ?: return
                                         lifeCycleScope.launch {
-                                            linkUseTokenAction(
-                                                context = this@DashboardScreen,
-                                                id = materialId,
-                                                linkUseTokenComponent = linkUseTokenComponent
-                                            )
+                                            openExternalLink(materialId, linkUseTokenComponent)
                                         }
                                     } else {
                                         val parentId: Int =
@@ -433,7 +429,7 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
                             val reward = arg as Reward
                             // The reward is marked not new, and that change is sent, before the
                             // availability check, so even an unavailable badge loses its new tag.
-                            reward.setNew(false)
+                            reward.isNew = false
                             viewModel.sendRewardIsNew(reward)
                             if (!reward.isAvailable()) {
 
@@ -785,7 +781,7 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
         })
 
         val emptyFrameView = root.findViewById<EmptyFrameView>(R.id.empty_view)
-        emptyFrameView.setState(EmptyFrameView.State.Loading)
+        emptyFrameView.state = EmptyFrameView.State.Loading
 
         val toolbar = root.findViewById<ElberexToolbar>(R.id.toolbar)
         toolbar.inflateMenu(com.elberex.core.R.menu.menu_dashboard)
@@ -830,10 +826,10 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
         recyclerView.adapter = adapter
         recyclerView.layoutManager = LinearLayoutManager(context)
         lifeCycleScope.launch {
-            viewModel.widgetsFlow.collect(
+            viewModel.getWidgetsFlow().collect(
                 WidgetsCollector(
                     emptyView = emptyFrameView,
-                    swipyRefresh = swipeRefreshLayout,
+                    refreshLayout = swipeRefreshLayout,
                     adapter = adapter,
                     screen = this@DashboardScreen
                 )
@@ -842,18 +838,18 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
         lifeCycleScope.launch {
             val menu = View.inflate(context, R.layout.view_menu, null)
             viewModel.getToolbarFlow(module.id).collect(
-                ToolbarCollector(
+                ToolbarStateCollector(
                     toolbar = toolbar,
-                    view = menu,
-                    counter = counter,
-                    messageItem = messagesAction,
+                    menuIcon = menu,
+                    messagesCount = counter,
+                    messageMenuItem = messagesAction,
                     screen = this@DashboardScreen
                 )
             )
         }
         lifeCycleScope.launch {
             viewModel.getUserAvatar().collect(
-                UserAvatarCollector(
+                ProfileImageCollector(
                     profileImage = profileImage
                 )
             )

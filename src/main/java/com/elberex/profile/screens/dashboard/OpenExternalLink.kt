@@ -9,8 +9,8 @@ import com.elberex.core.data.LinkUseTokenComponent
 internal suspend fun DashboardScreen.openExternalLink(entityId: Int, component: LinkUseTokenComponent) {
     viewModel.getExternalLinkFlow(
         entityId,
-        link = component.url,
-        addToken = component.useTokenIntegration
+        component.url,
+        component.useTokenIntegration
     )
         .collect(collector = UrlNavigationCollector(screen = this))
 }

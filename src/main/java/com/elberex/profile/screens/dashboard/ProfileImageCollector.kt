@@ -16,7 +16,7 @@ internal class ProfileImageCollector(
      */
     override suspend fun emit(value: FileModel) {
         profileImage?.setImage(source = ImageModel(file = value),
-            placeHolder = R.drawable.ic_avatar_dark)
+            R.drawable.ic_avatar_dark)
     }
 
 }

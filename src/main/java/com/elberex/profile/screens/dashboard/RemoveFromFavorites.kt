@@ -17,7 +17,7 @@ internal suspend fun DashboardScreen.removeFromFavorites(
         // removed-from-favorites message below still run.
         val idComponent = arguments.actualData.data.get(type = IdComponent::class.java) as? IdComponent
             ?: return@withContext
-        viewModel.updateFavorite(entityName = entityType, entityId = idComponent.id)
+        viewModel.updateFavorite(entityType, idComponent.id)
     }
     // Runs after withContext returns, so the callback and message happen back on the caller's
     // context.

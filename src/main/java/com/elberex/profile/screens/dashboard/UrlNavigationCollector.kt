@@ -10,6 +10,6 @@ internal class UrlNavigationCollector(
     private val screen: DashboardScreen
 ) : FlowCollector<String> {
     override suspend fun emit(value: String) {
-        screen.navigate(navigation = Navigation.Url(url = value))
+        screen.navigate(Navigation.Url(url = value))
     }
 }

@@ -16,7 +16,7 @@ internal class WidgetsCollector(
     override suspend fun emit(value: List<Widget>) {
         emptyView.state = EmptyFrameView.State.List
         refreshLayout.isRefreshing = false
-        adapter.setItems(items = value)
+        adapter.items = value
         // Mirrors the adapter items into the screen's widgets list, replacing rather than
         // appending on each emission.
         with(screen) {

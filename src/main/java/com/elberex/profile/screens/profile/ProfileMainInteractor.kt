@@ -205,11 +205,11 @@ class ProfileMainInteractor @Inject constructor(
                 phone = profileBean.phone,
                 avatar = profileBean.avatar,
                 groups = userStorage.user.groups,
-                userType = if (profileBean.userType == 1) User.Role.BOSS else User.Role.USER,
-                isVerify = profileBean.verified == 1,
-                allowSkipMaterial = profileBean.allowSkipMaterial,
+                role = if (profileBean.userType == 1) User.Role.BOSS else User.Role.USER,
+                isEmailVerified = profileBean.verified == 1,
+                allowSkipMaterials = profileBean.allowSkipMaterial,
                 chief = profileBean.chief,
-                place = ratingBean?.place ?: 0,
+                rating = ratingBean?.place ?: 0,
                 points = ratingBean?.points ?: 0
             )
         )
@@ -991,7 +991,7 @@ class ProfileMainInteractor @Inject constructor(
         val learningProgramsItem =
             localWidgets.find { it.type == "learning_program" || it.type == "learning_track" }
         val localLearningPrograms =
-            learningProgramsItem?.data as? WidgetListComponentData<LearningItemACV2ComponentData>
+            learningProgramsItem?.data as? WidgetListComponentData
         localLearningPrograms?.let {
             if (it.size > 1) {
                 // Items are sorted by deadline first, then by focus date. sortWith is stable, so

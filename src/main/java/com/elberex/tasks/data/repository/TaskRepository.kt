@@ -340,14 +340,14 @@ class TaskRepository(
      */
     private fun TaskTable.toModel(fields: List<FieldModel>): TaskModel {
         val points = if (isRating) TaskModel.Points(
-            actual = 0,
+            value = 0,
             max = maxPoints
         ) else null
 
         // Geolocation settings apply only when sending a location is required. Otherwise both the
         // start and send flags are ignored.
         val geolocation =
-            if (isRequiredSendingGeolocation) TaskModel.Geolocation(isWhenStarting = isGeolocationWhenStarting, isWhenSending = isGeolocationWhenSending)
+            if (isRequiredSendingGeolocation) TaskModel.Geolocation(onStart = isGeolocationWhenStarting, onEnd = isGeolocationWhenSending)
             else null
 
         val completion = when {
@@ -389,7 +389,7 @@ class TaskRepository(
             isNew,
             isFavorite,
             fields,
-            savingDate.takeIf { it > 0 }?.let { TaskModel.Offline(savingDate = it) }
+            savingDate.takeIf { it > 0 }?.let { TaskModel.Offline(saveAt = it) }
         )
     }
 

@@ -33,7 +33,7 @@ class TasksMainScreen : ElberexPagerScreen(), OnActivityResultListener {
         val toolbar = root.findViewById<ElberexToolbar>(R.id.toolbar)
 
         addTab(
-            getContext().getString(R.string.tasks_available_subsection_title_text),
+            context.getString(R.string.tasks_available_subsection_title_text),
             TasksScreen::class.java
         )
 
@@ -57,7 +57,7 @@ class TasksMainScreen : ElberexPagerScreen(), OnActivityResultListener {
         getLifeCycleScope(this).launch {
             // Inflated once and reused for every state, so each emission only toggles the badge
             // and renders the same layout to an image again.
-            val view = View.inflate(getContext(), R.layout.view_menu, null)
+            val view = View.inflate(context, R.layout.view_menu, null)
             viewModel.toolbarState
                 .collect { state ->
                     toolbar.title = state.title
@@ -68,9 +68,9 @@ class TasksMainScreen : ElberexPagerScreen(), OnActivityResultListener {
                         } else {
                             isNew.gone()
                         }
-                    }?.let { ViewUtils.convertLayoutToImage(getContext(), it) }
+                    }?.let { ViewUtils.convertLayoutToImage(context, it) }
                     toolbar.setNavigationOnClickListener {
-                        (getContext() as? ContainerActivity)?.openDrawer()
+                        (context as? ContainerActivity)?.openDrawer()
                     }
                 }
         }
@@ -84,7 +84,7 @@ class TasksMainScreen : ElberexPagerScreen(), OnActivityResultListener {
                         historyEnabled = it.historyEnabled
                         if (it.historyEnabled) {
                             addTab(
-                                getContext().getString(R.string.tasks_history_subsection_title_text),
+                                context.getString(R.string.tasks_history_subsection_title_text),
                                 HistoryTasksScreen::class.java
                             )
                         } else {

@@ -37,7 +37,7 @@ internal fun onTaskAboutClick(screen: TaskProcessScreen, model: TaskModel) {
         TaskAboutDialog(
             model.description,
             model.image,
-            { taskAboutClickHandler(screen, model) }
+            { TaskAboutClickHandler(screen, model)(it) }
         )
     )
 }

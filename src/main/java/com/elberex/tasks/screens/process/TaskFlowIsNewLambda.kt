@@ -3,7 +3,7 @@ package com.elberex.tasks.screens.process
 import com.elberex.core.events.CoreEvents
 import com.elberex.tasks.data.model.TaskModel
 
-private suspend inline fun taskFlowIsNewLambda(
+internal suspend inline fun taskFlowIsNewLambda(
   viewModel: TaskProcessViewModel,
   moduleId: Int,
   task: TaskModel

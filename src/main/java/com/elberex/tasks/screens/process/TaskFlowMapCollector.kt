@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
 
-private class TaskFlowMapCollector(
+internal class TaskFlowMapCollector(
   private val collector: FlowCollector<TaskModel>,
   private val viewModel: TaskProcessViewModel,
   private val taskId: Int

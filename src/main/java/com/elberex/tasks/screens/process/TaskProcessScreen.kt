@@ -26,6 +26,7 @@ import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
 import com.elberex.core.hideKeyboard
+import com.elberex.core.lazyInject
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.screens.tasks.LimitConstant
 import com.elberex.core.services.analytics.AnalyticData
@@ -51,6 +52,7 @@ import com.elberex.tasks.screens.process.dialogs.FieldDropDownDialog
 import com.elberex.tasks.screens.process.dialogs.FieldScanDialog
 import com.elberex.tasks.screens.process.dialogs.NoSpaceLeftDialog
 import com.elberex.tasks.screens.process.dialogs.SelectDraftDialog
+import com.elberex.tasks.screens.process.dialogs.TaskDraftSaveDialog
 import com.elberex.tasks.services.TasksAnalyticService
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
@@ -66,19 +68,22 @@ class TaskProcessScreen : ElberexScreen() {
 
     object LimitReachedEmptyState : EmptyFrameView.State.Custom()
 
-    private val viewModel: TaskProcessViewModel by viewModels()
+    val viewModel: TaskProcessViewModel by viewModels()
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View {
         return layoutInflater.inflate(R.layout.screen_task_process, container, false)
     }
 
-    private val analyticService by lazyInject<TasksAnalyticService>()
+    val analyticService by lazyInject<TasksAnalyticService>()
 
     private val timeHandler by lazyInject<ElberexTimeHandler>()
 
     var canGoBack = true
 
-    private val analyticData = AnalyticData()
+    /** The task's description header, once the task has loaded. */
+    private var descriptionView: View? = null
+
+    var analyticData = AnalyticData()
 
     override fun onCreate() {
         super.onCreate()
@@ -114,7 +119,7 @@ class TaskProcessScreen : ElberexScreen() {
         // Runs on every list change. With no fields the empty view shows and the send button
         // hides. Otherwise bottom padding equals the send button's height; that height is 0 until
         // the button has been laid out.
-        fieldsAdapter.addOnChangeListener { items ->
+        fieldsAdapter.addOnChangeListener { items: List<TaskDetailsUiModel.Field> ->
             emptyView.isGone = items.isEmpty()
             sendButton.isVisible = items.isNotEmpty()
             if (items.isNotEmpty()) {
@@ -149,7 +154,7 @@ class TaskProcessScreen : ElberexScreen() {
 
         sendButton.setOnClickListener {
             commitInput {
-                viewModel.onCommitChanges(TaskProcessViewModel.Commit.Reason.Send(fieldsAdapter.items))
+                OnSendClick(fieldsAdapter, this).invoke()
             }
         }
 
@@ -158,25 +163,7 @@ class TaskProcessScreen : ElberexScreen() {
         support.isGone = true
         lifeCycleScope.launch {
             viewModel.requestSupport()
-                .collect { supportModel ->
-                    when (supportModel) {
-                        is SupportModel.WithSupport -> {
-                            support.isVisible = true
-                            support.setOnClickListener {
-                                analyticService.sendSupportClickEvent()
-                                navigate(
-                                    BaseRouter.toPersonalChat(
-                                        chatId = supportModel.id,
-                                        message = context.getString(R.string.common_tasks_need_help_text),
-                                    ),
-                                )
-                            }
-                        }
-                        is SupportModel.WithoutSupport -> {
-                            support.isGone = true
-                        }
-                    }
-                }
+                .collect(SupportButtonCollector(support, this@TaskProcessScreen))
         }
         emptyView.setStateView(EmptyFrameView.State.List, supportView)
 
@@ -186,7 +173,7 @@ class TaskProcessScreen : ElberexScreen() {
                 viewModel.getTaskFlow(module.id, arguments.taskId)
                     .catch { error ->
                         toolbar.menu.findItem(R.id.favorite)?.isVisible = false
-                        emptyView.setState(EmptyFrameView.State.Error)
+                        emptyView.state = EmptyFrameView.State.Error
                         fieldsAdapter.submitList(emptyList())
                         showMessage(CommonMessage.error(error))
                     }
@@ -195,28 +182,29 @@ class TaskProcessScreen : ElberexScreen() {
                         val descriptionView = LayoutInflater.from(context)
                             .inflate(R.layout.screen_task_process_description, null, false)
                         updateTaskDescriptionView(descriptionView, task)
-                        descriptionAdapter.setContentView(descriptionView)
+                        descriptionAdapter.setView(descriptionView)
+                        this@TaskProcessScreen.descriptionView = descriptionView
                         // Fields accept input only after the task itself has loaded.
                         fieldsAdapter.isEnable = true
                     }
             }
 
             lifeCycleScope.launch {
-                viewModel.processTaskFlow
+                viewModel.getProcessTaskFlow()
                     .collect { details ->
                         fieldsAdapter.submitList(details.fields)
-                        updateDraftsView(descriptionAdapter.contentView, details.drafts)
+                        descriptionView?.let { updateDraftsView(it, details.drafts) }
                         details.review?.let { review ->
-                            updateReviewView(descriptionAdapter.contentView, review)
+                            descriptionView?.let { updateReviewView(it, review) }
                         }
                         // No completion keeps the normal content. A Limit completion shows the
                         // limit-reached state. Check and Success replace the List state view with
                         // the completion frame.
                         when (val completion = details.completion) {
-                            null -> emptyView.setState(EmptyFrameView.State.Content)
+                            null -> emptyView.state = EmptyFrameView.State.Content
                             is TaskModel.Completion.Limit -> {
                                 updateLimitReachedView(emptyView, completion)
-                                emptyView.setState(LimitReachedEmptyState)
+                                emptyView.state = LimitReachedEmptyState
                             }
                             else -> updateCompleteView(emptyView, completion)
                         }
@@ -238,20 +226,12 @@ class TaskProcessScreen : ElberexScreen() {
             }
 
             lifeCycleScope.launch {
-                viewModel.updateFieldFow
-                    .collect { fields ->
-                        fieldsAdapter.submitList(fields)
-                        // Scrolls to the first field that carries an error, if any. Positions come
-                        // from the fields list.
-                        val errorPosition = fields.indexOfFirst { it.error != null }
-                        if (errorPosition >= 0) {
-                            scrollTo(list, errorPosition)
-                        }
-                    }
+                viewModel.getUpdateFieldFow()
+                    .collect(FieldsCollector(fieldsAdapter, this@TaskProcessScreen, list))
             }
 
             lifeCycleScope.launch {
-                viewModel.favoriteFlow
+                viewModel.getFavoriteFlow()
                     .collect { isFavorite ->
                         updateIsFavorite(isFavorite, toolbar)
                     }
@@ -263,7 +243,7 @@ class TaskProcessScreen : ElberexScreen() {
                 viewModel.getDraftListFlow(arguments.taskId)
                     .collect { draftList ->
                         if (draftList.isEmpty()) {
-                            viewModel.requestInput(TaskProcessViewModel.Answer.New)
+                            viewModel.requestInput(TaskProcessViewModel.Answer.New())
                         } else {
                             showSelectDraftDialog(draftList, null)
                         }
@@ -273,10 +253,18 @@ class TaskProcessScreen : ElberexScreen() {
             lifeCycleScope.launch {
                 // canGoBack mirrors the view model's change state. The answered event is sent on
                 // every emission that reports changes, not just once.
-                viewModel.hasChangesFlow.collect { commit ->
-                    canGoBack = !commit.hasChanges
-                    if (commit.hasChanges) {
+                viewModel.getHasChangesFlow().collect { commit ->
+                    canGoBack = commit.changes.isEmpty()
+                    if (commit.changes.isNotEmpty()) {
                         analyticService.sendTaskAnswered()
+                        // Leaving with changes asks whether to keep the draft.
+                        if (commit.reason is TaskProcessViewModel.Commit.Reason.Exit) {
+                            showDialog(TaskDraftSaveDialog { save ->
+                                if (!save) viewModel.onDeleteDraftClick()
+                                canGoBack = true
+                                onBackClick()
+                            })
+                        }
                     }
                 }
             }
@@ -337,7 +325,7 @@ class TaskProcessScreen : ElberexScreen() {
         }
     }
 
-    private fun showSelectDraftDialog(drafts: List<TaskDetailsUiModel.Drafts.Draft>, selected: TaskDetailsUiModel.Drafts.Draft?) {
+    fun showSelectDraftDialog(drafts: List<TaskDetailsUiModel.Drafts.Draft>, selected: TaskDetailsUiModel.Drafts.Draft?) {
         // Drafts are listed newest first, whatever order they arrive in.
         val items = drafts.sortedByDescending { it.createdAt }
             .map { item ->
@@ -346,21 +334,17 @@ class TaskProcessScreen : ElberexScreen() {
             }
         showDialog(
             SelectDraftDialog(
-                drafts = items,
-                checked = selected?.id,
-                handler = { item ->
-                    if (item.id != selected?.id) {
-                        viewModel.requestInput(TaskProcessViewModel.Answer.Draft(item.id))
-                    }
-                },
-                cancel = {
+                items,
+                selected?.id,
+                SelectDraftHandler(selected, this),
+                {
                     onBackClick()
                 },
             ),
         )
     }
 
-    private fun scrollTo(list: RecyclerView, position: Int) {
+    fun scrollTo(list: RecyclerView, position: Int) {
         list.smoothScrollToPosition(position)
     }
 
@@ -418,10 +402,10 @@ class TaskProcessScreen : ElberexScreen() {
             reviewerText.text = timeHandler.getDateWithTime(taskReview.date)
             reviewerText.isVisible = true
             if (taskReview.text.isNotEmpty()) {
-                comment.text = taskReview.text
+                comment.setText(taskReview.text)
                 val expandButton = view.findViewById<TextView>(R.id.expand_button)
                 comment.setOnExpandListener(
-                    ExpandableTextView.OnExpandListener { expanded ->
+                    ExpandableTextView.OnExpandListener { _, expanded ->
                         expandButton.isGone = expanded
                     },
                 )
@@ -461,7 +445,7 @@ class TaskProcessScreen : ElberexScreen() {
         }
     }
 
-    private fun updateIsFavorite(value: Boolean, toolbar: Toolbar) {
+    fun updateIsFavorite(value: Boolean, toolbar: Toolbar) {
         val favorite = toolbar.menu.findItem(R.id.favorite)
         // The checked state drives the next click: the menu handler passes !isChecked as the new
         // value.
@@ -502,7 +486,7 @@ class TaskProcessScreen : ElberexScreen() {
                     onTextChanged(item, TaskDetailsUiModel.Field.Input.Text(text))
                 },
                 errorCallback = { error ->
-                    showMessage(CommonMessage.error(error) { })
+                    showMessage(CommonMessage.error(error, ScanErrorMapper))
                 },
             ),
         )
@@ -519,7 +503,7 @@ class TaskProcessScreen : ElberexScreen() {
         super.onPause()
     }
 
-    private fun onBackClick() {
+    fun onBackClick() {
         navigate(
             Navigation.Back(),
         )
@@ -547,9 +531,9 @@ class TaskProcessScreen : ElberexScreen() {
         showDialog(
             dialog = FieldDropDownDialog(
                 options = options,
-                checked = selected,
-                multiSelect = multi,
-                selected = { options ->
+                selectedIds = selected,
+                multiple = multi,
+                onSelect = { options ->
                     setFieldValue(
                         item,
                         TaskDetailsUiModel.Field.Input.Chooser(
@@ -611,6 +595,7 @@ class TaskProcessScreen : ElberexScreen() {
             handler = { path ->
                 setFieldValue(item, path?.let { TaskDetailsUiModel.Field.Input.File(local = it, remote = null) })
             },
+            onOpen = { input?.let { onOpenFileClick(it) } },
         )
         // When only one source is available, the chooser is skipped and that source starts
         // directly.
@@ -678,7 +663,7 @@ class TaskProcessScreen : ElberexScreen() {
         viewModel.onFieldChanged(field, input, error)
     }
 
-    private fun updateCompleteView(emptyView: EmptyFrameView, completion: TaskModel.Completion) {
+    fun updateCompleteView(emptyView: EmptyFrameView, completion: TaskModel.Completion) {
         val view = when (completion) {
             is TaskModel.Completion.Check -> {
                 LayoutInflater.from(context)
@@ -730,10 +715,10 @@ class TaskProcessScreen : ElberexScreen() {
             }
         }
         emptyView.setStateView(EmptyFrameView.State.List, view)
-        emptyView.setState(EmptyFrameView.State.List)
+        emptyView.state = EmptyFrameView.State.List
     }
 
-    private fun updateLimitReachedView(emptyView: EmptyFrameView, completion: TaskModel.Completion) {
+    fun updateLimitReachedView(emptyView: EmptyFrameView, completion: TaskModel.Completion) {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.frame_task_complete_limit, emptyView, false).apply {
                 findViewById<View>(R.id.back).setOnClickListener {

@@ -45,14 +45,14 @@ import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 
 class TaskProcessViewModel(
-    private val taskRepository: TaskRepository,
+    val taskRepository: TaskRepository,
     private val filesApi: FileUploadApiService,
     private val geolocationService: LocationService,
     private val favoriteRepository: FavoritesService,
-    private val isNewEntityRepository: IsNewEntityRepository,
-    private val draftRepository: TaskDraftRepository,
+    val isNewEntityRepository: IsNewEntityRepository,
+    val draftRepository: TaskDraftRepository,
     private val supportRepository: SupportRepository,
-    private val appEventBus: AppEventBus,
+    val appEventBus: AppEventBus,
     private val tasksAnalyticService: TasksAnalyticService
 ) :
     ElberexViewModel() {
@@ -68,7 +68,11 @@ class TaskProcessViewModel(
     }
 
     private val request = MutableSharedFlow<Unit>()
-    private val requestInputFlow = MutableSharedFlow<Answer>()
+    /**
+     * Requests are replayed to the combines that take them, which start collecting after the
+     * screen's first request.
+     */
+    private val requestInputFlow = MutableSharedFlow<Answer>(replay = 1)
     private val validateInputFieldFlow = MutableSharedFlow<Field>()
     private val updateFieldFlow = MutableSharedFlow<List<Field>>()
     private val updateFavoriteFlow = MutableSharedFlow<Boolean>()
@@ -82,7 +86,7 @@ class TaskProcessViewModel(
 
     private val requestCommitFlow = MutableSharedFlow<Commit.Reason>()
     private val requestDeleteDraftFlow = MutableSharedFlow<Unit>()
-    private val requestDraftListFlow = MutableSharedFlow<Unit>()
+    private val requestDraftListFlow = MutableSharedFlow<Unit>(replay = 1)
     private val draftFlow = MutableSharedFlow<TaskDraftModel>()
 
     private val updateDraftFieldFlow = MutableSharedFlow<Field?>()
@@ -124,7 +128,7 @@ class TaskProcessViewModel(
 
                 if (task.isNew) {
                     withContext(Dispatchers.IO) {
-                        isNewEntityRepository.markAsViewed(moduleId, task.id)
+                        taskFlowIsNewLambda(this@TaskProcessViewModel, moduleId, task)
                     }
                 }
             }
@@ -352,7 +356,7 @@ class TaskProcessViewModel(
 
                     TaskDetailsUiModel(
                         task = task,
-                        fields = emptyList(),
+                        fields = task.fields.map { Field(it, null, null) },
                         startLocation = location,
                         drafts = drafts,
                         state = TaskDetailsUiModel.State.Process(),
@@ -539,7 +543,7 @@ class TaskProcessViewModel(
                 favorite
             )
             withContext(Dispatchers.IO) {
-                favoriteRepository.setFavorite(bean)
+                favoriteRepository.updateFavorite(bean)
             }
             favorite
         }
@@ -609,7 +613,7 @@ class TaskProcessViewModel(
                 val uploaded = uploadFiles(checked)
                 checkErrors(uploaded)
                 // The finish location is required, so sending waits until a location arrives.
-                val sendLocation = if (task.task.geolocation?.onFinish == true) {
+                val sendLocation = if (task.task.geolocation?.onEnd == true) {
                     getLocationFlow(true, analyticData).first()
                 } else {
                     null
@@ -686,8 +690,8 @@ class TaskProcessViewModel(
                 .sendAnswer(
                     taskId = task.task.id,
                     attemptId = task.review?.attemptId,
-                    inputs = inputs,
-                    geolocation = geolocation
+                    answers = inputs,
+                    location = geolocation
                 )
                 ?.let {
                     TaskDetailsUiModel(

@@ -28,8 +28,8 @@ class SupportItemHolder(view: View, clickListener: OnItemClickListener) : Suppor
 		val arrow: View? = itemView.findViewById(R.id.arrow)
 		val badge: CounterBadge = itemView.findViewById(R.id.item_counter)
 		this.actualData = actualData
-		title.text = actualData.title
-		image?.placeholderRes = actualData.image
+		title.text = actualData.name
+		image?.placeholderRes = actualData.imageRes
 		// Clears any image left from a recycled item so only the placeholder shows.
 		image?.setImage(null)
 		// A null, zero or negative count hides the badge rather than showing it.

@@ -34,7 +34,7 @@ class LoginOAuthPresenter: CommonLoginPresenter() {
     override fun needShowArrowBack(): Boolean {
         // When several auth methods are configured, back is always offered so the user can return
         // to the method choice.
-        return super.needShowArrowBack() || configurationManager.configuration.isFewAuth
+        return super.needShowArrowBack() || configurationManager.configuration.isFewAuth()
     }
 
     override fun onComponentClick(item: ComponentData, argument: String?) {

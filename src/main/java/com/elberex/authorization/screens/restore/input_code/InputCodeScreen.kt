@@ -55,7 +55,7 @@ class InputCodeScreen : ElberexScreen(), KeyboardVisibilityEventListener {
      * decides.
      */
     private val isOnlyEmail: Boolean =
-        configurationManager.configuration.credentialsSettings?.phone?.isUsed == 0
+        configurationManager.configuration.credentialsSettings?.phone?.isUsed() == 0
 
     /**
      * Defaults to "email" until a resend click picks a channel. Both sendCode calls pass it.
@@ -156,28 +156,28 @@ class InputCodeScreen : ElberexScreen(), KeyboardVisibilityEventListener {
                     context.getString(R.string.auth_recover_code_limit_5008_error)
                 ))
             } else {
-                val code = commonInput.text.toString().trim()
+                val code = commonInput.getText().toString().trim()
                 // A request is sent only when a type came from the arguments.
                 if (type.isNotEmpty()) {
                     viewModel.sendCode(
                         type,
                         preferredType,
                         code,
-                        commonInput.text.toString()
+                        commonInput.getText().toString()
                     )
                 }
             }
         }
 
-        commonInput.inputType = InputType.TYPE_CLASS_TEXT or
-                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        commonInput.setInputType(InputType.TYPE_CLASS_TEXT or
+                InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
 
         // The send button starts hidden and disabled. On tablets, closing the keyboard makes it
         // visible again.
         sendButton.setEnabled(false)
         sendButton.setVisibility(View.INVISIBLE)
         commonInput.setText("")
-        commonInput.hint = context.getString(R.string.auth_info_email_code_placeholder_text)
+        commonInput.setHint(context.getString(R.string.auth_info_email_code_placeholder_text))
 
         // Any earlier registration is removed first, so listeners do not pile up if onCreate runs
         // more than once.
@@ -203,7 +203,7 @@ class InputCodeScreen : ElberexScreen(), KeyboardVisibilityEventListener {
                                     val newPasswordRoute = AuthRouter.toEditPasswordScreen(
                                         inputCodeScreenArgs.type,
                                         preferredType,
-                                        commonInput.text.toString(),
+                                        commonInput.getText().toString(),
                                         inputedLogin
                                     )
 

@@ -17,6 +17,7 @@ import com.elberex.common_utils.notification.Message
 import com.elberex.commonresources.clearable
 import com.elberex.commonresources.views.elberex_edit_text.ElberexEditText
 import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.lazyInject
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
@@ -38,11 +39,11 @@ import net.yslibrary.android.keyboardvisibilityevent.Unregistrar
 class RestorePasswordScreen : ElberexScreen(), KeyboardVisibilityEventListener {
 
     private val viewModel: RestorePasswordViewModel by viewModels()
-    private val configurationManager: ConfigurationManager by inject()
-    internal val analyticService: AuthAnalyticService by inject()
-    private val isTablet: Boolean by getProperty(IsTablet::class.java)
-    internal val resourceManager: RestoreResourceManager by inject()
-    internal val timeHandler: TimeHandler by inject()
+    private val configurationManager: ConfigurationManager by lazyInject()
+    internal val analyticService: AuthAnalyticService by lazyInject()
+    private val isTablet: Boolean by lazyInject(IsTablet::class.java)
+    internal val resourceManager: RestoreResourceManager by lazyInject()
+    internal val timeHandler: TimeHandler by lazyInject()
     private var keyboardVisibilityEventListener: Unregistrar? = null
 
     /**
@@ -61,12 +62,12 @@ class RestorePasswordScreen : ElberexScreen(), KeyboardVisibilityEventListener {
     override fun onCreate() {
         super.onCreate()
 
-        val toolbar: Toolbar = getRoot().findViewById(R.id.toolbar)
-        val inputEditText: ElberexEditText = getRoot().findViewById(R.id.restore_input)
-        val title: TextView = getRoot().findViewById(R.id.title)
-        val subtitle: TextView = getRoot().findViewById(R.id.subtitle)
+        val toolbar: Toolbar = root.findViewById(R.id.toolbar)
+        val inputEditText: ElberexEditText = root.findViewById(R.id.restore_input)
+        val title: TextView = root.findViewById(R.id.title)
+        val subtitle: TextView = root.findViewById(R.id.subtitle)
 
-        val sendButton: ElberexButtonView = getRoot().findViewById(R.id.send_button)
+        val sendButton: ElberexButtonView = root.findViewById(R.id.send_button)
 
         toolbar.setNavigationOnClickListener {
             // Stored data is kept only for methods already marked as sent. Any other stored data
@@ -113,7 +114,7 @@ class RestorePasswordScreen : ElberexScreen(), KeyboardVisibilityEventListener {
         // branch relies on it still holding the method of the request that produced that result.
         var requestMethod = ""
         sendButton.setOnClickListener {
-            val inputData = inputEditText.text.toString().trim()
+            val inputData = inputEditText.getText().toString().trim()
 
             // Email is checked before phone, so input matching both patterns is sent as "email".
             // Input matching neither gives "", which ends in the validation error below. For
@@ -127,49 +128,49 @@ class RestorePasswordScreen : ElberexScreen(), KeyboardVisibilityEventListener {
                     if (!isOnlyEmail) {
                         viewModel.request(requestMethod, inputData)
                     } else {
-                        showMessage(Message.Text(getContext().getString(R.string.common_input_data_validation_1007_error)))
+                        showMessage(Message.Text(context.getString(R.string.common_input_data_validation_1007_error)))
                     }
                 }
                 else -> {
-                    showMessage(Message.Text(getContext().getString(R.string.common_input_data_validation_1007_error)))
+                    showMessage(Message.Text(context.getString(R.string.common_input_data_validation_1007_error)))
                 }
             }
         }
 
-        inputEditText.inputType =
-                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        inputEditText.setInputType(
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
         sendButton.isEnabled = false
-        title.text = getContext().getString(R.string.auth_recovery_pass_screen_title_text)
+        title.text = context.getString(R.string.auth_recovery_pass_screen_title_text)
 
 
         if (isOnlyEmail) {
             subtitle.setText(R.string.auth_recover_enter_email_hint_text)
-            inputEditText.hint =
-                    getContext().getString (R.string.auth_info_email_screen_title_text)
+            inputEditText.setHint(
+                    context.getString (R.string.auth_info_email_screen_title_text))
         } else {
-            subtitle.text = getContext().getString(R.string.auth_enter_phone_or_email_text)
-            inputEditText.hint =
-                    getContext().getString(R.string.auth_enter_phone_or_email_title_text)
+            subtitle.text = context.getString(R.string.auth_enter_phone_or_email_text)
+            inputEditText.setHint(
+                    context.getString(R.string.auth_enter_phone_or_email_title_text))
         }
         // Any earlier registration is removed first, so a repeated onCreate leaves only one
         // keyboard listener active.
         keyboardVisibilityEventListener?.unregister()
         keyboardVisibilityEventListener =
-            KeyboardVisibilityEvent.registerEventListener(getContext() as Activity, this)
+            KeyboardVisibilityEvent.registerEventListener(context as Activity, this)
         lifeCycleScope.launch {
             viewModel.dataFlow.collect { result ->
                 when (result) {
                     is RestorePasswordViewModel.Result.Loading -> {
                     }
                     is RestorePasswordViewModel.Result.Success -> {
-                        resourceManager.saveStoredInput(inputEditText.text.toString())
+                        resourceManager.saveStoredInput(inputEditText.getText().toString())
                         // This marks the method as sent, so the back button will not clear that
                         // method's stored data.
                         resourceManager.dataHasSent(requestMethod)
                         val expireOn = result.data.resendTime
 
                         if (!result.data.isNewCode) {
-                            showMessage(Message.Text(getContext().getString(R.string.auth_recover_get_new_code_error_text)))
+                            showMessage(Message.Text(context.getString(R.string.auth_recover_get_new_code_error_text)))
                         }
                         when (requestMethod) {
                             "phone" -> analyticService.sendRecoverPassByPhoneEvent()
@@ -191,7 +192,7 @@ class RestorePasswordScreen : ElberexScreen(), KeyboardVisibilityEventListener {
         // The button is looked up again on every call, because onCreate's views are local to that
         // method. The hide and show logic applies to tablets only.
         if (isTablet) {
-            val sendButton: ElberexButtonView = getRoot().findViewById(R.id.send_button)
+            val sendButton: ElberexButtonView = root.findViewById(R.id.send_button)
             if (isOpen) {
                 sendButton.visibility = View.INVISIBLE
             } else {

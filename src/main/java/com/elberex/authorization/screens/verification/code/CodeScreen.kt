@@ -89,8 +89,8 @@ internal class CodeScreen : ElberexScreen(), NewVerificationAdapter.OnItemClickL
             }
 
         (arguments as? CodeArguments)?.let { arguments ->
-            progressView.max = arguments.maxProgress
-            progressView.progress = arguments.currentProgress
+            progressView.setMax(arguments.maxProgress)
+            progressView.setProgress(arguments.currentProgress)
 
             // The collector is attached before request() runs, and since dataFlow is a StateFlow
             // it also receives the current value, starting with Loading.

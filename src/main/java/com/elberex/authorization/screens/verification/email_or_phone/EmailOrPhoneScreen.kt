@@ -99,8 +99,8 @@ class EmailOrPhoneScreen : ElberexScreen(), NewVerificationAdapter.OnItemClickLi
                 }
             }
 
-            progressBar.max = args.maxProgress
-            progressBar.progress = args.currentProgress
+            progressBar.setMax(args.maxProgress)
+            progressBar.setProgress(args.currentProgress)
 
             lifeCycleScope.launch {
                 viewModel.dataFlow.collect { result ->

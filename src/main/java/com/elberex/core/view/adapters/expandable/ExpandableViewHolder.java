@@ -11,6 +11,7 @@ import com.elberex.screens.android.screen.list.ScreenViewHolder;
  */
 public abstract class ExpandableViewHolder<PRESENTER> extends ScreenViewHolder<Object, PRESENTER> {
     private boolean expanded;
+    private boolean canExpand = true;
 
     public ExpandableViewHolder(View itemView, PRESENTER presenter) {
         super(itemView, presenter);
@@ -23,5 +24,15 @@ public abstract class ExpandableViewHolder<PRESENTER> extends ScreenViewHolder<O
 
     void setExpanded(boolean expanded) {
         this.expanded = expanded;
+    }
+
+    /** Whether the group of this header row has more items than it shows, so it can be expanded. */
+    public boolean canExpand() {
+        return canExpand;
+    }
+
+    /** Set by the adapter before binding a header: whether its group can be expanded. */
+    public void canExpand(boolean can) {
+        this.canExpand = can;
     }
 }

@@ -13,7 +13,7 @@ class ProgramStatisticProvider @Inject constructor(daoProvider: LearnProgramsDao
     init {
         // Object caching is off so each query builds fresh objects, and updateIsNew changes show
         // on the next read.
-        dao.objectCache = false
+        dao.setObjectCache(false)
     }
     /**
      * Only isChecked is selected, so the mapped id comes from a partially filled row.

@@ -169,7 +169,7 @@ class DashboardAdapter(val timer: ElberexCountDownTimer, val scrollListener: Hor
         /**
          * The callback is optional, so a receiver may answer the click later or not at all.
          */
-        fun onWidgetClick(type: String, id: Int?, arg: Any?, callback: ((Any) -> Unit)? = null)
+        fun onWidgetClick(type: String, id: Int?, arg: Any?, callback: ((Any?) -> Unit)? = null)
     }
 
     companion object {

@@ -67,6 +67,11 @@ public abstract class AndroidView<PRESENTER extends Presenter<?, ?, ?, ?>> {
         return 0;
     }
 
+    /** True for a view that is shown in portrait only. */
+    public boolean isForcePortrait() {
+        return false;
+    }
+
     public String getTitle() {
         return null;
     }

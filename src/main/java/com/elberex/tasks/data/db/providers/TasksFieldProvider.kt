@@ -7,7 +7,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-internal class TasksFieldProvider @Inject constructor(daoProvider: TasksDaoProvider) :
+class TasksFieldProvider @Inject constructor(daoProvider: TasksDaoProvider) :
     DaoExtender<Int, TaskFieldTable>(daoProvider, TaskFieldTable::class.java) {
 
     /**

@@ -7,7 +7,7 @@ import javax.inject.Inject
 import javax.inject.Singleton
 
 @Singleton
-internal class TasksProvider @Inject constructor(daoProvider: TasksDaoProvider) :
+class TasksProvider @Inject constructor(daoProvider: TasksDaoProvider) :
     DaoExtender<Int, TaskTable>(daoProvider, TaskTable::class.java) {
 
     fun getTask(taskId: Int): TaskTable? {

@@ -182,7 +182,7 @@ abstract class FieldViewHolder(
                         imageView.setImage(item.user.avatar, R.drawable.sh_support_avatar)
                     }
                 }
-                commentView.text = item.text
+                commentView.setText(item.text)
                 dateView.text = timeHandler.getDateWithTimeFirstShortMonth(itemView.context, item.date)
 
                 // Refreshes the button text from stored state on every bind, because a recycled

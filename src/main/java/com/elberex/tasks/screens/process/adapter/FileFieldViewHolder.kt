@@ -67,7 +67,7 @@ class FileFieldViewHolder(
                 val size = FileSizeUtils.readableFileSizeAdvertised(input.size)
                 itemView.context.getString(
                         R.string.common_s_file_d_mb_text,
-                        extension.toUpperCase(Locale.ROOT),
+                        extension.uppercase(Locale.ROOT),
                         size
                 )
             }

@@ -51,7 +51,7 @@ class TextFieldViewHolder(
 
     private fun commitText() {
         // A null text is reported as an empty string.
-        val text = (inputView.text ?: "").toString()
+        val text = (inputView.getText() ?: "").toString()
         onTextChanged(this, text)
     }
 
@@ -95,10 +95,10 @@ class TextFieldViewHolder(
         itemView.removeCallbacks(commitCallback)
         val format = getInputFormat(item.type)
         nameView.text = formatTitle(item.name, item.isRequired)
-        inputView.error = item.hint
+        inputView.setError(item.hint)
         // This hint is replaced on the next line by the format label, which is what stays shown.
-        inputView.hint = item.hint
-        inputView.hint = itemView.context.getString(format.labelResId)
+        inputView.setHint(item.hint)
+        inputView.setHint(itemView.context.getString(format.labelResId))
         inputView.setActionRight(listener)
         // A zero resource means no right drawable, and any drawable left over from an earlier bind
         // is removed.
@@ -112,8 +112,8 @@ class TextFieldViewHolder(
         } else {
             inputView.setDrawableRight(null)
         }
-        inputView.inputType = format.inputType
-        inputView.imeOptions = format.imeOptions
+        inputView.setInputType(format.inputType)
+        inputView.setImeOptions(format.imeOptions)
         // Editable formats type directly; the others open the action on tap, reusing the
         // right-side action listener.
         if (format.editable) {

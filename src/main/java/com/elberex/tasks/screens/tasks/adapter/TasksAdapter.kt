@@ -144,7 +144,7 @@ class TasksAdapter(
         private val onDeleteClick = View.OnClickListener { onDeleteClickListener(this@TaskHolder) }
 
         init {
-            status.setStringProvider(CommonResourcesStringProvider(itemView.context))
+            status.stringProvider = CommonResourcesStringProvider(itemView.context)
             itemView.setOnClickListener { clickListener(this@TaskHolder) }
             // Text and status are set once here because onBind only toggles visibility and never
             // changes the label.

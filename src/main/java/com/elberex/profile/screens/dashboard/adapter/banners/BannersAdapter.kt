@@ -115,7 +115,7 @@ internal class BannersAdapter(
             invalidateView(isTablet)
 
             image.setImage(
-                url = slide.image,
+                slide.image,
                 placeholder = R.drawable.banner_stub
             )
 
@@ -248,8 +248,8 @@ internal class BannersAdapter(
                         // For a button click, the first element of urlInfo is true.
                         clickListener.onWidgetClick(
                             "banner",
-                            customWidgetSlideId = null,
-                            urlInfo = true to link
+                            null,
+                            true to link
                         )
                 }
             }
@@ -260,8 +260,8 @@ internal class BannersAdapter(
                         // For a tap on the card itself, the first element of urlInfo is false.
                         clickListener.onWidgetClick(
                             "banner",
-                            customWidgetSlideId = null,
-                            urlInfo = false to link
+                            null,
+                            false to link
                         )
                 }
             }

@@ -23,7 +23,7 @@ class MyResultsAdapter(
 ) : CommonWidgetHorizontalAdapter<WidgetList<ResultData>, ResultData>() {
 
     override fun getItemCount(): Int {
-        return getItems()?.size ?: 0
+        return items?.size ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonWidgetHolder<ResultData> {
@@ -46,7 +46,7 @@ class MyResultsAdapter(
     override fun getItemViewType(position: Int): Int {
         // The type string "learning_items" maps to the learning programs view type; any other
         // unlisted string defers to the base adapter.
-        return when (getItems()?.get(position)?.type) {
+        return when (items?.get(position)?.type) {
             "tests" -> tests
             "interviews" -> interviews
             "learning_items" -> learningPrograms
@@ -57,7 +57,7 @@ class MyResultsAdapter(
     }
 
     override fun onBindViewHolder(holder: CommonWidgetHolder<ResultData>, position: Int) {
-        getItems()?.let {
+        items?.let {
             // A null entry at this position is skipped, so the holder keeps whatever it showed
             // before.
             it[position]?.let { data -> holder.onBind(data) }

@@ -28,9 +28,7 @@ class MyResultsItemHolder(
     init {
         view.setOnClickListener {
             clickListener.onWidgetClick(
-                    widgetType = "results",
-                    widgetTitle = null,
-                    widgetData = actualData)
+                    "results", null, actualData)
         }
     }
 

@@ -30,9 +30,7 @@ class MyResultsWidgetHolder(
      */
     override fun onWidgetClick() {
         clickListener.onWidgetClick(
-                widgetType = "results",
-                widgetTitle = null,
-                widgetData = null)
+                "results", null, null)
     }
 
     override fun setItems(items: WidgetList<ResultData>) {

@@ -20,7 +20,7 @@ class MyTeamAdapter(
      * The count is zero while no data is set or its user list is null, so the list renders empty
      * instead of failing.
      */
-    override fun getItemCount(): Int = getItems()?.users?.size ?: 0
+    override fun getItemCount(): Int = items?.users?.size ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CommonWidgetHolder<User> {
         val inflater = LayoutInflater.from(parent.context)
@@ -31,6 +31,6 @@ class MyTeamAdapter(
     override fun onBindViewHolder(holder: CommonWidgetHolder<User>, position: Int) {
         // If the data or its users disappear between count and bind, the holder is left unbound
         // rather than crashing.
-        holder.onBind(getItems()?.users?.get(position) ?: return)
+        holder.onBind(items?.users?.get(position) ?: return)
     }
 }

@@ -22,11 +22,11 @@ class RewardsAdapter(
 
     override fun getItemCount(): Int {
         // Zero items while the data or its badges list is missing.
-        return getItems()?.badgesData?.size ?: 0
+        return items?.badgesData?.size ?: 0
     }
 
     override fun onBindViewHolder(holder: CommonWidgetHolder<ComponentData>, position: Int) {
         // A missing entry leaves the holder unbound instead of throwing.
-        getItems()?.badgesData?.get(position)?.let { holder.onBind(it) }
+        items?.badgesData?.get(position)?.let { holder.onBind(it) }
     }
 }

@@ -1,0 +1,12 @@
+package com.elberex.core.services.favorites
+
+import android.view.View
+import com.elberex.core.R
+import com.elberex.core.services.Notifier
+
+/** Tells the user, on a snackbar over [view], that the item was removed from the favorites. */
+class FavoriteRemovedSnackBar(view: View) {
+    init {
+        Notifier.notify(view, R.string.common_favorite_removed_text, Notifier.Length.LONG)
+    }
+}

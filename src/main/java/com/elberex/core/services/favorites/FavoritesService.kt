@@ -1,0 +1,21 @@
+package com.elberex.core.services.favorites
+
+import com.elberex.core.services.favorites.database.FavoriteBean
+import com.elberex.core.services.favorites.database.FavoriteOfflineBean
+import com.elberex.core.services.favorites.database.FavoritesDaoProvider
+import com.j256.ormlite.dao.Dao
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The user's favorites, kept in the "favorites" database. */
+@Singleton
+class FavoritesService @Inject constructor(daoProvider: FavoritesDaoProvider) {
+    private val dao: Dao<FavoriteBean, String> = daoProvider.getDaoForClass(FavoriteBean::class.java)
+
+    /** Stores the entity of [bean] as a favorite, or removes it, as [FavoriteOfflineBean.favorite] says. */
+    suspend fun updateFavorite(bean: FavoriteOfflineBean) {
+        val key = bean.id ?: return
+        val favorite = FavoriteBean(key.entityType, key.entityId)
+        if (bean.favorite) dao.createOrUpdate(favorite) else dao.deleteById(favorite.key)
+    }
+}

@@ -1,0 +1,15 @@
+package com.elberex.core.services.favorites.database
+
+import com.j256.ormlite.dao.Dao
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/** The stored favourites. */
+@Singleton
+class FavoritesCompoundProvider @Inject constructor(daoProvider: FavoritesDaoProvider) {
+    private val dao = daoProvider.getDao<Dao<FavoriteBean, String>, FavoriteBean>(FavoriteBean::class.java)
+
+    /** The favourites among the entities of [type] with [ids]. */
+    fun getFavorites(type: String, ids: List<Int>): List<FavoriteBean> =
+        dao.queryBuilder().apply { where().eq("entity_type", type).and().`in`("entity_id", ids) }.query()
+}

@@ -1,0 +1,4 @@
+package com.elberex.events.screens.details
+
+/** The timetable section (Markdown). */
+class TimetableItem(val schedule: String)

@@ -1,0 +1,113 @@
+package com.elberex.learningprograms.data.db.providers
+
+import com.elberex.learningprograms.LearnProgramsDaoProvider
+import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
+import com.elberex.learningprograms.data.db.tables.LearningProgramSection
+import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
+import com.j256.ormlite.dao.Dao
+import javax.inject.Inject
+import javax.inject.Singleton
+
+/**
+ * The stored learning programs read whole: each program with its statistic and its sections, each
+ * section with its materials and each material with its statistic (an offline statistic, not sent
+ * yet, wins over the server's).
+ */
+@Singleton
+class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnProgramsDaoProvider) {
+    private val programs = daoProvider.getDao<Dao<LearningProgram, Int>, LearningProgram>(LearningProgram::class.java)
+    private val statistics = ProgramStatisticProvider(daoProvider)
+    private val sections = daoProvider.getDao<Dao<LearningProgramSection, Int>, LearningProgramSection>(LearningProgramSection::class.java)
+    private val materials = LearningProgramsMaterialProvider(daoProvider)
+    private val materialRows = daoProvider.getDao<Dao<LearningProgramMaterial, Int>, LearningProgramMaterial>(LearningProgramMaterial::class.java)
+    private val materialStatistics = LearningProgramsMaterialStatisticsProvider(daoProvider)
+    private val offlineStatistics = daoProvider.getDao<Dao<ProgramMaterialOfflineStatistic, Int>, ProgramMaterialOfflineStatistic>(ProgramMaterialOfflineStatistic::class.java)
+
+    /** The programs of [ids] (of [moduleId] when given), whole. */
+    fun getLearningProgramsByIds(vararg ids: Int, moduleId: Int? = null): List<LearningProgram> {
+        val found = programs.queryBuilder().apply {
+            where().`in`("id", ids.toList()).apply { moduleId?.let { and().eq("module_id", it) } }
+        }.query()
+        if (found.isEmpty()) return found
+        val programIds = found.map { it.id }
+        val programStatistics = statistics.getListByModuleIdAndIds(null, programIds).associateBy { it.id }
+        val programSections = sections.queryBuilder().apply { where().`in`("program_id", programIds) }.query()
+        val programMaterials = materialRows.queryBuilder().apply { where().`in`("program_id", programIds) }.query()
+        attachStatistics(programMaterials)
+        val materialsBySection = programMaterials.groupBy { it.sectionId }
+        programSections.forEach { it.materials = materialsBySection[it.id].orEmpty() }
+        val sectionsByProgram = programSections.groupBy { it.programId }
+        return found.onEach {
+            it.statistic = programStatistics[it.id]
+            it.sections = sectionsByProgram[it.id]
+        }
+    }
+
+    /** For each of [ids]: whether the program's content is stored, so it opens offline. */
+    fun getProgramsOffline(ids: List<Int>): Map<Int, Boolean> {
+        val stored = sections.queryBuilder().selectColumns("program_id").apply { where().`in`("program_id", ids) }
+            .query().map { it.programId }.toSet()
+        return ids.associateWith { it in stored }
+    }
+
+    fun updateProgramStatistics(list: List<LearningProgramStatistic>) {
+        statistics.addList(list)
+    }
+
+    /** Materials of [ids] with their statistics. */
+    fun getMaterialByIds(vararg ids: Int): List<LearningProgramMaterial> =
+        materials.getMaterialByIds(ids.toList()).also(::attachStatistics)
+
+    /** Keeps [statistic] until it is sent. */
+    fun addMaterialStatistic(statistic: ProgramMaterialOfflineStatistic) {
+        offlineStatistics.createOrUpdate(statistic)
+    }
+
+    /** The statistics made on the device and not sent yet. */
+    fun getOfflineStatistics(): List<ProgramMaterialOfflineStatistic> = offlineStatistics.queryForAll()
+
+    /** Drops the offline statistics once the server has them; [sent] become the materials' statistics. */
+    fun onStatisticsSent(sent: List<ProgramMaterialOfflineStatistic>) {
+        materialStatistics.addList(sent.map { offline ->
+            LearningProgramMaterialStatistic().apply {
+                id = offline.id
+                type = offline.type
+                status = offline.status
+                percent = offline.percent
+                points = offline.points
+                attempt = offline.attempt
+                startTime = offline.startTime
+                endTime = offline.endTime
+                duration = offline.duration
+                data = offline.data
+                lastScormAttempt = offline.lastScormAttempt
+                interactions = ArrayList(offline.interactions)
+            }
+        })
+        offlineStatistics.deleteIds(sent.map { it.id })
+    }
+
+    private fun attachStatistics(list: List<LearningProgramMaterial>) {
+        val ids = list.map { it.id }
+        val online = materialStatistics.getMaterialStatisticsByIds(ids).associateBy { it.id }
+        val offline = offlineStatistics.queryBuilder().apply { where().`in`("id", ids) }.query().associateBy { it.id }
+        list.forEach { material ->
+            material.statistic = offline[material.id]?.let { off ->
+                LearningProgramMaterialStatistic().apply {
+                    id = off.id
+                    type = off.type
+                    status = off.status
+                    percent = off.percent
+                    points = off.points
+                    attempt = off.attempt
+                    startTime = off.startTime
+                    endTime = off.endTime
+                    data = off.data
+                }
+            } ?: online[material.id]
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.elberex.profile.screens.dashboard.adapter.learning_items
+
+import android.view.View
+import com.elberex.core.data.ComponentData
+import com.elberex.core.view.HorizontalScrollListener
+import com.elberex.core.view.results_widget.WidgetData
+import com.elberex.core.view.results_widget.WidgetListComponentData
+import com.elberex.profile.screens.dashboard.adapter.CommonWidgetHorizontalAdapter
+import com.elberex.profile.screens.dashboard.adapter.DashboardAdapter
+import com.elberex.profile.screens.dashboard.adapter.WidgetGroupHolder
+
+/** The learning items of one learning module; only the items open something. */
+class LearningItemsWidgetHolder(
+    view: View,
+    clickListener: DashboardAdapter.WidgetClickListener,
+    scrollListener: HorizontalScrollListener.ScrollEventListener
+) : WidgetGroupHolder<WidgetListComponentData, ComponentData>(view, clickListener, scrollListener) {
+
+    override fun createAdapter(): CommonWidgetHorizontalAdapter<WidgetListComponentData, ComponentData> =
+        LearningItemsAdapter(clickListener)
+
+    override fun onBind(actualData: WidgetData, title: String) {
+        super.onBind(actualData, title)
+        (actualData as? WidgetListComponentData)?.let { setItems(it) }
+        hideArrow()
+    }
+}
