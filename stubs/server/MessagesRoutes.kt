@@ -61,6 +61,7 @@ class MessagesRoutes(private val store: StubStore) {
                 message.without("company_id").apply {
                     addProperty("is_new", ProcessEventsRoutes.isNew(store, session.userId, "message", id))
                     addProperty("like", ProcessEventsRoutes.like(store, session.userId, "message", id))
+                    addProperty("count_likes", TeamRoutes.countLikes(store, id))
                     if (message.string("type") == "block") {
                         val unblocked = store.find(UNBLOCKED) { it.int("user_id") == session.userId && it.int("message_id") == id }
                         addProperty("is_blocked", if (unblocked == null) 1 else 0)

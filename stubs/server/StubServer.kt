@@ -28,6 +28,7 @@ class StubServer(
         AuthRoutes(store).routes +
             ConfigurationRoutes(store).routes +
             ProfileRoutes(store).routes +
+            DashboardRoutes(store).routes +
             ProcessEventsRoutes(store).routes +
             MessagesRoutes(store).routes +
             IsNewRoutes(store).routes +
@@ -37,7 +38,9 @@ class StubServer(
             AuthorizationRoutes(store, log) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TasksRoutes(store).routes +
             EventsRoutes(store).routes +
-            LearningProgramsRoutes(store).routes
+            LearningProgramsRoutes(store).routes +
+            TeamRoutes(store).routes +
+            VerificationRoutes(store).routes
 
     private var server: HttpServer? = null
 
@@ -86,7 +89,8 @@ class StubServer(
         val contentType = exchange.requestHeaders.getFirst("Content-Type")
         val text = raw.toString(Charsets.UTF_8)
         val isMultipart = contentType?.startsWith("multipart/") == true
-        val body: JsonElement? = if (text.isBlank() || isMultipart) null else JsonParser.parseString(text)
+        val isForm = contentType?.startsWith("application/x-www-form-urlencoded") == true
+        val body: JsonElement? = if (text.isBlank() || isMultipart || isForm) null else JsonParser.parseString(text)
         return route.handle(StubCall(params, query(exchange.requestURI.rawQuery), body, session, raw, contentType))
     }
 

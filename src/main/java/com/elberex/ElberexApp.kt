@@ -1,7 +1,10 @@
 package com.elberex
 
 import com.elberex.tasks.TasksFeature
+import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.events.EventsDependencies
+import com.elberex.myteam.MyTeamApiDependencies
+import com.elberex.message_chat.MessagesDependencies
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -51,9 +54,12 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(LocaleFeature)
         assembly.addDependencyContainer(UpdateFeature)
         assembly.addDependencyContainer(AuthorizationDependencies)
+        assembly.addDependencyContainer(MobileServiceDependencies)
         assembly.addDependencyContainer(UserDependencies)
         assembly.addDependencyContainer(TasksFeature)
         assembly.addDependencyContainer(EventsDependencies())
+        assembly.addDependencyContainer(MyTeamApiDependencies())
+        assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides

@@ -14,6 +14,10 @@ import com.elberex.authorization.screens.verification.code.CodeArguments
 import com.elberex.authorization.screens.verification.code.CodeScreen
 import com.elberex.authorization.screens.verification.email_or_phone.EmailOrPhoneArguments
 import com.elberex.authorization.screens.verification.email_or_phone.EmailOrPhoneScreen
+import com.elberex.authorization.screens.verification.VerificationScreen
+import com.elberex.authorization.screens.verification.form.FormScreen
+import com.elberex.authorization.screens.verification.form.form_dropdown.FormDropDownScreen
+import com.elberex.authorization.screens.verification.info.group.SelectVerificationGroupScreen
 import com.elberex.authorization.services.UpdateRule
 import com.elberex.authorization.services.UpdateRuleProvider
 import com.elberex.authorization.services.UserVerificationStorage
@@ -74,6 +78,8 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
         val current = total - steps.size + 1
         when (steps.firstOrNull()) {
             EMAIL, PHONE -> forward(EmailOrPhoneScreen::class.java, EmailOrPhoneArguments(steps.first(), current, total))
+            INFO -> forward(VerificationScreen::class.java, VerificationScreen.Arguments(current, total))
+            FORM -> forward(FormScreen::class.java, FormScreen.Arguments(current, total))
             else -> {
                 val activity = currentScreen?.view?.activity
                 if (!verification.isFromBiometricScreen && activity != null && canUseBiometric(activity)) {
@@ -125,6 +131,22 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
         /** The code screen of the verification step [type] ("email", "phone") sent to [input]. */
         fun toCodeScreen(type: String, input: String, currentProgress: Int, maxProgress: Int): Navigation =
             ScreenNavigation.Forward(CodeScreen::class.java, CodeArguments(type, input, currentProgress, maxProgress))
+
+        /** The group picker of the info step: the groups under [parentId], [id] the one chosen. */
+        fun toInfoGroupScreen(title: String, parentId: Int, id: Int?): Navigation = ScreenNavigation.Forward(
+            SelectVerificationGroupScreen::class.java,
+            SelectVerificationGroupScreen.Arguments(title, parentId, id)
+        )
+
+        /** Back from the group picker of [parentId] with the group chosen ([id] null: none). */
+        fun backVerificationGroupResult(parentId: Int, id: Int?, name: String?): Navigation =
+            BackWithResult(SelectVerificationGroupScreen.ResultArguments(parentId, id, name))
+
+        /** The answer picker of the registration form's drop-down question [id]. */
+        fun toFormDropDownScreen(id: Int, title: String): Navigation = ScreenNavigation.Forward(
+            FormDropDownScreen::class.java,
+            FormDropDownScreen.FormDropDownArguments(id, title)
+        )
 
         /** The recovery code screen; another code may be asked for at [time] (seconds). */
         fun toInputCodeScreen(type: String, time: Long): Navigation =

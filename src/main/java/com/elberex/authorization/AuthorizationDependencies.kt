@@ -5,7 +5,18 @@ import com.elberex.authorization.screens.login_help.LoginHelpViewModel
 import com.elberex.authorization.screens.restore.edit_password.EditPasswordViewModel
 import com.elberex.authorization.screens.restore.input_code.InputCodeViewModel
 import com.elberex.authorization.screens.restore.restore_password.RestorePasswordViewModel
+import com.elberex.authorization.screens.verification.VerificationViewModel
+import com.elberex.authorization.screens.verification.form.FormViewModel
+import com.elberex.authorization.screens.verification.form.form_dropdown.FormDropDownRepository
+import com.elberex.authorization.screens.verification.form.form_dropdown.FormDropDownViewModel
+import com.elberex.authorization.usecase.GetFormDropDownFieldsUseCase
+import com.elberex.authorization.usecase.GetFormFieldsUseCase
+import com.elberex.authorization.usecase.SendFormUseCase
 import com.elberex.authorization.screens.verification.code.CodeViewModel
+import com.elberex.authorization.screens.verification.info.group.SelectVerificationGroupViewModel
+import com.elberex.authorization.services.UserVerificationStorage
+import com.elberex.authorization.usecase.GetDropDownGroupUseCase
+import com.elberex.authorization.usecase.GetInfoFieldsUseCase
 import com.elberex.authorization.screens.verification.email_or_phone.EmailOrPhoneViewModel
 import com.elberex.authorization.services.AuthRetrofitInteractorService
 import com.elberex.authorization.services.AuthorizationStringProvider
@@ -75,4 +86,41 @@ object AuthorizationDependencies : DependencyContainer {
     @Provides
     internal fun provideCodeViewModel(fields: GetCodeFieldsUseCase, send: SendCodeUseCase, code: GetCodeUseCase) =
         CodeViewModel(fields, send, code)
+
+    @Provides
+    fun provideGetInfoFieldsUseCase(
+        api: AuthRetrofitInteractorService,
+        verification: UserVerificationStorage,
+        strings: AuthorizationStringProvider,
+        userStorage: UserStorage
+    ) = GetInfoFieldsUseCase(api, verification, strings, userStorage)
+
+    @Provides
+    fun provideVerificationViewModel(fields: GetInfoFieldsUseCase, api: AuthRetrofitInteractorService) =
+        VerificationViewModel(fields, api)
+
+    @Provides
+    fun provideGetDropDownGroupUseCase(api: AuthRetrofitInteractorService) = GetDropDownGroupUseCase(api)
+
+    @Provides
+    fun provideSelectVerificationGroupViewModel(groups: GetDropDownGroupUseCase) = SelectVerificationGroupViewModel(groups)
+
+    @Provides
+    fun provideGetFormFieldsUseCase(api: AuthRetrofitInteractorService, description: FormModuleDescription) =
+        GetFormFieldsUseCase(api, description)
+
+    @Provides
+    fun provideSendFormUseCase(api: AuthRetrofitInteractorService, answers: FormDropDownRepository, description: FormModuleDescription) =
+        SendFormUseCase(api, answers, description)
+
+    @Provides
+    fun provideFormViewModel(fields: GetFormFieldsUseCase, send: SendFormUseCase, answers: FormDropDownRepository) =
+        FormViewModel(fields, send, answers)
+
+    @Provides
+    fun provideGetFormDropDownFieldsUseCase(api: AuthRetrofitInteractorService, answers: FormDropDownRepository) =
+        GetFormDropDownFieldsUseCase(api, answers)
+
+    @Provides
+    fun provideFormDropDownViewModel(fields: GetFormDropDownFieldsUseCase) = FormDropDownViewModel(fields)
 }

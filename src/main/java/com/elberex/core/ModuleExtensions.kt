@@ -35,3 +35,7 @@ fun AndroidView<*>.getModuleTitle(): String {
 
 @JvmName("moduleTitleOf")
 fun getModuleTitle(view: AndroidView<*>): String = view.getModuleTitle()
+
+/** The configured module of this interactor's screen (see [getModuleConfiguration]). */
+val Interactor.moduleConfiguration: ConfigurationModule
+    @JvmName("interactorModuleConfiguration") get() = moduleConfigurationOf(screen)

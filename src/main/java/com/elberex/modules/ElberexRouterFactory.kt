@@ -1,7 +1,10 @@
 package com.elberex.modules
 
 import com.elberex.tasks.TasksRouter
+import com.elberex.results.ResultsAndroidRouter
 import com.elberex.events.EventsRouter
+import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.message_chat.MessagesChatAndroidRouter
 import com.elberex.core.app.BaseApp
 import com.elberex.core.module.RouterFactory
 import com.elberex.modules.auth.ElberexAuthRouter
@@ -14,7 +17,10 @@ class ElberexRouterFactory : RouterFactory {
     private val routers: Map<String, Class<out RouterWrapper>> = mapOf(
         "tasks" to TasksRouter::class.java,
         ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java,
-        "events" to EventsRouter::class.java
+        "events" to EventsRouter::class.java,
+        "team" to MyTeamAndroidRouter::class.java,
+        "messages" to MessagesChatAndroidRouter::class.java,
+        "results" to ResultsAndroidRouter::class.java
     )
 
     override fun create(type: String): RouterWrapper? =

@@ -13,5 +13,5 @@ class MyTeamModuleDescription(id: Int) : ElberexModuleDescription(id) {
      */
     override fun getDefaultTitle(context: Context): String = context.getString(R.string.myteam_section_name_label)
 
-    override fun getDrawable(): Int = R.drawable.ic_drawer_myteam
+    override val drawable: Int = R.drawable.ic_drawer_myteam
 }

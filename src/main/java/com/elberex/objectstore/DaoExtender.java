@@ -60,11 +60,19 @@ public class DaoExtender<ID, T> {
         });
     }
 
-    /** Replaces every row of the table by the rows of the list, in one batch. */
+    /**
+     * Replaces every row of the table by the rows of the list, in one batch. The rows are written
+     * here, not through {@link #addList}: a batch inside a batch leaves ORMLite (Android) with its
+     * transaction level raised and a transaction open on this thread, which blocks the database.
+     */
     public void set(final List<T> list) throws Exception {
         dao.callBatchTasks(() -> {
             deleteAll();
-            addList(list);
+            if (list != null) {
+                for (T object : list) {
+                    dao.createOrUpdate(object);
+                }
+            }
             return null;
         });
     }

@@ -2,6 +2,7 @@ package com.elberex.services
 
 import com.elberex.tasks.TasksModuleDescription
 import com.elberex.events.EventsModuleDescription
+import com.elberex.myteam.MyTeamModuleDescription
 import com.elberex.profile.ProfileModuleDescription
 import android.content.Context
 import com.elberex.core.module.ElberexModuleDescription
@@ -22,6 +23,7 @@ class ModuleDescriptionProviderImpl @Inject constructor(
     private val descriptions: Map<String, (Int) -> ElberexModuleDescription> = mapOf(
         "tasks" to { id -> TasksModuleDescription(id) },
         "events" to { id -> EventsModuleDescription(id) },
+        "team" to { id -> MyTeamModuleDescription(id) },
         "dashboard" to { id -> ProfileModuleDescription(id) },
         "learning_programs" to { id -> LearnProgramsModuleDescription(id) },
         "learning_items" to { id -> LearningItemsModuleDescription(id) }

@@ -1,6 +1,8 @@
 package com.elberex.services
 
 import com.elberex.tasks.support_services.TasksEventListenersManager
+import com.elberex.info.support_services.InfoEventListenersManager
+import com.elberex.discover.support_services.DiscoverEventListenersManager
 import com.elberex.core.new_support_services.SupportEventListenersManager
 import com.elberex.core.new_support_services.SupportServicesStore
 import com.elberex.core.services.configuration.ConfigurationManager
@@ -17,7 +19,9 @@ class SupportServicesLoader @Inject constructor(
     private val store: SupportServicesStore
 ) {
     private val managers: Map<String, (Int) -> SupportEventListenersManager> = mapOf(
-        "tasks" to { id -> TasksEventListenersManager(id) }
+        "tasks" to { id -> TasksEventListenersManager(id) },
+        "infos" to { id -> InfoEventListenersManager(id) },
+        "discovers" to { id -> DiscoverEventListenersManager(id) }
     )
 
     fun load() {

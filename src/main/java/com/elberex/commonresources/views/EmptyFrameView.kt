@@ -3,6 +3,7 @@ package com.elberex.commonresources.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ProgressBar
@@ -54,6 +55,10 @@ class EmptyFrameView @JvmOverloads constructor(
         addStateView(state, view)
         show(this.state)
     }
+
+    /** Shows the layout [layoutId] instead of the default view of [state]. */
+    fun setStateView(state: State, layoutId: Int) =
+        setStateView(state, LayoutInflater.from(context).inflate(layoutId, this, false))
 
     /** Shows the error state with the user text for [error]. */
     fun showError(error: Throwable) {

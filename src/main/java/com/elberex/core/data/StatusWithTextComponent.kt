@@ -6,5 +6,5 @@ import com.elberex.commonresources.data.StatusMaterial
 class StatusWithTextComponent(
     val status: StatusMaterial,
     val deadlineStatus: StatusMaterial,
-    val text: String?
+    val text: CharSequence?
 ) : Component

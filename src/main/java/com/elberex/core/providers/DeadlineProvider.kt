@@ -10,9 +10,9 @@ import javax.inject.Inject
  */
 class DeadlineProvider @Inject constructor() {
 
-    /** The text shown for a deadline of [status] at [deadline] (unix seconds). */
+    /** The text shown for a deadline of [status] at [time] (unix seconds). */
     interface StatusStringProvider {
-        fun getText(status: StatusMaterial, deadline: Int): CharSequence
+        fun getText(status: StatusMaterial, time: Int): CharSequence
     }
 
     fun getDeadlineStatus(endTime: Int, noticeTime: Int, statisticEndTime: Int): StatusMaterial =

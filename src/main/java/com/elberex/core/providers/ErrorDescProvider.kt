@@ -1,5 +1,6 @@
 package com.elberex.core.providers
 
+import com.elberex.core.R
 import com.elberex.core.view.image.ErrorDesc
 import javax.inject.Inject
 
@@ -7,4 +8,7 @@ import javax.inject.Inject
 class ErrorDescProvider @Inject constructor() {
     /** The material stub (the default [ErrorDesc]). */
     fun getMaterialStub(): ErrorDesc = ErrorDesc()
+
+    /** The drawable of a learning program without a picture. */
+    fun getProgramStubResource(): Int = R.drawable.ic_stub_wide_program_component
 }

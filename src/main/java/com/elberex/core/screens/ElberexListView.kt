@@ -31,4 +31,9 @@ abstract class ElberexListView<PRESENTER : Presenter<*, *, *, *>, ADAPTER : Recy
     fun disableRefresh() {
         refreshLayout?.isEnabled = false
     }
+
+    /** Redraws the row at [position]. */
+    open fun refreshItem(position: Int) {
+        adapter.notifyItemChanged(position)
+    }
 }

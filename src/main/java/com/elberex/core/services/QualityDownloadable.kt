@@ -16,6 +16,9 @@ interface QualityDownloadable : Downloadable {
     /** The bytes the content takes in [quality]. */
     fun getSize(quality: String): Long
 
+    /** Sets the quality the content is downloaded in; null keeps the one it has. */
+    fun setQuality(quality: String?)
+
     /** The content in [quality]; null when it does not come in it. */
     fun getQualityContent(quality: String): Downloadable?
 }

@@ -149,7 +149,7 @@ abstract class AbstractMaterialComponentView : FrameLayout {
         val wide = componentData.data[ImageWideErrorResourceComponent::class.java] as? ImageWideErrorResourceComponent
         if (wide != null) {
             setPlaceholderWide(wide.errorRes)
-            setWideImage(wide.url?.let { Image(it) })
+            setWideImage(wide.url)
         } else {
             hideWideImage()
         }

@@ -57,8 +57,8 @@ class DiscoverEventListenersManager(moduleId: Int) : SupportEventListenersManage
             // Blocks the calling thread until both IO calls finish; the flags must be updated
             // before they are counted.
             runBlocking(Dispatchers.IO) {
-                isNewInteractor.updateIsNew(getModuleId())
-                isNewInteractor.getIsNewByModuleId(getModuleId())
+                isNewInteractor.updateIsNew(moduleId)
+                isNewInteractor.getIsNewByModuleId(moduleId)
             }
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -14,12 +14,11 @@ import kotlinx.coroutines.runBlocking
 class InfoEventListenersManager(moduleId: Int) : SupportEventListenersManager(moduleId) {
 
     /**
-     * Each read of this property adds a fresh listener to the list returned by the parent getter,
+     * Each call of this function adds a fresh listener to the list returned by the parent's,
      * so repeated reads can register duplicates if that list is shared.
      */
-    override val moduleEventListener: MutableList<AppEventListener>
-        get() {
-            val listenerList = super.moduleEventListener
+    override fun getModuleEventListener(): MutableList<AppEventListener> {
+            val listenerList = super.getModuleEventListener()
             listenerList.add(AppEventListener {
                 when (it) {
                     is CoreEvents.DataDrop -> dropData()

@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.services
 
 import android.util.Log
+import com.elberex.core.lazyInject
 import com.elberex.core.services.analytics.AnalyticManager
 import com.elberex.core.services.analytics.Attribute
 import com.elberex.core.services.analytics.Metric

@@ -11,7 +11,7 @@ import com.elberex.screens.android.di.AppContext
 import java.util.Locale
 import javax.inject.Inject
 
-internal class DeviceInfoProvider @Inject constructor(@AppContext private val context: Context , private val userStorage: UserStorage) {
+class DeviceInfoProvider @Inject constructor(@AppContext private val context: Context , private val userStorage: UserStorage) {
 
     /**
      * Both values are resolved once, when the instance is constructed, and are not refreshed

@@ -34,7 +34,9 @@ class MaterialDownloadDialogProviderTest {
     private val provider get() = BaseApp.getApplication().assembly.getInstance(MaterialDownloadDialogProvider::class.java)
 
     /** A video in HD (3 MB) and SD (1 MB). */
-    private class Video(override val quality: String = "hd") : QualityDownloadable {
+    private class Video(private var current: String = "hd") : QualityDownloadable {
+        override val quality get() = current
+        override fun setQuality(quality: String?) { quality?.let { current = it } }
         private val sizes = mapOf("hd" to 3_000_000L, "sd" to 1_000_000L)
         override val id = 9
         override val type = "video"

@@ -32,4 +32,11 @@ class SwipyRefreshLayout @JvmOverloads constructor(
         isRefreshing = true
         listener?.onRefresh(direction)
     }
+
+    /** The spinner's colours (no spinner is drawn here). */
+    fun setColorSchemeColors(vararg colors: Int) {
+        colorScheme = colors
+    }
+
+    private var colorScheme: IntArray = IntArray(0)
 }

@@ -77,8 +77,8 @@ class VerificationScreen : ElberexScreen(), KeyboardVisibilityEventListener,
         val adapter = NewVerificationAdapter(this, paging)
         val args = arguments as? Arguments
         if (args != null) {
-            progress_bar.max = args.maxProgress
-            progress_bar.progress = args.currentProgress
+            progress_bar.setMax(args.maxProgress)
+            progress_bar.setProgress(args.currentProgress)
         }
 
         root.isFocusableInTouchMode = true

@@ -1,6 +1,8 @@
 package com.elberex.core.data.message
 
 import com.elberex.core.services.dto.MessageDto
+import com.elberex.commonresources.data.api.ApiFile
+import com.j256.ormlite.field.DataType
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 
@@ -27,6 +29,25 @@ class MessageBean() {
     @DatabaseField(columnName = "is_blocked")
     var isBlocked: Boolean = false
 
+    @DatabaseField
+    var isLiked: Boolean = false
+
+    @DatabaseField
+    var countLikes: Int = 0
+
+    @DatabaseField
+    var adminName: String? = null
+
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var adminAvatar: ApiFile? = null
+
+    // Comments and articles: the server sends none of them yet, so they stay off.
+    var allowCommenting: Boolean = false
+    var isCommented: Boolean = false
+    var countComments: Int = 0
+    var countNewComments: Int = 0
+    var hasArticle: Boolean = false
+
     /** A new (unread) message that arrived by push; [sendDate] in seconds. */
     constructor(id: Int, text: String, sendDate: Long) : this() {
         this.id = id
@@ -42,5 +63,9 @@ class MessageBean() {
         image = message.image
         isNew = message.isNew == 1
         isBlocked = message.isBlocked == 1
+        isLiked = message.like == 1
+        countLikes = message.countLikes
+        adminName = message.adminName
+        adminAvatar = message.adminAvatar
     }
 }

@@ -14,4 +14,8 @@ class MessagesProvider @Inject constructor(daoProvider: MessagesDaoProvider) :
 
     /** How many of the messages are not read yet. */
     fun getUnreadCount(): Int = getList().count { it.isNew }
+
+    /** The ids of the messages not read yet. */
+    val isNewIds: List<Int>
+        get() = getList().filter { it.isNew }.map { it.id }
 }

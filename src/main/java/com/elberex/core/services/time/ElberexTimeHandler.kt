@@ -83,7 +83,14 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
                 }
             }
         }.timeInMillis
-        val left = (end - now).coerceAtLeast(0)
+        return remainingText(end - now)
+    }
+
+    /** The time left until [timeSec] (seconds) in its largest whole unit, as [getRoundRemainingTime]. */
+    fun getRelativeRemaningTime(timeSec: Int): String = remainingText(timeSec * 1000L - System.currentTimeMillis())
+
+    private fun remainingText(leftMs: Long): String {
+        val left = leftMs.coerceAtLeast(0)
         val resources = BaseApp.getApplication().resources
         return when {
             left >= DateUtils.DAY_IN_MILLIS -> (left / DateUtils.DAY_IN_MILLIS).toInt().let { resources.getQuantityString(R.plurals.common_days_plural, it, it) }
@@ -113,4 +120,20 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
 
     /** [getRelativeDateShortMonth] and the weekday of [timeSec] (seconds), e.g. "5 Mar, Tue". */
     fun getRelativeDateShortMonthWeekDay(timeSec: Long): String = "${getRelativeDateShortMonth(timeSec)}, ${getWeekDay(timeSec)}"
+
+    /** The day of [timeMs] (milliseconds) in digits, e.g. "05.03.2024". */
+    fun convertLongToDateString(timeMs: Long): String = format("dd.MM.yyyy", timeMs)
+
+    /** The day and month of [timeSec] (seconds), e.g. "5 March". */
+    fun getDayAndMonth(timeSec: Int): String = format("d MMMM", timeSec * 1000L)
+
+    /** Whole days in [durationMs] (milliseconds), rounded up: 1 ms left counts as a day; 0 and less give 0. */
+    fun countDays(durationMs: Long): Long =
+        if (durationMs <= 0) 0 else (durationMs + DateUtils.DAY_IN_MILLIS - 1) / DateUtils.DAY_IN_MILLIS
+
+    /** The date of [timeSec] (seconds) in the long form of the user's locale, e.g. "March 5, 2024". */
+    fun getDate(context: Context, timeSec: Int): String = DateFormat.getLongDateFormat(context).format(timeSec * 1000L)
+
+    /** The time and weekday of [timeSec] (seconds), e.g. "14:30, Tuesday". */
+    fun getTimeAndWeekDay(timeSec: Int): String = format("HH:mm, EEEE", timeSec * 1000L)
 }

@@ -54,7 +54,7 @@ internal class LearningNodesAdapter(
         null -> 0L
         // The footer has a single fixed id
         is Item.Info -> RecyclerView.NO_ID
-        is Item.Node -> itemNode.node.item.id
+        is Item.Node -> itemNode.node.item.id.toLong()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -55,7 +55,7 @@ class LearningItemsListAdapter(
      * stable-id animations and view reuse.
      */
     override fun getItemId(position: Int): Long {
-        return getItem(position).category.id
+        return getItem(position).category.id.toLong()
     }
 
     sealed class Action {

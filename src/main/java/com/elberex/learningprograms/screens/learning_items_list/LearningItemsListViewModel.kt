@@ -147,7 +147,7 @@ class LearningItemsListViewModel(
 	fun requestContent(moduleId: Int, byUser: Boolean) {
 		viewModelScope.launch(Dispatchers.Main) {
 			// Repository refresh runs first, so the rerun query reads the refreshed content.
-			learningItemsRepository.requestContent(moduleId, byUser)
+			learningItemsRepository.fetch(moduleId)
 			requestFlow.emit(true)
 		}
 	}

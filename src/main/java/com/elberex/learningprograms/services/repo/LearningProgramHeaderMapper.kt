@@ -74,7 +74,7 @@ internal class LearningProgramHeaderMapper : Mapper<LearningProgram, ComponentDa
             // A downloadable with size zero or less is treated as having nothing to fetch, so it
             // gets neither a download component nor the offline flag.
             from.downloadable?.let { downloadable ->
-                if (downloadable.getSize() > 0) {
+                if (downloadable.size > 0) {
                     // The downloaded quality is written onto the shared downloadable before it is
                     // wrapped, so the component and any later reader see the same quality.
                     downloadable.setQuality(getDownloadedQuality(downloadable))
@@ -148,8 +148,8 @@ internal class LearningProgramHeaderMapper : Mapper<LearningProgram, ComponentDa
                         from.deadlineForPassingNoticeForTime.toInt()
                     ),
                     LearningItemModel.Points(
-                        points = from.statistic?.points ?: 0,
-                        maxPoints = from.maxPoints
+                        value = from.statistic?.points ?: 0,
+                        max = from.maxPoints
                     ),
                     LearningItemModel.Review(
                         from.feedbackAverageMark.toFloat(),
@@ -167,8 +167,8 @@ internal class LearningProgramHeaderMapper : Mapper<LearningProgram, ComponentDa
                         from.category.name,
                         from.category.order
                     ),
-                    offline = LearningItemModel.Offline(isDownloaded = false, isInProgress = false),
-                    comment = LearningItemModel.Comment(
+                    offline = LearningItemModel.Offline(isDownloaded = false, isAvailable = false),
+                    comments = LearningItemModel.Comment(
                         from.allowCommenting,
                         from.countComments,
                         from.countNewComments,

@@ -74,5 +74,5 @@ class ContactUsWriteInteractor @Inject constructor(
      * Label and value are joined by a single space with no separator, so a label containing spaces
      * cannot be told apart from its value.
      */
-    private fun StringBuilder.appendInfo(label: String, value: String?) = append("$label $value")
+    private fun StringBuilder.appendInfo(label: String?, value: String?) = append("$label $value")
 }

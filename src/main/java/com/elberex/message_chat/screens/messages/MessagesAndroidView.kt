@@ -37,7 +37,7 @@ class MessagesAndroidView : ElberexListView<MessagesPresenter, ConcatAdapter>() 
 
     private val messagesAdapter by lazy {
         MessagesComponentAdapter(
-            onClickListener = presenter as OnComponentClickListener
+            listener = presenter as OnComponentClickListener
         )
     }
 

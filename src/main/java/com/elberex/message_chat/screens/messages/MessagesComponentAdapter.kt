@@ -36,7 +36,7 @@ internal class MessagesComponentAdapter(
     override fun getItemId(position: Int): Long {
         // The id of the item's IdComponent keeps a row's identity stable across list updates; rows
         // without one fall back to the base adapter's id.
-        return ((items[position] as ComponentData).data.get(IdComponent::class.java) as? IdComponent)?.id
+        return ((items[position] as ComponentData).data.get(IdComponent::class.java) as? IdComponent)?.id?.toLong()
             ?: super.getItemId(position)
     }
 }

@@ -32,7 +32,7 @@ class ReportProgressLearningAndroidView : InfinityPagerView<ReportProgressLearni
     override fun setScreens(screens: List<Screen<*, *, *, *, *>>) {
         super.setScreens(screens)
         screens.forEach { screen ->
-            (screen.view as? AndroidListView)?.let {
+            (screen.view as? AndroidListView<*, *>)?.let {
                 val refresher: SwipyRefreshLayout? = it.root.findViewById(com.elberex.core.R.id.swipe_layout)
                 refresher?.setOnRefreshListener { presenter.getReportList() }
             }

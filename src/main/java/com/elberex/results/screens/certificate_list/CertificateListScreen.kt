@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.core.addOnChangeListener
+import com.elberex.core.lazyInject
 import com.elberex.core.data.Certificate
 import com.elberex.core.experemental.screens.ElberexScreen
 import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
@@ -47,7 +48,7 @@ internal class CertificateListScreen : ElberexScreen(), ContentScreen, OnItemCli
         view.setTitle(context.getString(R.string.info_certificate_list_title))
 
         val list = root.findViewById<RecyclerView>(R.id.list)
-        val adapter = CertificateAdapter(configurationManager.getConfiguration().minSectionCount, timeHandler, this)
+        val adapter = CertificateAdapter(configurationManager.configuration.minSectionCount, timeHandler, this)
 
         val layout = root.findViewById<SwipyRefreshLayout>(R.id.swipe_layout)
         // The swipe layout may be absent from the inflated layout, so every use of it is
@@ -80,7 +81,7 @@ internal class CertificateListScreen : ElberexScreen(), ContentScreen, OnItemCli
         // The empty view also follows adapter changes, so it stays correct when groups are removed
         // or collapsed after a load.
         adapter.addOnChangeListener {
-            emptyView.isVisible = it.itemCount == 0
+            emptyView.isVisible = it == 0
         }
 
         // Each emission ends a pull-to-refresh spinner, then toggles the empty view before the
@@ -89,7 +90,7 @@ internal class CertificateListScreen : ElberexScreen(), ContentScreen, OnItemCli
             viewModel.items.collect { items ->
                 layout?.isRefreshing = false
                 emptyView.isVisible = items.isEmpty()
-                adapter.setItems(items)
+                adapter.set(items)
             }
         }
 

@@ -128,7 +128,7 @@ class ConfigurationBean : Serializable {
     }
 
     /** Get the minimum number of elements in a section */
-    fun getMinSectionCount(): Int {
+    val minSectionCount: Int get() {
         // The value is read from the hidden-section key; a missing or non-numeric value gives 2.
         val settingsCountStr = settings[SHOW_MAX_ELEMENTS_IN_SECTION]
         return settingsCountStr?.toIntOrNull() ?: 2

@@ -2,7 +2,10 @@ package com.elberex.core.services.configuration.data
 
 import java.io.Serializable
 
-/** How the company's support is reached; any of the ways may be missing. */
+/**
+ * How the company's support is reached; any of the ways may be missing. [timeDelay]: within how
+ * many hours support answers a message.
+ */
 class ConfigurationSupportBean(
     val phone: String?,
     val mail: String?,
@@ -10,4 +13,5 @@ class ConfigurationSupportBean(
     val telegram: String?,
     val intercomKey: String?,
     val intercomAppId: String?,
+    val timeDelay: Int = 0,
 ) : Serializable

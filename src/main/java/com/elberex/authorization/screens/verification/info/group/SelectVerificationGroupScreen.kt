@@ -201,7 +201,7 @@ class SelectVerificationGroupScreen : ElberexScreen() {
                             else -> {
                                 showMessage(
                                     CommonMessage.error(
-                                        error = it.throwable
+                                        it.throwable
                                     )
                                 )
                             }
@@ -244,7 +244,7 @@ class SelectVerificationGroupScreen : ElberexScreen() {
                 // Falls back to the caller's id and then to the root, so the adapter and
                 // selectedId are never null after this line.
                 val id = it?.item?.id ?: (arguments.id ?: arguments.rootId)
-                adapter.selectedId = id
+                adapter.setSelectedId(id)
                 selectedId = id
                 // After a submit the list is reloaded for the new selection.
                 if (it?.submit == true) {

@@ -1,0 +1,10 @@
+package com.elberex.learningprograms.services
+
+import com.elberex.commonresources.data.StatusMaterial
+import com.elberex.learningprograms.data.db.tables.LearningItemStatisticTable
+import javax.inject.Inject
+
+/** The material status of a learning program's (or material's) server status ("completed", "fail", ...). */
+class StatusMaterialProvider @Inject constructor() {
+    fun getStatusMaterial(status: String): StatusMaterial = LearningItemStatisticTable.statusOf(status)
+}

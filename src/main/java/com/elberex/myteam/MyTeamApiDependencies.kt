@@ -1,0 +1,19 @@
+package com.elberex.myteam
+
+import com.elberex.core.services.network.retrofit.NetworkApiFactory
+import com.elberex.feather.Provides
+import com.elberex.myteam.services.MyTeamApiService
+import com.elberex.screens.assembly.DependencyContainer
+import javax.inject.Singleton
+
+/**
+ * The my team module's REST service. (The module's view-model factories, [MyTeamDependencies],
+ * wait for their screens.)
+ */
+class MyTeamApiDependencies : DependencyContainer {
+
+    @Provides
+    @Singleton
+    fun myTeamApiService(factory: NetworkApiFactory): MyTeamApiService =
+        factory.getRetrofit().build().create(MyTeamApiService::class.java)
+}

@@ -1,0 +1,59 @@
+package com.elberex.learningprograms.services
+
+import com.elberex.TestApp
+import com.elberex.core.app.BaseApp
+import com.elberex.core.services.repository.Source
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+/** L20: learning programs' analytics: content start events with their attributes, load-time metrics. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class LearningProgramsAnalyitcServiceTest {
+
+    private val service = BaseApp.getApplication().assembly.getInstance(LearningProgramsAnalyitcService::class.java)
+
+    @Test
+    fun videoOpenedInATrackSendsTheContentStartAndTheTrackEvent() {
+        val data = LearningProgramsAnalyitcService.AnalyticData(
+            LearningProgramsAnalyitcService.PROGRAM_ID to 3,
+            LearningProgramsAnalyitcService.PROGRAM_NAME to "Negotiation basics",
+            LearningProgramsAnalyitcService.TRACK_ID to 10,
+            LearningProgramsAnalyitcService.TRACK_NAME to "Sales",
+        )
+        service.sendVideoStartLearnEvent(42, "Intro", data)
+        assertEquals(
+            listOf(
+                "started_learning_content content_name=[42] Intro, parent_object_name=[3] Negotiation basics, " +
+                    "content_type=lj_video, trajectory_name=[10] Sales",
+                "lm_trajectory_lj_video_open_btn",
+            ),
+            ShadowLog.getLogsForTag("Analytics").map { it.msg }.takeLast(2)
+        )
+    }
+
+    @Test
+    fun videoOutsideATrackSendsOnlyTheContentStart() {
+        service.sendVideoStartLearnEvent(42, "Intro", null)
+        assertEquals(
+            listOf("started_learning_content content_name=[42] Intro, parent_object_name=, content_type=lj_video, trajectory_name="),
+            ShadowLog.getLogsForTag("Analytics").map { it.msg }
+        )
+    }
+
+    @Test
+    fun firstLoadMetricIsRecordedWithItsSourceOnceStarted() {
+        service.stopFirstLoadScreenEvent("LearningItemsListScreen", Source.NETWORK)
+        assertTrue(ShadowLog.getLogsForTag("Performance").isEmpty())
+
+        service.startFirstLoadScreenEvent("LearningItemsListScreen")
+        service.stopFirstLoadScreenEvent("LearningItemsListScreen", Source.NETWORK)
+        val logged = ShadowLog.getLogsForTag("Performance").single().msg
+        assertTrue(logged, Regex("LearningItemsListScreen_first_load \\d+ms first_load=network").matches(logged))
+    }
+}

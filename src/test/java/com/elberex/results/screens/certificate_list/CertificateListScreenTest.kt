@@ -1,0 +1,105 @@
+package com.elberex.results.screens.certificate_list
+
+import android.os.Looper
+import android.net.ConnectivityManager
+import android.content.Context
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.TestApp
+import com.elberex.core.app.BaseApp
+import com.elberex.core.app.LauncherIntent
+import com.elberex.core.data.Certificate
+import com.elberex.core.data.CertificateCategory
+import com.elberex.core.screens.certificates.certificate.CertificateScreen
+import com.elberex.logIn
+import com.elberex.modules.ModuleManager
+import com.elberex.results.R
+import com.elberex.results.screens.certificate_list.adapter.CertificateAdapter
+import com.elberex.screens.ScreenModule
+import com.elberex.startActivities
+import com.google.gson.JsonObject
+import com.elberex.stubserver.int
+import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** RS2: the user's certificates, grouped by module, opened by the results module's link. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class CertificateListScreenTest {
+    private lateinit var moduleManager: ModuleManager
+    private lateinit var adapter: CertificateAdapter
+
+    @Before
+    fun setUp() {
+        configureModule()
+        logIn()
+        startActivities(LauncherIntent(null))
+        moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
+        moduleManager.forward("elberex://app/results/108/certificates")
+        val screen = currentScreen() as CertificateListScreen
+        adapter = screen.root.findViewById<RecyclerView>(R.id.list).adapter as CertificateAdapter
+        waitUntil { adapter.itemCount > 0 }
+    }
+
+    private fun currentScreen() = (moduleManager.router.currentItem as ScreenModule<*, *>).router.currentScreen
+
+    private fun waitUntil(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    /** The example company has no results module: it gets one (108) before the configuration is fetched. */
+    private fun configureModule() {
+        val store = (BaseApp.getApplication() as TestApp).server.store
+        store.find("companies") { it.int("id") == 1 }!!.getAsJsonObject("configuration").getAsJsonArray("modules")
+            .add(JsonObject().apply {
+                addProperty("id", 108)
+                addProperty("type", "results")
+                addProperty("title", "Results")
+                addProperty("available", true)
+                addProperty("order", 8)
+            })
+    }
+
+    @Test
+    fun listsTheCertificatesUnderTheirModules() {
+        assertEquals(
+            listOf("Tests", "Safety basics", "Learning", "Onboarding"),
+            adapter.visibleItems.map { (it as? CertificateCategory)?.title ?: (it as Certificate).title }
+        )
+    }
+
+    @Test
+    fun tapOpensTheCertificate() {
+        val row = (0 until adapter.itemCount).first { adapter.getItem(it) is Certificate && (adapter.getItem(it) as Certificate).title == "Onboarding" }
+        val list = (currentScreen() as CertificateListScreen).root.findViewById<RecyclerView>(R.id.list)
+        list.scrollToPosition(row)
+        waitUntil { list.findViewHolderForAdapterPosition(row) != null }
+        list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        waitUntil { currentScreen() is CertificateScreen }
+        assertTrue(currentScreen() is CertificateScreen)
+    }
+
+    @Test
+    fun offlineTheStoredCertificatesStay() {
+        val app = BaseApp.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        (app as TestApp).server.store.remove("certificates") { true }
+        val refresh = (currentScreen() as CertificateListScreen).root.findViewById<SwipyRefreshLayout>(R.id.swipe_layout)
+
+        refresh.refresh()
+        waitUntil { !refresh.isRefreshing }
+
+        assertEquals(4, adapter.itemCount)
+    }
+}

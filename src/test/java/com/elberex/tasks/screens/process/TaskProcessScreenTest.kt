@@ -1,0 +1,55 @@
+package com.elberex.tasks.screens.process
+
+import com.elberex.TestApp
+import com.elberex.core.app.BaseApp
+import com.elberex.stubserver.int
+import com.elberex.tasks.currentScreen
+import com.elberex.tasks.idle
+import com.elberex.tasks.openTasksModule
+import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel
+import com.elberex.modules.ModuleManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** T3: answering a task: the server's check of the sent fields. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class TaskProcessScreenTest {
+    private lateinit var moduleManager: ModuleManager
+
+    @Before
+    fun setUp() {
+        moduleManager = openTasksModule()
+    }
+
+    private fun open(taskId: Int): TaskProcessScreen {
+        moduleManager.forward("elberex://app/tasks/105/tasks/$taskId")
+        idle()
+        return moduleManager.currentScreen as TaskProcessScreen
+    }
+
+    /** Anna's answers on the server (the example data holds other users' answers too). */
+    private val answers get() = (BaseApp.getApplication() as TestApp).server.store.list("task_answers").filter { it.int("user_id") == 7 }
+
+    @Test
+    fun marksAFieldTheServerRefuses() {
+        val screen = open(81)
+        val fields = screen.viewModel.getProcessTaskFlow().replayCache.single().fields.map {
+            when (it.field.id) {
+                811 -> it.copy(input = TaskDetailsUiModel.Field.Input.Text("Full"))
+                812 -> it.copy(input = TaskDetailsUiModel.Field.Input.Text("not an e-mail"))
+                else -> it
+            }
+        }
+        screen.viewModel.onSendClick(fields, screen.analyticData)
+        idle()
+        val shown = screen.viewModel.getProcessTaskFlow().replayCache.single()
+        assertTrue(shown.fields.first { it.field.id == 812 }.error is TaskDetailsUiModel.Field.Error.NotValidInput)
+        assertEquals(2, answers.count { it.int("task_id") == 81 })
+    }
+}
