@@ -60,7 +60,7 @@ class AppRunner {
         val argument = line.substringAfter(' ', "")
         val activity = controller!!.get()
         when (command) {
-            "tap" -> (find(activity.window.decorView) { idOf(it) == argument || textOf(it) == argument }
+            "tap" -> clickable(find(activity.window.decorView) { idOf(it) == argument || textOf(it) == argument }
                 ?: error("nothing to tap: $argument")).performClick()
             "type" -> (find(activity.window.decorView) { it is EditText && idOf(it) == argument.substringBefore(' ') } as? EditText
                 ?: error("no field ${argument.substringBefore(' ')}")).setText(argument.substringAfter(' ', ""))
@@ -70,6 +70,10 @@ class AppRunner {
             else -> error("unknown action $command")
         }
     }
+
+    /** The view that takes a tap on [view]: itself, or the nearest clickable row around a text. */
+    private fun clickable(view: View): View =
+        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view
 
     private fun launch(intent: Intent) {
         controller = startActivities(intent)

@@ -88,7 +88,7 @@ class MainActivity : ContainerActivity() {
     /** Home opens the drawer on a module's first screen, else goes back. */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val drawer = drawer
-        if (item.itemId == android.R.id.home && drawer != null && currentModuleRouter.router.length <= 1) {
+        if (item.itemId == android.R.id.home && drawer != null && (currentModule?.router?.router?.length ?: 0) <= 1) {
             drawer.openDrawer(GravityCompat.START)
             return true
         }

@@ -37,7 +37,7 @@ abstract class BaseModuleActivity : AppCompatActivity() {
     lateinit var activityContainer: ViewGroup
     var progress: View? = null
     lateinit var currentModuleRouter: RouterWrapper
-    private var currentModule: ScreenModule<*, *>? = null
+    protected var currentModule: ScreenModule<*, *>? = null
     private val screenContainerManager by lazy { getContainerManager() }
     private var resumed = false
 
