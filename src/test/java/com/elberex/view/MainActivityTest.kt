@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenuItem
 
 /** S1: the start, from the launcher to the first module. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,5 +36,8 @@ class MainActivityTest {
         assertTrue(activity is MainActivity)
         assertTrue(moduleManager.router.root is MainModule)
         assertTrue((BaseApp.getApplication() as TestApp).isCoreActivityVisible)
+        // the first module (the dashboard) shows no screen here: the toolbar's home still opens the drawer
+        val home = RoboMenuItem(android.R.id.home)
+        assertTrue(activity.onOptionsItemSelected(home))
     }
 }
