@@ -40,7 +40,8 @@ class StubServer(
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
-            VerificationRoutes(store).routes
+            VerificationRoutes(store).routes +
+            PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null
 

@@ -2,6 +2,7 @@ package com.elberex
 
 import com.elberex.tasks.TasksFeature
 import com.elberex.mobileservice.MobileServiceDependencies
+import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
 import com.elberex.myteam.MyTeamApiDependencies
 import com.elberex.message_chat.MessagesDependencies
@@ -97,6 +98,7 @@ open class ElberexApp : BaseApp() {
             fun provideNotificationRepository(context: Context): NotificationRepository =
                 NotificationRepositoryImpl(context)
         })
+        assembly.getInstance(MobileService::class.java).initialize()
         assembly.getInstance(NotificationRepository::class.java)
             .addChannel(DEFAULT_CHANNEL_ID, getString(R.string.default_channel_name))
         appEventBus.addListener { event ->

@@ -72,28 +72,28 @@ class InputTextHolder(view: View, clickListener: OnComponentClickListener) : Com
         inputField.isFocusable = true
         when (actualData[CategoryComponent::class.java]?.category) {
             "email" -> {
-                inputField.inputType = InputType.TYPE_CLASS_TEXT
+                inputField.setInputType(InputType.TYPE_CLASS_TEXT)
             }
             "code", "phone" -> {
-                inputField.inputType = InputType.TYPE_CLASS_NUMBER
+                inputField.setInputType(InputType.TYPE_CLASS_NUMBER)
             }
             else -> {
                 // Only reached when the category is neither email nor code/phone; a category
                 // always wins over the input or string type.
                 when (actualData[InputTypeComponent::class.java]?.type) {
                     "form" -> {
-                        inputField.inputType =
-                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputField.setInputType(
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                     }
                     else -> if (actualData[TypeStringComponent::class.java]?.type == "password") {
-                        inputField.inputType =
-                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                        inputField.setInputType(
+                            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                     } else {
                         // This branch ORs flags onto whatever inputType the field already had, so
                         // flags set by an earlier refresh of a recycled holder stay set.
-                        inputField.inputType = inputField.inputType or InputType.TYPE_CLASS_TEXT or
+                        inputField.setInputType(inputField.getInputType() or InputType.TYPE_CLASS_TEXT or
                                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
-                                InputType.TYPE_TEXT_FLAG_AUTO_CORRECT
+                                InputType.TYPE_TEXT_FLAG_AUTO_CORRECT)
                     }
                 }
             }
@@ -102,10 +102,10 @@ class InputTextHolder(view: View, clickListener: OnComponentClickListener) : Com
         inputField.setText(actualData[UserInputComponent::class.java]?.input)
         // The hint only changes when a description is present, so a recycled holder can keep the
         // previous row's hint.
-        actualData[DescriptionComponent::class.java]?.description?.let { inputField.hint = it }
+        actualData[DescriptionComponent::class.java]?.description?.let { inputField.setHint(it) }
         inputField.isActivated = actualData.contains(IsErrorComponent)
         actualData[InfoComponent::class.java]?.info?.let {
-            inputField.error = it
+            inputField.setError(it)
             inputField.showError()
         }
         inputField.isLongClickable = true

@@ -2,7 +2,7 @@ package com.elberex.core.data.components
 
 import com.elberex.core.data.ComponentData
 
-/** Told when a row showing [item] is clicked; [argument] tells which part, when it matters. */
+/** Told when a row showing [componentData] is clicked; [action] tells which part or what, when it matters. */
 interface OnComponentClickListener {
-    fun onComponentClick(item: ComponentData, argument: String? = null)
+    fun onComponentClick(componentData: ComponentData, action: String? = null)
 }

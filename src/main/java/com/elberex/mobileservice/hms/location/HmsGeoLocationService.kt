@@ -46,7 +46,7 @@ class HmsGeoLocationService(private val context: Context) : LocationService {
         }
     }
 
-    override fun getLocationFlow(): Flow<LocationService.Location> {
+    override val locationFlow: Flow<LocationService.Location> get() {
         if (!hasLocationPermission()) {
             throw LocationService.PermissionDeniedException()
         }
@@ -73,7 +73,7 @@ class HmsGeoLocationService(private val context: Context) : LocationService {
                     }
 
                     val result =
-                        LocationService.Location(latitude = location.latitude, longitude = location.longitude, accuracy = location.accuracy)
+                        LocationService.Location(lat = location.latitude, lng = location.longitude, accuracy = location.accuracy)
                     // emit suspends, so each send is launched on the Main scope, since the
                     // callback itself cannot suspend.
                     scope.launch { locationFlow.emit(Result.Success(result)) }

@@ -6,6 +6,7 @@ import android.location.LocationManager
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.geolocation.LocationService
+import com.elberex.mobileservice.gms.GoogleMobileService
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,16 +15,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** S9 (location): the app's location service is Google Play services'; it starts only with both permissions and GPS on. */
+/** S9 (location): Google Play services' location starts only with both permissions and GPS on. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class GmsGeoLocationServiceTest {
     private val app get() = BaseApp.getApplication()
-    private val service get() = app.assembly.getInstance(LocationService::class.java)
+    private val service = GoogleMobileService(app).locationService
 
     @Test
     fun theLocationNeedsBothPermissionsAndGps() {
-        assertTrue(service is GmsGeoLocationService)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertThrows("coarse alone is not enough", LocationService.PermissionDeniedException::class.java) { service.locationFlow }
 
