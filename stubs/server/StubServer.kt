@@ -29,6 +29,7 @@ class StubServer(
             ConfigurationRoutes(store).routes +
             ProfileRoutes(store).routes +
             DashboardRoutes(store).routes +
+            FavoritesRoutes(store).routes +
             ProcessEventsRoutes(store).routes +
             MessagesRoutes(store).routes +
             IsNewRoutes(store).routes +

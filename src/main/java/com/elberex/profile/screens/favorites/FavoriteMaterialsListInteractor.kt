@@ -76,7 +76,7 @@ class FavoriteMaterialsListInteractor @Inject constructor(
         // Offline entries that were un-favorited are hidden from the list
         val merged =
             merger.mergeList(favoritesBeans, favoritesOfflineBeans).filter {
-                !(it is FavoriteOfflineBean && !it.isFavorite)
+                !(it is FavoriteOfflineBean && !it.favorite)
             }
                 .sortedByDescending { it.createdAt }
         val statuses: MutableMap<EntityKey, Boolean> = mutableMapOf()
@@ -116,8 +116,8 @@ class FavoriteMaterialsListInteractor @Inject constructor(
         // Un-favoriting is recorded as an offline bean with the favorite flag false. getFavorites
         // then filters such beans out, so the item disappears before any sync.
         favoriteService.updateFavorite(FavoriteOfflineBean().apply {
-            setFavorite(false)
-            setId(EntityKey(getFavoriteByContentType(contentType), id))
+            favorite = false
+            this.id = EntityKey(getFavoriteByContentType(contentType), id)
         })
     }
 

@@ -9,6 +9,6 @@ import javax.inject.Singleton
 /** The "favorites" database. */
 @Singleton
 class FavoritesDaoProvider @Inject constructor(@AppContext context: Context) :
-    BaseDaoProvider(context, "favorites", null, 1) {
-    override fun getTables(): Array<Class<*>> = arrayOf(FavoriteBean::class.java)
+    BaseDaoProvider(context, "favorites", null, 2) {
+    override fun getTables(): Array<Class<*>> = arrayOf(FavoriteBean::class.java, FavoriteOfflineBean::class.java)
 }
