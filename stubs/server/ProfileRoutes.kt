@@ -6,7 +6,8 @@ import com.google.gson.JsonPrimitive
 import java.util.Base64
 
 /**
- * GET profile?groups=0|1: the caller's profile, with its groups when groups=1.
+ * GET profile?groups=0|1: the caller's profile, with its groups when groups=1, and its answers to
+ * the company's registration form ("forms": [{"key": question, "value": answer}]).
  * POST profile {"pass", "avatar"}: a new avatar (base64 image; its bytes are kept by size and
  * given a url) and/or password; answers {"profile": ...}.
  * POST profile/password/check {"password"}: 1 when it is the caller's password, else error 2015.
@@ -18,7 +19,10 @@ class ProfileRoutes(private val store: StubStore) {
     val routes = listOf(
         StubRoute("GET", "profile", auth = true) { call ->
             val user = store.user(call.session.userId) ?: return@StubRoute StubReply.fail(3002, "User not found")
-            StubReply.ok(AuthRoutes.profile(user, withGroups = call.queryInt("groups") == 1))
+            StubReply.ok(AuthRoutes.profile(user, withGroups = call.queryInt("groups") == 1).apply {
+                remove("form_answers")
+                add("forms", forms(user))
+            })
         },
         StubRoute("POST", "profile", auth = true) { call ->
             val user = store.user(call.session.userId) ?: return@StubRoute StubReply.fail(3002, "User not found")
@@ -56,6 +60,18 @@ class ProfileRoutes(private val store: StubStore) {
             StubReply.ok(JsonObject())
         }
     )
+
+    /** The [user]'s answers by the form's questions, in the form's order. */
+    private fun forms(user: JsonObject) = store.list("form").flatMap { section ->
+        section.getAsJsonArray("questions")?.map { it.asJsonObject }.orEmpty()
+    }.mapNotNull { question ->
+        user.getAsJsonObject("form_answers")?.string(question.int("id").toString())?.let { answer ->
+            JsonObject().apply {
+                addProperty("key", question.string("name"))
+                addProperty("value", answer)
+            }
+        }
+    }.toJsonArray()
 
     private fun passwordError(user: JsonObject, oldPassword: String?, newPassword: String): StubReply? = when {
         oldPassword != user.string("password") -> StubReply.fail(2015, "Wrong password")

@@ -1,6 +1,10 @@
 package com.elberex
 
 import com.elberex.tasks.TasksFeature
+import com.elberex.profile.DashboardDependencies
+import com.elberex.profile.DashboardDependencyContainer
+import com.elberex.profile.ProfileDependencyContainer
+import com.elberex.user_api.data.UserRepository
 import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
@@ -62,6 +66,10 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(MyTeamApiDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
+        assembly.addDependencyContainer(ProfileDependencyContainer)
+        assembly.addDependencyContainer(DashboardDependencyContainer(object : DashboardDependencies {
+            override val userRepository: UserRepository get() = assembly.getInstance(UserRepository::class.java)
+        }))
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton

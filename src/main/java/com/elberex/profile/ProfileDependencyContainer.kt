@@ -1,12 +1,51 @@
 package com.elberex.profile
 
+import com.elberex.authorization.usecase.GetContentUseCase
+import com.elberex.common.features.configuration.configuration_api.usecase.GetConfigurationUseCase
+import com.elberex.common.features.configuration.configuration_api.usecase.GetModulesUseCase
+import com.elberex.core.data.user.UserAccountManager
+import com.elberex.core.services.LocaleInteractor
+import com.elberex.core.usecase.GetDownloadsUseCase
+import com.elberex.core.usecase.RemoveDownloadsUseCase
+import com.elberex.deeplink_api.usecase.GetCompanyIdUseCase
 import com.elberex.feather.Provides
+import com.elberex.profile.screens.edit.EditPasswordViewModel
+import com.elberex.profile.screens.profile_settings.locale.ChangeContentLocaleViewModel
+import com.elberex.profile.screens.profile_settings.locale.ChangeInterfaceLocaleViewModel
+import com.elberex.profile.services.ProfileApiService
 import com.elberex.profile.utils.IProfileInteractorContextService
+import com.elberex.profile.utils.IResourceManager
 import com.elberex.profile.utils.ProfileInteractorContextService
+import com.elberex.profile.utils.ProfileResourceManager
 import com.elberex.screens.assembly.DependencyContainer
 
 /** The profile module's bindings besides the dashboard view models (see [DashboardDependencyContainer]). */
 object ProfileDependencyContainer : DependencyContainer {
     @Provides
     fun provideContextService(service: ProfileInteractorContextService): IProfileInteractorContextService = service
+
+    @Provides
+    fun provideResourceManager(manager: ProfileResourceManager): IResourceManager = manager
+
+    @Provides
+    fun editPasswordViewModel(api: ProfileApiService, resources: IResourceManager, accounts: UserAccountManager) =
+        EditPasswordViewModel(api, resources, accounts)
+
+    @Provides
+    fun changeInterfaceLocaleViewModel(
+        locales: LocaleInteractor,
+        companyId: GetCompanyIdUseCase,
+        configuration: GetConfigurationUseCase,
+        modules: GetModulesUseCase,
+        analytics: ProfileAnalyticService
+    ) = ChangeInterfaceLocaleViewModel(locales, companyId, configuration, modules, analytics)
+
+    @Provides
+    fun changeContentLocaleViewModel(
+        locales: LocaleInteractor,
+        downloads: GetDownloadsUseCase,
+        removeDownloads: RemoveDownloadsUseCase,
+        content: GetContentUseCase,
+        analytics: ProfileAnalyticService
+    ) = ChangeContentLocaleViewModel(locales, downloads, removeDownloads, content, analytics)
 }

@@ -7,7 +7,10 @@ import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.experemental.navigation.ScreenNavigation
+import com.elberex.core.data.Badges
+import com.elberex.core.data.Reward
 import com.elberex.core.parser.Deeplink
+import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsCategoryScreen
 import com.elberex.core.screens.support_chooser.EmailAppLauncher
 import com.elberex.core.screens.support_chooser.MessagesModuleLauncher
 import com.elberex.modules.ModuleArguments
@@ -101,6 +104,17 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
 
         /** Same as [toFullImageScreen]. */
         fun navigateToFullImageScreen(image: Image?): Navigation = toFullImageScreen(image)
+
+        /**
+         * A badge of the user ([userId]): shown as its category's list with that badge alone. The
+         * other values tell where it was opened from (a rating, an award list of [managerId]).
+         */
+        @Suppress("UNUSED_PARAMETER")
+        fun toRewardDetailsScreen(reward: Reward, isRating: Boolean, details: Int, managerId: Int?, userId: Int): Navigation =
+            ScreenNavigation.Forward(
+                RewardsCategoryScreen::class.java,
+                RewardsCategoryScreen.Arguments(reward.categoryName.orEmpty(), listOf(Badges(reward.id, reward.name, reward.categoryId, reward.scores)))
+            )
 
         /** Opens the certificates of the entity [entityType] [id] (CertificateScreen). */
         fun navigateToCertificateScreen(entityType: String, id: Int): Navigation =

@@ -10,6 +10,7 @@ import io.reactivex.Single
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Query
 
 /** The profile's REST calls (see [ProfileApiService]). */
 interface IProfileRetrofit {
@@ -31,8 +32,9 @@ interface IProfileRetrofit {
     @GET("profile")
     fun getUserInfo(): Single<BaseElberexBean<ProfileBean, Any>>
 
+    /** The profile with the user's groups ([groups] 1) and form answers. */
     @GET("profile")
-    suspend fun getUserProfile(): BaseElberexBean<ProfileBean, Any?>
+    suspend fun getUserProfile(@Query("groups") groups: Int = 1): BaseElberexBean<ProfileBean, Any?>
 
     @GET("profile/widgets")
     suspend fun getProfile(): BaseElberexBean<ProfileWidgets, Any>

@@ -5,7 +5,8 @@ import com.elberex.core.data.user.Chief
 
 /**
  * The user's profile as the server sends it (e.g. with the login's tokens). [userType] 1 is a
- * manager; [allowSkipMaterial] 1 lets the user skip through materials.
+ * manager; [allowSkipMaterial] 1 lets the user skip through materials; [verified] 1: the e-mail
+ * is verified. [forms]: the user's answers to the company's registration form.
  */
 class ProfileBean(
     val id: Int,
@@ -19,6 +20,8 @@ class ProfileBean(
     val userType: Int,
     val allowSkipMaterial: Int,
     val chief: Chief,
+    val verified: Int = 0,
+    val forms: List<KeyValue>? = null,
 ) {
     companion object {
         /** Profile field types, as the verification form names them. */

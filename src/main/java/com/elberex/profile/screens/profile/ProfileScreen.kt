@@ -65,7 +65,7 @@ class ProfileScreen : ElberexScreen() {
 
         getLifeCycleScope(this).launch {
             viewModel.actions.collect {
-                actionsAdapter.submitList(it)
+                actionsAdapter.setItems(it)
             }
         }
 

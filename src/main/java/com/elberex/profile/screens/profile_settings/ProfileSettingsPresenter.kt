@@ -3,6 +3,7 @@ package com.elberex.profile.screens.profile_settings
 import com.elberex.core.showMessage
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.mediapicker.MediaPicker
 import com.elberex.core.screens.cropper_screen.CropperScreenCallback
 import com.elberex.core.services.BiometricCheckerService
 import com.elberex.core.services.LocaleInteractor
@@ -147,6 +148,9 @@ class ProfileSettingsPresenter @Inject constructor(
         else
             view.showNetworkError()
     }
+
+    /** The picker's pictures: the first one goes to the cropper. */
+    fun onImagePicked(media: List<MediaPicker.Media>) = onTransfer(media.firstOrNull()?.location)
 
     /**
      * Ignores null or empty paths, such as a cancelled picker.

@@ -33,7 +33,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import java.util.Locale
 import javax.inject.Inject
 
-internal class ProfileSettingsView @Inject constructor(
+class ProfileSettingsView @Inject constructor(
     private val toolbarController: ToolbarController
 ) : AndroidView<ProfileSettingsPresenter>() {
 

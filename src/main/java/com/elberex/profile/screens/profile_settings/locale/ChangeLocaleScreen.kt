@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  */
 abstract class ChangeLocaleScreen: ElberexScreen() {
 
-    abstract override val viewModel: ChangeLocaleViewModel
+    abstract val viewModel: ChangeLocaleViewModel
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View {
         return layoutInflater.inflate(R.layout.screen_profile_settings_locale, container, false)

@@ -2,7 +2,7 @@ package com.elberex.profile.screens.profile_settings.locale
 
 import java.util.Locale
 
-internal class LocaleItem(
+class LocaleItem(
     val id: Int,
     val locale: Locale
 ) {
