@@ -14,6 +14,7 @@ import com.elberex.core.experemental.navigation.ScreenNavigation
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.parser.Url
 import com.elberex.core.screens.BaseRouter
+import com.elberex.core.screens.profile.ProfileMainArguments
 import com.elberex.core.screens.cropper_screen.CropperScreen
 import com.elberex.core.screens.cropper_screen.CropperScreenCallback
 import com.elberex.myteam.screens.employee_details.EmployeeDetailsArgument
@@ -25,6 +26,7 @@ import com.elberex.profile.screens.dashboard.DashboardScreen
 import com.elberex.profile.screens.edit.EditPasswordScreen
 import com.elberex.profile.screens.favorites.FavoriteMaterialsListScreen
 import com.elberex.profile.screens.info.InfoScreen
+import com.elberex.profile.screens.profile.ProfileMainScreen
 import com.elberex.profile.screens.profile.ProfileScreen
 import com.elberex.profile.screens.profile_settings.ProfileSettingsScreen
 import com.elberex.profile.screens.profile_settings.locale.ChangeContentLocaleScreen
@@ -40,9 +42,13 @@ import javax.inject.Inject
  */
 class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(router) {
 
-    /** The dashboard; a link's page (`dashboard/moduleId/info`) opens over it. */
+    /**
+     * The dashboard (on tablets its tabbed version, [ProfileMainScreen]); a link's page
+     * (`dashboard/moduleId/info`) opens over it.
+     */
     override fun start(deeplink: Deeplink?) {
-        setRoot(DashboardScreen::class.java, DashboardScreen.Arguments(module.getId()))
+        if (BaseApp.getApplication().resources.getBoolean(R.bool.is_tablet)) setRoot(ProfileMainScreen::class.java, ProfileMainArguments())
+        else setRoot(DashboardScreen::class.java, DashboardScreen.Arguments(module.getId()))
         when (deeplink?.nextSegmentOrNull) {
             ProfilePage.INFO.segment -> navigate(toInfoUserScreen())
         }
@@ -58,7 +64,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
     fun startDeadlineContentScreen(pageName: String, content: List<ComponentData>) = navigate(toDeadlineContentScreen(pageName, content))
     fun startProfileRewardsScreen() = navigate(toProfileRewardsScreen())
     fun startRewardsCategoryDetailsScreen(category: Category) = navigate(toRewardsCategoryDetailsScreen(category.id, category.name.orEmpty()))
-    fun startInfoMaterialScreen(pageId: Int, id: Int, scroll: Int) = navigate(toInfoMaterialScreen(pageId, id, scroll))
+    fun startInfoMaterialScreen(pageId: Int, id: Int?, scroll: Int) = navigate(toInfoMaterialScreen(pageId, id ?: 0, scroll))
     fun startInfoCategoryScreen(moduleId: Int, categoryId: Int) = navigate(toInfoCategoryScreen(moduleId, categoryId))
     fun startTaskScreen(moduleId: Int, taskId: Int) = navigate(toTaskScreen(moduleId, taskId))
     fun startTestScreen(moduleId: Int, testId: Int) = navigate(toTestScreen(moduleId, testId))
@@ -115,7 +121,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
     /** Opens the screen of module [moduleId] (of [type]) that [segments] name, over this module. */
     class ModuleLink private constructor(val url: String) : Navigation() {
         constructor(type: String, moduleId: Int, vararg segments: Any?) : this(
-            Url(BaseApp.getApplication().assembly.getInstance(WebUrlDeeplinkProvider::class.java).get())
+            com.elberex.core.parser.Url(BaseApp.getApplication().assembly.getInstance(WebUrlDeeplinkProvider::class.java).get())
                 .apply { addPathSegments(type, moduleId.toString(), *segments.filterNotNull().map { it.toString() }.toTypedArray()) }
                 .stringUrl
         )

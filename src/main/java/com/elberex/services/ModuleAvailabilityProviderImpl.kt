@@ -13,4 +13,17 @@ class ModuleAvailabilityProviderImpl @Inject constructor(
 
     override fun isModuleAvailable(id: Int): Boolean =
         configurationManager.getModuleConfiguration(id)?.isAvailable == true
+
+    override fun getModuleAvailableByTypeId(typeId: String, moduleType: String): Boolean =
+        contentModuleTypes[typeId] == moduleType && isModuleAvailable(moduleType)
+
+    private companion object {
+        /** The module type each type of content belongs to. */
+        val contentModuleTypes = mapOf(
+            "tests" to "evaluations",
+            "interviews" to "evaluations",
+            "learning_items" to "learning_items",
+            "events" to "events"
+        )
+    }
 }

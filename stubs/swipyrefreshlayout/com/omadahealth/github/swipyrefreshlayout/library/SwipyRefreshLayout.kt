@@ -38,5 +38,10 @@ class SwipyRefreshLayout @JvmOverloads constructor(
         colorScheme = colors
     }
 
+    /** The spinner's colours by their resource ids. */
+    fun setColorSchemeResources(vararg colorResIds: Int) {
+        colorScheme = colorResIds.map { context.getColor(it) }.toIntArray()
+    }
+
     private var colorScheme: IntArray = IntArray(0)
 }

@@ -6,7 +6,7 @@ import com.elberex.core.data.user.Chief
 /**
  * The user's profile as the server sends it (e.g. with the login's tokens). [userType] 1 is a
  * manager; [allowSkipMaterial] 1 lets the user skip through materials; [verified] 1: the e-mail
- * is verified. [forms]: the user's answers to the company's registration form.
+ * is verified; [lastActive]: when the user was last active (seconds). [forms]: the user's answers to the company's registration form.
  */
 class ProfileBean(
     val id: Int,
@@ -21,6 +21,7 @@ class ProfileBean(
     val allowSkipMaterial: Int,
     val chief: Chief,
     val verified: Int = 0,
+    val lastActive: Long? = null,
     val forms: List<KeyValue>? = null,
 ) {
     companion object {

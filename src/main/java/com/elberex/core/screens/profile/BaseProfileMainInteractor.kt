@@ -1,11 +1,12 @@
 package com.elberex.core.screens.profile
 
 import com.elberex.core.services.configuration.ConfigurationManager
+import com.elberex.screens.types.base.interactor.Interactor
 
 /**
  * The data of a profile dashboard (the user's own or an employee's): its widgets from the server.
  */
-abstract class BaseProfileMainInteractor(protected val manager: ConfigurationManager) {
+abstract class BaseProfileMainInteractor(protected val manager: ConfigurationManager) : Interactor() {
 
     /** Whether the server can be reached now. */
     abstract fun isOnline(): Boolean

@@ -25,11 +25,11 @@ class LearningProgramItem(
     val canSkipByScore: Int,
     val hasMaterialResult: Int,
     val maxPoints: Int,
-    val deadlineDateLong: Long?,
-    val deadlineNotificationDate: Long?,
-    val endDate: Long?,
+    val deadlineDateLong: Int?,
+    val deadlineNotificationDate: Int?,
+    val endDate: Int?,
     val hasDevices: Boolean = false
 ) {
-    val endTime: Long get() = endDate ?: 0
-    val deadlineTime: Long get() = deadlineDateLong ?: 0
+    val endTime: Long get() = (endDate ?: 0).toLong()
+    val deadlineTime: Long get() = (deadlineDateLong ?: 0).toLong()
 }

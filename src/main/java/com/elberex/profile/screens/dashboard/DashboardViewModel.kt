@@ -64,7 +64,7 @@ class DashboardViewModel(
     }
 
     fun getUserAvatar(): Flow<FileModel> {
-        return updateAvatarFlow.map { userRepository.getUserEntity().avatar }.flowOn(Dispatchers.IO)
+        return updateAvatarFlow.map { userRepository.getUser().avatar }.flowOn(Dispatchers.IO)
     }
 
     fun getToolbarFlow(moduleId: Int): Flow<ToolbarState> {

@@ -32,7 +32,7 @@ internal class ToolbarStateCollector(
             // A null messages value hides the menu item; the badge count is only updated when
             // messages exist.
             if (value.messages != null) {
-                messagesCount?.count = value.messages.count
+                messagesCount?.setCount(value.messages.count)
                 messageMenuItem.isVisible = true
             } else {
                 messageMenuItem.isVisible = false

@@ -62,7 +62,7 @@ class FavoriteActionDialog(
             )
         }
         val adapter = DialogButtonAdapter(buttons) { buttonId, _ ->
-            clickId.element = buttonId
+            clickId.element = buttonId.id
             dismissHandler.element?.invoke()
         }
 

@@ -328,7 +328,7 @@ class FavoriteMaterialsListInteractor @Inject constructor(
         return moduleDescriptionProvider.getModuleDescription(moduleId)?.let {
             ModuleInfo(
                 id = it.id,
-                title = it.title
+                title = it.title.orEmpty()
             )
         }
     }

@@ -40,16 +40,16 @@ internal class FavoriteMaterialsListView @Inject constructor() : AndroidListView
         )
     }
 
-    override val layoutId: Int
-        get() = R.layout.screen_list
+    override fun getLayoutId(): Int =
+        R.layout.screen_list
 
     override fun createAdapter() = FavoriteMaterialsListAdapter(presenter)
 
-    override val title: String
-        get() = context.resources.getString(R.string.common_favorites_text)
+    override fun getTitle(): String =
+        context.resources.getString(R.string.common_favorites_text)
 
-    override val menuResourceId: Int
-        get() = R.menu.menu_search_filter_sort
+    override fun getMenuResourceId(): Int =
+        R.menu.menu_search_filter_sort
 
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {

@@ -28,6 +28,7 @@ import com.elberex.core.data.ImageErrorDescComponent
 import com.elberex.core.data.IsLockComponent
 import com.elberex.core.data.IsNewComponent
 import com.elberex.core.data.ItemComponent
+import com.elberex.core.data.LinkUseTokenComponent
 import com.elberex.core.data.PointsComponent
 import com.elberex.core.data.Reward
 import com.elberex.core.data.TitleDescriptionComponent
@@ -525,7 +526,7 @@ class ProfileMainInteractor @Inject constructor(
     // 75, and the fraction is truncated, so 2 of 3 gives 66. When the total is 0 or the data is
     // not a list, it returns null.
     private fun createProfileResultItem(it: WidgetData?): ProfileResultsWidgetDataItem? {
-        val availableIds = configurationManager.getAvailableModules().filter { it.isAvailable }.map {
+        val availableIds = configurationManager.availableModules.filter { it.isAvailable }.map {
             it.id
         }
 
@@ -569,7 +570,7 @@ class ProfileMainInteractor @Inject constructor(
         var currentOrder = startOrder
         val widgets = mutableListOf<Widget>()
         val availableModules =
-            configurationManager.getAvailableModules()
+            configurationManager.availableModules
                 .filter { it.type == "learning_items" && it.isAvailable }
         if (availableModules.isEmpty()) {
             return null
@@ -593,7 +594,7 @@ class ProfileMainInteractor @Inject constructor(
                 val (moduleId, moduleTitle) = moduleKey
                 // Only the 10 items that end soonest are shown per module.
                 val filterUserItems = moduleItems.sortedWith { o1, o2 ->
-                    o1.endTime.compareTo(o2.endTime)
+                    o1.progress.endTime.compareTo(o2.progress.endTime)
                 }.take(10).map { learningItemModel ->
                     programWidgetMapper.map(
                         LearningProgramItem(
@@ -658,7 +659,7 @@ class ProfileMainInteractor @Inject constructor(
         var pass = 0
         var incorrect = 0
         var notDone = 0
-        val availableModules = configurationManager.getAvailableModules()
+        val availableModules = configurationManager.availableModules
         val testResults = WidgetList<ResultData>()
         val evaluationsModule = availableModules.find { it.type == "evaluations" }
         if (evaluationsModule?.isAvailable == true) {
@@ -935,6 +936,12 @@ class ProfileMainInteractor @Inject constructor(
 
     suspend fun getExternalLink(url: String, withToken: Boolean): String =
         linkProvider.get(url, withToken)
+
+    /** The link of info material [id] that opens through [component] (with the user's token where it says so); the material is seen. */
+    suspend fun fetchLinkedEntity(id: Int, component: LinkUseTokenComponent): String {
+        clearInfoIsNew(id)
+        return getExternalLink(component.url, component.useTokenIntegration)
+    }
 
     // Marks an info material as seen. With no stored statistic, a default that is new and has no
     // view date is used, so both records are written. The view date is set only on the first view.

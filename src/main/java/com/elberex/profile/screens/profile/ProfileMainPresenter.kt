@@ -28,7 +28,7 @@ import com.elberex.core.screens.profile.ProfileMainArguments
 import com.elberex.core.screens.profile.TabsWidgets
 import com.elberex.core.screens.profile.progress.discover.adapter.DiscoverPair
 import com.elberex.core.screens.profile.progress.favorites.FavoriteClickArguments
-import com.elberex.core.screens.profile.progress.month_focus.adapter.MonthFocusItemHolder
+import com.elberex.profile.screens.dashboard.adapter.month_focus.MonthFocusItemHolder
 import com.elberex.core.screens.profile.progress.month_focus.adapter.PairData
 import com.elberex.core.screens.support_chooser.EmailAppLauncher
 import com.elberex.core.screens.support_chooser.PhoneCallAppLauncher
@@ -50,6 +50,8 @@ import com.elberex.myteam.data.HeaderData
 import com.elberex.myteam.screens.employee_details.EmployeeDetailsArgument
 import com.elberex.profile.ProfileAnalyticService
 import com.elberex.profile.ProfileAndroidRouter
+import com.elberex.profile.screens.dashboard.OFFLINE_NO_NETWORK
+import com.elberex.profile.screens.dashboard.OFFLINE_SERVER_ERROR
 
 import io.reactivex.Scheduler
 import io.reactivex.schedulers.Schedulers
@@ -164,7 +166,7 @@ class ProfileMainPresenter @Inject constructor(
         launch {
             interactor.updateMessageCount()
             val count = withContext(Dispatchers.IO) {
-                interactor.countNewMessages()
+                showedMessagesCount(this@ProfileMainPresenter)
             }
             view.setNewMessagesCount(count)
         }
@@ -174,7 +176,7 @@ class ProfileMainPresenter @Inject constructor(
         launch {
             interactor.updateMessageCount()
             val count = withContext(Dispatchers.IO) {
-                interactor.countNewMessages()
+                refreshMessagesCount(this@ProfileMainPresenter)
             }
             view.setNewMessagesCount(count)
         }
@@ -191,7 +193,7 @@ class ProfileMainPresenter @Inject constructor(
     private fun updateMessagesCount() {
         launch {
             val count = withContext(Dispatchers.IO) {
-                interactor.countNewMessages()
+                updateMessagesCountValue(this@ProfileMainPresenter)
             }
             view.setNewMessagesCount(count)
         }
@@ -210,7 +212,7 @@ class ProfileMainPresenter @Inject constructor(
         // another fresh Job on the main dispatcher.
         launch(coroutineContext) {
             try {
-                widgets = withContext(Dispatchers.IO) { interactor.loadWidgets(id, managerId) }
+                widgets = withContext(Dispatchers.IO) { interactor.getWidgets(id, managerId) }
                 // An empty progress list is treated as a failure, so control moves into the catch
                 // and the fallback load replaces it.
                 if (widgets?.progressWidgets?.isEmpty() == true) {
@@ -222,10 +224,10 @@ class ProfileMainPresenter @Inject constructor(
                 // Only an IOException shows an error message; any other failure, including the
                 // empty-list case above, silently switches to the fallback widgets.
                 widgets = if (e !is IOException) {
-                    withContext(Dispatchers.IO) { interactor.loadWidgetsAfterError() }
+                    withContext(Dispatchers.IO) { interactor.getLocalWidgets(OFFLINE_SERVER_ERROR) }
                 } else {
                     showMessage(view, CommonMessage.error(e))
-                    withContext(Dispatchers.IO) { interactor.loadWidgetsAfterIoError() }
+                    withContext(Dispatchers.IO) { interactor.getLocalWidgets(OFFLINE_NO_NETWORK) }
                 }
             }
 
@@ -510,9 +512,9 @@ class ProfileMainPresenter @Inject constructor(
                     val reward = arg as Reward
                     // The reward is marked seen locally and on the server before checking
                     // availability, so even unavailable rewards lose their new mark.
-                    reward.new = false
+                    reward.isNew = false
                     interactor.sendRewardIsNew(reward)
-                    if (!reward.isAvailable) {
+                    if (!reward.isAvailable()) {
                         view.showUnavailableReward()
 
                         // For an unavailable reward the new marker is removed from the matching
@@ -818,7 +820,7 @@ class ProfileMainPresenter @Inject constructor(
                     .type ?: return
 
                 launch(coroutineContext) {
-                    interactor.openFavoriteMaterial(callback, arg, name)
+                    clickOnFavorite(this@ProfileMainPresenter, callback, arg, name)
                 }
             }
             else -> {
@@ -839,7 +841,7 @@ class ProfileMainPresenter @Inject constructor(
                 .sendLike(
                     LikeDto(
                         id = id,
-                        liked = liked
+                        like = liked
                     )
                 )
                 .subscribeOn(Schedulers.io())
@@ -873,7 +875,7 @@ class ProfileMainPresenter @Inject constructor(
     private fun startEmployeeScreen(id: Int) {
         launch(coroutineContext) {
             try {
-                val argument = withContext(Dispatchers.IO) { interactor.loadEmployees() }
+                val argument = withContext(Dispatchers.IO) { interactor.getEmployeeDetailArgs(userStorage.user.id) }
                     .find { it.id == id }
                     ?.let { EmployeeDetailsArgument(it, HeaderData(it.name, it.lastActiveDate), userStorage.user.id, true) }
                 configurationManager.getSupportModuleConfiguration("team")

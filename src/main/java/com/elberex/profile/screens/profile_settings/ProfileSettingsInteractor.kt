@@ -69,7 +69,7 @@ class ProfileSettingsInteractor @Inject constructor(
         return Observable.create { observableOnSubscribe: ObservableEmitter<UserInfo> ->
             val user = storage.user
             observableOnSubscribe.onNext(UserInfo(Image(user.avatar), user.lastName + " " + user.firstName, user.login))
-            profileApi.userInfo
+            profileApi.getUserInfo()
                     .map { profileResponse ->
                         profileResponse.success.let { bean ->
                             UserInfo(Image(bean.avatar),
@@ -117,7 +117,7 @@ class ProfileSettingsInteractor @Inject constructor(
                         // by two programs is counted once; for example two programs each holding
                         // the same 10 MB file plus their own 5 MB file give 20 MB, not 30.
                         val converted = childDownloadables.map { downloadable ->
-                            downloadable.url?.let { downloadable.url to downloadable }
+                            downloadable.url?.let { it to downloadable }
                         }.filterNotNull()
                         map.putAll(converted.toMap())
                     }
@@ -151,7 +151,7 @@ class ProfileSettingsInteractor @Inject constructor(
                     it.lastName,
                     it.email,
                     it.phone,
-                    apiFile,
+                    apiFile ?: ApiFile("", 0),
                     it.groups,
                     it.role,
                     it.isEmailVerified,

@@ -5,6 +5,7 @@ import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
 import com.elberex.commonresources.data.api.Image
 import com.elberex.core.services.QualityDownloadable
+import com.elberex.learningprograms.data.LearningProgramDownloadable
 import java.io.Serializable
 
 /** A stored learning program of a module with its sections; [statistic], [sections] and [downloadable] are filled by the compound provider. */
@@ -71,4 +72,9 @@ class LearningProgram : Serializable {
 
     /** The program's offline content, when it has any to download. */
     @Transient var downloadable: QualityDownloadable? = null
+
+    /** Sets [downloadable] from the program's offline packages (none: null). */
+    fun recalculateDownloadable() {
+        downloadable = offline.takeIf { it.isNotEmpty() }?.let { LearningProgramDownloadable(id, it) }
+    }
 }
