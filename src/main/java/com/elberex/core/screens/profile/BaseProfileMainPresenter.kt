@@ -27,6 +27,9 @@ abstract class BaseProfileMainPresenter<ROUTER, INTERACTOR, ARGUMENTS, PRESENTER
     protected val emailAppLauncher: EmailAppLauncher
 ) : Presenter<ROUTER, VIEW, INTERACTOR, ARGUMENTS>(), AppEventListener {
 
+    /** Whether the company has the messages module (the toolbar shows its icon). */
+    fun isMessagesAvailable(): Boolean = moduleAvailabilityProvider.isModuleAvailable("messages")
+
     /** Whether the dashboard is the user's own. */
     abstract val isCurrentUser: Boolean
 

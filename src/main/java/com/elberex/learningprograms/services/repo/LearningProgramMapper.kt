@@ -1,0 +1,2 @@
+package com.elberex.learningprograms.services.repo
+class LearningProgramMapper
