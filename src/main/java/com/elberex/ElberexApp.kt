@@ -1,10 +1,6 @@
 package com.elberex
 
 import com.elberex.tasks.TasksFeature
-import com.elberex.profile.DashboardDependencies
-import com.elberex.profile.DashboardDependencyContainer
-import com.elberex.profile.ProfileDependencyContainer
-import com.elberex.user_api.data.UserRepository
 import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
@@ -38,6 +34,10 @@ import com.elberex.providers.ApplicationDependenciesProvider
 import com.elberex.services.SupportServicesLoader
 import com.elberex.update.UpdateFeature
 import com.elberex.user.UserDependencies
+import com.elberex.profile.DashboardDependencies
+import com.elberex.profile.DashboardDependencyContainer
+import com.elberex.profile.ProfileDependencyContainer
+import com.elberex.user_api.data.UserRepository
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
 import okhttp3.OkHttpClient
@@ -61,15 +61,15 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(AuthorizationDependencies)
         assembly.addDependencyContainer(MobileServiceDependencies)
         assembly.addDependencyContainer(UserDependencies)
+        assembly.addDependencyContainer(ProfileDependencyContainer)
+        assembly.addDependencyContainer(DashboardDependencyContainer(object : DashboardDependencies {
+            override val userRepository: UserRepository get() = assembly.getInstance(UserRepository::class.java)
+        }))
         assembly.addDependencyContainer(TasksFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
-        assembly.addDependencyContainer(ProfileDependencyContainer)
-        assembly.addDependencyContainer(DashboardDependencyContainer(object : DashboardDependencies {
-            override val userRepository: UserRepository get() = assembly.getInstance(UserRepository::class.java)
-        }))
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton

@@ -1,10 +1,10 @@
 package com.elberex.modules
 
 import com.elberex.tasks.TasksRouter
-import com.elberex.profile.ProfileAndroidRouter
 import com.elberex.results.ResultsAndroidRouter
 import com.elberex.events.EventsRouter
 import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.profile.ProfileAndroidRouter
 import com.elberex.message_chat.MessagesChatAndroidRouter
 import com.elberex.core.app.BaseApp
 import com.elberex.core.module.RouterFactory
@@ -17,10 +17,10 @@ import com.elberex.screens.routing.RouterWrapper
 class ElberexRouterFactory : RouterFactory {
     private val routers: Map<String, Class<out RouterWrapper>> = mapOf(
         "tasks" to TasksRouter::class.java,
-        "dashboard" to ProfileAndroidRouter::class.java,
         ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java,
         "events" to EventsRouter::class.java,
         "team" to MyTeamAndroidRouter::class.java,
+        "dashboard" to ProfileAndroidRouter::class.java,
         "messages" to MessagesChatAndroidRouter::class.java,
         "results" to ResultsAndroidRouter::class.java
     )
