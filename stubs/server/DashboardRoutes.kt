@@ -6,7 +6,8 @@ import com.google.gson.JsonPrimitive
 
 /**
  * GET profile/widgets: the caller's profile and the data file's "dashboard_widgets" of the
- * caller (by "user_id"), in their order.
+ * caller (by "user_id"), in their order; a "favorites" widget holds the caller's favourites as
+ * they are now (latest first).
  * POST likes {"likes": [{"id", "like"}]}: keeps the caller's like (1) or its removal (0) of each
  * material in "likes"; answers 1.
  */
@@ -16,7 +17,11 @@ class DashboardRoutes(private val store: StubStore) {
             val user = store.user(call.session.userId) ?: return@StubRoute StubReply.fail(3002, "User not found")
             val widgets = store.list(WIDGETS).filter { it.int("user_id") == user.int("id") }
                 .sortedBy { it.int("order") ?: 0 }
-                .map { it.without("user_id") }
+                .map { widget ->
+                    widget.without("user_id").apply {
+                        if (string("type") == "favorites") add("data", JsonObject().apply { add("favorites", favorites(user.int("id"))) })
+                    }
+                }
             StubReply.ok(JsonObject().apply {
                 add("profile", AuthRoutes.profile(user, withGroups = false))
                 add("widgets", widgets.toJsonArray())
@@ -37,6 +42,20 @@ class DashboardRoutes(private val store: StubStore) {
             StubReply.ok(JsonPrimitive(1))
         }
     )
+
+    /** The favourites of user [userId] as the favourites widget lists them. */
+    private fun favorites(userId: Int?) = store.list(FavoritesRoutes.FAVORITES).filter { it.int("user_id") == userId }
+        .sortedByDescending { it.get("created_at")?.asLong ?: 0 }
+        .map { favorite ->
+            JsonObject().apply {
+                addProperty("id", favorite.int("entity_id"))
+                addProperty("type", favorite.string("entity_type"))
+                favorite.int("module_id")?.let { addProperty("module_id", it) }
+                addProperty("name", favorite.string("name"))
+                favorite.get("image")?.let { add("image", it) }
+                favorite.int("category_id")?.let { addProperty("parent_id", it) }
+            }
+        }.toJsonArray()
 
     companion object {
         const val WIDGETS = "dashboard_widgets"

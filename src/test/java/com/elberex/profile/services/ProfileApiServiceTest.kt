@@ -2,6 +2,7 @@ package com.elberex.profile.services
 
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
+import com.elberex.core.view.results_widget.FavoritesData
 import com.elberex.core.view.results_widget.LastActiveData
 import com.elberex.core.view.results_widget.MyTeamData
 import com.elberex.core.view.results_widget.RatingData
@@ -37,12 +38,13 @@ class ProfileApiServiceTest {
         val profile = runBlocking { api.getProfile() }.success
 
         assertEquals("anna", profile.profile.login)
-        assertEquals(listOf("last_activity", "results", "rating", "team"), profile.widgets.map { it.type })
-        assertEquals("Finished the course Onboarding", (profile.widgets[0].data as LastActiveData).lastActive)
-        val results = profile.widgets[1].data as WidgetList<*>
+        assertEquals(listOf("continue_learning", "last_activity", "results", "rating", "team", "favorites"), profile.widgets.map { it.type })
+        assertEquals("Finished the course Onboarding", (profile.widgets[1].data as LastActiveData).lastActive)
+        val results = profile.widgets[2].data as WidgetList<*>
         assertEquals(6, (results.single() as ResultData).amount.total)
-        assertEquals(4, (profile.widgets[2].data as RatingData).place)
-        assertEquals("Ben Stone", (profile.widgets[3].data as MyTeamData).users!!.single().name)
+        assertEquals(4, (profile.widgets[3].data as RatingData).place)
+        assertEquals("Ben Stone", (profile.widgets[4].data as MyTeamData).users!!.single().name)
+        assertEquals(listOf("Sales kick-off", "Shelf check", "Welcome to the company"), (profile.widgets[5].data as FavoritesData).favorites.map { it.name })
     }
 
     @Test

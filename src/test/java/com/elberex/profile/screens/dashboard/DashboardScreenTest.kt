@@ -1,0 +1,81 @@
+package com.elberex.profile.screens.dashboard
+
+import android.view.MenuItem
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.TestApp
+import com.elberex.core.app.BaseApp
+import com.elberex.core.services.favorites.FavoritesService
+import com.elberex.modules.ModuleManager
+import com.elberex.profile.PROFILE_MODULE_ID
+import com.elberex.profile.R
+import com.elberex.profile.currentModuleId
+import com.elberex.profile.currentScreen
+import com.elberex.profile.idle
+import com.elberex.profile.network
+import com.elberex.profile.openDashboard
+import com.elberex.profile.screens.dashboard.adapter.DashboardAdapter
+import com.elberex.profile.screens.profile.ProfileScreen
+import com.elberex.profile.tap
+import com.elberex.tasks.screens.process.TaskProcessScreen
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** P1: the dashboard of the profile module ("Home"), the logged-in user's first module. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class DashboardScreenTest {
+    private lateinit var manager: ModuleManager
+
+    private fun dashboard(): DashboardAdapter {
+        val screen = manager.currentScreen as DashboardScreen
+        val adapter = screen.root.findViewById<RecyclerView>(R.id.list).adapter as DashboardAdapter
+        idle { adapter.itemCount > 0 }
+        return adapter
+    }
+
+    @Test
+    fun showsTheServersWidgetsAndAWidgetOpensTheModuleItNames() {
+        manager = openDashboard()
+        assertEquals(PROFILE_MODULE_ID, manager.currentModuleId)
+        val types = dashboard().items.map { it.type }
+        assertTrue(types.toString(), types.containsAll(listOf("continue_learning", "last_activity", "team", "favorites")))
+        // the rating goes to the header, not into the list
+        assertFalse(types.contains("rating"))
+
+        tap(manager.currentScreen!!.view.root, "Shelf check")
+        idle { manager.currentScreen is TaskProcessScreen }
+        assertEquals(105, manager.currentModuleId)
+    }
+
+    @Test
+    fun theAvatarOpensTheProfileMenu() {
+        manager = openDashboard()
+        dashboard()
+        val toolbar = manager.currentScreen!!.view.root.findViewById<Toolbar>(R.id.toolbar)
+        val profile: MenuItem = toolbar.menu.findItem(R.id.profile)
+        profile.actionView!!.performClick()
+        idle { manager.currentScreen is ProfileScreen }
+        assertTrue(manager.currentScreen is ProfileScreen)
+    }
+
+    /** Offline the widgets come from the stored data: the offline banner first, then the stored favorites. */
+    @Test
+    fun offlineShowsTheStoredData() {
+        openDashboard()
+        runBlocking { BaseApp.getApplication().assembly.getInstance(FavoritesService::class.java).fetch() }
+        network(connected = false)
+        manager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
+        manager.replaceModule(PROFILE_MODULE_ID, null)
+        idle()
+        val items = dashboard().items
+        assertEquals("offline", items.first().type)
+        assertTrue(items.any { it.type == "favorites" })
+    }
+}
