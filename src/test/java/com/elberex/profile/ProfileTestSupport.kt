@@ -72,3 +72,24 @@ fun network(connected: Boolean) {
         fun network(): NetworkStateProvider = NetworkStateProvider { connected }
     })
 }
+
+/** The profile module's router (the module on top must be the profile module). */
+val ModuleManager.profileRouter: ProfileAndroidRouter
+    get() = (router.currentItem as ScreenModule<*, *>).router as ProfileAndroidRouter
+
+/** The texts the whole window shows (with its snackbars). */
+fun windowTexts(screen: Screen<*, *, *, *, *>): List<String> = texts(screen.view.activity.window.decorView)
+
+/** The texts of every row of [list], scrolled to each in turn. */
+fun listTexts(list: androidx.recyclerview.widget.RecyclerView): List<String> =
+    (0 until (list.adapter?.itemCount ?: 0)).flatMap { position ->
+        list.scrollToPosition(position)
+        idle { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)?.itemView?.let(::texts).orEmpty()
+    }.distinct()
+
+/** Taps the shown view whose text holds [part]. */
+fun tapContaining(root: View, part: String) {
+    val view = find(root) { it is TextView && it.text.contains(part) } ?: error("no \"$part\" in ${texts(root)}")
+    (generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view).performClick()
+}

@@ -32,7 +32,8 @@ import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
  * The view of a tabbed profile dashboard: a header with the user (avatar, name, rating or results),
  * a "progress" tab with the widget rows and a "profile" tab with the profile's actions (favourites
  * with their count, info, settings, downloads). Taps go to the presenter's
- * [BaseProfileMainPresenter.onWidgetClick]; a pull reloads ([BaseProfileMainPresenter.refresh]).
+ * [BaseProfileMainPresenter.onWidgetClick]; each showing and a pull reload it
+ * ([BaseProfileMainPresenter.refresh]).
  * The layout (of the subclass) holds R.id.avatar, name, rating, tabs, list, actions, swipe_layout
  * and empty_view.
  */
@@ -114,6 +115,12 @@ abstract class BaseProfileMainAndroidView<ROUTER, INTERACTOR, ARGUMENTS, VIEW, P
         })
         showPage(0)
         showPlaceholder()
+    }
+
+    /** Each showing loads the dashboard again. */
+    override fun showed() {
+        super.showed()
+        presenter.refresh()
     }
 
     /** Whether a pull reloads the dashboard. */

@@ -44,12 +44,16 @@ class DashboardScreenTest {
     fun showsTheServersWidgetsAndAWidgetOpensTheModuleItNames() {
         manager = openDashboard()
         assertEquals(PROFILE_MODULE_ID, manager.currentModuleId)
-        val types = dashboard().items.map { it.type }
+        val adapter = dashboard()
+        val types = adapter.items.map { it.type }
         assertTrue(types.toString(), types.containsAll(listOf("continue_learning", "last_activity", "team", "favorites")))
         // the rating goes to the header, not into the list
         assertFalse(types.contains("rating"))
 
-        tap(manager.currentScreen!!.view.root, "Shelf check")
+        val list = manager.currentScreen!!.view.root.findViewById<RecyclerView>(R.id.list)
+        list.scrollToPosition(types.indexOf("favorites"))
+        idle { list.findViewHolderForAdapterPosition(types.indexOf("favorites")) != null }
+        tap(list, "Shelf check")
         idle { manager.currentScreen is TaskProcessScreen }
         assertEquals(105, manager.currentModuleId)
     }

@@ -1,0 +1,109 @@
+package com.elberex.profile.screens.profile_settings
+
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.Settings
+import android.widget.EditText
+import com.elberex.TestApp
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.user.UserAccountManager
+import com.elberex.core.data.user.UserStorage
+import com.elberex.core.mediapicker.MediaPicker
+import com.elberex.core.screens.cropper_screen.CropperScreen
+import com.elberex.keyvaluestore.KeyValueStore
+import com.elberex.modules.ModuleManager
+import com.elberex.profile.R
+import com.elberex.profile.currentScreen
+import com.elberex.profile.idle
+import com.elberex.profile.openDashboard
+import com.elberex.profile.profileRouter
+import com.elberex.profile.screens.edit.EditPasswordScreen
+import com.elberex.profile.tap
+import com.elberex.profile.texts
+import com.elberex.profile.windowTexts
+import com.elberex.stubserver.string
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import android.content.DialogInterface
+import android.hardware.biometrics.BiometricManager
+import java.io.File
+
+/** P5: the profile settings: password change, avatar upload, haptics and biometrics switches. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class ProfileSettingsScreenTest {
+    private val app get() = BaseApp.getApplication() as TestApp
+    private lateinit var manager: ModuleManager
+
+    private fun openSettings(): ProfileSettingsScreen {
+        manager = openDashboard()
+        manager.profileRouter.startProfileSettingsScreen()
+        val screen = manager.currentScreen as ProfileSettingsScreen
+        idle { texts(screen.view.root).contains("Berg Anna") }
+        return screen
+    }
+
+    private fun changePassword(old: String, new: String) {
+        val root = manager.currentScreen!!.view.root
+        root.findViewById<EditText>(R.id.old_password).setText(old)
+        root.findViewById<EditText>(R.id.new_password).setText(new)
+        tap(root, "Save")
+        idle()
+    }
+
+    @Test
+    fun changesThePasswordOnceTheOldOneIsRight() {
+        val screen = openSettings()
+        tap(screen.view.root, "Change password")
+        idle { manager.currentScreen is EditPasswordScreen }
+
+        changePassword("wrong", "newsecret")
+        assertTrue(windowTexts(manager.currentScreen!!).contains("Wrong password"))
+        assertTrue(manager.currentScreen is EditPasswordScreen)
+
+        changePassword("secret", "newsecret")
+        assertEquals("newsecret", app.server.store.user(7)!!.string("password"))
+        assertTrue(manager.currentScreen is ProfileSettingsScreen)
+        assertEquals("newsecret", app.assembly.getInstance(UserAccountManager::class.java).lastAccount.password)
+    }
+
+    @Test
+    fun uploadsAPickedAndCroppedAvatar() {
+        val screen = openSettings()
+        val picture = File(app.cacheDir, "picked.png")
+        picture.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screen.presenter.onImagePicked(listOf(MediaPicker.Media(Uri.fromFile(picture), picture.name, picture.length(), picture.path)))
+        idle { manager.currentScreen is CropperScreen }
+
+        tap(manager.currentScreen!!.view.root, "Done")
+        idle { manager.currentScreen is ProfileSettingsScreen }
+        val avatar = app.assembly.getInstance(UserStorage::class.java).user.avatar!!
+        assertTrue(avatar.url, avatar.url!!.endsWith("/files/avatars/7-1.jpg"))
+        assertTrue(avatar.size > 0)
+    }
+
+    @Test
+    fun hapticsAndBiometricsSwitches() {
+        Settings.System.putInt(app.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1)
+        shadowOf(app.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+        }
+        val screen = openSettings()
+        val keyValueStore = app.assembly.getInstance(KeyValueStore::class.java)
+        assertFalse(keyValueStore.getBoolean("haptics"))
+        tap(screen.view.root, "Vibration on taps")
+        assertTrue(keyValueStore.getBoolean("haptics"))
+
+        tap(screen.view.root, "Sign in with biometrics")
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(false, app.assembly.getInstance(UserAccountManager::class.java).lastAccount.useBiometricAuth)
+    }
+}
