@@ -40,7 +40,9 @@ class StubServer(
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
-            VerificationRoutes(store).routes
+            VerificationRoutes(store).routes +
+            ResultsRoutes(store).routes +
+            RatingRoutes(store).routes
 
     private var server: HttpServer? = null
 

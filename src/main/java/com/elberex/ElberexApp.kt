@@ -1,5 +1,7 @@
 package com.elberex
 
+import com.elberex.rating.RatingDependencies
+import com.elberex.results.ResultsDependencies
 import com.elberex.tasks.TasksFeature
 import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.events.EventsDependencies
@@ -61,6 +63,8 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(MyTeamApiDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
+        assembly.addDependencyContainer(ResultsDependencies())
+        assembly.addDependencyContainer(RatingDependencies())
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton

@@ -2,6 +2,7 @@ package com.elberex.modules
 
 import com.elberex.tasks.TasksRouter
 import com.elberex.results.ResultsAndroidRouter
+import com.elberex.rating.RatingRouter
 import com.elberex.events.EventsRouter
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.message_chat.MessagesChatAndroidRouter
@@ -20,7 +21,8 @@ class ElberexRouterFactory : RouterFactory {
         "events" to EventsRouter::class.java,
         "team" to MyTeamAndroidRouter::class.java,
         "messages" to MessagesChatAndroidRouter::class.java,
-        "results" to ResultsAndroidRouter::class.java
+        "results" to ResultsAndroidRouter::class.java,
+        "achievements" to RatingRouter::class.java
     )
 
     override fun create(type: String): RouterWrapper? =

@@ -1,5 +1,6 @@
 package com.elberex.services
 
+import com.elberex.rating.RatingModuleDescription
 import com.elberex.tasks.TasksModuleDescription
 import com.elberex.events.EventsModuleDescription
 import com.elberex.myteam.MyTeamModuleDescription
@@ -26,7 +27,8 @@ class ModuleDescriptionProviderImpl @Inject constructor(
         "team" to { id -> MyTeamModuleDescription(id) },
         "dashboard" to { id -> ProfileModuleDescription(id) },
         "learning_programs" to { id -> LearnProgramsModuleDescription(id) },
-        "learning_items" to { id -> LearningItemsModuleDescription(id) }
+        "learning_items" to { id -> LearningItemsModuleDescription(id) },
+        "achievements" to { id -> RatingModuleDescription(id) }
     )
 
     override fun getModuleDescription(id: Int): ElberexModuleDescription? {

@@ -1,4 +1,4 @@
 package com.elberex.core.data
 
 /** The category of an item (for input fields: "email", "code", "phone"...). */
-class CategoryComponent(val category: String) : Component
+class CategoryComponent(val category: String?) : Component

@@ -24,6 +24,11 @@ abstract class ElberexListView<PRESENTER : Presenter<*, *, *, *>, ADAPTER : Recy
         bySwipe = false
     }
 
+    /** A horizontal row began to scroll: the pull-to-refresh pauses until it ends ([onFinishScroll]). */
+    open fun onStartScrolling() = disableRefresh()
+
+    open fun onFinishScroll() = enableRefresh()
+
     fun enableRefresh() {
         refreshLayout?.isEnabled = isSwipeEnabled()
     }

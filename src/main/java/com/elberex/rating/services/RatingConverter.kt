@@ -336,14 +336,14 @@ class RatingConverter @Inject constructor(
                 medium = itemModel.icon
             })
             
-            componentData += ImageErrorDescComponent(errorDescProvider.materialStub)
+            componentData += ImageErrorDescComponent(errorDescProvider.getMaterialStub())
             
             // Positive scores get a leading plus, so 10 shows as "+10", while 0 and -5 show as "0"
             // and "-5".
             componentData += TitleDescriptionComponent(
                 titleText = if (itemModel.scores > 0) "+${itemModel.scores}" else "${itemModel.scores}",
                 descriptionText = itemModel.name,
-                textColor = if (itemModel.isAwarded) colorProvider.headlineTextColor else colorProvider.descriptionTextColor
+                textColor = if (itemModel.isAwarded) colorProvider.getHeadlineTextColor() else colorProvider.getDescriptionTextColor()
             )
             componentData += ItemComponent(itemModel)
             

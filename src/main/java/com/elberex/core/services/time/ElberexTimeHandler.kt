@@ -50,6 +50,10 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
         }
     }
 
+    /** As [getRelativeDateWithDay], with the time: "Today, 14:05", "Yesterday, 09:30" or "5 March, Tuesday, 14:05". */
+    fun getRelativeDateWithTime(context: Context, timeMs: Long): String =
+        "${getRelativeDateWithDay(context, timeMs)}, ${getFormattedTime(timeMs)}"
+
     /** Whether [timeSec] (seconds) falls on today. */
     fun isToday(timeSec: Int): Boolean = DateUtils.isToday(timeSec * 1000L)
 

@@ -14,10 +14,9 @@ import com.elberex.logIn
 import com.elberex.modules.ModuleManager
 import com.elberex.results.R
 import com.elberex.results.screens.certificate_list.adapter.CertificateAdapter
+import com.elberex.results.screens.main.MainResultScreen
 import com.elberex.screens.ScreenModule
 import com.elberex.startActivities
-import com.google.gson.JsonObject
-import com.elberex.stubserver.int
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** RS2: the user's certificates, grouped by module, opened by the results module's link. */
+/** RS2: the user's certificates, grouped by module, opened by the results module's link on their tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class CertificateListScreenTest {
@@ -38,12 +37,11 @@ class CertificateListScreenTest {
 
     @Before
     fun setUp() {
-        configureModule()
         logIn()
         startActivities(LauncherIntent(null))
         moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
         moduleManager.forward("elberex://app/results/108/certificates")
-        val screen = currentScreen() as CertificateListScreen
+        val screen = certificates()
         adapter = screen.root.findViewById<RecyclerView>(R.id.list).adapter as CertificateAdapter
         waitUntil { adapter.itemCount > 0 }
     }
@@ -58,17 +56,11 @@ class CertificateListScreenTest {
         }
     }
 
-    /** The example company has no results module: it gets one (108) before the configuration is fetched. */
-    private fun configureModule() {
-        val store = (BaseApp.getApplication() as TestApp).server.store
-        store.find("companies") { it.int("id") == 1 }!!.getAsJsonObject("configuration").getAsJsonArray("modules")
-            .add(JsonObject().apply {
-                addProperty("id", 108)
-                addProperty("type", "results")
-                addProperty("title", "Results")
-                addProperty("available", true)
-                addProperty("order", 8)
-            })
+    /** The certificates tab of the results pager that the link opened on it. */
+    private fun certificates(): CertificateListScreen {
+        val pager = currentScreen() as MainResultScreen
+        assertEquals(pager.tabStringToScreenIndex["certificates"], pager.view.pagerView.currentItem)
+        return pager.screens.filterIsInstance<CertificateListScreen>().single()
     }
 
     @Test
@@ -82,7 +74,7 @@ class CertificateListScreenTest {
     @Test
     fun tapOpensTheCertificate() {
         val row = (0 until adapter.itemCount).first { adapter.getItem(it) is Certificate && (adapter.getItem(it) as Certificate).title == "Onboarding" }
-        val list = (currentScreen() as CertificateListScreen).root.findViewById<RecyclerView>(R.id.list)
+        val list = certificates().root.findViewById<RecyclerView>(R.id.list)
         list.scrollToPosition(row)
         waitUntil { list.findViewHolderForAdapterPosition(row) != null }
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
@@ -95,7 +87,7 @@ class CertificateListScreenTest {
         val app = BaseApp.getApplication()
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         (app as TestApp).server.store.remove("certificates") { true }
-        val refresh = (currentScreen() as CertificateListScreen).root.findViewById<SwipyRefreshLayout>(R.id.swipe_layout)
+        val refresh = certificates().root.findViewById<SwipyRefreshLayout>(R.id.swipe_layout)
 
         refresh.refresh()
         waitUntil { !refresh.isRefreshing }

@@ -76,7 +76,7 @@ class KpiExpandableAdapter(
     override fun getItemId(position: Int): Long {
         val item = getItem(position)
         return when (item) {
-            is ComponentData -> (item.data[IdComponent::class.java] as? IdComponent)?.id ?: super.getItemId(position)
+            is ComponentData -> (item.data[IdComponent::class.java] as? IdComponent)?.id?.toLong() ?: super.getItemId(position)
             else -> super.getItemId(position)
         }
     }

@@ -1,0 +1,78 @@
+package com.elberex.core.data.components
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.elberex.core.R
+import com.elberex.core.data.ComponentData
+import com.elberex.core.screens.empty.EmptyPresenter
+import com.elberex.core.view.TitleDescriptionComponentView
+import com.elberex.core.view.adapters.expandable.ExpandableListAdapter
+import com.elberex.core.view.adapters.expandable.ExpandableViewHolder
+import com.elberex.screens.types.base.presenter.Presenter
+
+/**
+ * Groups of [ComponentData] rows: each group's header ([TYPE_GROUP], its [TitleComponent][com.elberex.core.data.TitleComponent]
+ * with an expand/collapse button when it has more items than are shown) and its items
+ * ([TYPE_ITEM], their [TitleDescriptionComponent][com.elberex.core.data.TitleDescriptionComponent]).
+ * Subclasses may give their own holders for these or other view types.
+ */
+open class ExpandableComponentAdapter :
+    ExpandableListAdapter<Presenter<*, *, *, *>, ComponentData, ComponentData>(EmptyPresenter()) {
+
+    override fun getItemViewType(position: Int): Int =
+        if (groups.containsKey(getItem(position))) TYPE_GROUP else TYPE_ITEM
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        type: Int,
+        presenter: Presenter<*, *, *, *>
+    ): ExpandableViewHolder<Presenter<*, *, *, *>> =
+        if (type == TYPE_GROUP) GroupHolder(inflateView(parent, R.layout.item_expandable_group))
+        else ItemHolder(inflateView(parent, R.layout.item_material_list_component), this)
+
+    override fun onBindViewHolder(holder: ExpandableViewHolder<Presenter<*, *, *, *>>, position: Int) {
+        holder.canExpand(canExpand(position))
+        super.onBindViewHolder(holder, position)
+    }
+
+    /** Told when an item row is tapped. */
+    open fun onItemClick(item: ComponentData) {}
+
+    private inner class GroupHolder(view: View) : ComponentExpandableHolder(view) {
+        private val title: TextView = view.findViewById(R.id.title)
+        private val expand: TextView = view.findViewById(R.id.expand)
+
+        init {
+            expand.setOnClickListener {
+                if (isExpanded) collapseGroup(absoluteAdapterPosition) else expandGroup(absoluteAdapterPosition)
+            }
+        }
+
+        override fun refreshStateComponent(actualData: ComponentData) {
+            title.text = actualData.get<com.elberex.core.data.TitleComponent>()?.title
+            expand.visibility = if (canExpand()) View.VISIBLE else View.GONE
+            expand.setText(if (isExpanded) R.string.common_roll_up_button else R.string.common_expand_button)
+        }
+    }
+
+    private class ItemHolder(view: View, adapter: ExpandableComponentAdapter) : ComponentExpandableHolder(view) {
+        private val info: TitleDescriptionComponentView = view.findViewById(R.id.info)
+
+        init {
+            view.findViewById<View>(R.id.image).visibility = View.GONE
+            view.findViewById<View>(R.id.avatar).visibility = View.GONE
+            view.findViewById<View>(R.id.diagram).visibility = View.GONE
+            view.setOnClickListener { (actualData as? ComponentData)?.let(adapter::onItemClick) }
+        }
+
+        override fun refreshStateComponent(actualData: ComponentData) {
+            info.setComponent(actualData)
+        }
+    }
+
+    companion object {
+        const val TYPE_GROUP = 1
+        const val TYPE_ITEM = 0
+    }
+}
