@@ -42,7 +42,9 @@ class StubServer(
             TeamRoutes(store).routes +
             VerificationRoutes(store).routes +
             ResultsRoutes(store).routes +
-            RatingRoutes(store).routes
+            RatingRoutes(store).routes +
+            InfoRoutes(store).routes +
+            DiscoverRoutes(store).routes
 
     private var server: HttpServer? = null
 

@@ -1,5 +1,7 @@
 package com.elberex
 
+import com.elberex.discover.DiscoverDependencies
+import com.elberex.info.InfoDependencies
 import com.elberex.rating.RatingDependencies
 import com.elberex.results.ResultsDependencies
 import com.elberex.tasks.TasksFeature
@@ -65,6 +67,8 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(ProgramsFeatureApi())
         assembly.addDependencyContainer(ResultsDependencies())
         assembly.addDependencyContainer(RatingDependencies())
+        assembly.addDependencyContainer(InfoDependencies())
+        assembly.addDependencyContainer(DiscoverDependencies())
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton

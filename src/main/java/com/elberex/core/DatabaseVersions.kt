@@ -13,9 +13,9 @@ object DatabaseVersions {
     const val Downloads = 7
     const val Certificates = 7
     const val DeleteMaterials = 6
-    const val Discovers = 43
+    const val Discovers = 44
     const val Messages = 21
-    const val Info = 28
+    const val Info = 29
     const val Tasks = 2
     const val Reminders = 8
     const val Profile = 8

@@ -35,6 +35,10 @@ class DownloadQueue(context: Context) {
         listeners += listener
     }
 
+    fun removeProgressListener(listener: ProgressListener) {
+        listeners -= listener
+    }
+
     /** Queues [downloadable] unless it is downloaded or queued already. */
     fun add(downloadable: Downloadable) {
         paused = false

@@ -54,4 +54,8 @@ public class DownloadServiceBinder extends Binder {
     public void addProgressListener(ProgressListener listener) {
         queue.addProgressListener(listener);
     }
+
+    public void removeProgressListener(ProgressListener listener) {
+        queue.removeProgressListener(listener);
+    }
 }

@@ -3,6 +3,8 @@ package com.elberex.modules
 import com.elberex.tasks.TasksRouter
 import com.elberex.results.ResultsAndroidRouter
 import com.elberex.rating.RatingRouter
+import com.elberex.info.InfoAndroidRouter
+import com.elberex.discover.DiscoverRouter
 import com.elberex.events.EventsRouter
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.message_chat.MessagesChatAndroidRouter
@@ -22,7 +24,9 @@ class ElberexRouterFactory : RouterFactory {
         "team" to MyTeamAndroidRouter::class.java,
         "messages" to MessagesChatAndroidRouter::class.java,
         "results" to ResultsAndroidRouter::class.java,
-        "achievements" to RatingRouter::class.java
+        "achievements" to RatingRouter::class.java,
+        "infos" to InfoAndroidRouter::class.java,
+        "discovers" to DiscoverRouter::class.java
     )
 
     override fun create(type: String): RouterWrapper? =

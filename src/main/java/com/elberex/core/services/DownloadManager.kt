@@ -4,6 +4,8 @@ import com.elberex.core.app.BaseApp
 import com.elberex.core.data.beans.EntityKey
 import com.elberex.downloadable.DownloadServiceBinder
 import com.elberex.downloadable.DownloadStatus
+import com.elberex.downloadable.Downloadable
+import com.elberex.downloadable.ProgressListener
 import javax.inject.Inject
 
 /** The download service's state of entities' offline content. */
@@ -19,5 +21,50 @@ class DownloadManager @Inject constructor() {
             val status = binder.getStatus(it)
             Download(key, if (status == DownloadStatus.DOWNLOADED) "download" else status.name.lowercase())
         }
+    }
+
+    /** The last downloadable handed to the service ([download] or [downloadImmediately]); null when none is waiting. */
+    var lastDownloadable: Downloadable? = null
+        private set
+
+    fun registerProgressListener(listener: ProgressListener) = binder.addProgressListener(listener)
+
+    fun unregisterProgressListener(listener: ProgressListener) = binder.removeProgressListener(listener)
+
+    /** Queues [downloadable] for download. */
+    fun download(downloadable: Downloadable) {
+        lastDownloadable = downloadable
+        binder.addDownloadable(downloadable)
+    }
+
+    /** Downloads [downloadable] before the others queued. */
+    fun downloadImmediately(downloadable: Downloadable) {
+        lastDownloadable = downloadable
+        binder.downloadImmediately(downloadable)
+    }
+
+    /** Pauses the downloads (the service runs one queue). */
+    @Suppress("UNUSED_PARAMETER")
+    fun pause(id: Int, type: String) = binder.pause()
+
+    /** Stops and deletes the download of [downloadable]. */
+    @Suppress("UNUSED_PARAMETER")
+    fun remove(id: Int, type: String, downloadable: Downloadable) {
+        binder.delete(downloadable)
+        if (lastDownloadable?.id == downloadable.id && lastDownloadable?.type == downloadable.type) lastDownloadable = null
+    }
+
+    /** "download" once [downloadable] is downloaded, else its state in lower case ("in_queue", "downloading", ...). */
+    fun getStatus(downloadable: Downloadable): String {
+        val status = binder.getStatus(downloadable)
+        return if (status == DownloadStatus.DOWNLOADED) "download" else status.name.lowercase()
+    }
+
+    /** How far the download of [downloadable] is, in percent. */
+    fun getActualProgress(downloadable: Downloadable): Int = binder.getActualProgress(downloadable)
+
+    /** Sets the state shown for entity [id] of [type]: a finished download is no longer the last one. */
+    fun updateStatus(id: Int, type: String, status: String) {
+        if (status == "download" && lastDownloadable?.id == id && lastDownloadable?.type == type) lastDownloadable = null
     }
 }

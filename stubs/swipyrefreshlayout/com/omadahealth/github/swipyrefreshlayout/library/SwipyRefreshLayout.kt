@@ -38,5 +38,10 @@ class SwipyRefreshLayout @JvmOverloads constructor(
         colorScheme = colors
     }
 
+    /** The spinner's colours, as colour resources. */
+    fun setColorSchemeResources(vararg colorIds: Int) {
+        colorScheme = colorIds.map { context.getColor(it) }.toIntArray()
+    }
+
     private var colorScheme: IntArray = IntArray(0)
 }

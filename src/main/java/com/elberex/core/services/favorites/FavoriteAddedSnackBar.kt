@@ -9,4 +9,9 @@ class FavoriteAddedSnackBar(view: View) {
     init {
         Notifier.notify(view, R.string.common_favorite_added_text, Notifier.Length.LONG)
     }
+
+    companion object {
+        /** Tells it, as the constructor does. */
+        operator fun invoke(view: View): FavoriteAddedSnackBar = FavoriteAddedSnackBar(view)
+    }
 }

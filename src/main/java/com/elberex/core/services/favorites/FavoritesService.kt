@@ -12,6 +12,9 @@ import javax.inject.Singleton
 class FavoritesService @Inject constructor(daoProvider: FavoritesDaoProvider) {
     private val dao: Dao<FavoriteBean, String> = daoProvider.getDaoForClass(FavoriteBean::class.java)
 
+    /** Whether entity [entityId] of [entityType] is a favorite. */
+    fun isFavorite(entityType: String, entityId: Int): Boolean = dao.idExists(FavoriteBean(entityType, entityId).key)
+
     /** Stores the entity of [bean] as a favorite, or removes it, as [FavoriteOfflineBean.favorite] says. */
     suspend fun updateFavorite(bean: FavoriteOfflineBean) {
         val key = bean.id ?: return

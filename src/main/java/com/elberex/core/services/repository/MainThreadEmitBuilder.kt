@@ -17,6 +17,9 @@ class MainThreadEmitBuilder<T> {
 
     fun onSuccess(block: (T, Boolean) -> Unit) = apply { success = block }
 
+    /** As the other [onSuccess], for a caller that does not ask where the result came from. */
+    fun onSuccess(block: (T) -> Unit) = apply { success = { result, _ -> block(result) } }
+
     fun onError(block: (Throwable) -> Unit) = apply { error = block }
 
     fun onCompleted(block: () -> Unit) = apply { completed = block }

@@ -56,7 +56,7 @@ class DiscoverPagerView : InfinityPagerView<DiscoverPagerPresenter>() {
         super.setScreens(screens)
         for (screen in screens) {
             val view = screen.view
-            if (view is AndroidListView) {
+            if (view is AndroidListView<*, *>) {
                 view.setOnRefreshListener {
                     presenter.onRefresh()
                 }

@@ -223,7 +223,7 @@ class MaterialsInteractor @Inject constructor(
         val progressComponent = componentData.invoke<ProgressComponent>()
         // Progress is written even when the item has no status component; the status update below
         // needs one.
-        progressComponent?.count = progress
+        progressComponent?.count = progress.toFloat()
 
         val statusComponent = componentData.invoke<DownloadStatusStringComponent>() ?: return
 

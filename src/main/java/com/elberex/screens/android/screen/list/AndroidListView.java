@@ -27,6 +27,7 @@ public abstract class AndroidListView<PRESENTER extends Presenter<?, ?, ?, ?>, A
     protected ADAPTER adapter;
     protected ViewGroup emptyView;
     protected SwipyRefreshLayout refreshLayout;
+    private Runnable onRefreshListener;
 
     @Override
     public int getLayoutId() {
@@ -84,9 +85,16 @@ public abstract class AndroidListView<PRESENTER extends Presenter<?, ?, ?, ?>, A
         });
     }
 
-    /** The user pulled the list: the presenter reloads it. */
+    /** A pull runs [listener] instead of the presenter's reload (e.g. a pager that reloads all its pages). */
+    public void setOnRefreshListener(Runnable listener) {
+        onRefreshListener = listener;
+    }
+
+    /** The user pulled the list: the presenter reloads it (or the listener given runs). */
     protected void onRefresh() {
-        if (presenter instanceof ListPresenter) {
+        if (onRefreshListener != null) {
+            onRefreshListener.run();
+        } else if (presenter instanceof ListPresenter) {
             ((ListPresenter<?, ?, ?, ?>) presenter).onRefresh();
         }
     }

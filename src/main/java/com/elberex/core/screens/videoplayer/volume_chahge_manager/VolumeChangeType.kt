@@ -1,0 +1,4 @@
+package com.elberex.core.screens.videoplayer.volume_chahge_manager
+
+/** Which volume key was pressed. */
+enum class VolumeChangeType { VOLUME_UP, VOLUME_DOWN }

@@ -1,0 +1,31 @@
+package com.elberex.discover.screens.details
+
+import com.elberex.core.data.beans.EntityKey
+import com.elberex.core.services.favorites.FavoritesService
+import com.elberex.core.services.favorites.database.FavoriteOfflineBean
+import com.elberex.discover.data.beans.DiscoverBean
+import com.elberex.discover.services.DiscoverRepository
+import com.elberex.screens.types.base.interactor.Interactor
+import javax.inject.Inject
+
+/** A discover material, and the user's like and favorite mark of it. */
+class DiscoverMaterialDetailsInteractor @Inject constructor(
+    private val repository: DiscoverRepository,
+    private val favoritesService: FavoritesService
+) : Interactor() {
+
+    suspend fun getDiscover(id: Int): DiscoverBean? = repository.getDiscover(id)?.apply {
+        isFavorite = favoritesService.isFavorite(ENTITY_TYPE, id)
+    }
+
+    suspend fun setLike(bean: DiscoverBean, liked: Boolean) = repository.setLike(bean, liked)
+
+    suspend fun setFavorite(bean: DiscoverBean, favorite: Boolean) {
+        repository.setFavorite(bean, favorite)
+        favoritesService.updateFavorite(FavoriteOfflineBean(EntityKey(ENTITY_TYPE, bean.id), favorite))
+    }
+
+    private companion object {
+        const val ENTITY_TYPE = "discover"
+    }
+}

@@ -1,0 +1,14 @@
+package com.elberex.discover.screens.details
+
+import com.elberex.discover.DiscoverRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
+
+/** A discover material: its video (framed or full screen), text, tags, likes and favorite mark. */
+class DiscoverMaterialDetailsScreen @Inject constructor(
+    presenter: DiscoverMaterialDetailsPresenter,
+    view: DiscoverMaterialDetailsView,
+    interactor: DiscoverMaterialDetailsInteractor
+) : Screen<DiscoverRouter, DiscoverMaterialDetailsPresenter, DiscoverMaterialDetailsView, DiscoverMaterialDetailsInteractor, DiscoverMaterialDetailsArguments>(
+    presenter, view, interactor
+)

@@ -1,0 +1,90 @@
+package com.elberex.info.screens.materials
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.TestApp
+import com.elberex.core.R
+import com.elberex.core.app.BaseApp
+import com.elberex.core.app.LauncherIntent
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.TitleComponent
+import com.elberex.core.screens.material_list.ExpandableMaterialsComponentAdapter
+import com.elberex.logIn
+import com.elberex.modules.ModuleManager
+import com.elberex.screens.ScreenModule
+import com.elberex.startActivities
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** I2: the info catalogue from the drawer: its categories, a category's subcategories and materials, and search. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class)
+class MaterialsInteractorTest {
+    private lateinit var moduleManager: ModuleManager
+
+    @Before
+    fun setUp() {
+        logIn()
+        startActivities(LauncherIntent(null))
+        moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
+        moduleManager.replaceModule(109, null)
+    }
+
+    private fun screen() = (moduleManager.router.currentItem as ScreenModule<*, *>).router.currentScreen as MaterialsScreen
+
+    /** The titles of the visible rows, once [ready] holds for them. */
+    private fun rows(ready: (List<String?>) -> Boolean = { it.isNotEmpty() }): List<String?> {
+        var titles = emptyList<String?>()
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val adapter = screen().view.root.findViewById<RecyclerView>(R.id.list).adapter as ExpandableMaterialsComponentAdapter
+            titles = adapter.visibleItems.map { (it as ComponentData).get<TitleComponent>()?.title }
+            if (ready(titles)) return titles
+            Thread.sleep(50)
+        }
+        return titles
+    }
+
+    @Test
+    fun opensTheCategoriesThenACategorysMaterials() {
+        assertEquals(listOf(null, "Company", "Products"), rows())
+
+        screen().presenter.onComponentClick(
+            (screen().view.root.findViewById<RecyclerView>(R.id.list).adapter as ExpandableMaterialsComponentAdapter).visibleItems[1] as ComponentData
+        )
+
+        assertEquals(listOf("Policies", "Travel policy", "Code of conduct", "Links", "Intranet"), rows { it.firstOrNull() == "Policies" })
+    }
+
+    @Test
+    fun searchListsTheMatchesOrNothing() {
+        rows()
+        screen().presenter.onSearchQueryChanged("price")
+        assertEquals(listOf("Price lists", "Price list 2024"), rows { it.firstOrNull() == "Price lists" })
+
+        screen().presenter.onSearchQueryChanged("zzz")
+        assertEquals(emptyList<String?>(), rows { it.isEmpty() })
+    }
+
+    @Test
+    fun offlineTheKeptCatalogueIsSearched() {
+        rows()
+        val app = BaseApp.getApplication()
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+
+        val result = runBlocking { screen().interactor.getMaterialsBySearch("CONDUCT", 1) }
+
+        assertEquals(listOf("Policies"), result.items.keys.map { it.get<TitleComponent>()?.title })
+        assertEquals(listOf("Code of conduct"), result.items.values.single().map { it.get<TitleComponent>()?.title })
+        assertEquals(true, result.lastPage)
+    }
+}
