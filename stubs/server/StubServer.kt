@@ -44,7 +44,8 @@ class StubServer(
             ResultsRoutes(store).routes +
             RatingRoutes(store).routes +
             InfoRoutes(store).routes +
-            DiscoverRoutes(store).routes
+            DiscoverRoutes(store).routes +
+            PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null
 

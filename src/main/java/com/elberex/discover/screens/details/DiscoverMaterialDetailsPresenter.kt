@@ -198,10 +198,10 @@ class DiscoverMaterialDetailsPresenter @Inject constructor(
         view.fullScreenShowChooserSpeedBottomSheet()
     }
 
-    override fun onComponentClick(item: ComponentData, argument: String?) {
-        when (argument) {
-            QualityPlayerAdapter.ACTION -> if (isFullScreen) view.changeQuality(item) else view.frameChangeQuality(item)
-            SpeedPlayerAdapter.ACTION -> if (isFullScreen) view.fullScreenChangeSpeed(item) else view.frameChangeSpeed(item)
+    override fun onComponentClick(componentData: ComponentData, action: String?) {
+        when (action) {
+            QualityPlayerAdapter.ACTION -> if (isFullScreen) view.changeQuality(componentData) else view.frameChangeQuality(componentData)
+            SpeedPlayerAdapter.ACTION -> if (isFullScreen) view.fullScreenChangeSpeed(componentData) else view.frameChangeSpeed(componentData)
         }
     }
 

@@ -61,9 +61,9 @@ class MaterialsPresenter @Inject constructor() :
         }
     }
 
-    override fun onComponentClick(item: ComponentData, argument: String?) {
-        val id = item.get<IdComponent>()?.id ?: return
-        if (item.contains(IsGroupComponent)) router.startCategoryScreen(id) else router.startMaterialScreen(id)
+    override fun onComponentClick(componentData: ComponentData, action: String?) {
+        val id = componentData.get<IdComponent>()?.id ?: return
+        if (componentData.contains(IsGroupComponent)) router.startCategoryScreen(id) else router.startMaterialScreen(id)
     }
 
     override fun destroy() {

@@ -38,5 +38,5 @@ class DetalizationPresenter @Inject constructor() :
     }
 
     /** A KPI row; KPI has no screen of its own here, so nothing opens. */
-    override fun onComponentClick(item: ComponentData, argument: String?) = Unit
+    override fun onComponentClick(componentData: ComponentData, action: String?) = Unit
 }

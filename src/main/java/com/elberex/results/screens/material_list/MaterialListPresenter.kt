@@ -67,5 +67,5 @@ class MaterialListPresenter @Inject constructor() :
         load()
     }
 
-    override fun onComponentClick(item: ComponentData, argument: String?) = Unit
+    override fun onComponentClick(componentData: ComponentData, action: String?) = Unit
 }

@@ -25,5 +25,5 @@ class KpiCategoriesPresenter @Inject constructor() :
         }
     }
 
-    override fun onComponentClick(item: ComponentData, argument: String?) = Unit
+    override fun onComponentClick(componentData: ComponentData, action: String?) = Unit
 }
