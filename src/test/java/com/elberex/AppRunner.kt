@@ -1,44 +1,94 @@
 package com.elberex
 
 import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Rect
+import android.hardware.biometrics.BiometricManager
+import android.hardware.biometrics.BiometricPrompt
+import android.net.Uri
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Looper
+import android.provider.CalendarContract
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import android.widget.AbsListView
+import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
+import android.widget.ListAdapter
 import android.widget.TextView
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.modules.ModuleManager
-import com.elberex.stubserver.StubServer
 import com.elberex.screens.ScreenModule
+import com.elberex.stubpush.PushMessagingService
+import com.elberex.stubserver.StubServer
+import com.google.gson.JsonParser
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadow.api.Shadow
 import java.io.File
+import java.time.Duration
 
 /**
  * Not a test: the program's start in its host, Robolectric (see README, "Start"). Starts the
  * server stand-in seeded from -Dapp.data, then the app as Android would (the Application, the
- * launcher activity, with -Dapp.link as its link), follows the activities it starts, and takes
- * actions one a line from standard input (or -Dapp.actions): tap TEXT-or-ID, type ID TEXT, back,
- * link URL, show. After each it prints what the screen shows and writes target/screens/N.png.
+ * launcher activity, with -Dapp.link as its link), and takes actions one a line from standard
+ * input (or -Dapp.actions): tap TEXT-or-ID, type ID-or-HINT TEXT, scroll ID-or-TEXT, back, link URL,
+ * push JSON, notification TEXT, biometric ok|fail|cancel, web URL, permission allow|deny, show. After each it prints
+ * what the screen shows and writes target/screens/N.png. With -Dapp.fingerprint=true the device
+ * has a fingerprint enrolled.
+ *
+ * It plays Android's part: it keeps the task's activities and takes each through its lifecycle
+ * (a new one pauses and stops the one below it, a finishing one is destroyed, the one below comes
+ * back), honours the clear-task and clear-top flags, asks for permissions as the system does, has a
+ * calendar ([DeviceCalendar]), and shows the activity's windows (dialogs,
+ * bottom sheets, pop-up menus) over it, the topmost taking the actions.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppRunner {
-    private var controller: ActivityController<out Activity>? = null
+    /** The task's activities, the bottom one first. */
+    private val activities = ArrayList<ActivityController<out Activity>>()
+    private val started = HashSet<ActivityController<out Activity>>()
+    private val resumed = HashSet<ActivityController<out Activity>>()
+    /** The system's permission request that waits for an answer, with the activity that asked. */
+    private var permissionRequest: Pair<ActivityController<out Activity>, Intent>? = null
     private var shot = 0
+    private val app get() = BaseApp.getApplication()
 
     @Test
     fun run() {
         val server = System.getProperty("app.data")?.let { StubServer(File(it)).apply { start() } }
         try {
-            launch(LauncherIntent(System.getProperty("app.link")))
+            if (System.getProperty("app.fingerprint") == "true") enrolFingerprint()
+            Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
+            app.startActivity(LauncherIntent(System.getProperty("app.link")))
             show()
             val input = System.getProperty("app.actions")?.let { File(it).bufferedReader() } ?: System.`in`.bufferedReader()
             input.lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.forEach { line ->
@@ -58,54 +108,304 @@ class AppRunner {
     private fun act(line: String) {
         val command = line.substringBefore(' ')
         val argument = line.substringAfter(' ', "")
-        val activity = controller!!.get()
         when (command) {
-            "tap" -> clickable(find(activity.window.decorView) { idOf(it) == argument || textOf(it) == argument }
-                ?: error("nothing to tap: $argument")).performClick()
-            "type" -> (find(activity.window.decorView) { it is EditText && idOf(it) == argument.substringBefore(' ') } as? EditText
-                ?: error("no field ${argument.substringBefore(' ')}")).setText(argument.substringAfter(' ', ""))
-            "back" -> (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher.onBackPressed()
-            "link" -> launch(LauncherIntent(argument))
+            "tap" -> tap(
+                find(top()) { idOf(it) == argument || textOf(it) == argument }
+                    ?: find(top()) { textOf(it)?.contains(argument) == true } ?: error("nothing to tap: $argument")
+            )
+            "type" -> if (argument.startsWith('"')) {
+                type(argument.drop(1).substringBefore('"'), argument.drop(1).substringAfter('"').trim())
+            } else {
+                type(argument.substringBefore(' '), argument.substringAfter(' ', ""))
+            }
+            "scroll" -> scroll(argument)
+            "back" -> back()
+            "link" -> app.startActivity(LauncherIntent(argument))
+            "push" -> push(argument)
+            "notification" -> openNotification(argument)
+            "biometric" -> when (argument) {
+                "ok" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+                "fail" -> ShadowBiometricPrompt.failCurrentSessionOnce()
+                "cancel" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+                else -> error("biometric ok, fail or cancel")
+            }
+            "web" -> navigate(argument)
+            "permission" -> answerPermissions(argument == "allow")
             "show" -> Unit
             else -> error("unknown action $command")
         }
     }
 
-    /** The view that takes a tap on [view]: itself, or the nearest clickable row around a text. */
-    private fun clickable(view: View): View =
-        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable } ?: view
+    /** A tap on [view] as a finger gives it: to itself or the nearest control around it, or as a row of a list. */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable) {
+            val parent = target.parent as? View ?: break
+            if (parent is AdapterView<*>) {
+                val position = parent.getPositionForView(target)
+                if (!target.isEnabled || (parent.adapter as? ListAdapter)?.isEnabled(position) == false) error("the row is disabled")
+                parent.performItemClick(target, position, parent.getItemIdAtPosition(position))
+                return
+            }
+            target = parent
+        }
+        if (!target.isEnabled) error("the control is disabled")
+        target.performClick()
+    }
 
-    private fun launch(intent: Intent) {
-        controller = startActivities(intent)
+    /** Types into the field with id or hint [name] as a user does: puts the cursor in it, types, and leaves it. */
+    private fun type(name: String, text: String) {
+        val field = find(top()) { it is EditText && (idOf(it) == name || it.hint?.toString() == name) } as? EditText
+            ?: error("no field $name")
+        if (!field.isEnabled) error("$name is disabled")
+        field.requestFocus()
+        field.setText(text)
+        field.setSelection(field.length())
+        idle()
+        field.clearFocus()
+    }
+
+    /** Scrolls the list with id [target] to its end; else the screen's lists until the text [target] shows. */
+    private fun scroll(target: String) {
+        val root = top()
+        val list = find(root) { idOf(it) == target && (it.canScrollVertically(1) || it.canScrollVertically(-1)) }
+        repeat(100) {
+            if (list == null && find(root) { textOf(it) == target } != null) return
+            val lists = if (list != null) listOf(list) else all(root).filter { it.canScrollVertically(1) }.toList()
+            if (lists.none { it.canScrollVertically(1) }) {
+                if (list == null) error("$target is not on the screen") else return
+            }
+            lists.forEach { if (it is AbsListView) it.scrollListBy(it.height * 2 / 3) else it.scrollBy(0, it.height * 2 / 3) }
+            idle()
+        }
+    }
+
+    /** Back closes the topmost dialog, sheet or menu, else goes to the activity. */
+    private fun back() {
+        val windows = windows()
+        if (windows.size > 1) {
+            windows.last().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            windows.last().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        } else {
+            (shown()?.get() as? androidx.activity.ComponentActivity ?: error("no activity")).onBackPressedDispatcher.onBackPressed()
+        }
+    }
+
+    /** Delivers a push message whose data is the JSON object [json], as the system does: to the app's declared messaging service. */
+    @Suppress("UNCHECKED_CAST")
+    private fun push(json: String) {
+        val intent = Intent(PushMessagingService.ACTION_MESSAGE).setPackage(app.packageName)
+            .putExtra(PushMessagingService.EXTRA_SENT_TIME, System.currentTimeMillis())
+        JsonParser.parseString(json).asJsonObject.entrySet().forEach { (key, value) ->
+            intent.putExtra(key, if (value.isJsonPrimitive) value.asString else value.toString())
+        }
+        val service = app.packageManager.resolveService(intent, 0)?.serviceInfo ?: error("no messaging service is declared")
+        Robolectric.buildService(Class.forName(service.name) as Class<Service>, intent).create().startCommand(0, 1).destroy()
+    }
+
+    /** Taps the system notification with that title or text: opens its intent, and removes it when it cancels itself. */
+    private fun openNotification(text: String) {
+        val manager = app.getSystemService(NotificationManager::class.java)
+        val posted = manager.activeNotifications.firstOrNull { text in notificationTexts(it.notification) }
+            ?: error("no notification $text")
+        (posted.notification.contentIntent ?: error("the notification opens nothing")).send()
+        if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) manager.cancel(posted.tag, posted.id)
+    }
+
+    private fun notificationTexts(notification: Notification) = listOfNotNull(
+        notification.extras.getCharSequence(Notification.EXTRA_TITLE)?.toString(),
+        notification.extras.getCharSequence(Notification.EXTRA_TEXT)?.toString(),
+    )
+
+    /** Tells the screen's web view that its page navigated to [url] (as a redirect of the page would). */
+    private fun navigate(url: String) {
+        val webView = find(top()) { it is WebView } as? WebView ?: error("no web page on the screen")
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = true
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders(): Map<String, String> = emptyMap()
+        }
+        if (shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, request) != true) webView.loadUrl(url)
+    }
+
+    /** Answers the system's permission request: grants the permissions asked for, or refuses them. */
+    private fun answerPermissions(allow: Boolean) {
+        val (controller, request) = permissionRequest ?: error("no permission is asked for")
+        permissionRequest = null
+        val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
+        if (allow) shadowOf(app).grantPermissions(*names)
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(controller.get()).receiveResult(
+            request,
+            Activity.RESULT_OK,
+            Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results),
+        )
+    }
+
+    /** A fingerprint sensor, and a fingerprint enrolled. */
+    private fun enrolFingerprint() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+    }
+
+    /** The activity the user sees: the top one that is not finishing. */
+    private fun shown(): ActivityController<out Activity>? = activities.lastOrNull { !it.get().isFinishing }
+
+    /**
+     * Starts the activity of [intent] as Android does: clear-task finishes the task's activities,
+     * clear-top those from the last one of its class up; the one shown pauses, the new one comes
+     * up (unless it finishes while it is created), then the others go on as [reconcile] says.
+     * A link outside the app is left to the system.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun start(intent: Intent) {
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+            permissionRequest = shown()?.let { it to intent }
+            return
+        }
+        val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            ?.let { android.content.ComponentName(it.packageName, it.name) }
+        if (component?.packageName != app.packageName) {
+            println("(outside the app: ${intent.action} ${intent.dataString.orEmpty()})")
+            return
+        }
+        val activityClass = Class.forName(component.className) as Class<Activity>
+        val cleared = when {
+            intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0 -> activities.toList()
+            intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 ->
+                activities.indexOfLast { it.get().javaClass == activityClass }.takeIf { it >= 0 }
+                    ?.let { activities.subList(it, activities.size).toList() }.orEmpty()
+            else -> emptyList()
+        }
+        val previous = shown()
+        cleared.forEach { it.get().finish() }
+        if (previous != null && resumed.remove(previous)) previous.pause()
+        val next = Robolectric.buildActivity(activityClass, intent).create()
+        activities += next
+        if (!next.get().isFinishing) {
+            next.start().postCreate(null).resume().visible()
+            started += next
+            resumed += next
+        }
+        reconcile()
     }
 
     /**
+     * Takes each activity where Android takes it: the shown one resumed (started again when it
+     * was stopped), the others stopped, after saving their state, and the finishing ones destroyed.
+     */
+    private fun reconcile() {
+        val shown = shown()
+        activities.toList().filter { it !== shown }.forEach {
+            if (resumed.remove(it)) it.pause()
+            if (started.remove(it)) {
+                if (!it.get().isFinishing) it.saveInstanceState(Bundle())
+                it.stop()
+            }
+            if (it.get().isFinishing) {
+                it.destroy()
+                activities -= it
+            }
+        }
+        if (shown != null && started.add(shown)) shown.restart()
+        if (shown != null && resumed.add(shown)) shown.resume()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
      * Lets the app's background work (its server calls) finish, as time passes on a device, runs
-     * the main looper until idle, and starts each activity the app asked for.
+     * the main looper until idle, starts each activity the app asked for and ends those that finish.
      */
     private fun settle() {
         repeat(20) {
             Thread.sleep(50)
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            idle()
         }
-        controller = startActivities(controller!!)
+        repeat(40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            frame()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) start(next)
+            else if (activities.any { it.get().isFinishing } || shown().let { it != null && it !in resumed }) reconcile()
+            else return
+        }
     }
+
+    /** Draws the windows as the display's next frame would, so that their running animations move on. */
+    private fun frame() = windows().filter { it.width > 0 && it.height > 0 }.forEach {
+        it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)))
+    }
+
+    /** The shown activity's windows, lowest first: its own, then its dialogs, sheets and pop-ups. */
+    private fun windows(): List<View> {
+        val activity = shown()?.get() ?: return emptyList()
+        val decor = activity.window.decorView
+        val tokens = hashSetOf<IBinder>()
+        (decor.layoutParams as? WindowManager.LayoutParams)?.token?.let(tokens::add)
+        decor.windowToken?.let(tokens::add)
+        return WindowManagerGlobal.getInstance().windowViews.filter { view ->
+            val owned = view === decor || (view.layoutParams as? WindowManager.LayoutParams)?.token in tokens
+            if (owned) view.windowToken?.let(tokens::add)
+            owned && view.isShown
+        }
+    }
+
+    private fun top(): View = windows().lastOrNull() ?: error("no activity is shown")
 
     private fun show() {
         settle()
-        val activity = controller!!.get()
+        val controller = shown()
         val modules = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).router.flatten()
             .joinToString(" > ") { label(it.item) }
-        println("== ${activity.javaClass.simpleName}${if (activity.isFinishing) " (finishing)" else ""} | modules: ${modules.ifEmpty { "none" }}")
-        activity.title?.takeIf { it.isNotEmpty() }?.let { println("title: $it") }
-        print(activity.window.decorView, "")
-        val root = activity.window.decorView
-        if (root.width > 0 && root.height > 0) {
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            val file = File("target/screens/${shot++}.png").apply { parentFile.mkdirs() }
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        if (controller == null) {
+            println("== no activity (the app is closed) | modules: ${modules.ifEmpty { "none" }}")
+        } else {
+            val activity = controller.get()
+            println("== ${activity.javaClass.simpleName} | modules: ${modules.ifEmpty { "none" }}")
+            activity.title?.takeIf { it.isNotEmpty() }?.let { println("title: $it") }
+            val windows = windows()
+            windows.forEachIndexed { i, window ->
+                if (i > 0) println("-- over it:")
+                print(window, "")
+            }
+            draw(windows)
         }
+        permissionRequest?.let { (_, request) ->
+            val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
+            println("permission request: ${names.joinToString { it.substringAfterLast('.') }} (permission allow|deny)")
+        }
+        ShadowBiometricPrompt.getCurrentPrompt()?.let { println("biometric prompt: ${it.title} (biometric ok|fail|cancel)") }
+        app.getSystemService(NotificationManager::class.java).activeNotifications.forEach {
+            println("notification: ${notificationTexts(it.notification).joinToString(" | ")}")
+        }
+    }
+
+    /** Writes the windows, each over the one below (dimmed where it dims what is behind), to the next PNG. */
+    private fun draw(windows: List<View>) {
+        val root = windows.firstOrNull()?.takeIf { it.width > 0 && it.height > 0 } ?: return
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        windows.forEachIndexed { i, window ->
+            val params = window.layoutParams as? WindowManager.LayoutParams
+            if (i > 0 && params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
+                canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            }
+            val location = IntArray(2).also(window::getLocationOnScreen)
+            canvas.save()
+            canvas.translate(location[0].toFloat(), location[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
+        val file = File("target/screens/${shot++}.png").apply { parentFile.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     /** A module by its class, or its router's when the class has no name. */
@@ -113,14 +413,16 @@ class AppRunner {
         (module.javaClass.simpleName.ifEmpty { module.router.javaClass.simpleName.removeSuffix("Router") + " module" }) +
             " ${module.getId()}"
 
+    /** Prints what of [view] is on the screen: texts, and controls with their ids and states. */
     private fun print(view: View, indent: String) {
-        if (!view.isShown) return
+        if (!onScreen(view)) return
         val text = textOf(view)
         val id = idOf(view)
         val control = view.isClickable || view is EditText || view is Checkable
         if (text != null || (control && id != null)) {
             val kind = if (control) "[${view.javaClass.simpleName}] " else ""
-            val state = if (view is Checkable) (if (view.isChecked) " (on)" else " (off)") else ""
+            val state = (if (view is Checkable) (if (view.isChecked) " (on)" else " (off)") else "") +
+                (if (control && !view.isEnabled) " (disabled)" else "")
             println("$indent$kind${text ?: ""}${id?.let { " #$it" } ?: ""}$state")
         }
         if (view is ViewGroup) {
@@ -128,21 +430,44 @@ class AppRunner {
         }
     }
 
-    private fun find(view: View, match: (View) -> Boolean): View? {
-        if (!view.isShown) return null
-        if (match(view)) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) find(view.getChildAt(i), match)?.let { return it }
-        }
-        return null
+    /** Shown, and at least partly inside the window (not scrolled away); a web view has no size here. */
+    private fun onScreen(view: View) = view.isShown && (view is WebView || view.getGlobalVisibleRect(Rect()))
+
+    private fun find(view: View, match: (View) -> Boolean): View? = all(view).firstOrNull(match)
+
+    /** [view] and the views in it that are on the screen. */
+    private fun all(view: View): Sequence<View> = if (!onScreen(view)) emptySequence() else sequence {
+        yield(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) yieldAll(all(view.getChildAt(i)))
     }
 
     private fun textOf(view: View): String? = when (view) {
         is EditText -> view.text?.toString()?.ifEmpty { view.hint?.toString()?.let { "($it)" } }
         is TextView -> view.text?.toString()?.takeIf { it.isNotBlank() }
+        is WebView -> view.url
         else -> view.contentDescription?.toString()
     }
 
     private fun idOf(view: View): String? =
-        view.id.takeIf { it != View.NO_ID }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
+        view.id.takeIf { it != View.NO_ID && it ushr 24 != 0 }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
+}
+
+/** The device's calendar: one visible primary calendar, which keeps the events and reminders written to it. */
+class DeviceCalendar : ContentProvider() {
+    private val rows = ArrayList<ContentValues>()
+
+    override fun onCreate() = true
+
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, arguments: Array<String>?, order: String?): Cursor =
+        MatrixCursor(arrayOf(CalendarContract.Calendars._ID)).apply { if (uri.pathSegments.first() == "calendars") addRow(arrayOf(1L)) }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows += ContentValues(values)
+        values?.getAsString(CalendarContract.Events.TITLE)?.let { println("(calendar: event \"$it\" added)") }
+        return ContentUris.withAppendedId(uri, rows.size.toLong())
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, arguments: Array<String>?) = 0
+    override fun delete(uri: Uri, selection: String?, arguments: Array<String>?) = 0
 }
