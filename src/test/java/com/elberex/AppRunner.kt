@@ -59,16 +59,16 @@ import java.time.Duration
  * Not a test: the program's start in its host, Robolectric (see README, "Start"). Starts the
  * server stand-in seeded from -Dapp.data, then the app as Android would (the Application, the
  * launcher activity, with -Dapp.link as its link), and takes actions one a line from standard
- * input (or -Dapp.actions): tap TEXT-or-ID, type ID-or-HINT TEXT, scroll ID-or-TEXT, back, link URL,
- * push JSON, notification TEXT, biometric ok|fail|cancel, web URL, permission allow|deny, show. After each it prints
- * what the screen shows and writes target/screens/N.png. With -Dapp.fingerprint=true the device
- * has a fingerprint enrolled.
+ * input (or -Dapp.actions): tap TEXT-or-ID, type ID-or-HINT TEXT, scroll ID-or-TEXT, back,
+ * link URL, push JSON, notification TEXT, biometric ok|fail|cancel, web URL, permission
+ * allow|deny, show. After each it prints what the screen shows and writes target/screens/N.png.
+ * With -Dapp.fingerprint=true the device has a fingerprint enrolled.
  *
  * It plays Android's part: it keeps the task's activities and takes each through its lifecycle
  * (a new one pauses and stops the one below it, a finishing one is destroyed, the one below comes
- * back), honours the clear-task and clear-top flags, asks for permissions as the system does, has a
- * calendar ([DeviceCalendar]), and shows the activity's windows (dialogs,
- * bottom sheets, pop-up menus) over it, the topmost taking the actions.
+ * back), honours the clear-task and clear-top flags, asks for permissions as the system does, has
+ * a calendar ([DeviceCalendar]), and shows the activity's windows (dialogs, bottom sheets, pop-up
+ * menus) over it, the topmost taking the actions.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,7 +126,9 @@ class AppRunner {
             "biometric" -> when (argument) {
                 "ok" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
                 "fail" -> ShadowBiometricPrompt.failCurrentSessionOnce()
-                "cancel" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+                "cancel" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(
+                    BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled",
+                )
                 else -> error("biometric ok, fail or cancel")
             }
             "web" -> navigate(argument)
@@ -136,14 +138,16 @@ class AppRunner {
         }
     }
 
-    /** A tap on [view] as a finger gives it: to itself or the nearest control around it, or as a row of a list. */
+    /** A tap on [view] as a finger gives it: to itself or the nearest control around it, or to a list's row. */
     private fun tap(view: View) {
         var target = view
         while (!target.isClickable) {
             val parent = target.parent as? View ?: break
             if (parent is AdapterView<*>) {
                 val position = parent.getPositionForView(target)
-                if (!target.isEnabled || (parent.adapter as? ListAdapter)?.isEnabled(position) == false) error("the row is disabled")
+                if (!target.isEnabled || (parent.adapter as? ListAdapter)?.isEnabled(position) == false) {
+                    error("the row is disabled")
+                }
                 parent.performItemClick(target, position, parent.getItemIdAtPosition(position))
                 return
             }
@@ -153,19 +157,18 @@ class AppRunner {
         target.performClick()
     }
 
-    /** Types into the field with id or hint [name] as a user does: puts the cursor in it, types, and leaves it. */
+    /** Types into the field with id or hint [name] as a user does: focuses it, types, and leaves it. */
     private fun type(name: String, text: String) {
         val field = find(top()) { it is EditText && (idOf(it) == name || it.hint?.toString() == name) } as? EditText
             ?: error("no field $name")
-        if (!field.isEnabled) error("$name is disabled")
-        field.requestFocus()
+        if (!field.isEnabled || !field.requestFocus()) error("$name takes no typing")
         field.setText(text)
         field.setSelection(field.length())
         idle()
         field.clearFocus()
     }
 
-    /** Scrolls the list with id [target] to its end; else the screen's lists until the text [target] shows. */
+    /** Scrolls the list with id [target] to its end, else the screen's lists until the text [target] shows. */
     private fun scroll(target: String) {
         val root = top()
         val list = find(root) { idOf(it) == target && (it.canScrollVertically(1) || it.canScrollVertically(-1)) }
@@ -187,11 +190,12 @@ class AppRunner {
             windows.last().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
             windows.last().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
         } else {
-            (shown()?.get() as? androidx.activity.ComponentActivity ?: error("no activity")).onBackPressedDispatcher.onBackPressed()
+            (shown()?.get() as? androidx.activity.ComponentActivity ?: error("no activity"))
+                .onBackPressedDispatcher.onBackPressed()
         }
     }
 
-    /** Delivers a push message whose data is the JSON object [json], as the system does: to the app's declared messaging service. */
+    /** Delivers a push message with the data [json] as the system does: to the app's declared messaging service. */
     @Suppress("UNCHECKED_CAST")
     private fun push(json: String) {
         val intent = Intent(PushMessagingService.ACTION_MESSAGE).setPackage(app.packageName)
@@ -449,7 +453,8 @@ class AppRunner {
     }
 
     private fun idOf(view: View): String? =
-        view.id.takeIf { it != View.NO_ID && it ushr 24 != 0 }?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
+        view.id.takeIf { it != View.NO_ID && it ushr 24 != 0 } // a resource id, not one made at run time
+            ?.let { runCatching { view.resources.getResourceEntryName(it) }.getOrNull() }
 }
 
 /** The device's calendar: one visible primary calendar, which keeps the events and reminders written to it. */
@@ -458,8 +463,10 @@ class DeviceCalendar : ContentProvider() {
 
     override fun onCreate() = true
 
-    override fun query(uri: Uri, projection: Array<String>?, selection: String?, arguments: Array<String>?, order: String?): Cursor =
-        MatrixCursor(arrayOf(CalendarContract.Calendars._ID)).apply { if (uri.pathSegments.first() == "calendars") addRow(arrayOf(1L)) }
+    override fun query(uri: Uri, projection: Array<String>?, selection: String?, arguments: Array<String>?, order: String?) =
+        MatrixCursor(arrayOf(CalendarContract.Calendars._ID)).apply {
+            if (uri.pathSegments.first() == "calendars") addRow(arrayOf(1L))
+        }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri {
         rows += ContentValues(values)
