@@ -22,6 +22,7 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
 import android.provider.CalendarContract
+import android.view.Gravity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -402,9 +403,14 @@ class AppRunner {
             if (i > 0 && params != null && params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) {
                 canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
             }
-            val location = IntArray(2).also(window::getLocationOnScreen)
+            // where the window manager places it: by its gravity and offset in the screen
+            val frame = Rect(0, 0, window.width, window.height)
+            if (params != null) {
+                val screen = Rect(0, 0, root.width, root.height)
+                Gravity.apply(params.gravity, window.width, window.height, screen, params.x, params.y, frame)
+            }
             canvas.save()
-            canvas.translate(location[0].toFloat(), location[1].toFloat())
+            canvas.translate(frame.left.toFloat(), frame.top.toFloat())
             window.draw(canvas)
             canvas.restore()
         }
