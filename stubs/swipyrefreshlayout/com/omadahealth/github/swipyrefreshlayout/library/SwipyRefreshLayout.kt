@@ -38,9 +38,9 @@ class SwipyRefreshLayout @JvmOverloads constructor(
         colorScheme = colors
     }
 
-    /** The spinner's colours by their resource ids. */
-    fun setColorSchemeResources(vararg colorResIds: Int) {
-        colorScheme = colorResIds.map { context.getColor(it) }.toIntArray()
+    /** The spinner's colours, as colour resources. */
+    fun setColorSchemeResources(vararg colorIds: Int) {
+        colorScheme = colorIds.map { context.getColor(it) }.toIntArray()
     }
 
     private var colorScheme: IntArray = IntArray(0)

@@ -47,6 +47,9 @@ class FavoritesService @Inject constructor(
             .filter { it !is FavoriteOfflineBean || it.favorite }
             .sortedByDescending { it.createdAt }
 
+    /** Whether entity [entityId] of [entityType] is a favorite. */
+    fun isFavorite(entityType: String, entityId: Int): Boolean = favorites.getFavorites(entityType, listOf(entityId)).isNotEmpty()
+
     /** The [limit] latest favorites. */
     suspend fun getFavorites(limit: Int): List<FavoriteBean> = getFavorites().take(limit)
 
