@@ -9,6 +9,9 @@ import com.elberex.core.usecase.GetDownloadsUseCase
 import com.elberex.core.usecase.RemoveDownloadsUseCase
 import com.elberex.deeplink_api.usecase.GetCompanyIdUseCase
 import com.elberex.feather.Provides
+import com.elberex.learningprograms.data.api.LearningItemsApi
+import com.elberex.learningprograms.data.db.providers.LearningNodesProvider
+import com.elberex.learningprograms.data.repository.LearningNodesRepository
 import com.elberex.profile.screens.edit.EditPasswordViewModel
 import com.elberex.profile.screens.profile_settings.locale.ChangeContentLocaleViewModel
 import com.elberex.profile.screens.profile_settings.locale.ChangeInterfaceLocaleViewModel
@@ -18,11 +21,21 @@ import com.elberex.profile.utils.IResourceManager
 import com.elberex.profile.utils.ProfileInteractorContextService
 import com.elberex.profile.utils.ProfileResourceManager
 import com.elberex.screens.assembly.DependencyContainer
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /** The profile module's bindings besides the dashboard view models (see [DashboardDependencyContainer]). */
 object ProfileDependencyContainer : DependencyContainer {
     @Provides
     fun provideContextService(service: ProfileInteractorContextService): IProfileInteractorContextService = service
+
+    /** The main thread's scheduler, for the screens' RxJava results. */
+    @Provides
+    fun mainThreadScheduler(): Scheduler = AndroidSchedulers.mainThread()
+
+    /** The learning tracks' nodes, for the favourites' offline marks. */
+    @Provides
+    fun learningNodesRepository(api: LearningItemsApi, nodes: LearningNodesProvider) = LearningNodesRepository(api, nodes)
 
     @Provides
     fun provideResourceManager(manager: ProfileResourceManager): IResourceManager = manager

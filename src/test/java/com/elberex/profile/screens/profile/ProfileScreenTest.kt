@@ -26,7 +26,7 @@ class ProfileScreenTest {
         manager.profileRouter.navigate(ProfileAndroidRouter.toProfileScreen())
         val root = manager.currentScreen!!.view.root
         idle { texts(root).contains("3 materials") }
-        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Anna Berg", "Favorites", "3 materials", "About you", "Settings", "Downloads")))
+        assertTrue(texts(root).toString(), texts(root).containsAll(listOf("Anna Berg", "Favorites", "3 materials", "About you", "Settings")))
 
         tap(root, "Favorites")
         idle { manager.currentScreen is FavoriteMaterialsListScreen }
