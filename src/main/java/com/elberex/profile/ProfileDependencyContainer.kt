@@ -35,7 +35,7 @@ object ProfileDependencyContainer : DependencyContainer {
 
     /** The learning tracks' nodes, for the favourites' offline marks. */
     @Provides
-    fun learningNodesRepository(api: LearningItemsApi, nodes: LearningNodesProvider) = LearningNodesRepository(api, nodes)
+    internal fun learningNodesRepository(api: LearningItemsApi, nodes: LearningNodesProvider) = LearningNodesRepository(api, nodes)
 
     @Provides
     fun provideResourceManager(manager: ProfileResourceManager): IResourceManager = manager
