@@ -80,6 +80,13 @@ val ModuleManager.profileRouter: ProfileAndroidRouter
 /** The texts the whole window shows (with its snackbars). */
 fun windowTexts(screen: Screen<*, *, *, *, *>): List<String> = texts(screen.view.activity.window.decorView)
 
+/** The text of the snackbar the window shows, or null. */
+fun snackbarText(screen: Screen<*, *, *, *, *>): String? =
+    (allViews(screen.view.activity.window.decorView).firstOrNull { it.id == com.google.android.material.R.id.snackbar_text } as? TextView)?.text?.toString()
+
+private fun allViews(view: View): List<View> =
+    listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { allViews(view.getChildAt(it)) } else emptyList()
+
 /** The texts of every row of [list], scrolled to each in turn. */
 fun listTexts(list: androidx.recyclerview.widget.RecyclerView): List<String> =
     (0 until (list.adapter?.itemCount ?: 0)).flatMap { position ->

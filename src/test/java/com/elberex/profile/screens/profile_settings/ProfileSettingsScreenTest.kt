@@ -20,7 +20,7 @@ import com.elberex.profile.profileRouter
 import com.elberex.profile.screens.edit.EditPasswordScreen
 import com.elberex.profile.tap
 import com.elberex.profile.texts
-import com.elberex.profile.windowTexts
+import com.elberex.profile.snackbarText
 import com.elberex.stubserver.string
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,7 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowBiometricManager
 import android.content.DialogInterface
 import android.hardware.biometrics.BiometricManager
@@ -51,12 +52,12 @@ class ProfileSettingsScreenTest {
         return screen
     }
 
-    private fun changePassword(old: String, new: String) {
+    private fun changePassword(old: String, new: String, until: () -> Boolean) {
         val root = manager.currentScreen!!.view.root
         root.findViewById<EditText>(R.id.old_password).setText(old)
         root.findViewById<EditText>(R.id.new_password).setText(new)
         tap(root, "Save")
-        idle()
+        idle(until)
     }
 
     @Test
@@ -65,11 +66,12 @@ class ProfileSettingsScreenTest {
         tap(screen.view.root, "Change password")
         idle { manager.currentScreen is EditPasswordScreen }
 
-        changePassword("wrong", "newsecret")
-        assertTrue(windowTexts(manager.currentScreen!!).contains("Wrong password"))
+        val editScreen = manager.currentScreen!!
+        changePassword("wrong", "newsecret") { snackbarText(editScreen) != null }
+        assertEquals("Wrong password", snackbarText(editScreen))
         assertTrue(manager.currentScreen is EditPasswordScreen)
 
-        changePassword("secret", "newsecret")
+        changePassword("secret", "newsecret") { manager.currentScreen is ProfileSettingsScreen }
         assertEquals("newsecret", app.server.store.user(7)!!.string("password"))
         assertTrue(manager.currentScreen is ProfileSettingsScreen)
         assertEquals("newsecret", app.assembly.getInstance(UserAccountManager::class.java).lastAccount.password)
@@ -95,7 +97,7 @@ class ProfileSettingsScreenTest {
         Settings.System.putInt(app.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1)
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
             setCanAuthenticate(true)
-            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
         }
         val screen = openSettings()
         val keyValueStore = app.assembly.getInstance(KeyValueStore::class.java)
@@ -104,7 +106,9 @@ class ProfileSettingsScreenTest {
         assertTrue(keyValueStore.getBoolean("haptics"))
 
         tap(screen.view.root, "Sign in with biometrics")
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
         assertEquals(false, app.assembly.getInstance(UserAccountManager::class.java).lastAccount.useBiometricAuth)
     }
 }
