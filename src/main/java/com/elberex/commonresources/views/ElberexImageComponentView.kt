@@ -3,6 +3,7 @@ package com.elberex.commonresources.views
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import com.elberex.core.view.image.ElberexImageView
 
@@ -17,6 +18,15 @@ open class ElberexImageComponentView @JvmOverloads constructor(
 ) : ElberexImageView(context, attrs, defStyleAttr) {
 
     enum class Style { Circle, Squad }
+
+    /** Told how a picture's loading goes; [onSuccess] and [onError] get the placeholder. */
+    interface GlideListener {
+        fun onStart()
+
+        fun onSuccess(placeholder: Drawable?)
+
+        fun onError(placeholder: Drawable?)
+    }
 
     @set:JvmName("assignStyle")
     var style: Style = Style.Squad

@@ -65,8 +65,15 @@ open class ElberexImageView @JvmOverloads constructor(
         placeholder = drawable
     }
 
+    /** Told when a picture starts loading. */
+    protected open fun onImageLoading() {}
+
+    /** Told whether the picture came ([loaded]) or not (none, or it failed). */
+    protected open fun onImageResult(loaded: Boolean) {}
+
     private fun load() {
-        ImageLoader.load(this, image?.get(size)?.url) {
+        onImageLoading()
+        ImageLoader.load(this, image?.get(size)?.url, fallback = {
             val error = errorDesc
             when {
                 placeholder != null -> {
@@ -79,7 +86,7 @@ open class ElberexImageView @JvmOverloads constructor(
                 }
                 else -> setImageDrawable(null)
             }
-        }
+        }, onResult = ::onImageResult)
     }
 
     private object CircleOutline : ViewOutlineProvider() {

@@ -24,10 +24,11 @@ object ImageLoader {
     private val executor = Executors.newFixedThreadPool(2)
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    fun load(view: ImageView, url: String?, fallback: () -> Unit) {
+    /** [onResult], when given, is told on the main thread whether the picture came. */
+    fun load(view: ImageView, url: String?, onResult: ((Boolean) -> Unit)? = null, fallback: () -> Unit) {
         view.setTag(R.id.image_loader_url, url)
         fallback()
-        if (url.isNullOrEmpty()) return
+        if (url.isNullOrEmpty()) return onResult?.invoke(false) ?: Unit
         val uri = Uri.parse(url)
         when (uri.scheme) {
             "http", "https" -> executor.execute {
@@ -39,14 +40,21 @@ object ImageLoader {
                 } catch (e: IOException) {
                     null
                 }
-                if (bitmap != null) {
-                    mainHandler.post {
-                        if (view.getTag(R.id.image_loader_url) == url) view.setImageBitmap(bitmap)
+                mainHandler.post {
+                    if (view.getTag(R.id.image_loader_url) == url) {
+                        bitmap?.let(view::setImageBitmap)
+                        onResult?.invoke(bitmap != null)
                     }
                 }
             }
-            null -> BitmapFactory.decodeFile(File(url).path)?.let(view::setImageBitmap)
-            else -> view.setImageURI(uri)
+            null -> BitmapFactory.decodeFile(File(url).path).let { bitmap ->
+                bitmap?.let(view::setImageBitmap)
+                onResult?.invoke(bitmap != null)
+            }
+            else -> {
+                view.setImageURI(uri)
+                onResult?.invoke(view.drawable != null)
+            }
         }
     }
 }

@@ -37,6 +37,6 @@ class SurveyAnswersDetailsView @Inject constructor(imageHelper: ImageHelper) :
     /**
      * Progress status is always reported hidden.
      */
-    override fun isProgressStatusVisible() = false
+    override val isProgressStatusVisible = false
 
 }

@@ -55,7 +55,7 @@ class McqAnswersAdapter(private val questionListener: SelectionListener<Item>?) 
                     R.layout.item_image_preview
                 ), this
             )
-            TYPE_COMMENT -> CommentViewHolder.Companion(
+            TYPE_COMMENT -> CommentViewHolder(
                 inflate(
                     parent,
                     R.layout.item_comment
