@@ -37,6 +37,7 @@ class StubServer(
             RewardsRoutes(store).routes +
             AuthorizationRoutes(store, log) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TasksRoutes(store).routes +
+            AttestationRoutes(store).routes +
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +

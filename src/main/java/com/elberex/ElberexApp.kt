@@ -1,6 +1,7 @@
 package com.elberex
 
 import com.elberex.tasks.TasksFeature
+import com.elberex.attestation.AttestationFeature
 import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.events.EventsDependencies
 import com.elberex.myteam.MyTeamApiDependencies
@@ -57,6 +58,7 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(MobileServiceDependencies)
         assembly.addDependencyContainer(UserDependencies)
         assembly.addDependencyContainer(TasksFeature)
+        assembly.addDependencyContainer(AttestationFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
         assembly.addDependencyContainer(MessagesDependencies())

@@ -236,14 +236,14 @@ class SyncStorage(
     /**
      * Nothing happens when no statistic is stored for the id. The record is not created here.
      */
-    fun setTimestampToTest(id: Int, timestamp: Int) {
+    fun setTimestampToTest(id: Int, timestamp: Long) {
         testStatisticProvider.getObject(id)?.let {
             it.timestamp = timestamp
             testStatisticProvider.addObject(it)
         }
     }
 
-    fun setTimestampToInterview(id: Int, timestamp: Int) {
+    fun setTimestampToInterview(id: Int, timestamp: Long) {
         interviewStatisticProvider.getObject(id)?.let {
             it.timestamp = timestamp
             interviewStatisticProvider.addObject(it)

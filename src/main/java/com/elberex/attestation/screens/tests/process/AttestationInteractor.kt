@@ -93,7 +93,7 @@ class AttestationInteractor @Inject constructor(
             if (startTime != 0L) {
                 return
             }
-            startTime = timeHandler.time
+            startTime = timeHandler.getTime()
             testStatisticProvider.addObject(this)
         }
     }
@@ -130,7 +130,7 @@ class AttestationInteractor @Inject constructor(
             // not lower than the stored best, the best score.
             val percent = getLastTestCompletionScore(test) * test.scores
             setLastUserScores(percent)
-            completeDate = timeHandler.time
+            completeDate = timeHandler.getTime()
 
             // The stored record is read back so the new score is compared against the saved best;
             // a tie replaces the best results.
