@@ -1,6 +1,8 @@
 package com.elberex.services
 
 import com.elberex.tasks.TasksModuleDescription
+import com.elberex.attestation.AttestationModuleDescription
+import com.elberex.attestation.CompetenciesModuleDescription
 import com.elberex.events.EventsModuleDescription
 import com.elberex.myteam.MyTeamModuleDescription
 import com.elberex.profile.ProfileModuleDescription
@@ -22,6 +24,8 @@ class ModuleDescriptionProviderImpl @Inject constructor(
 
     private val descriptions: Map<String, (Int) -> ElberexModuleDescription> = mapOf(
         "tasks" to { id -> TasksModuleDescription(id) },
+        "evaluations" to { id -> AttestationModuleDescription(id) },
+        "competencies" to { id -> CompetenciesModuleDescription(id) },
         "events" to { id -> EventsModuleDescription(id) },
         "team" to { id -> MyTeamModuleDescription(id) },
         "dashboard" to { id -> ProfileModuleDescription(id) },

@@ -2,8 +2,9 @@ package com.elberex.certification.data
 
 /**
  * What a question screen shows: the [questions]; whether their options are shuffled; which right
- * answers are shown in review; whether each answer is checked (its result shown) before going on;
- * whether recommendations are shown; and a time limit in seconds (0: none).
+ * answers are shown with the results; whether the questions show their results (answers given
+ * already, which can't be changed: a review); whether recommendations are shown with the results;
+ * and a time limit in seconds (0: none).
  */
 class CertificationSettings(
     val questions: List<Question<*>>,
@@ -11,7 +12,6 @@ class CertificationSettings(
     val showCorrectAnswersSetting: AnswerVisibility = AnswerVisibility.Visible,
     val isShowResultEnabled: Boolean = false,
     val showAdviceSetting: Boolean = false,
-    val isReview: Boolean = false,
     val timeLimit: Long = 0
 ) {
     /** Which right answers are shown: none, only those of wrongly answered questions, or all. */

@@ -31,6 +31,7 @@ class CheckLayout @JvmOverloads constructor(
     val finishButton = ActionButton(context)
     val nextButton = ActionButton(context)
 
+    @set:JvmName("assignStatus")
     var status: Status = Status.None
         set(value) {
             field = value
@@ -47,6 +48,10 @@ class CheckLayout @JvmOverloads constructor(
                 Status.None -> statusView.text = null
             }
         }
+
+    fun setStatus(status: Status) {
+        this.status = status
+    }
 
     init {
         orientation = VERTICAL

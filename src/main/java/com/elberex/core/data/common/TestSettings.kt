@@ -6,15 +6,14 @@ import java.io.Serializable
 /**
  * How a test is taken and shown: the pass mark in percent of the points ([percentGood]), whether
  * recommendations show, which right answers show in review ([showCorrectAnswersSetting]: 1 none,
- * 3 only for wrongly answered questions, else all), whether each answer is checked before going
- * on, whether options are shuffled, and the time limit in seconds (0: none). The company's
+ * 3 only for wrongly answered questions, else all), whether options are shuffled, and the time
+ * limit in seconds (0: none). The company's
  * settings of the module, and a test's own ones over them ([merge]); a value not given is null.
  */
 class TestSettings(
     @SerializedName("percent_good") private val percentGoodValue: Int? = null,
     @SerializedName("show_recommendations") private val showRecommendationsValue: Int? = null,
     @SerializedName("show_correct_answers") private val showCorrectAnswersValue: Int? = null,
-    @SerializedName("show_result") private val showResultValue: Int? = null,
     @SerializedName("shuffle_answers") private val shuffleAnswersValue: Int? = null,
     @SerializedName("time_limit") private val timeLimitValue: Long? = null
 ) : Serializable {
@@ -28,9 +27,6 @@ class TestSettings(
     val showCorrectAnswersSetting: Int
         get() = showCorrectAnswersValue ?: 2
 
-    val showResult: Boolean
-        get() = showResultValue == 1
-
     val shuffleAnswers: Boolean
         get() = shuffleAnswersValue == 1
 
@@ -42,7 +38,6 @@ class TestSettings(
         other?.percentGoodValue ?: percentGoodValue,
         other?.showRecommendationsValue ?: showRecommendationsValue,
         other?.showCorrectAnswersValue ?: showCorrectAnswersValue,
-        other?.showResultValue ?: showResultValue,
         other?.shuffleAnswersValue ?: shuffleAnswersValue,
         other?.timeLimitValue ?: timeLimitValue
     )

@@ -12,7 +12,7 @@ import com.j256.ormlite.table.DatabaseTable
 @DatabaseTable(tableName = "competencies")
 class Competency {
     @SerializedName("id") @DatabaseField(id = true, columnName = "id") var id: Int = 0
-    @SerializedName("name") @DatabaseField(columnName = "name") var name: String? = null
+    @SerializedName("name") @DatabaseField(columnName = "name") var name: String = ""
     @SerializedName("turns_count") @DatabaseField(columnName = "turns_count") var turnsCount: Int = 0
     @SerializedName("url") @DatabaseField(columnName = "url") var url: String? = null
     @SerializedName("updated_at") @DatabaseField(columnName = "updated_at") var updatedAt: Long = 0

@@ -9,6 +9,7 @@ import com.elberex.certification.data.Question
 import com.elberex.certification.data.answers.Result
 import com.elberex.certification.data.answers.Result.Status
 import com.elberex.core.app.BaseApp
+import com.elberex.core.lazyInject
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.screens.types.base.interactor.Interactor
 

@@ -76,7 +76,7 @@ class TestAnswersGridAndroidView @Inject constructor(imageHelper: ImageHelper) :
 
     override fun hideCheckLayout() = Unit
 
-    override fun isProgressStatusVisible() = false
+    override val isProgressStatusVisible = false
 
     /**
      * The selected flag is ignored. Any tap on a row is passed on as a question click by position.

@@ -53,7 +53,6 @@ abstract class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : 
     override fun bindView(view: View) {
         super.bindView(view)
         answers.layoutManager = LinearLayoutManager(view.context)
-        toolbar.setNavigationIcon(R.drawable.ic_close)
         toolbar.setNavigationOnClickListener { presenter.back() }
         view.findViewById<View>(R.id.reload_answers).setOnClickListener { presenter.onReloadAnswersClick() }
         with(checkLayout) {
@@ -86,7 +85,7 @@ abstract class CertificationAndroidView<V : CertificationAndroidView<V, P>, P : 
         presenter.currentPosition = position
         val question = presenter.getQuestion(position) ?: return
         val settings = presenter.settings ?: return
-        val review = presenter.isReview(position)
+        val review = presenter.isReview()
         hideEmptyAnswers()
         questionTitle.text = question.title
         questionHint.text = question.hint

@@ -15,11 +15,10 @@ import com.elberex.screens.types.base.presenter.Presenter
 
 /**
  * The logic of a test's question screen: it holds the questions ([setSettings]), which one is
- * shown, and drives the bar under it. Back goes to the previous question (not in strict mode),
- * on to the next; with [CertificationSettings.isShowResultEnabled] the first press of "next" on an
- * answered question checks it (shows its verdict and right answers) and the second goes on.
- * Finishing hands the answered questions to [onFinishClick]. A time limit finishes the test when
- * it runs out. In review ([CertificationSettings.isReview]) answers can't be changed.
+ * shown, and drives the bar under it: back to the previous question (not in strict mode), on to
+ * the next, and, on the last, finish, which hands the answered questions to [onFinishClick]. A
+ * time limit finishes the test when it runs out. Questions that show their results
+ * ([CertificationSettings.isShowResultEnabled]) can't be answered, and have nothing to finish.
  */
 abstract class CertificationPresenter<ROUTER : RouterWrapper, VIEW : CertificationAndroidView<VIEW, *>, INTERACTOR : Interactor, ARGUMENTS : ScreenArguments>(
     protected val timeController: TimeController,
@@ -35,8 +34,6 @@ abstract class CertificationPresenter<ROUTER : RouterWrapper, VIEW : Certificati
     /** The position of the question on screen. */
     var currentPosition: Int = 0
 
-    private val checkedPositions = mutableSetOf<Int>()
-
     val questions: List<Question<*>>
         get() = settings?.questions.orEmpty()
 
@@ -46,10 +43,9 @@ abstract class CertificationPresenter<ROUTER : RouterWrapper, VIEW : Certificati
     open fun setSettings(settings: CertificationSettings) {
         if (settings.shouldShuffleOptions) settings.questions.forEach { it.shuffleOptions() }
         this.settings = settings
-        checkedPositions.clear()
         currentPosition = 0
         timeController.stop()
-        if (settings.timeLimit > 0 && !settings.isReview) {
+        if (settings.timeLimit > 0 && !settings.isShowResultEnabled) {
             timeController.start(settings.timeLimit, { view.showTimeLeft(timeFormatter.formatDuration(it)) }) {
                 onTimeOver()
             }
@@ -58,8 +54,8 @@ abstract class CertificationPresenter<ROUTER : RouterWrapper, VIEW : Certificati
 
     open fun isStrictMode(): Boolean = strictModeHandler.isStrictMode
 
-    /** Whether the answers of question [position] are only shown (review, or checked already). */
-    fun isReview(position: Int): Boolean = settings?.isReview == true || position in checkedPositions
+    /** Whether the questions show their results (the answers can't be changed). */
+    fun isReview(): Boolean = settings?.isShowResultEnabled == true
 
     /** Called by the view once question [currentPosition] is shown: sets up the bar under it. */
     open fun updateControls() {
@@ -68,14 +64,14 @@ abstract class CertificationPresenter<ROUTER : RouterWrapper, VIEW : Certificati
         val question = getQuestion(position)
         view.setPrevVisible(position > 0 && !isStrictMode())
         view.setNextVisible(position < last)
-        if (position == last && settings?.isReview != true) {
+        if (position == last && !isReview()) {
             if (questions.any { it.isAnswered }) view.showFinishButton() else view.showDisabledFinishButton()
         } else {
             view.hideFinishButton()
         }
         view.setStatus(
             when {
-                question == null || position !in checkedPositions || question.isOpen -> CheckLayout.Status.None
+                question == null || !isReview() || question.isOpen -> CheckLayout.Status.None
                 question.isCorrect -> CheckLayout.Status.Correct
                 else -> CheckLayout.Status.Wrong
             }
@@ -87,15 +83,7 @@ abstract class CertificationPresenter<ROUTER : RouterWrapper, VIEW : Certificati
     }
 
     open fun onNextClick() {
-        val question = getQuestion(currentPosition) ?: return
-        if (settings?.isShowResultEnabled == true && !isStrictMode() && !isReview(currentPosition) &&
-            question.isAnswered && !question.isOpen
-        ) {
-            checkedPositions += currentPosition
-            view.showQuestion(currentPosition)
-        } else if (currentPosition < questions.lastIndex) {
-            view.showQuestion(currentPosition + 1)
-        }
+        if (currentPosition < questions.lastIndex) view.showQuestion(currentPosition + 1)
     }
 
     /** The finish button: the test ends with the questions as answered. */
