@@ -14,7 +14,8 @@ import com.elberex.core.services.synchronization.fsm.StateHandler
 /**
  * The steps of an evaluations sync ([SyncState]), run by a SyncFsm on one thread:
  * - send: the test records changed on the device (the server's kept records replace them, with
- *   any certificate earned), then the "new" and "checked" marks the user cleared;
+ *   any certificate earned, unless the test was finished again meanwhile), then the "new" and
+ *   "checked" marks the user cleared;
  * - receive: levels, the list of tests, interview levels, interviews and both kinds of records;
  * - save: levels (new or changed ones whole, the others' availability), tests that are new or
  *   changed (fetched with their questions; gone ones deleted), interviews the same way, and the
@@ -46,7 +47,11 @@ class AttestationStateHandler(
     override fun sendData(state: SyncState) {
         val changed = storage.getTestsStatistic().filter { it.changed }
         if (changed.isNotEmpty()) {
-            storage.saveTestsStatistic(api.sendTestsStatistic(changed.map(::toDto)).load())
+            val sent = changed.associate { it.id to it.completeDate }
+            val kept = api.sendTestsStatistic(changed.map(::toDto)).load()
+            // a test finished again while its record was on the way keeps the newer record, to send next time
+            val local = storage.getTestsStatistic().associateBy { it.id }
+            storage.saveTestsStatistic(kept.filter { local[it.id]?.completeDate == sent[it.id] })
             state.isTestsSent = true
         }
         val isNew = storage.getChangedIsNewTests() + storage.getChangedIsNewInterviews()

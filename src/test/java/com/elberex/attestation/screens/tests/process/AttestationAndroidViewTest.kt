@@ -1,0 +1,62 @@
+package com.elberex.attestation.screens.tests.process
+
+import android.widget.EditText
+import com.elberex.TestApp
+import com.elberex.attestation.EVALUATIONS_MODULE_ID
+import com.elberex.attestation.R
+import com.elberex.attestation.data.providers.test.TestProvider
+import com.elberex.attestation.data.providers.test_statistic.TestStatisticProvider
+import com.elberex.attestation.instance
+import com.elberex.attestation.openModule
+import com.elberex.attestation.screens.list.AttestationListScreen
+import com.elberex.attestation.screens.tests.grid_answers.TestAnswersGridScreen
+import com.elberex.attestation.tap
+import com.elberex.tasks.currentScreen
+import com.elberex.tasks.idle
+import com.elberex.tasks.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** AT1: taking a test from the evaluations module's list, to its results. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TestApp::class, qualifiers = "w360dp-h1600dp")
+class AttestationAndroidViewTest {
+
+    @Test
+    fun takesATestToItsResults() {
+        val modules = openModule(EVALUATIONS_MODULE_ID)
+        tap((modules.currentScreen as AttestationListScreen).view.root, "Safety basics")
+        val root = (modules.currentScreen as AttestationScreen).view.root
+        assertTrue(texts(root).containsAll(listOf("Safety basics", "1 / 3", "Where is the fire exit plan?")))
+        // one wrong answer, one right, an open one
+        tap(root, "In the kitchen")
+        tap(root, "Next")
+        tap(root, "A helmet")
+        tap(root, "Gloves")
+        tap(root, "Next")
+        root.findViewById<EditText>(R.id.comment).setText("I leave by the nearest exit")
+        tap(root, "Finish")
+
+        val grid = modules.currentScreen as TestAnswersGridScreen
+        assertTrue(texts(grid.view.root).containsAll(listOf("Wrong", "Correct", "Answer given", "Try again")))
+        val statistic = instance<TestStatisticProvider>().getObject(201)
+        assertEquals(1, statistic.currentTurn)
+        assertEquals(2, statistic.lastUserScores)
+        assertTrue(statistic.isChecking)
+        assertFalse(instance<TestProvider>().getObject(201).isNew)
+    }
+
+    @Test
+    fun aTestWithNoTurnsLeftShowsItsResults() {
+        val modules = openModule(EVALUATIONS_MODULE_ID)
+        instance<TestStatisticProvider>().run { addObject(getOrCreate(202).apply { currentTurn = 2 }) }
+        modules.forward("elberex://app/evaluations/$EVALUATIONS_MODULE_ID/test/202")
+        idle()
+        assertTrue(modules.currentScreen is TestAnswersGridScreen)
+    }
+}
