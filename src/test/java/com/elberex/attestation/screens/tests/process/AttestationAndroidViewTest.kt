@@ -1,7 +1,15 @@
 package com.elberex.attestation.screens.tests.process
 
 import android.widget.EditText
+import android.os.Looper
 import com.elberex.TestApp
+import com.elberex.attestation.sync.AttestationSynchronizationService
+import com.elberex.attestation.syncing
+import com.elberex.core.app.BaseApp
+import com.elberex.core.services.synchronization.EmptyUpdateListener
+import com.elberex.stubserver.int
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import com.elberex.attestation.EVALUATIONS_MODULE_ID
 import com.elberex.attestation.R
 import com.elberex.attestation.data.providers.test.TestProvider
@@ -49,6 +57,23 @@ class AttestationAndroidViewTest {
         assertEquals(2, statistic.lastUserScores)
         assertTrue(statistic.isChecking)
         assertFalse(instance<TestProvider>().getObject(201).isNew)
+    }
+
+    @Test
+    fun theTimeLimitEndsTheAttempt() {
+        val modules = openModule(EVALUATIONS_MODULE_ID)
+        val store = (BaseApp.getApplication() as TestApp).server.store
+        store.list("evaluation_tests").first { it.int("id") == 201 }.getAsJsonObject("settings").addProperty("time_limit", 60)
+        store.list("evaluation_tests").first { it.int("id") == 201 }.addProperty("updated_at", 1712900000)
+        syncing { instance<AttestationSynchronizationService>().sync(EmptyUpdateListener()) }
+        tap((modules.currentScreen as AttestationListScreen).view.root, "Safety basics")
+        val root = (modules.currentScreen as AttestationScreen).view.root
+        assertTrue(texts(root).any { it.startsWith("1 / 3  00:5") })
+        tap(root, "By the main entrance")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        idle()
+        assertTrue(modules.currentScreen is TestAnswersGridScreen)
+        assertEquals(1, instance<TestStatisticProvider>().getObject(201).currentTurn)
     }
 
     @Test
