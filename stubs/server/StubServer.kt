@@ -42,6 +42,10 @@ class StubServer(
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
             VerificationRoutes(store).routes +
+            ResultsRoutes(store).routes +
+            RatingRoutes(store).routes +
+            InfoRoutes(store).routes +
+            DiscoverRoutes(store).routes +
             PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null

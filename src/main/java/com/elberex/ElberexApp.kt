@@ -1,5 +1,9 @@
 package com.elberex
 
+import com.elberex.discover.DiscoverDependencies
+import com.elberex.info.InfoDependencies
+import com.elberex.rating.RatingDependencies
+import com.elberex.results.ResultsDependencies
 import com.elberex.tasks.TasksFeature
 import com.elberex.attestation.AttestationFeature
 import com.elberex.mobileservice.MobileServiceDependencies
@@ -64,6 +68,10 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(MyTeamApiDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
+        assembly.addDependencyContainer(ResultsDependencies())
+        assembly.addDependencyContainer(RatingDependencies())
+        assembly.addDependencyContainer(InfoDependencies())
+        assembly.addDependencyContainer(DiscoverDependencies())
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton
