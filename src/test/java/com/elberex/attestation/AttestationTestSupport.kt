@@ -46,6 +46,8 @@ fun turnModuleOff(id: Int) {
 
 /** Runs [block], which starts a sync, and waits for the sync to end (its SyncSuccess or SyncError). */
 fun <T> syncing(block: () -> T): T {
+    // the events of a sync that has just ended are posted right after its end: they go first
+    Thread.sleep(200)
     shadowOf(Looper.getMainLooper()).idle()
     var done = false
     val listener = AppEventListener { if (it is CoreEvents.SyncDone) done = true }
