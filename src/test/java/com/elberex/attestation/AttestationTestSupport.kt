@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
@@ -34,6 +35,15 @@ fun openModule(id: Int, type: String = "evaluations"): ModuleManager {
     moduleManager.forward("elberex://app/$type/$id")
     idle()
     return moduleManager
+}
+
+/** Logs in, starts the app and opens the module of the drawer row [title] (a tall screen shows every row). */
+fun openFromDrawer(title: String): ModuleManager {
+    logIn()
+    val menu = startActivities(LauncherIntent(null)).get().findViewById<RecyclerView>(com.elberex.R.id.menu)
+    repeat(50) { if (menu.adapter!!.itemCount == 0) idle() }
+    tap(menu, title)
+    return instance()
 }
 
 /** Turns module [id] off in the company's configuration on the server, and fetches it again. */

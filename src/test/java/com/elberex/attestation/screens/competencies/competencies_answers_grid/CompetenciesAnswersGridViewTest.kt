@@ -2,9 +2,8 @@ package com.elberex.attestation.screens.competencies.competencies_answers_grid
 
 import android.content.Intent
 import com.elberex.TestApp
-import com.elberex.attestation.COMPETENCIES_MODULE_ID
 import com.elberex.attestation.data.providers.competencies.CompetenciesIsNewProvider
-import com.elberex.attestation.openModule
+import com.elberex.attestation.openFromDrawer
 import com.elberex.attestation.instance
 import com.elberex.attestation.screens.competencies.competencies_answers.CompetenciesAnswersScreen
 import com.elberex.attestation.screens.list.AttestationListScreen
@@ -33,7 +32,7 @@ class CompetenciesAnswersGridViewTest {
     private lateinit var modules: ModuleManager
 
     private fun openResults(): CompetenciesAnswersGridScreen {
-        modules = openModule(COMPETENCIES_MODULE_ID, "competencies")
+        modules = openFromDrawer("Competencies")
         tap((modules.currentScreen as AttestationListScreen).view.root, "Customer focus")
         return modules.currentScreen as CompetenciesAnswersGridScreen
     }

@@ -16,6 +16,7 @@ import com.elberex.attestation.data.providers.test.TestProvider
 import com.elberex.attestation.data.providers.test_statistic.TestStatisticProvider
 import com.elberex.attestation.instance
 import com.elberex.attestation.openModule
+import com.elberex.attestation.openFromDrawer
 import com.elberex.attestation.screens.list.AttestationListScreen
 import com.elberex.attestation.screens.tests.grid_answers.TestAnswersGridScreen
 import com.elberex.attestation.tap
@@ -37,7 +38,7 @@ class AttestationAndroidViewTest {
 
     @Test
     fun takesATestToItsResults() {
-        val modules = openModule(EVALUATIONS_MODULE_ID)
+        val modules = openFromDrawer("Evaluations")
         tap((modules.currentScreen as AttestationListScreen).view.root, "Safety basics")
         val root = (modules.currentScreen as AttestationScreen).view.root
         assertTrue(texts(root).containsAll(listOf("Safety basics", "1 / 3", "Where is the fire exit plan?")))
