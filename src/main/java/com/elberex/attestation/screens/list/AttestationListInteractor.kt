@@ -1,5 +1,6 @@
 package com.elberex.attestation.screens.list
 
+import android.content.Context
 import com.elberex.attestation.R
 import com.elberex.attestation.data.providers.competencies.CompetenciesProvider
 import com.elberex.attestation.data.providers.competencies.CompetenciesTestStatisticProvider
@@ -8,7 +9,6 @@ import com.elberex.attestation.data.providers.test.TestProvider
 import com.elberex.attestation.data.providers.test_statistic.TestStatisticProvider
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.types.base.interactor.Interactor
-import android.content.Context
 import javax.inject.Inject
 
 /**
