@@ -4,6 +4,7 @@ import com.elberex.tasks.TasksFeature
 import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.events.EventsDependencies
 import com.elberex.myteam.MyTeamApiDependencies
+import com.elberex.myteam.MyTeamDependencies
 import com.elberex.message_chat.MessagesDependencies
 import android.content.Context
 import android.os.Handler
@@ -59,6 +60,7 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(TasksFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
+        assembly.addDependencyContainer(MyTeamDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
         assembly.addDependencyContainer(object : DependencyContainer {

@@ -7,8 +7,7 @@ import com.elberex.screens.assembly.DependencyContainer
 import javax.inject.Singleton
 
 /**
- * The my team module's REST service. (The module's view-model factories, [MyTeamDependencies],
- * wait for their screens.)
+ * The my team module's REST service (the module's view-model factories are [MyTeamDependencies]).
  */
 class MyTeamApiDependencies : DependencyContainer {
 

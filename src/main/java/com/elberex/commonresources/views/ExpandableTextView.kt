@@ -131,6 +131,21 @@ class ExpandableTextView : LinearLayout, View.OnClickListener {
 
     fun getText(): CharSequence? = textView?.text
 
+    /** The text ([getText], [setText]) in property form. */
+    var text: CharSequence?
+        @JvmName("textValue") get() = getText()
+        @JvmName("assignText") set(value) = setText(value)
+
+    /** Whether the whole text shows ([isExpanded], [setExpanded]) in property form. */
+    var isExpanded: Boolean
+        @JvmName("expandedValue") get() = isExpanded()
+        @JvmName("assignExpanded") set(value) = setExpanded(value)
+
+    /** The listener of [setOnExpandListener] in property form. */
+    var onExpandListener: OnExpandListener?
+        @JvmName("expandListener") get() = expandStateChangeListener
+        @JvmName("assignExpandListener") set(value) = setOnExpandListener(value)
+
     private fun init(attributeSet: AttributeSet?, defStyleAttrs: Int, defStyleRes: Int) {
         // obtainStyledAttributes needs the attribute ids in ascending order, so the index is
         // looked up after sorting.

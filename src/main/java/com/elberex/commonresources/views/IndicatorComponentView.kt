@@ -36,6 +36,14 @@ class IndicatorComponentView : AppCompatImageView {
         }
     }
 
+    /** The status last set through this property; setting it calls [setStatus]. */
+    var status: Status = Status.NONE
+        @JvmName("currentStatus") get
+        @JvmName("assignStatus") set(value) {
+            field = value
+            setStatus(value)
+        }
+
     /**
      * Each status except NONE sets its own background drawable.
      */

@@ -63,7 +63,7 @@ class TaskAcceptDialog(
                 .confirm()
                 .closable(true)
                 .cancelable(true)
-                .dialogListener { confirm = it }
+                .dialogListener { confirm = true }
                 .expand(true)
                 .build()
                 .also {
@@ -79,7 +79,7 @@ class TaskAcceptDialog(
                     // Every way of closing ends here, so the listener always receives the state,
                     // with confirm telling whether it was accepted.
                     it.setOnDismissListener { _ ->
-                        hideKeyboard(it.root)
+                        hideKeyboard(it.getRoot())
                         val selectedState = when (
                             selectedItem
                         ) {

@@ -13,7 +13,7 @@ import com.elberex.myteam.services.dtos.materials.StatusDto
  */
 class GetMaterialStatusListUseCase(
     private val api: MyTeamApiService
-) : UseCase() {
+) : UseCase<GetMaterialStatusListUseCase.Argument, List<MaterialStatusModel>>() {
 
     override suspend fun execute(args: Argument): List<MaterialStatusModel> {
         val response = api.getMaterialStatusList(args.materialsType, args.materialId, args.managerId).success

@@ -11,7 +11,7 @@ import com.elberex.myteam.services.MyTeamApiService
 class GetModuleListUseCase(
     private val api: MyTeamApiService,
     private val moduleDescriptionProvider: ModuleDescriptionProvider
-) : UseCase() {
+) : UseCase<Int, List<MaterialModuleModel>>() {
 
     override suspend fun execute(args: Int): List<MaterialModuleModel> {
         return api.getModules(args)

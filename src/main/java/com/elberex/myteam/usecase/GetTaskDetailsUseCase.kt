@@ -61,6 +61,7 @@ class GetTaskDetailsUseCase(
                 ),
                 isTaskDetailExpanded = true,
                 isCurrenRefinement = task.isCheckRequiredByManager == true,
+                isNew = task.isNew.toBoolean(),
                 reviewers = task.reviewer?.takeIf { (it.id != null) }?.let {
                     ItemModel.Status.Reviewer(
                         name = it.name.orEmpty(),
@@ -102,7 +103,7 @@ class GetTaskDetailsUseCase(
                             reviewerComments = mapReviewerComments(item.id, userId, item.reviewerComments),
                             file = ApiFile(
                                 url = item.value,
-                                fileSize = item.fileSize ?: 0L
+                                size = item.fileSize ?: 0L
                             ),
                             enabled = task.isCheckRequiredByManager == true && task.status == "checking"
                         )

@@ -6,7 +6,7 @@ import com.elberex.myteam.data.FilterRepository
 import com.elberex.myteam.data.models.FilterModel
 import com.elberex.myteam.services.dtos.filter.FilterDataDto
 
-internal class SetFilterUseCase(
+class SetFilterUseCase(
     private val api: FilterRepository
 ) : UseCase<SetFilterUseCase.Arguments, Unit>() {
 

@@ -10,6 +10,7 @@ import com.elberex.core.screens.BaseRouter
 import com.elberex.core.services.Notifier
 import com.elberex.core.string
 import com.elberex.screens.Screen
+import com.elberex.screens.ScreenArguments
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
@@ -32,6 +33,12 @@ abstract class ElberexScreen : AndroidScreen() {
             vm
         }
     }
+
+    /** An instance of [T] from the application's assembly, made on first use. */
+    protected inline fun <reified T : Any> lazyInject(): Lazy<T> = com.elberex.core.lazyInject()
+
+    /** The screen's arguments when they are a [T], else null. */
+    inline fun <reified T : ScreenArguments> arguments(): T? = arguments as? T
 
     fun withViewModel(vm: ElberexViewModel) {
         getLifeCycleScope().apply {

@@ -1,5 +1,7 @@
 package com.elberex.core.services.time
 
+import java.util.Locale
+
 import android.content.Context
 import android.text.format.DateFormat
 import android.text.format.DateUtils
@@ -136,4 +138,16 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
 
     /** The time and weekday of [timeSec] (seconds), e.g. "14:30, Tuesday". */
     fun getTimeAndWeekDay(timeSec: Int): String = format("HH:mm, EEEE", timeSec * 1000L)
+
+    /** Seconds since the epoch as the week day, date and time, e.g. "Tue, 05.03.2024, 09:30". */
+    fun getDateWithInTimeWeekDayAndSeparator(timeSec: Int): String = format("EEE, dd.MM.yyyy, HH:mm", timeSec * 1000L)
+
+    /** A duration in seconds as minutes and seconds, e.g. "12:05". */
+    fun getFormattedTimeInMinutes(durationSec: Int): String = String.format(Locale.getDefault(), "%d:%02d", durationSec / 60, durationSec % 60)
+
+    /** Seconds since the epoch as the date, e.g. "05.03.2024". */
+    fun getFormattedDate(timeSec: Int): String = getFormattedDate(timeSec * 1000L)
+
+    /** Seconds since the epoch as the time of day, e.g. "09:30". */
+    fun getFormattedTime(timeSec: Int): String = getFormattedTime(timeSec * 1000L)
 }

@@ -36,8 +36,8 @@ class EmployeesInteractor @Inject constructor(
     fun isOnline(): Boolean = networkStateProvider.isConnected
 
     /** The rows and whether the team has members; a server error is thrown as [CodeException]. */
-    suspend fun getTeam(managerId: Int?, query: String): Pair<List<ComponentData>, Boolean> {
-        val bean = api.getTeam(managerId, query.takeIf { it.isNotEmpty() })
+    suspend fun getTeam(managerId: Int?, query: String, groupIds: List<Int> = emptyList()): Pair<List<ComponentData>, Boolean> {
+        val bean = api.getTeam(managerId, query.takeIf { it.isNotEmpty() }, groupIds.takeIf { it.isNotEmpty() })
         bean.error?.code?.let { throw CodeException(it) }
         val team = bean.success
         val managers = team.managers.orEmpty()
@@ -62,6 +62,10 @@ class EmployeesInteractor @Inject constructor(
                 +IdComponent(PROGRESS_REPORT)
                 +TitleComponent(context.getString(R.string.myteam_reports_progress_title_text))
                 +DescriptionComponent(context.getString(R.string.myteam_report_average_progress_text, (managers + employees).map { it.progress }.average().toInt()))
+            }, ComponentData {
+                +IdComponent(MATERIALS_REPORT)
+                +TitleComponent(context.getString(R.string.myteam_materials_tab))
+                +DescriptionComponent(context.getString(R.string.myteam_materials_report_text))
             }))
         }
         if (managers.isNotEmpty()) {
@@ -99,6 +103,9 @@ class EmployeesInteractor @Inject constructor(
 
         /** The id of the progress report's card in the reports row. */
         const val PROGRESS_REPORT = 1
+
+        /** The id of the card of the team's materials by module in the reports row. */
+        const val MATERIALS_REPORT = 2
 
         /** The caller manages no team. */
         const val USER_IS_NOT_MANAGER = 13003

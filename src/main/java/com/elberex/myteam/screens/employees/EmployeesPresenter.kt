@@ -5,7 +5,13 @@ import com.elberex.core.data.IdComponent
 import com.elberex.core.data.IsGroupComponent
 import com.elberex.core.data.components.OnComponentClickListener
 import com.elberex.core.services.CodeException
+import com.elberex.core.data.TitleComponent
+import com.elberex.core.data.user.UserStorage
 import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.myteam.data.HeaderData
+import com.elberex.myteam.data.beans.EmployeeListBean
+import com.elberex.myteam.screens.employees_filter.EmployeesFilterResult
+import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.android.screen.list.ListPresenter
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -21,11 +27,12 @@ import kotlinx.coroutines.withContext
  * the caller's own team from another manager's header. Error 13003 (the caller is not a manager)
  * and 13004 (the manager is not in the caller's team) close the module after an alert.
  */
-class EmployeesPresenter @Inject constructor() :
+class EmployeesPresenter @Inject constructor(private val userStorage: UserStorage) :
     ListPresenter<MyTeamAndroidRouter, EmployeesView, EmployeesInteractor, EmployeesArguments>(),
     OnComponentClickListener, CoroutineScope by CoroutineScope(Dispatchers.Main + Job()) {
 
     private var query: String = ""
+    private var groupIds: List<Int> = emptyList()
     private var loading: Job? = null
 
     private val managerId: Int? get() = arguments?.managerId
@@ -42,9 +49,9 @@ class EmployeesPresenter @Inject constructor() :
         view.fadeInProgress()
         loading = launch {
             try {
-                val (rows, hasMembers) = withContext(Dispatchers.IO) { interactor.getTeam(managerId, query) }
+                val (rows, hasMembers) = withContext(Dispatchers.IO) { interactor.getTeam(managerId, query, groupIds) }
                 view.setData(rows)
-                if (!hasMembers && query.isEmpty()) view.showNoUsersInTeamAlert()
+                if (!hasMembers && query.isEmpty() && groupIds.isEmpty()) view.showNoUsersInTeamAlert()
             } catch (e: CodeException) {
                 view.fadeOutProgress()
                 when (e.code) {
@@ -60,21 +67,48 @@ class EmployeesPresenter @Inject constructor() :
     }
 
     /**
-     * "user_click": a member (a manager opens their team); "report_click": the progress report;
-     * "manager_click": another manager's header offers the caller's own team again.
+     * "user_click": a member (a manager opens their team, an employee their materials);
+     * "report_click": the progress report or the team's materials by module; "task_click": the
+     * answers waiting for review; "manager_click": another manager's header offers the caller's
+     * own team again.
      */
     override fun onComponentClick(item: ComponentData, argument: String?) {
+        val teamManagerId = managerId ?: userStorage.user.id
         when (argument) {
-            USER_CLICK -> if (item.get<IsGroupComponent>() != null) {
-                item.get<IdComponent>()?.id?.let { router.toTeamScreen(it) }
+            USER_CLICK -> {
+                val id = item.get<IdComponent>()?.id ?: return
+                if (item.get<IsGroupComponent>() != null) {
+                    router.toTeamScreen(id)
+                } else {
+                    val name = item.get<TitleComponent>()?.title.orEmpty()
+                    router.navigate(
+                        MyTeamAndroidRouter.toEmployeeDetailsScreen(EmployeeListBean(id, name, null), HeaderData(name), teamManagerId)
+                    )
+                }
             }
-            REPORT_CLICK -> router.toProgressReportScreen(managerId)
+            REPORT_CLICK -> if (item.get<IdComponent>()?.id == EmployeesInteractor.MATERIALS_REPORT) {
+                router.navigate(MyTeamAndroidRouter.toModuleListScreen(teamManagerId))
+            } else {
+                router.toProgressReportScreen(managerId)
+            }
+            TASK_CLICK -> router.navigate(MyTeamAndroidRouter.toCheckingScreen(teamManagerId))
             MANAGER_CLICK -> if (managerId != null) view.showSameTeamAlert()
         }
     }
 
-    /** The menu has no filter item: the employees filter screen is not part of this app. */
-    fun onFilterClick() {}
+    /** Opens the group filter of the team. */
+    fun onFilterClick() {
+        router.navigate(MyTeamAndroidRouter.toEmployeesFilterScreen(managerId ?: userStorage.user.id, groupIds))
+    }
+
+    /** The groups chosen on the group filter: the team is loaded again, only their members. */
+    override fun setResultArguments(arguments: ResultScreenArguments?) {
+        super.setResultArguments(arguments)
+        if (arguments is EmployeesFilterResult) {
+            groupIds = arguments.groupIds
+            load()
+        }
+    }
 
     fun onSearchClick() = view.expandSearch()
 
@@ -107,5 +141,6 @@ class EmployeesPresenter @Inject constructor() :
         const val USER_CLICK = "user_click"
         const val REPORT_CLICK = "report_click"
         const val MANAGER_CLICK = "manager_click"
+        const val TASK_CLICK = "task_click"
     }
 }

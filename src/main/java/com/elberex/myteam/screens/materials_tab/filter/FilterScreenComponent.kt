@@ -164,11 +164,11 @@ abstract class FilterScreenComponent constructor(
         }
 
         screen
-            .getRoot()
+            .root
             .findViewById<ElberexToolbar>(R.id.toolbar)
             .also {
                 screen
-                    .getRoot()
+                    .root
                     .findViewById<EmptyFrameView>(R.id.empty_view)
                     .setOnClickListener { v ->
                         when (v.id) {

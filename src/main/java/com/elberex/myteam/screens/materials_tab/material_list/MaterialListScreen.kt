@@ -62,12 +62,13 @@ class MaterialListScreen : ElberexScreen() {
                 contentTypes = args.contentTypes,
                 userId = args.managerId,
                 query = searchQuery,
+                callback = onLoadCallback,
             )
         }
     })
 
     private val filterScreenComponent = FilterScreenComponent.Builder()
-        .arguments { it }
+        .arguments { (it as Arguments).run { FilterScreenComponent.Arguments(moduleId, managerId, contentTypes, false) } }
         .build(this)
 
     override fun onCreateView(

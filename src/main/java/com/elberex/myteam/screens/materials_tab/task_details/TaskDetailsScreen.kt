@@ -169,6 +169,7 @@ class TaskDetailsScreen : ElberexScreen(), TaskReviewClickListener, KeyboardVisi
             is Input -> {
                 item.reviewerComments = item.reviewerComments.filter { it.id != commentId }
             }
+            else -> Unit
         }
 
         // Looked up again by equality after the change; for a data class with changed comments

@@ -87,7 +87,7 @@ internal class TrackDetailsScreen : ElberexScreen() {
 
         // The empty view stays in the loading state until the collector or the error handler
         // replaces it.
-        emptyView.setState(EmptyFrameView.State.Loading)
+        emptyView.state = EmptyFrameView.State.Loading
 
         // Pull-to-refresh triggers the same request as onResume.
         refreshLayout.setOnRefreshListener { viewModel.request() }

@@ -8,7 +8,7 @@ import com.elberex.core.toBoolean
 import com.elberex.core.utils.tree_structure.multinode.MultiTreeNode
 import com.elberex.myteam.R
 import com.elberex.myteam.screens.employees_filter.filters_repositories.repository.group.GroupFilterRepository
-import com.elberex.myteam.screens.employees_filter.filters_repositories.repository.group.GroupFilterRepository.GroupFilterBody
+import com.elberex.myteam.screens.employees_filter.filters_repositories.repository.group.GroupFilterBody
 import com.elberex.myteam.services.MyTeamApiService
 import com.elberex.myteam.services.dtos.filter.HierarchyGroupDto
 
