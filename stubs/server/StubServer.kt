@@ -40,6 +40,7 @@ class StubServer(
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
+            MyTeamRoutes(store).routes +
             VerificationRoutes(store).routes
 
     private var server: HttpServer? = null

@@ -7,8 +7,9 @@ import java.net.URLDecoder
 /**
  * A user's team: the users of the data file whose "manager_id" is theirs. A manager ("user_type"
  * 1) sees their team and the teams of the managers in it, down the tree.
- * - GET myteam/team?manager_id=M&query=Q: `{"manager", "managers", "employees", "check_count"}`:
- *   M's team (the caller's when no M), members whose name has Q (any case); "managers" are the
+ * - GET myteam/team?manager_id=M&query=Q&group_ids[]=G: `{"manager", "managers", "employees", "check_count"}`:
+ *   M's team (the caller's when no M), members whose name has Q (any case) and who are in one of
+ *   the groups G or a group under them (when G are given); "managers" are the
  *   members with a team of their own. Each member: id, name, email, avatar, "progress" (the
  *   average "percent" of their "learning_item_statistics"), "completed" of "materials",
  *   "last_active_date". check_count: the team's "task_answers" with status "checking", for the
@@ -26,7 +27,9 @@ class TeamRoutes(private val store: StubStore) {
         StubRoute("GET", "myteam/team", auth = true) { call ->
             val managerId = manager(call) ?: return@StubRoute failure(call)
             val query = call.query["query"]?.firstOrNull().orEmpty()
+            val groups = groupSubtrees(call.query["group_ids"].orEmpty().mapNotNull { it.toIntOrNull() })
             val members = members(managerId).filter { name(it).contains(query, ignoreCase = true) }
+                .filter { user -> groups.isEmpty() || user.getAsJsonArray("groups")?.any { it.asJsonObject.int("id") in groups } == true }
             StubReply.ok(JsonObject().apply {
                 add("manager", member(store.user(managerId)!!))
                 add("managers", members.filter { members(it.int("id")!!).isNotEmpty() }.map { member(it) }.toJsonArray())
@@ -90,6 +93,10 @@ class TeamRoutes(private val store: StubStore) {
         members(managerId).flatMap { listOf(it.int("id")!!) + subtree(it.int("id")!!) }.toSet()
 
     private fun name(user: JsonObject) = "${user.string("firstname")} ${user.string("lastname")}"
+
+    /** The [groupIds] and the ids of all groups under them. */
+    private fun groupSubtrees(groupIds: List<Int>): Set<Int> =
+        groupIds.flatMap { id -> listOf(id) + groupSubtrees(store.list("groups").filter { it.int("parent_id") == id }.map { it.int("id")!! }) }.toSet()
 
     private fun member(user: JsonObject): JsonObject {
         val id = user.int("id")!!

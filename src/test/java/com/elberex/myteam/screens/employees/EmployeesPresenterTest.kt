@@ -73,7 +73,7 @@ class EmployeesPresenterTest {
         val team = router.currentScreen as EmployeesScreen
         waitFor { team.rows().isNotEmpty() }
         assertEquals("Dan Frost", team.rows().row(EmployeesInteractor.MANAGER_ROW)!!.get<TitleComponent>()?.title)
-        assertEquals(listOf("Eve Hill"), team.rows().row(EmployeesInteractor.EMPLOYEES_ROW)!!.names())
+        assertEquals(listOf("Eve Hill", "Gus Lund"), team.rows().row(EmployeesInteractor.EMPLOYEES_ROW)!!.names())
         // another manager's team has no "tasks to check" card
         assertNull(team.rows().row(EmployeesInteractor.TASKS_ROW))
 
