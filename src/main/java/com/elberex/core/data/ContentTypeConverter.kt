@@ -20,7 +20,7 @@ class ContentTypeConverter @Inject constructor() {
             "learning_items" to listOf("learning_programs", "trajectory"),
             "evaluations" to listOf("tests", "interviews", "competency"),
             "events" to listOf("events"),
-            "tasks" to listOf("tasks")
+            "tasks" to listOf("tasks", "task")
         )
     }
 }

@@ -3,7 +3,8 @@ package com.elberex.myteam.data
 import com.elberex.core.services.CodeException
 import com.elberex.myteam.services.MyTeamApiService
 import com.elberex.myteam.services.dtos.filter.FilterDataDto
-import com.google.gson.Gson
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.GsonBuilder
 import javax.inject.Inject
 
 /**
@@ -12,8 +13,11 @@ import javax.inject.Inject
  */
 class FilterRepository @Inject constructor(private val api: MyTeamApiService) {
 
+    /** Writes the filter with the server's field names, as the app's client reads them. */
+    private val gson = GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create()
+
     suspend fun addFilter(name: String, filter: FilterDataDto) {
-        api.setFilter(name, Gson().toJson(filter)).error?.let { throw CodeException(it.code, it.message) }
+        api.setFilter(name, gson.toJson(filter)).error?.let { throw CodeException(it.code, it.message) }
     }
 
     /** The filter saved under [name]; null when none is. */

@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 /** Chooses the groups to filter a team by; "Apply" hands them back to the team list. */
 class EmployeesFilterScreen : ElberexScreen() {
 
-    private val viewModel by viewModels<EmployeesFilterViewModel>()
+    internal val viewModel by viewModels<EmployeesFilterViewModel>()
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View =
         layoutInflater.inflate(R.layout.screen_myteam_employees_filter, container, false)

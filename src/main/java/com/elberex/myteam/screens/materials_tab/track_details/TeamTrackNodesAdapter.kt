@@ -32,7 +32,7 @@ class TeamTrackNodesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_myteam_track_node, parent, false)) { holder ->
-            items.getOrNull(holder.absoluteAdapterPosition)?.let(listener)
+            items.getOrNull(holder.bindingAdapterPosition)?.let(listener)
         }
 
     override fun onBindViewHolder(holder: Holder, position: Int) = holder.bind(items[position], contentIconProvider)

@@ -69,14 +69,13 @@ class BuildGroupTreeHelper(
             rootGroup = body.rootGroup
             body.meta?.pagination?.pagesCount?.let { pagesCount ->
                 if (pagesCount > 1) {
-                    // Runs pagesCount - 1 more requests, so with pagesCount = 3 it fetches twice
-                    // after the first response. Each request passes the same arguments as the
-                    // first, so the page number does not change between calls.
+                    // Runs pagesCount - 1 more requests, so with pagesCount = 3 it fetches pages 2
+                    // and 3 after the first response.
                     while (currentPage++ != pagesCount) {
                         val localResponse = apiService.getHierarchy(
                             managerId,
                             groupId,
-                            0,
+                            currentPage,
                         )
                         localResponse.success?.let { localBody ->
                             localBody.groups?.forEach {

@@ -35,7 +35,7 @@ class MaterialsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_myteam_material, parent, false)) { holder ->
-            items.getOrNull(holder.absoluteAdapterPosition)?.let(listener)
+            items.getOrNull(holder.bindingAdapterPosition)?.let(listener)
         }
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
