@@ -82,7 +82,7 @@ internal class TrackDetailsScreen : ElberexScreen() {
 
         listView.layoutManager = LinearLayoutManager(context)
         listView.adapter = ConcatAdapter(headerAdapter, itemsAdapter)
-        val decoration = DashedItemDecorator(context, ContextCompat.getDrawable(context, R.drawable.sh_dashed_line))
+        val decoration = DashedItemDecorator(context, ContextCompat.getDrawable(context, R.drawable.sh_dashed_line)!!)
         listView.addItemDecoration(decoration)
 
         // The empty view stays in the loading state until the collector or the error handler
