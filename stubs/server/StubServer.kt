@@ -41,7 +41,8 @@ class StubServer(
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
             MyTeamRoutes(store).routes +
-            VerificationRoutes(store).routes
+            VerificationRoutes(store).routes +
+            PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null
 
