@@ -19,6 +19,8 @@ import com.elberex.myteam.data.HeaderData
 import com.elberex.myteam.data.beans.EmployeeListBean
 import com.elberex.myteam.screens.answers_survey.SurveyAnswersArguments
 import com.elberex.myteam.screens.answers_survey.SurveyAnswersScreen
+import com.elberex.myteam.screens.answers_survey_details.SurveyAnswersDetailsArguments
+import com.elberex.myteam.screens.answers_survey_details.SurveyAnswersDetailsScreen
 import com.elberex.myteam.screens.employee_details.EmployeeDetailsArgument
 import com.elberex.myteam.screens.employee_details.EmployeeDetailsScreen
 import com.elberex.myteam.screens.employees.EmployeesArguments
@@ -183,6 +185,13 @@ class MyTeamAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *, 
         /** A team member's answers to a survey. */
         fun toSurveyAnswersScreen(surveyId: Int, userId: Int, managerId: Int): Navigation =
             ScreenNavigation.Forward(SurveyAnswersScreen::class.java, SurveyAnswersArguments(surveyId, userId, managerId))
+
+        /** A member's survey answers one by one, from the answer at [position]. */
+        fun toSurveyAnswersDetailsScreen(surveyId: Int, userId: Int, managerId: Int, position: Int): Navigation =
+            ScreenNavigation.Forward(
+                SurveyAnswersDetailsScreen::class.java,
+                SurveyAnswersDetailsArguments(surveyId, userId, managerId, position)
+            )
 
         /** A program of a member's track; it opens in the learning module. */
         @Suppress("UNUSED_PARAMETER")

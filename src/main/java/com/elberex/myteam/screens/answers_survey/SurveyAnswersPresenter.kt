@@ -2,6 +2,7 @@ package com.elberex.myteam.screens.answers_survey
 
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.DescriptionComponent
+import com.elberex.core.data.IdComponent
 import com.elberex.core.data.ProgressDescriptionComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.services.CodeException
@@ -19,8 +20,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * A member's answers to a survey, loaded on creation and on a pull: a header with the survey and
- * when it was finished, then each question with the answer and the member's comment. The manager
- * may award the member when the server allows it. Offline, or on a failed load, a notice shows.
+ * when it was finished, then each question with the answer and the member's comment; an answer
+ * opens the answers one by one. The manager may award the member when the server allows it.
+ * Offline, or on a failed load, a notice shows.
  */
 class SurveyAnswersPresenter @Inject constructor(private val timeHandler: ElberexTimeHandler) :
     ListPresenter<MyTeamAndroidRouter, SurveyAnswersView, SurveyAnswersInteractor, SurveyAnswersArguments>(),
@@ -54,8 +56,9 @@ class SurveyAnswersPresenter @Inject constructor(private val timeHandler: Elbere
                         else context.getString(R.string.common_in_progress_status_text)
                     )
                 })
-                view.showAnswers(survey.answers.orEmpty().map { answer ->
+                view.showAnswers(survey.answers.orEmpty().mapIndexed { index, answer ->
                     ComponentData {
+                        +IdComponent(index)
                         +TitleComponent(answer.question)
                         +DescriptionComponent(answer.answer ?: context.getString(R.string.myteam_no_answer))
                         +ProgressDescriptionComponent(answer.comment)
@@ -74,8 +77,12 @@ class SurveyAnswersPresenter @Inject constructor(private val timeHandler: Elbere
         }
     }
 
-    /** The answers are read only; a click shows nothing more. */
-    fun onAnswerClick(item: ComponentData) = Unit
+    /** An answer opens the answers one by one, from it (the header has no position). */
+    fun onAnswerClick(item: ComponentData) {
+        val args = arguments ?: return
+        val position = item.get<IdComponent>()?.id ?: return
+        router.navigate(MyTeamAndroidRouter.toSurveyAnswersDetailsScreen(args.surveyId, args.userId, args.managerId, position))
+    }
 
     fun onFabClick() {
         val args = arguments ?: return

@@ -6,22 +6,35 @@ import com.elberex.myteam.open
 import com.elberex.myteam.openTeamAs
 import com.elberex.tasks.idle
 import com.elberex.tasks.texts
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.elberex.myteam.screens.answers_survey_details.SurveyAnswersDetailsScreen
+import com.elberex.tasks.currentScreen
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** M10: a member's answers to a survey with their comments. */
+/** M10: a member's answers to a survey with their comments, and one by one on the question screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class SurveyAnswersViewTest {
 
     @Test
     fun showsTheMembersAnswers() {
-        val screen = openTeamAs("dan").open(MyTeamAndroidRouter.toSurveyAnswersScreen(601, 12, 11)) as SurveyAnswersScreen
+        val modules = openTeamAs("dan")
+        val screen = modules.open(MyTeamAndroidRouter.toSurveyAnswersScreen(601, 12, 11)) as SurveyAnswersScreen
         idle()
         val shown = texts(screen.view.root)
         assertTrue(shown.toString(), shown.containsAll(listOf("Onboarding survey", "How clear was your first week?", "Very clear", "The buddy helped a lot")))
+
+        // the second answer opens the answers one by one, at that answer, read only
+        screen.presenter.onAnswerClick(screen.view.recyclerView.let { (it.adapter as SurveyAnswersAdapter) }.run {
+            com.elberex.core.data.ComponentData { +com.elberex.core.data.IdComponent(1) }
+        })
+        idle()
+        val details = modules.currentScreen as SurveyAnswersDetailsScreen
+        assertEquals(1, details.presenter.currentPosition)
+        assertEquals("What would you change?", details.presenter.getQuestion(1)!!.title)
     }
 }
