@@ -143,7 +143,7 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
     fun getDateWithInTimeWeekDayAndSeparator(timeSec: Int): String = format("EEE, dd.MM.yyyy, HH:mm", timeSec * 1000L)
 
     /** A duration in seconds as minutes and seconds, e.g. "12:05". */
-    fun getFormattedTimeInMinutes(durationSec: Int): String = String.format(Locale.getDefault(), "%d:%02d", durationSec / 60, durationSec % 60)
+    fun getFormattedTimeInMinutes(durationSec: Long): String = String.format(Locale.getDefault(), "%d:%02d", durationSec / 60, durationSec % 60)
 
     /** Seconds since the epoch as the date, e.g. "05.03.2024". */
     fun getFormattedDate(timeSec: Int): String = getFormattedDate(timeSec * 1000L)

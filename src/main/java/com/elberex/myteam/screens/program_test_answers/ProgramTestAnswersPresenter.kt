@@ -62,7 +62,7 @@ class ProgramTestAnswersPresenter @Inject constructor(private val timeHandler: E
             if (result.maxAttempts > 0) "${result.attempts}/${result.maxAttempts}" else result.attempts.toString(),
             context.resources.getQuantityString(R.plurals.myteam_attempts_plural, result.attempts)
         )
-        view.setTime(timeHandler.getFormattedTimeInMinutes(result.time))
+        view.setTime(timeHandler.getFormattedTimeInMinutes(result.time.toLong()))
         if (result.lastActive > 0) {
             view.showDate(
                 context.getString(
