@@ -43,6 +43,10 @@ class StubServer(
             TeamRoutes(store).routes +
             MyTeamRoutes(store).routes +
             VerificationRoutes(store).routes +
+            ResultsRoutes(store).routes +
+            RatingRoutes(store).routes +
+            InfoRoutes(store).routes +
+            DiscoverRoutes(store).routes +
             PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null
