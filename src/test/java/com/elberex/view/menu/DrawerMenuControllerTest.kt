@@ -55,7 +55,7 @@ class DrawerMenuControllerTest {
         val titles = (0 until 3).map { menu.getChildAt(it).findViewById<TextView>(R.id.title).text.toString() }
         assertEquals(listOf("Home", "Learning", "Messages"), titles)
         // the available modules of the example company, in their order
-        assertEquals(10, menu.adapter!!.itemCount)
+        assertEquals(12, menu.adapter!!.itemCount)
         assertEquals("Berg Anna", activity.findViewById<TextView>(R.id.name).text.toString())
 
         menu.getChildAt(2).performClick()

@@ -32,7 +32,7 @@ class ConfigurationManagerTest {
         assertEquals(30, stored.configuration.getApiTimeout())
         assertTrue(stored.configuration.isNewsFeedEnabled())
         assertEquals("login", stored.configuration.getSingleAuthType())
-        assertEquals(listOf("dashboard", "learning_items", "messages", "tasks", "team", "events", "results", "infos", "discovers", "achievements"), stored.availableModules.map { it.type })
+        assertEquals(listOf("dashboard", "learning_items", "messages", "tasks", "team", "events", "results", "evaluations", "infos", "competencies", "discovers", "achievements"), stored.availableModules.map { it.type })
         assertEquals(101, stored.firstModuleId)
         assertEquals("links", stored.getModuleConfiguration(104)?.type)
         assertEquals(103, stored.getSupportModuleConfiguration("messages")?.id)
