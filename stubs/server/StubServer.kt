@@ -41,6 +41,7 @@ class StubServer(
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
+            MyTeamRoutes(store).routes +
             VerificationRoutes(store).routes +
             ResultsRoutes(store).routes +
             RatingRoutes(store).routes +

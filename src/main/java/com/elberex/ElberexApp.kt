@@ -10,6 +10,7 @@ import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
 import com.elberex.myteam.MyTeamApiDependencies
+import com.elberex.myteam.MyTeamDependencies
 import com.elberex.message_chat.MessagesDependencies
 import android.content.Context
 import android.os.Handler
@@ -66,6 +67,7 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(AttestationFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
+        assembly.addDependencyContainer(MyTeamDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
         assembly.addDependencyContainer(ResultsDependencies())
