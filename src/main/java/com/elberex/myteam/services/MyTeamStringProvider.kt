@@ -337,6 +337,7 @@ class MyTeamStringProvider(private val context: Context) {
         return String.format("%d%%, ", percent) + context.quantityString(
             R.plurals.common_point_number_fraction_column_text,
             current,
+            current,
             max
         )
     }
