@@ -5,10 +5,12 @@ import com.elberex.info.InfoDependencies
 import com.elberex.rating.RatingDependencies
 import com.elberex.results.ResultsDependencies
 import com.elberex.tasks.TasksFeature
+import com.elberex.attestation.AttestationFeature
 import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
 import com.elberex.myteam.MyTeamApiDependencies
+import com.elberex.myteam.MyTeamDependencies
 import com.elberex.message_chat.MessagesDependencies
 import android.content.Context
 import android.os.Handler
@@ -70,8 +72,10 @@ open class ElberexApp : BaseApp() {
             override val userRepository: UserRepository get() = assembly.getInstance(UserRepository::class.java)
         }))
         assembly.addDependencyContainer(TasksFeature)
+        assembly.addDependencyContainer(AttestationFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
+        assembly.addDependencyContainer(MyTeamDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
         assembly.addDependencyContainer(ResultsDependencies())
