@@ -23,6 +23,7 @@ import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsInfinityScre
 import com.elberex.modules.ModuleManager
 import com.elberex.profile.deeplinks.ProfilePage
 import com.elberex.profile.screens.dashboard.DashboardScreen
+import com.elberex.profile.screens.downloads.DownloadsScreen
 import com.elberex.profile.screens.edit.EditPasswordScreen
 import com.elberex.profile.screens.favorites.FavoriteMaterialsListScreen
 import com.elberex.profile.screens.info.InfoScreen
@@ -197,7 +198,7 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
 
         fun toFavoritesScreen(): Navigation = ScreenNavigation.Forward(FavoriteMaterialsListScreen::class.java)
 
-        fun toDownloadsScreen(): Navigation = ScreenNavigation.Forward(DashboardScreen::class.java)
+        fun toDownloadsScreen(): Navigation = ScreenNavigation.Forward(DownloadsScreen::class.java)
 
         fun toMonthFocusDetailsScreen(): Navigation = ScreenNavigation.Forward(DashboardScreen::class.java)
 

@@ -12,6 +12,7 @@ import com.elberex.feather.Provides
 import com.elberex.learningprograms.data.api.LearningItemsApi
 import com.elberex.learningprograms.data.db.providers.LearningNodesProvider
 import com.elberex.learningprograms.data.repository.LearningNodesRepository
+import com.elberex.profile.screens.downloads.DownloadsViewModel
 import com.elberex.profile.screens.edit.EditPasswordViewModel
 import com.elberex.profile.screens.profile_settings.locale.ChangeContentLocaleViewModel
 import com.elberex.profile.screens.profile_settings.locale.ChangeInterfaceLocaleViewModel
@@ -43,6 +44,10 @@ object ProfileDependencyContainer : DependencyContainer {
     @Provides
     fun editPasswordViewModel(api: ProfileApiService, resources: IResourceManager, accounts: UserAccountManager) =
         EditPasswordViewModel(api, resources, accounts)
+
+    @Provides
+    fun downloadsViewModel(downloads: GetDownloadsUseCase, removeDownloads: RemoveDownloadsUseCase, resources: ProfileResourceManager) =
+        DownloadsViewModel(downloads, removeDownloads, resources)
 
     @Provides
     fun changeInterfaceLocaleViewModel(

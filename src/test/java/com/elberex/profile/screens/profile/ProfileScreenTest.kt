@@ -6,6 +6,7 @@ import com.elberex.profile.currentScreen
 import com.elberex.profile.idle
 import com.elberex.profile.openDashboard
 import com.elberex.profile.profileRouter
+import com.elberex.profile.screens.downloads.DownloadsScreen
 import com.elberex.profile.screens.favorites.FavoriteMaterialsListScreen
 import com.elberex.profile.screens.info.InfoScreen
 import com.elberex.profile.tap
@@ -35,5 +36,11 @@ class ProfileScreenTest {
         tap(manager.currentScreen!!.view.root, "About you")
         idle { manager.currentScreen is InfoScreen }
         assertTrue(manager.currentScreen is InfoScreen)
+        manager.profileRouter.back()
+
+        // the row lies below the first screen's rows: opened as its tap opens it
+        manager.profileRouter.startDownloadsScreen()
+        idle { texts(manager.currentScreen!!.view.root).contains("Nothing is downloaded yet") }
+        assertTrue(manager.currentScreen is DownloadsScreen)
     }
 }
