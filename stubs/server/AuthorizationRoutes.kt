@@ -10,7 +10,7 @@ import kotlin.random.Random
  * Codes "sent" by e-mail or SMS are kept in "sent_codes" (`{"type", "value", "code"}`), where a
  * test or the log finds them. Verification steps left come from the user's "verification" entry;
  * OAuth2 logins from "oauth_codes" (`{"provider_id", "code", "user_id"}`); builds from "builds"
- * (`{"company_id", "version", "description"}`).
+ * (`{"company_id", "version", "min_version", "description"}`).
  */
 class AuthorizationRoutes(
     private val store: StubStore,

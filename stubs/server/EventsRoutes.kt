@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive
 
 /**
  * The caller's company's "events" of the data file (without_date 1: plans), each with the caller's
- * "user_status" (0 until the caller signs up; 1 going, 2 under consideration when the event needs
+ * "user_status" (0 until the caller signs up; 2 going, 1 under consideration when the event needs
  * visit confirmation), "is_new" (1 until the caller reports it viewed), "is_limit_reached" and
  * "is_favorite" 0. Dates are in seconds.
  * - GET events?scope=S&filters[]=F&offset=O&limit=L&name=N: `{"events", "meta": {"pagination":
@@ -54,7 +54,7 @@ class EventsRoutes(private val store: StubStore) {
                     store.add(PARTICIPANTS, JsonObject().apply {
                         addProperty("user_id", call.session.userId)
                         addProperty("event_id", event.int("id"))
-                        addProperty("status", if (event.int("confirm_visit") == 1) 2 else 1)
+                        addProperty("status", if (event.int("confirm_visit") == 1) 1 else 2)
                     })
                     StubReply.ok(JsonObject().apply { add("event", event(call)) })
                 }

@@ -68,8 +68,8 @@ class StubServer(
         } catch (e: IllegalArgumentException) {
             StubReply.fail(1007, e.message ?: "Invalid input data")
         }
-        val bytes = reply.body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.raw ?: reply.body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
         log("stub-server: ${exchange.requestMethod} ${exchange.requestURI} -> ${reply.status}" +
@@ -80,6 +80,9 @@ class StubServer(
         val method = exchange.requestMethod
         val (route, params) = routes.firstNotNullOfOrNull { route -> route.match(method, path)?.let { route to it } }
             ?: return StubReply(404, StubReply.envelope(null, 404, "No such endpoint: $method $path"))
+        if (!path.startsWith("builds/") && isOutdated(exchange.requestHeaders.getFirst("User-Agent"))) {
+            return StubReply(426, StubReply.envelope(null, 426, "This version of the app is no longer served"))
+        }
         var session: StubStore.Session? = null
         if (route.auth) {
             val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
@@ -92,6 +95,21 @@ class StubServer(
         val isForm = contentType?.startsWith("application/x-www-form-urlencoded") == true
         val body: JsonElement? = if (text.isBlank() || isMultipart || isForm) null else JsonParser.parseString(text)
         return route.handle(StubCall(params, query(exchange.requestURI.rawQuery), body, session, raw, contentType))
+    }
+
+    /**
+     * The server's rule: an app older than the "min_version" of a build in "builds" (read from its
+     * User-Agent, "Elberex/11.5.0 (...)") must update; only the last build and its APK are served.
+     */
+    private fun isOutdated(userAgent: String?): Boolean {
+        val version = userAgent?.substringAfter("Elberex/", "")?.substringBefore(' ')?.takeIf { it.isNotEmpty() } ?: return false
+        return store.list("builds").mapNotNull { it.string("min_version") }.any { compareVersions(version, it) < 0 }
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split('.').map { it.toIntOrNull() ?: 0 }
+        val y = b.split('.').map { it.toIntOrNull() ?: 0 }
+        return (0 until maxOf(x.size, y.size)).map { x.getOrElse(it) { 0 }.compareTo(y.getOrElse(it) { 0 }) }.firstOrNull { it != 0 } ?: 0
     }
 
     private fun query(raw: String?): Map<String, List<String>> = raw.orEmpty().split('&')
@@ -115,15 +133,18 @@ class StubServer(
     }
 }
 
-/** One endpoint: [pattern] is a path such as "messages/{id}/unblock"; [auth] needs a valid access token. */
+/**
+ * One endpoint: [pattern] is a path such as "messages/{id}/unblock" ("{name*}" takes the rest of
+ * the path); [auth] needs a valid access token.
+ */
 class StubRoute(
     private val method: String,
     pattern: String,
     val auth: Boolean,
     val handle: (StubCall) -> StubReply
 ) {
-    private val names = Regex("\\{(\\w+)}").findAll(pattern).map { it.groupValues[1] }.toList()
-    private val regex = Regex("^" + pattern.replace(Regex("\\{\\w+}"), "([^/]+)") + "$")
+    private val names = Regex("\\{(\\w+)\\*?}").findAll(pattern).map { it.groupValues[1] }.toList()
+    private val regex = Regex("^" + pattern.replace(Regex("\\{\\w+\\*}"), "(.+)").replace(Regex("\\{\\w+}"), "([^/]+)") + "$")
 
     fun match(method: String, path: String): Map<String, String>? {
         if (method != this.method) return null
@@ -152,8 +173,11 @@ class StubCall(
         ?: throw IllegalArgumentException("A JSON object body is expected")
 }
 
-/** A reply in the server's envelope: `{"success": ..., "error": {"code", "message"}}`. */
-class StubReply(val status: Int, val body: JsonObject) {
+/**
+ * A reply in the server's envelope: `{"success": ..., "error": {"code", "message"}}`; or a file's
+ * [raw] bytes of [contentType].
+ */
+class StubReply(val status: Int, val body: JsonObject, val raw: ByteArray? = null, val contentType: String = "application/json; charset=utf-8") {
     val errorCode: Int? get() = body.get("error")?.takeIf { it.isJsonObject }?.asJsonObject?.get("code")?.asInt
 
     companion object {

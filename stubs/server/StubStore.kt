@@ -36,6 +36,17 @@ class StubStore(dataFile: File) {
         data.getAsJsonArray(name)?.removeAll { predicate(it.asJsonObject) }
     }
 
+    /** Whether a text anywhere in the data is accepted by [predicate]. */
+    @Synchronized
+    fun names(predicate: (String) -> Boolean): Boolean = names(data, predicate)
+
+    private fun names(element: JsonElement, predicate: (String) -> Boolean): Boolean = when {
+        element.isJsonObject -> element.asJsonObject.entrySet().any { names(it.value, predicate) }
+        element.isJsonArray -> element.asJsonArray.any { names(it, predicate) }
+        element.isJsonPrimitive -> element.asJsonPrimitive.isString && predicate(element.asString)
+        else -> false
+    }
+
     fun find(name: String, predicate: (JsonObject) -> Boolean): JsonObject? = list(name).firstOrNull(predicate)
 
     fun user(id: Int): JsonObject? = find("users") { it.int("id") == id }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 /**
  * The tasks of the data file's "tasks" (with their "fields"; "company_id" names the company) under
  * "task_categories", and the users' answers in "task_answers" (`{"id", "user_id", "task_id",
- * "status", "created_at" (ms), "answers": [...], ...}`). A posted answer is kept there: "checking"
+ * "status", "created_at" (seconds), "answers": [...], ...}`). A posted answer is kept there: "checking"
  * when the task is checked by a reviewer, else "completed"; reworking an answer ("attempt_id") sends
  * it back for checking. A task's answers per user are limited by its "answers_limit" (0: none).
  */
@@ -91,7 +91,7 @@ class TasksRoutes(private val store: StubStore) {
                 addProperty("user_id", call.session.userId)
                 addProperty("task_id", task.int("id"))
                 addProperty("status", status)
-                addProperty("created_at", System.currentTimeMillis())
+                addProperty("created_at", System.currentTimeMillis() / 1000)
                 addProperty("answer_points", if (status == "completed") task.int("max_points") ?: 0 else 0)
                 add("answers", posted.toJsonArray())
                 body.get("geolocation")?.takeIf { it.isJsonObject }?.let { add("geolocation", it) }
@@ -140,7 +140,7 @@ class TasksRoutes(private val store: StubStore) {
         addProperty("id", answer.int("id"))
         addProperty("status", answer.string("status"))
         add("created_at", answer.get("created_at"))
-        addProperty("has_comment", if (answer.string("comment") != null) 1 else 0)
+        addProperty("has_comment", if (answer.string("comment").isNullOrEmpty()) 0 else 1)
         addProperty("has_status_changed", answer.int("has_status_changed") ?: 0)
         addProperty("answer_points", answer.int("answer_points") ?: 0)
         add("task", JsonObject().apply {
@@ -159,7 +159,8 @@ class TasksRoutes(private val store: StubStore) {
         addProperty("status", answer.string("status"))
         add("created_at", answer.get("created_at"))
         addProperty("answer_points", answer.int("answer_points") ?: 0)
-        answer.string("comment")?.let { addProperty("comment", it) }
+        // an answer not reviewed yet has no review (its "comment" empty or missing)
+        answer.string("comment")?.takeIf { it.isNotEmpty() }?.let { addProperty("comment", it) }
         addProperty("review_date", answer.get("review_date")?.asLong ?: 0)
         answer.get("reviewer")?.let { add("reviewer", it) }
         val posted = answer.getAsJsonArray("answers")?.map { it.asJsonObject }.orEmpty()

@@ -9,6 +9,8 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.elberex.authorization.AuthorizationDependencies
+import com.elberex.authorization.services.UpdateRule
+import com.elberex.authorization.services.UpdateRuleProvider
 import com.elberex.complain_api.data.NotificationRepository
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDataDependencies
@@ -19,6 +21,7 @@ import com.elberex.core.services.auth.AuthStorage
 import com.elberex.modules.ElberexLegacyModuleFactory
 import com.elberex.modules.ModuleManager
 import com.elberex.core.parser.WebUrlConverter
+import com.elberex.core.screens.BaseRouter
 import com.elberex.core.providers.StringProvider
 import com.elberex.core.utils.CoreStringProvider
 import com.elberex.core.features.locale.LocaleFeature
@@ -32,6 +35,14 @@ import com.elberex.parser.WebUrlConverterImpl
 import com.elberex.providers.ApplicationDependenciesProvider
 import com.elberex.services.SupportServicesLoader
 import com.elberex.update.UpdateFeature
+import com.elberex.update_api.UpdateFeatureApi
+import com.elberex.core.features.blocking_message.data.BlockingMessageRepository
+import com.elberex.core.screens.blocking_message.BlockingMessageScreen
+import com.elberex.screens.Screen
+import com.elberex.screens.android.module.AndroidContainerModule
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.elberex.user.UserDependencies
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
@@ -102,9 +113,34 @@ open class ElberexApp : BaseApp() {
         appEventBus.addListener { event ->
             when (event) {
                 is CoreEvents.Logout -> Handler(Looper.getMainLooper()).post(::logout)
-                is CoreEvents.Login -> assembly.getInstance(SupportServicesLoader::class.java).load()
+                is CoreEvents.Login -> {
+                    assembly.getInstance(SupportServicesLoader::class.java).load()
+                    checkBlockingMessages()
+                }
+                // the server no longer serves this version (HTTP 426): the update screen, as the login opens it
+                is CoreEvents.NeedUpdateApplication -> Handler(Looper.getMainLooper()).post {
+                    if (assembly.getInstance(UpdateRuleProvider::class.java).getRule() == UpdateRule.SHOULD_UPDATE) {
+                        showOnTop(assembly.getInstance(UpdateFeatureApi::class.java).getUpdateScreenClass())
+                    }
+                }
+                is CoreEvents.ShowBlockingMessage -> Handler(Looper.getMainLooper()).post { showOnTop(BlockingMessageScreen::class.java) }
             }
         }
+    }
+
+    /** At the start of a session: the messages that block the app, shown when the server holds any. */
+    private fun checkBlockingMessages() = CoroutineScope(Dispatchers.IO).launch {
+        val repository = assembly.getInstance(BlockingMessageRepository::class.java)
+        if (runCatching { repository.fetch(); repository.hasBlockedMessages() }.getOrDefault(false)) {
+            appEventBus.fireEventOnUiThread(CoreEvents.ShowBlockingMessage())
+        }
+    }
+
+    /** Opens [screen] over the module on top (one that shows screens), unless it shows it already. */
+    private fun showOnTop(screen: Class<out Screen<*, *, *, *, *>>) {
+        val module = assembly.getInstance(ModuleManager::class.java).router.currentItem?.takeIf { it !is AndroidContainerModule<*> }
+        val router = module?.router as? BaseRouter ?: return
+        if (router.currentScreen?.javaClass != screen) router.forward(screen)
     }
 
     /** Ends the session and goes back to the authorization module. */

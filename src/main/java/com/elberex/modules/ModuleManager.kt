@@ -5,6 +5,7 @@ import android.content.Intent
 import com.elberex.core.annotations.SingleModuleContainer
 import com.elberex.core.app.BaseApp
 import com.elberex.core.module.SupportModuleFactory
+import com.elberex.core.parser.BaseWebUrlConsts
 import com.elberex.core.parser.Deeplink
 import com.elberex.core.parser.Url
 import com.elberex.router.NavigationController
@@ -66,14 +67,26 @@ class ModuleManager @Inject constructor(
 
     /**
      * Opens the module an in-app url names (`.../type/moduleId/...`) on top of the current one;
-     * the rest of the path is the module's deeplink.
+     * the rest of the path is the module's deeplink. A link flagged "clear_stack" puts the module
+     * in the place of every module above the root; one flagged "single_screen" for the module on
+     * top opens its screen there, without another copy of the module.
      */
     fun forward(url: String) {
         val deeplink = Deeplink(Url(url))
         deeplink.nextSegmentOrNull ?: return
         val id = deeplink.nextSegmentOrNull?.toIntOrNull() ?: return
-        val module = create(id, ModuleArguments(deeplink)) ?: return
-        if (router.isEmpty) router.setNewRoot(module) else router.forward(module)
+        val arguments = ModuleArguments(deeplink)
+        val flags = BaseWebUrlConsts()
+        val current = router.currentItem
+        if (deeplink.url.queries[flags.QUERY_IS_SINGLE_SCREEN] == "true" && current?.getId() == id) {
+            return current.router.handleArguments(arguments)
+        }
+        val module = create(id, arguments) ?: return
+        when {
+            router.isEmpty -> router.setNewRoot(module)
+            deeplink.url.queries[flags.QUERY_CLEAR_STACK] == "true" -> router.replaceOnContainer(module)
+            else -> router.forward(module)
+        }
         start(module)
     }
 
@@ -86,8 +99,8 @@ class ModuleManager @Inject constructor(
         }
     }
 
-    /** Closes the module on top; false when it is the root. */
-    fun back(): Boolean = router.back()
+    /** Closes the module on top; false when it is the root or the first module above a container. */
+    fun back(): Boolean = router.flatten().let { it.size > 2 || it.size == 2 && it[0].item !is AndroidContainerModule<*> } && router.back()
 
     /** The ids of the modules above the root, to open again with [fromState]. */
     fun saveState(): List<Int> = router.flatten().drop(1).map { it.item.getId() }

@@ -4,8 +4,11 @@ import com.elberex.core.events.AppEventBus
 import com.elberex.core.events.CoreEvents
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
 import com.elberex.core.features.is_new.data.ProcessEventsProvider
+import com.elberex.core.new_support_services.SupportServicesStore
 import com.elberex.core.services.FullSyncListener
 import com.elberex.core.services.FullSyncService
+import com.elberex.core.services.synchronization.UpdateListener
+import com.elberex.downloadable.DownloadServiceBinder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -18,13 +21,16 @@ import javax.inject.Singleton
 
 /**
  * The app's statistics are the process events (material views) stored while they could not be
- * sent; a sync sends them and tells the listeners on the main thread.
+ * sent; a sync runs each module's hook (its data sent, its files queued for preload), sends them
+ * and tells the listeners on the main thread.
  */
 @Singleton
 class FullSynchronizationService @Inject constructor(
     private val processEvents: ProcessEventsProvider,
     private val isNewEntityRepository: IsNewEntityRepository,
-    private val eventBus: AppEventBus
+    private val eventBus: AppEventBus,
+    private val supportServices: SupportServicesStore,
+    private val downloads: DownloadServiceBinder
 ) : FullSyncService {
     private val listeners = CopyOnWriteArraySet<FullSyncListener>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
@@ -55,9 +61,9 @@ class FullSynchronizationService @Inject constructor(
         scope.launch {
             val targets = (listeners + listOfNotNull(listener)).distinct()
             val outcome = withContext(Dispatchers.IO) {
-                if (!hasStatistics) {
-                    Outcome.NOT_NEEDED
-                } else try {
+                try {
+                    syncModules()
+                    if (!hasStatistics) return@withContext Outcome.NOT_NEEDED
                     isNewEntityRepository.update()
                     if (hasStatistics) Outcome.FAILED else Outcome.FINISHED
                 } catch (e: IOException) {
@@ -79,6 +85,17 @@ class FullSynchronizationService @Inject constructor(
                 Outcome.FAILED -> targets.forEach { it.onSyncFailed() }
             }
         }
+    }
+
+    /** Each module's hook: its data sent (an error it reports is thrown), then its files queued. */
+    private fun syncModules() = supportServices.getSynchronizables().forEach { module ->
+        var error: Exception? = null
+        module.sendData(object : UpdateListener {
+            override fun onEndUpdate() {}
+            override fun onError(ex: Exception) { error = ex }
+        })
+        error?.let { throw it }
+        module.getDataForPreload().filterNot(downloads::isDownloaded).forEach(downloads::addDownloadable)
     }
 
     private enum class Outcome { NOT_NEEDED, FINISHED, ERROR, FAILED }

@@ -39,9 +39,11 @@ class MainModuleTest {
         })
     }
 
+    private lateinit var activity: android.app.Activity
+
     private fun openMain(arguments: ModuleArguments?): List<Int> {
         moduleManager.rootModule(MainModule.MODULE_ID, arguments)
-        val activity = startActivities(shadowOf(BaseApp.getApplication()).nextStartedActivity).get()
+        activity = startActivities(shadowOf(BaseApp.getApplication()).nextStartedActivity).get()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity is MainActivity)
         return moduleManager.router.flatten().map { it.item.getId() }
@@ -60,5 +62,12 @@ class MainModuleTest {
     @Test
     fun opensTheModulesItShowedBefore() {
         assertEquals(listOf(MainModule.MODULE_ID, 102, 103), openMain(ContainerRouterStateModuleArguments(listOf(102, 103))))
+        // S3: back closes the module above the first one, then, on the first module, the activity
+        val back = (activity as androidx.activity.ComponentActivity).onBackPressedDispatcher
+        back.onBackPressed()
+        assertEquals(listOf(MainModule.MODULE_ID, 102), moduleManager.router.flatten().map { it.item.getId() })
+        back.onBackPressed()
+        assertEquals(listOf(MainModule.MODULE_ID, 102), moduleManager.router.flatten().map { it.item.getId() })
+        assertTrue(activity.isFinishing)
     }
 }

@@ -9,6 +9,9 @@ import com.elberex.TestApp
 import com.elberex.authorization.AuthRouter
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
+import com.elberex.core.screens.BaseRouter
+import com.elberex.logIn
+import com.elberex.profile.services.ProfileApiService
 import com.elberex.modules.ModuleManager
 import com.elberex.startActivities
 import org.junit.Assert.assertEquals
@@ -30,12 +33,31 @@ class UpdateScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
     }
 
+    /** The stand-in serves this build no more (its minimum is above 11.5.0). */
+    private fun outdate() = (BaseApp.getApplication() as TestApp).server.store.list("builds").first().addProperty("min_version", "99.0")
+
     private fun openUpdate(): Pair<Activity, AuthRouter> {
+        outdate()
+        // the login screen's configuration request is answered with 426
         val activity = startActivities(LauncherIntent(null)).get()
-        val router = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).router.root!!.router as AuthRouter
-        router.navigate(AuthRouter.toUpdateScreen())
         idle()
+        val router = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).router.root!!.router as AuthRouter
         return activity to router
+    }
+
+    @Test
+    fun a426AnswerOpensTheUpdateScreenOverTheModuleOnTop() {
+        logIn()
+        startActivities(LauncherIntent(null))
+        val moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
+        moduleManager.replaceModule(105, null)
+        idle()
+        outdate()
+        // a profile request checks its answer: NeedUpdateApplication
+        runCatching { BaseApp.getApplication().assembly.getInstance(ProfileApiService::class.java).getUserInfo().blockingGet() }
+        idle()
+        val top = moduleManager.router.currentItem!!.router as BaseRouter
+        assertTrue(top.currentScreen is UpdateScreen)
     }
 
     @Test

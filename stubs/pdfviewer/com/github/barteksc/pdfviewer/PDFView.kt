@@ -1,12 +1,9 @@
 // Stand-in of barteksc android-pdf-viewer's PDFView (the library is not served by the registry):
-// only the members the app calls; pages are drawn with the platform's PdfRenderer.
+// only the members the app calls; pages are rendered by PDFBox (the served PDF library).
 package com.github.barteksc.pdfviewer
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Color
-import android.graphics.pdf.PdfRenderer
-import android.os.ParcelFileDescriptor
 import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -14,6 +11,8 @@ import android.widget.ScrollView
 import com.github.barteksc.pdfviewer.link.LinkHandler
 import com.github.barteksc.pdfviewer.listener.OnErrorListener
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
+import org.apache.pdfbox.Loader
+import org.apache.pdfbox.rendering.PDFRenderer
 import java.io.File
 
 /** Shows the pages of a PDF file one under the other in a vertical scroll. */
@@ -49,21 +48,21 @@ class PDFView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         fun load() {
             pages.removeAllViews()
             try {
-                PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY)).use { renderer ->
+                Loader.loadPDF(file).use { document ->
+                    val renderer = PDFRenderer(document)
                     val gap = (spacing * resources.displayMetrics.density).toInt()
-                    for (index in 0 until renderer.pageCount) {
-                        renderer.openPage(index).use { page ->
-                            val bitmap = Bitmap.createBitmap(page.width.coerceAtLeast(1), page.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-                            bitmap.eraseColor(Color.WHITE)
-                            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                            pages.addView(ImageView(context).apply {
-                                adjustViewBounds = true
-                                setImageBitmap(bitmap)
-                                setPadding(0, if (index == 0) 0 else gap, 0, 0)
-                            })
-                        }
+                    for (index in 0 until document.numberOfPages) {
+                        // a page at the screen's density, its pixels copied into a bitmap
+                        val image = renderer.renderImage(index, resources.displayMetrics.density)
+                        val bitmap = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
+                        bitmap.setPixels(image.getRGB(0, 0, image.width, image.height, null, 0, image.width), 0, image.width, 0, 0, image.width, image.height)
+                        pages.addView(ImageView(context).apply {
+                            adjustViewBounds = true
+                            setImageBitmap(bitmap)
+                            setPadding(0, if (index == 0) 0 else gap, 0, 0)
+                        })
                     }
-                    onLoad?.loadComplete(renderer.pageCount)
+                    onLoad?.loadComplete(document.numberOfPages)
                 }
             } catch (e: Throwable) {
                 onError?.onError(e)

@@ -3,6 +3,8 @@
 package com.github.chrisbanes.photoview
 
 import android.content.Context
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 
@@ -13,5 +15,10 @@ class PhotoView @JvmOverloads constructor(
 ) : AppCompatImageView(context, attrs) {
     init {
         scaleType = ScaleType.FIT_CENTER
+    }
+
+    /** A file's image is decoded here (the platform's decoder can't open files in this host). */
+    override fun setImageURI(uri: Uri?) {
+        if (uri?.scheme == "file") setImageBitmap(BitmapFactory.decodeFile(uri.path)) else super.setImageURI(uri)
     }
 }

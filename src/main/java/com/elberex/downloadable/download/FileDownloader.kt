@@ -1,9 +1,12 @@
 package com.elberex.downloadable.download
 
+import com.elberex.core.app.BaseApp
+import com.elberex.core.di.annotations.BaseUrl
 import com.elberex.downloadable.Downloadable
 import com.elberex.downloadable.FileNamingRule
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -11,7 +14,8 @@ import java.io.IOException
 
 /**
  * Downloads files with [client] to the places [namingRule] gives. A file is written under a
- * ".part" name and renamed when complete, so a broken download never looks finished.
+ * ".part" name and renamed when complete, so a broken download never looks finished. A relative
+ * url (the server's "/files/...") is taken from the API's host.
  */
 class FileDownloader(
     private val client: OkHttpClient,
@@ -41,7 +45,7 @@ class FileDownloader(
             val target = File(getFilePath(downloadable))
             val part = File(target.path + ".part")
             try {
-                val url = downloadable.url ?: throw IOException("No url to download")
+                val url = downloadable.url?.let { baseUrl().toHttpUrl().resolve(it) } ?: throw IOException("No url to download")
                 val call = client.newCall(Request.Builder().url(url).build())
                 emitter.setCancellable { call.cancel() }
                 call.execute().use { response ->
@@ -75,3 +79,5 @@ class FileDownloader(
             }
         }, BackpressureStrategy.LATEST)
 }
+
+private fun baseUrl() = BaseApp.getApplication().assembly.getNamedInstance(String::class.java, BaseUrl::class.java)

@@ -3,6 +3,8 @@ package com.elberex.profile.support_services
 import com.elberex.TestApp
 import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.core.data.user.UserStorage
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.new_support_services.SupportServicesStore
 import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.logIn
 import com.elberex.profile.ProfileModuleDescription
@@ -24,12 +26,15 @@ class ProfileSynchronizableTest {
     @Test
     fun preloadsTheAvatarOnceTheUserHasOne() {
         logIn()
+        app.appEventBus.fireEvent(CoreEvents.Login())
+        // the hook the app's sync runs for the "dashboard" module
+        val synchronizable = app.assembly.getInstance(SupportServicesStore::class.java).getSynchronizables().single { it.moduleId == 101 }
         val storage = app.assembly.getInstance(UserStorage::class.java)
         // the example company has no custom branding and anna no avatar
-        assertTrue(ProfileSynchronizable(101).getDataForPreload().isEmpty())
+        assertTrue(synchronizable.getDataForPreload().isEmpty())
 
         storage.saveUser(storage.user.copy(avatar = ApiFile("https://example.com/anna.png", 10)))
-        val preload = ProfileSynchronizable(101).getDataForPreload()
+        val preload = synchronizable.getDataForPreload()
         assertEquals(listOf("https://example.com/anna.png"), preload.map { it.url })
     }
 

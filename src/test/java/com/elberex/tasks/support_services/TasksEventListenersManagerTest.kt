@@ -4,7 +4,7 @@ import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.events.CoreEvents
 import com.elberex.core.new_support_services.SupportServicesStore
-import com.elberex.core.services.synchronization.EmptyUpdateListener
+import com.elberex.core.services.FullSyncService
 import com.elberex.logIn
 import com.elberex.tasks.TASKS_MODULE_ID
 import com.elberex.tasks.data.model.TaskModel
@@ -56,7 +56,9 @@ class TasksEventListenersManagerTest {
     @Test
     fun syncRemovesTheDraftsWithNoAnswer() {
         drafts.createDraft(task, null)
-        TasksSynchronizable(TASKS_MODULE_ID).sendData(EmptyUpdateListener())
+        // the app's sync runs the module's hook, registered at login
+        assembly.getInstance(FullSyncService::class.java).sync()
+        idle()
         assertTrue(drafts.getDraftListByTaskId(82).isEmpty())
     }
 }

@@ -37,25 +37,25 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
         return format("$time, d MMM yyyy", timeSec * 1000L)
     }
 
-    /** The date with the month's name and the full year, e.g. "5 March 2024". */
-    fun getDateWithYear(context: Context, timeMs: Long): String = format("d MMMM yyyy", timeMs)
+    /** The date of [timeSec] (seconds) with the month's name and the full year, e.g. "5 March 2024". */
+    fun getDateWithYear(context: Context, timeSec: Long): String = format("d MMMM yyyy", timeSec * 1000)
 
-    /** "Today" or "Yesterday", else the date with its weekday, e.g. "5 March, Tuesday". */
-    fun getRelativeDateWithDay(context: Context, timeMs: Long): String {
-        val days = (getDay(System.currentTimeMillis()) - getDay(timeMs)) / DateUtils.DAY_IN_MILLIS
+    /** "Today" or "Yesterday" for [timeSec] (seconds), else the date with its weekday, e.g. "5 March, Tuesday". */
+    fun getRelativeDateWithDay(context: Context, timeSec: Long): String {
+        val days = (getDay(System.currentTimeMillis() / 1000) - getDay(timeSec)) / DateUtils.DAY_IN_MILLIS
         return when (days) {
             0L -> context.getString(R.string.common_today_text)
             1L -> context.getString(R.string.common_yesterday_text)
-            else -> format("d MMMM, EEEE", timeMs)
+            else -> format("d MMMM, EEEE", timeSec * 1000)
         }
     }
 
     /** Whether [timeSec] (seconds) falls on today. */
     fun isToday(timeSec: Int): Boolean = DateUtils.isToday(timeSec * 1000L)
 
-    /** The start (midnight, local time) of the day of [timeMs], in milliseconds. */
-    fun getDay(timeMs: Long): Long = Calendar.getInstance().apply {
-        timeInMillis = timeMs
+    /** The start (midnight, local time) of the day of [timeSec] (seconds), in milliseconds. */
+    fun getDay(timeSec: Long): Long = Calendar.getInstance().apply {
+        timeInMillis = timeSec * 1000
         set(Calendar.HOUR_OF_DAY, 0)
         set(Calendar.MINUTE, 0)
         set(Calendar.SECOND, 0)
@@ -69,7 +69,7 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
     fun getRoundRemainingTime(round: Round): String {
         val now = System.currentTimeMillis()
         val end = Calendar.getInstance().apply {
-            timeInMillis = getDay(now)
+            timeInMillis = getDay(now / 1000)
             firstDayOfWeek = Calendar.MONDAY
             when (round) {
                 Round.Day -> add(Calendar.DAY_OF_MONTH, 1)
@@ -100,7 +100,7 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
     }
 
     /** Whether the moments [firstMs] and [secondMs] (milliseconds) fall on the same day. */
-    fun isSameDay(firstMs: Long, secondMs: Long): Boolean = getDay(firstMs) == getDay(secondMs)
+    fun isSameDay(firstMs: Long, secondMs: Long): Boolean = getDay(firstMs / 1000) == getDay(secondMs / 1000)
 
     /** The date of [timeSec] (seconds) with a short month, e.g. "5 Mar". */
     fun getDateShortMonth(timeSec: Long): String = format("d MMM", timeSec * 1000L)
@@ -108,7 +108,7 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
     /** "Today" or "Yesterday" for [timeSec] (seconds), else the date with a short month, e.g. "5 Mar". */
     fun getRelativeDateShortMonth(timeSec: Long): String {
         val context = BaseApp.getApplication()
-        return when ((getDay(System.currentTimeMillis()) - getDay(timeSec * 1000L)) / DateUtils.DAY_IN_MILLIS) {
+        return when ((getDay(System.currentTimeMillis() / 1000) - getDay(timeSec)) / DateUtils.DAY_IN_MILLIS) {
             0L -> context.getString(R.string.common_today_text)
             1L -> context.getString(R.string.common_yesterday_text)
             else -> getDateShortMonth(timeSec)

@@ -54,7 +54,6 @@ class PlansPresenter @Inject constructor(
     override fun viewCreated() {
         super.viewCreated()
         eventsBus.addListener(this)
-        analyticService.sendPlansOpenEvent()
         onRefresh()
     }
 

@@ -1,7 +1,6 @@
 package com.elberex.events.screens.planing
 
 import com.elberex.events.EventsRouter
-import com.elberex.events.screens.events.EventsAndroidView
 import com.elberex.events.screens.events.EventsInteractor
 import com.elberex.screens.Screen
 import com.elberex.screens.ScreenArguments
@@ -10,6 +9,6 @@ import javax.inject.Inject
 /** The plans: events without dates that the user may sign up for. */
 class PlansScreen @Inject constructor(
     presenter: PlansPresenter,
-    view: EventsAndroidView<PlansPresenter>,
+    view: PlansAndroidView,
     interactor: EventsInteractor
-) : Screen<EventsRouter, PlansPresenter, EventsAndroidView<PlansPresenter>, EventsInteractor, ScreenArguments>(presenter, view, interactor)
+) : Screen<EventsRouter, PlansPresenter, PlansAndroidView, EventsInteractor, ScreenArguments>(presenter, view, interactor)

@@ -2,7 +2,7 @@ package com.elberex.tasks.data.models
 
 /**
  * One of the user's submitted answers in the history: [status] is "checking", "completed",
- * "failed", "rejected" (needs improvement) or "none"; [createdAt] in Unix milliseconds.
+ * "failed", "rejected" (needs improvement) or "none"; [createdAt] in Unix seconds.
  */
 class AnswerModel(
     val id: Int,

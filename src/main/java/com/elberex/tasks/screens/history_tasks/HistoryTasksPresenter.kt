@@ -109,7 +109,7 @@ class HistoryTasksPresenter @Inject constructor(
                 ComponentData {
                     +IsGroupComponent
                     +TimestampComponent(day)
-                    +TitleComponent(timeHandler.getRelativeDateWithDay(view.context, day))
+                    +TitleComponent(timeHandler.getRelativeDateWithDay(view.context, day / 1000))
                     +ListComponent(dayAnswers.map { answer -> row(answer) })
                 }
             }

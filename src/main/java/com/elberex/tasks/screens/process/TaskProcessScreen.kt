@@ -759,15 +759,16 @@ class TaskProcessScreen : ElberexScreen() {
 
     /**
      * The focused EditText is captured before the keyboard is hidden. Focus is then cleared inside
-     * the coroutine before onCommit runs, so the field's pending edit is handled before whatever
-     * onCommit does with the fields.
+     * the coroutine and onCommit is posted after it, behind the commit that the field posts on
+     * losing focus, so the field's pending edit is handled before whatever onCommit does with the
+     * fields.
      */
     private fun commitInput(onCommit: () -> Unit) {
         val selectedEditView = (context as Activity).currentFocus as? EditText
         root.hideKeyboard()
         lifeCycleScope.launch {
             selectedEditView?.clearFocus()
-            onCommit.invoke()
+            root.post { onCommit.invoke() }
         }
     }
 

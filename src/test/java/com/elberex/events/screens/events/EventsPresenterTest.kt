@@ -67,9 +67,9 @@ class EventsPresenterTest {
 
         val server = (BaseApp.getApplication() as TestApp).server
         val participant = server.store.find(EventsRoutes.PARTICIPANTS) { it.int("event_id") == 73 }!!
-        // the demo needs its visit confirmed: under consideration
-        assertEquals(2, participant.int("status"))
-        assertEquals(2, rows().filterIsInstance<EventDto>().first { it.id == 73 }.userStatus)
+        // the demo needs its visit confirmed: under consideration, status 1 as the event holders read it
+        assertEquals(1, participant.int("status"))
+        assertEquals(1, rows().filterIsInstance<EventDto>().first { it.id == 73 }.userStatus)
     }
 
     @Test

@@ -17,9 +17,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.time.Duration
 
-/** E1: the events module opens on its home with the "scheduled" tab and, as plans exist, the "plans" tab. */
+/** E1, E6: the events module opens on its home with the "scheduled" tab and, as plans exist, the "plans" tab, each titled; opening a tab is logged. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class EventsHomeViewTest {
@@ -43,5 +44,17 @@ class EventsHomeViewTest {
         assertTrue(pages[0] is EventsScreen)
         assertTrue(pages[1] is PlansScreen)
         assertEquals("Events", home.view.getTitle())
+        assertEquals(listOf("Events", "Plans"), (0..1).map { home.view.pagerAdapter.getPageTitle(it).toString() })
+
+        // E6: the plans tab's action is logged when that tab is opened, not with the module
+        fun analytics() = ShadowLog.getLogsForTag("Analytics").map { it.msg }
+        assertTrue("events_open_plans_tab_btn" !in analytics())
+        home.view.pagerView.currentItem = 1
+        waits = 0
+        while ("events_open_plans_tab_btn" !in analytics() && waits++ < 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(50)
+        }
+        assertTrue("events_open_plans_tab_btn" in analytics())
     }
 }

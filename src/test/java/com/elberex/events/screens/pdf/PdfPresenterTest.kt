@@ -11,8 +11,9 @@ import com.elberex.logIn
 import com.elberex.modules.ModuleManager
 import com.elberex.screens.ScreenModule
 import com.elberex.startActivities
-import com.sun.net.httpserver.HttpServer
-import org.junit.After
+import android.view.ViewGroup
+import com.elberex.events.R
+import com.github.barteksc.pdfviewer.PDFView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,31 +23,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.time.Duration
 
-/** E4: an event's PDF is downloaded to show it; back deletes the download. */
+/** E4: an event's PDF, served by the stand-in, is downloaded and shown page by page; back deletes the download. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class PdfPresenterTest {
-    private val files = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-
     @Before
     fun setUp() {
-        files.createContext("/agenda.pdf") { exchange ->
-            val bytes = "%PDF-1.4\n%%EOF\n".toByteArray()
-            exchange.sendResponseHeaders(200, bytes.size.toLong())
-            exchange.responseBody.use { it.write(bytes) }
-        }
-        files.start()
         logIn()
         startActivities(LauncherIntent(null))
     }
-
-    @After
-    fun tearDown() = files.stop(0)
 
     /** Runs the main looper until [done] (the server and the database answer on other threads). */
     private fun waitUntil(done: () -> Boolean) {
@@ -58,18 +45,18 @@ class PdfPresenterTest {
     }
 
     @Test
-    fun downloadsTheFileAndDeletesItOnBack() {
+    fun showsTheFileAndDeletesItOnBack() {
         val moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
         moduleManager.replaceModule(107, null)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         val router = (moduleManager.router.currentItem as ScreenModule<*, *>).router as EventsRouter
-        val url = "http://127.0.0.1:${files.address.port}/agenda.pdf"
-        router.startPdfScreen(ApiFile(url, 15, "Agenda.pdf"), PdfSettingsBean(true))
+        // the example event's agenda, as the server names it (relative to its address)
+        router.startPdfScreen(ApiFile("/files/events/agenda.pdf", 1024, "Agenda.pdf"), PdfSettingsBean(true))
         val pdf = router.currentScreen as PdfScreen
-        val downloads = BaseApp.getApplication().filesDir
-        waitUntil { downloads.listFiles { file -> file.name.endsWith(".pdf") }.orEmpty().isNotEmpty() }
-        val file = downloads.listFiles { f -> f.name.endsWith(".pdf") }!!.single()
-        assertEquals("%PDF-1.4\n%%EOF\n", file.readText())
+        val pages = pdf.view.root.findViewById<PDFView>(R.id.pdf_view).getChildAt(0) as ViewGroup
+        waitUntil { pages.childCount > 0 }
+        assertEquals(1, pages.childCount)
+        val file = BaseApp.getApplication().filesDir.listFiles { f -> f.name.endsWith(".pdf") }!!.single()
         // the interactor records the download's path right after the file is in place
         Thread.sleep(300)
 

@@ -29,9 +29,10 @@ import java.time.Duration
 @Config(application = TestApp::class)
 class MessagesPresenterTest {
 
+    /** Runs the main looper until [condition] holds (the stand-in answers on its own threads), for 20 s at most. */
     private fun waitFor(condition: () -> Boolean) {
-        var waits = 0
-        while (!condition() && waits++ < 100) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             Thread.sleep(20)
         }

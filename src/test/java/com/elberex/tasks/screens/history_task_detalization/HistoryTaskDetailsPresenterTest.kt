@@ -2,6 +2,8 @@ package com.elberex.tasks.screens.history_task_detalization
 
 import android.view.View
 import com.elberex.TestApp
+import com.elberex.core.app.BaseApp
+import com.elberex.stubserver.int
 import com.elberex.tasks.R
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
@@ -45,5 +47,17 @@ class HistoryTaskDetailsPresenterTest {
         val screen = moduleManager.currentScreen as HistoryTaskDetailsScreen
         assertEquals(View.GONE, screen.view.root.findViewById<View>(R.id.complete_again_button).visibility)
         assertTrue(texts(screen.view.root).contains("8 points"))
+    }
+
+    @Test
+    fun showsNoReviewOfAnAnswerNotReviewedYet() {
+        val moduleManager = openTasksModule()
+        // as the data file keeps an answer still under check: its comment empty, no reviewer
+        (BaseApp.getApplication() as TestApp).server.store.list("task_answers").first { it.int("id") == 902 }
+            .apply { addProperty("comment", ""); remove("reviewer"); remove("review_date") }
+        moduleManager.forward("elberex://app/tasks/105/history/902")
+        idle()
+        val shown = texts((moduleManager.currentScreen as HistoryTaskDetailsScreen).view.root)
+        assertTrue(shown.toString(), shown.none { it.startsWith("Deleted user") || it.contains("1970") })
     }
 }

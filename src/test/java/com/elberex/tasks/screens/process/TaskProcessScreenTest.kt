@@ -1,6 +1,10 @@
 package com.elberex.tasks.screens.process
 
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
+import com.elberex.tasks.R
 import com.elberex.core.app.BaseApp
 import com.elberex.stubserver.int
 import com.elberex.tasks.currentScreen
@@ -16,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** T3: answering a task: the server's check of the sent fields. */
+/** T3: answering a task: typed answers sent, a required field left empty, the server's check of the sent fields. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class TaskProcessScreenTest {
@@ -35,6 +39,38 @@ class TaskProcessScreenTest {
 
     /** Anna's answers on the server (the example data holds other users' answers too). */
     private val answers get() = (BaseApp.getApplication() as TestApp).server.store.list("task_answers").filter { it.int("user_id") == 7 }
+
+    /** The row of the task's (one) field. */
+    private fun fieldRow(screen: TaskProcessScreen): View {
+        val list = screen.root.findViewById<RecyclerView>(R.id.list)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.field_error) != null }
+    }
+
+    /** Types into the field as a user does (focus, text, leaving it) and taps Send at once. */
+    private fun typeAndSend(screen: TaskProcessScreen, text: String) {
+        val input = fieldRow(screen).findViewById<EditText>(R.id.elberex_edit_input)
+        input.requestFocus()
+        input.setText(text)
+        input.clearFocus()
+        screen.root.findViewById<View>(R.id.send_button).performClick()
+        idle()
+    }
+
+    @Test
+    fun answersAndSendsATask() {
+        val screen = open(82)
+        typeAndSend(screen, "1500")
+        val sent = answers.single { it.int("task_id") == 82 }
+        assertEquals("1500", sent.getAsJsonArray("answers")[0].asJsonObject.get("value").asString)
+    }
+
+    @Test
+    fun marksARequiredFieldLeftEmpty() {
+        val screen = open(82)
+        typeAndSend(screen, "")
+        assertEquals(View.VISIBLE, fieldRow(screen).findViewById<View>(R.id.field_error).visibility)
+        assertTrue(answers.none { it.int("task_id") == 82 })
+    }
 
     @Test
     fun marksAFieldTheServerRefuses() {

@@ -26,7 +26,7 @@ class EditPasswordViewModel(private val api: AuthRetrofitInteractorService) : El
         viewModelScope.launch {
             try {
                 val response = api.setNewPassword(JsonObject().apply {
-                    addProperty("type", arguments.preferredType)
+                    addProperty("type", arguments.type)
                     addProperty("value", arguments.login)
                     addProperty("code", arguments.code)
                     addProperty("password", password)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The recovery code step: [getCode] asks for another code on a channel ([getCodeFlow]); [sendCode]
- * checks a typed code ([sendCodeFlow]: a success without data means the code was accepted).
+ * checks a typed code on the recovery's channel ([sendCodeFlow]: a success without data means the code was accepted).
  */
 class InputCodeViewModel(private val api: AuthRetrofitInteractorService) : ElberexViewModel() {
 
@@ -37,7 +37,7 @@ class InputCodeViewModel(private val api: AuthRetrofitInteractorService) : Elber
         viewModelScope.launch {
             sendCodeFlow.emit(Result.Loading())
             try {
-                val response = api.checkRestoreCode(body(preferredType, login).apply { addProperty("code", code) })
+                val response = api.checkRestoreCode(body(type, login).apply { addProperty("code", code) })
                 response.error?.let { throw CodeException(it.code, it.message) }
                 sendCodeFlow.emit(Result.Success(null))
             } catch (e: Throwable) {

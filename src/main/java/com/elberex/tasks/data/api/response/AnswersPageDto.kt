@@ -5,7 +5,7 @@ class AnswersPageDto(val answers: List<AnswerDto>?, val meta: Meta) {
     /** [hasChangedStatuses]: whether any answer's status changed since the user last saw it. */
     class Meta(val hasChangedStatuses: Boolean, val pagination: PaginationDto?)
 
-    /** One answer; [createdAt] is Unix milliseconds. */
+    /** One answer; [createdAt] is Unix seconds. */
     class AnswerDto(
         val id: Int,
         val status: String?,

@@ -110,12 +110,16 @@ class TaskFieldsAdapter(
     private fun rowOf(holder: RecyclerView.ViewHolder): Field? =
         holder.bindingAdapterPosition.takeIf { isEnable && it != RecyclerView.NO_POSITION }?.let { getItem(it) }
 
-    /** Only typed fields report text; a changed text replaces the row's input. */
+    /**
+     * Only typed fields report text; a changed text replaces the row's input at once (what Send
+     * reads), before it is reported.
+     */
     private fun onText(holder: TextFieldViewHolder, text: String) {
         val row = rowOf(holder) ?: return
         val type = row.field.type as? FieldModel.Type.Text ?: return
         if (type.format == FieldModel.Type.Text.Format.Date) return
         if ((row.input as? Field.Input.Text)?.value == text || (row.input == null && text.isEmpty())) return
+        updateInput(row.field, Field.Input.Text(text), row.error)
         onTextChanged(row.field, Field.Input.Text(text))
     }
 

@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** A4: password recovery by e-mail: the code, a wrong one refused, the new password. */
+/** A4: password recovery by phone (the code is checked on the phone channel): the code, a wrong one refused, the new password. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class InputCodeScreenTest {
@@ -35,7 +35,7 @@ class InputCodeScreenTest {
         router.navigate(AuthRouter.toRestorePasswordScreen())
         idle()
         fun input() = router.currentScreen!!.view.root.findViewById<ViewGroup>(R.id.restore_input).findViewById<EditText>(R.id.elberex_edit_input)
-        input().setText("anna@example.com")
+        input().setText("+1 555 0107")
         router.currentScreen!!.view.root.findViewById<android.view.View>(R.id.send_button).performClick()
         idle()
         assertTrue(router.currentScreen is InputCodeScreen)

@@ -31,8 +31,10 @@ class BlockingMessageRepositoryTest {
     private val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
     private val onlineNetwork = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
 
-    /** 25 blocking messages: 31 of the data file and 41..64, more than one page. */
+    /** 25 blocking messages for dan: 31 of the data file (anna has read it) and 41..64, more than one page. */
     private val blocking = listOf(31) + (41..64)
+
+    private fun dansUnblocked() = server.store.list("unblocked_messages").filter { it["user_id"].asInt == 11 }.map { it["message_id"].asInt }
 
     @Before
     fun login() {
@@ -43,7 +45,7 @@ class BlockingMessageRepositoryTest {
         }
         app.assembly.addDependencyContainer(CoreDataDependencies())
         app.assembly.getInstance(AuthInteractor::class.java)
-            .loginIfNeeded(app.assembly.getInstance(AuthStorage::class.java), "anna", "secret", 1)
+            .loginIfNeeded(app.assembly.getInstance(AuthStorage::class.java), "dan", "secret", 1)
     }
 
     @Test
@@ -59,12 +61,12 @@ class BlockingMessageRepositoryTest {
             // offline: kept for the next fetch
         }
         assertFalse(repository.getBlockingMessages().single { it.id == 41 }.isNew)
-        assertTrue(server.store.list("unblocked_messages").isEmpty())
+        assertTrue(dansUnblocked().isEmpty())
 
         connectivity.setActiveNetworkInfo(onlineNetwork)
         repository.fetch()
 
-        assertEquals(listOf(41), server.store.list("unblocked_messages").map { it["message_id"].asInt })
+        assertEquals(listOf(41), dansUnblocked())
         assertEquals(blocking - 41, repository.getBlockingMessages().map { it.id })
     }
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** C12: certificate viewer: an entity's certificates come from the server and are kept on the device. */
+/** C12: certificate viewer: an entity's certificates come from the server, are kept on the device and shown. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class CertificateScreenTest {
@@ -62,9 +62,10 @@ class CertificateScreenTest {
         screen.showed()
 
         val toolbar = screen.root.findViewById<ElberexToolbar>(R.id.toolbar)
+        val image = screen.root.findViewById<android.widget.ImageView>(R.id.image)
         val empty = screen.root.findViewById<View>(R.id.empty)
         val end = System.currentTimeMillis() + 10_000
-        while (empty.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
+        while (image.drawable == null && empty.visibility != View.VISIBLE && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
@@ -73,7 +74,8 @@ class CertificateScreenTest {
         val kept = app.assembly.getInstance(CertificateProvider::class.java)
         assertEquals(2L, kept.size)
         assertEquals(listOf(51, 52), kept.getList().first { it.id.entityId == 5 }.certificateList.map { it.id })
-        // The stand-in serves no images, so the image is reported missing.
-        assertEquals(View.VISIBLE, empty.visibility)
+        // the image's relative url is taken from the server's address, which serves the file
+        assertTrue(image.drawable != null)
+        assertEquals(View.GONE, empty.visibility)
     }
 }
