@@ -136,10 +136,14 @@ open class ElberexApp : BaseApp() {
         }
     }
 
-    /** Opens [screen] over the module on top (one that shows screens), unless it shows it already. */
-    private fun showOnTop(screen: Class<out Screen<*, *, *, *, *>>) {
+    /**
+     * Opens [screen] over the module on top, unless it shows it already; while no module that shows
+     * screens is open yet (the main activity still starting), it tries again a little later.
+     */
+    private fun showOnTop(screen: Class<out Screen<*, *, *, *, *>>, attempts: Int = 20) {
         val module = assembly.getInstance(ModuleManager::class.java).router.currentItem?.takeIf { it !is AndroidContainerModule<*> }
-        val router = module?.router as? BaseRouter ?: return
+        val router = module?.router as? BaseRouter
+            ?: return run { if (attempts > 0) Handler(Looper.getMainLooper()).postDelayed({ showOnTop(screen, attempts - 1) }, 500) }
         if (router.currentScreen?.javaClass != screen) router.forward(screen)
     }
 
