@@ -40,7 +40,12 @@ class StubServer(
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
-            VerificationRoutes(store).routes
+            VerificationRoutes(store).routes +
+            ResultsRoutes(store).routes +
+            RatingRoutes(store).routes +
+            InfoRoutes(store).routes +
+            DiscoverRoutes(store).routes +
+            PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null
 
