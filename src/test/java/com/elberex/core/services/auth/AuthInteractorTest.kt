@@ -42,8 +42,9 @@ class AuthInteractorTest {
 
     @Test
     fun expiredTokenIsRefreshedByTheAuthenticator() {
-        assertTrue(interactor.loginIfNeeded(storage, "anna", "secret", 1))
-        assertEquals("Anna", assembly.getInstance(UserStorage::class.java).user.firstName)
+        // dan has not read the data file's blocking message yet
+        assertTrue(interactor.loginIfNeeded(storage, "dan", "secret", 1))
+        assertEquals("Dan", assembly.getInstance(UserStorage::class.java).user.firstName)
         val expired = storage.accessToken
         app.server.expireAccessTokens()
 
