@@ -8,7 +8,7 @@ import com.google.gson.JsonObject
 /**
  * The tasks of the data file's "tasks" (with their "fields"; "company_id" names the company) under
  * "task_categories", and the users' answers in "task_answers" (`{"id", "user_id", "task_id",
- * "status", "created_at" (seconds), "answers": [...], ...}`). A posted answer is kept there: "checking"
+ * "status", "created_at" (ms; served in seconds like the other dates), "answers": [...], ...}`). A posted answer is kept there: "checking"
  * when the task is checked by a reviewer, else "completed"; reworking an answer ("attempt_id") sends
  * it back for checking. A task's answers per user are limited by its "answers_limit" (0: none).
  */
@@ -91,7 +91,7 @@ class TasksRoutes(private val store: StubStore) {
                 addProperty("user_id", call.session.userId)
                 addProperty("task_id", task.int("id"))
                 addProperty("status", status)
-                addProperty("created_at", System.currentTimeMillis() / 1000)
+                addProperty("created_at", System.currentTimeMillis())
                 addProperty("answer_points", if (status == "completed") task.int("max_points") ?: 0 else 0)
                 add("answers", posted.toJsonArray())
                 body.get("geolocation")?.takeIf { it.isJsonObject }?.let { add("geolocation", it) }
@@ -139,7 +139,7 @@ class TasksRoutes(private val store: StubStore) {
     private fun listItem(answer: JsonObject, task: JsonObject): JsonElement = JsonObject().apply {
         addProperty("id", answer.int("id"))
         addProperty("status", answer.string("status"))
-        add("created_at", answer.get("created_at"))
+        addProperty("created_at", answer.get("created_at").asLong / 1000)
         addProperty("has_comment", if (answer.string("comment").isNullOrEmpty()) 0 else 1)
         addProperty("has_status_changed", answer.int("has_status_changed") ?: 0)
         addProperty("answer_points", answer.int("answer_points") ?: 0)
@@ -157,7 +157,7 @@ class TasksRoutes(private val store: StubStore) {
         addProperty("id", answer.int("id"))
         add("task", task.without("company_id", "fields"))
         addProperty("status", answer.string("status"))
-        add("created_at", answer.get("created_at"))
+        addProperty("created_at", answer.get("created_at").asLong / 1000)
         addProperty("answer_points", answer.int("answer_points") ?: 0)
         // an answer not reviewed yet has no review (its "comment" empty or missing)
         answer.string("comment")?.takeIf { it.isNotEmpty() }?.let { addProperty("comment", it) }

@@ -1,6 +1,7 @@
 package com.elberex.modules
 
 import com.elberex.tasks.TasksRouter
+import com.elberex.attestation.AttestationAndroidRouter
 import com.elberex.results.ResultsAndroidRouter
 import com.elberex.rating.RatingRouter
 import com.elberex.info.InfoAndroidRouter
@@ -19,6 +20,8 @@ import com.elberex.screens.routing.RouterWrapper
 class ElberexRouterFactory : RouterFactory {
     private val routers: Map<String, Class<out RouterWrapper>> = mapOf(
         "tasks" to TasksRouter::class.java,
+        "evaluations" to AttestationAndroidRouter::class.java,
+        "competencies" to AttestationAndroidRouter::class.java,
         ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java,
         "events" to EventsRouter::class.java,
         "team" to MyTeamAndroidRouter::class.java,
