@@ -67,8 +67,8 @@ class ProgramTestAnswersPresenter @Inject constructor(private val timeHandler: E
             view.showDate(
                 context.getString(
                     R.string.common_last_active_s_at_s_text,
-                    timeHandler.getFormattedDate(result.lastActive * 1000L),
-                    timeHandler.getFormattedTime(result.lastActive * 1000L)
+                    timeHandler.getFormattedDate(result.lastActive.toLong()),
+                    timeHandler.getFormattedTime(result.lastActive.toLong())
                 )
             )
         }
