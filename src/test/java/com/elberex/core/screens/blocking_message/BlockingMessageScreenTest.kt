@@ -39,8 +39,8 @@ class BlockingMessageScreenTest {
 
     @Test
     fun showsTheMessageUntilItIsRead() {
-        // dan has not read message 31 yet
-        app.assembly.getInstance(AuthInteractor::class.java).loginIfNeeded(app.assembly.getInstance(AuthStorage::class.java), "dan", "secret", 1)
+        // eve has not read message 31 yet
+        app.assembly.getInstance(AuthInteractor::class.java).loginIfNeeded(app.assembly.getInstance(AuthStorage::class.java), "eve", "secret", 1)
         runBlocking { app.assembly.getInstance(ConfigurationManager::class.java).fetch(1) }
         val activity = startActivities(LauncherIntent("elberex://app/tasks/105")).get()
         val moduleManager = app.assembly.getInstance(ModuleManager::class.java)
@@ -56,6 +56,6 @@ class BlockingMessageScreenTest {
         unblock.performClick()
         waitUntil { top() !is BlockingMessageScreen }
         assertTrue(top() !is BlockingMessageScreen)
-        assertEquals(listOf(31), app.server.store.list("unblocked_messages").filter { it.int("user_id") == 11 }.map { it.int("message_id") })
+        assertEquals(listOf(31), app.server.store.list("unblocked_messages").filter { it.int("user_id") == 12 }.map { it.int("message_id") })
     }
 }

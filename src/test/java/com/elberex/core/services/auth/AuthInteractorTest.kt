@@ -42,9 +42,9 @@ class AuthInteractorTest {
 
     @Test
     fun expiredTokenIsRefreshedByTheAuthenticator() {
-        // dan has not read the data file's blocking message yet
-        assertTrue(interactor.loginIfNeeded(storage, "dan", "secret", 1))
-        assertEquals("Dan", assembly.getInstance(UserStorage::class.java).user.firstName)
+        // eve has not read the data file's blocking message yet
+        assertTrue(interactor.loginIfNeeded(storage, "eve", "secret", 1))
+        assertEquals("Eve", assembly.getInstance(UserStorage::class.java).user.firstName)
         val expired = storage.accessToken
         app.server.expireAccessTokens()
 

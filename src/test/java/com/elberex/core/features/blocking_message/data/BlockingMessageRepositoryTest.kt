@@ -31,10 +31,10 @@ class BlockingMessageRepositoryTest {
     private val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
     private val onlineNetwork = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
 
-    /** 25 blocking messages for dan: 31 of the data file (anna has read it) and 41..64, more than one page. */
+    /** 25 blocking messages for eve: 31 of the data file (anna and dan have read it) and 41..64, more than one page. */
     private val blocking = listOf(31) + (41..64)
 
-    private fun dansUnblocked() = server.store.list("unblocked_messages").filter { it["user_id"].asInt == 11 }.map { it["message_id"].asInt }
+    private fun evesUnblocked() = server.store.list("unblocked_messages").filter { it["user_id"].asInt == 12 }.map { it["message_id"].asInt }
 
     @Before
     fun login() {
@@ -45,7 +45,7 @@ class BlockingMessageRepositoryTest {
         }
         app.assembly.addDependencyContainer(CoreDataDependencies())
         app.assembly.getInstance(AuthInteractor::class.java)
-            .loginIfNeeded(app.assembly.getInstance(AuthStorage::class.java), "dan", "secret", 1)
+            .loginIfNeeded(app.assembly.getInstance(AuthStorage::class.java), "eve", "secret", 1)
     }
 
     @Test
@@ -61,12 +61,12 @@ class BlockingMessageRepositoryTest {
             // offline: kept for the next fetch
         }
         assertFalse(repository.getBlockingMessages().single { it.id == 41 }.isNew)
-        assertTrue(dansUnblocked().isEmpty())
+        assertTrue(evesUnblocked().isEmpty())
 
         connectivity.setActiveNetworkInfo(onlineNetwork)
         repository.fetch()
 
-        assertEquals(listOf(41), dansUnblocked())
+        assertEquals(listOf(41), evesUnblocked())
         assertEquals(blocking - 41, repository.getBlockingMessages().map { it.id })
     }
 
