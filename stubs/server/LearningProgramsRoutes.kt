@@ -1,8 +1,13 @@
 // Stand-in of the company REST server (not the real server): learning items (programs and tracks),
-// their categories, tags, the caller's statistics, track nodes and material statistics.
+// their categories, tags, the caller's statistics, track nodes, program pages with their materials
+// and offline packages, material statistics, comments and reviews.
 package com.elberex.stubserver
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import java.io.ByteArrayOutputStream
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
 
 /**
  * The data file's "learning_items" (each with "module_id" and "learning_item_id", e.g.
@@ -18,8 +23,17 @@ import com.google.gson.JsonObject
  *   (the caller's statistic of the track, else worked out from the nodes)
  * - POST learning_programs/statistics?module_id=M, body [material statistics]: stored for the caller
  *   ("lp_material_statistics", one per material), answered as stored
+ * - GET learning_programs/{id}?module_id=M: program {id} whole: the fields of its learning item, its
+ *   "sections" with their materials ("lp_programs"), the caller's "material_statistics" and
+ *   "statistic" (worked out from the material statistics once there are any, and kept as the
+ *   caller's statistic of the item), and an "offline" package per quality of "offline_qualities"
+ * - GET files/learning_programs/{id}/{quality}.zip: that package (a zip of the program and its
+ *   materials); GET files/materials/{id}.pdf: a one-page PDF of a material
+ * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments")
+ * - GET reviews/my?entity_type&entity_id, POST reviews: the caller's review ("lp_reviews"); a
+ *   review marks the caller's statistic of the item "user_has_feedback"
  */
-class LearningProgramsRoutes(private val store: StubStore) {
+class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: () -> String) {
     val routes = listOf(
         StubRoute("GET", "categories", auth = true) { call ->
             val module = call.queryInt("module_id")
@@ -78,7 +92,151 @@ class LearningProgramsRoutes(private val store: StubStore) {
             }
             StubReply.ok(stored.toJsonArray())
         },
+        StubRoute("GET", "learning_programs/{id}", auth = true) { call ->
+            val id = call.path.getValue("id").toIntOrNull() ?: throw IllegalArgumentException("A program id is expected")
+            program(id, call.session.userId)?.let { StubReply.ok(it) } ?: StubReply.fail(1004, "No such program")
+        },
+        StubRoute("GET", "files/learning_programs/{id}/{file}", auth = false) { call ->
+            val id = call.path.getValue("id").toIntOrNull()
+            val quality = call.path.getValue("file").removeSuffix(".zip")
+            id?.let { offlinePackage(it, quality) }?.let { StubReply.file(it, "application/zip") }
+                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
+        },
+        StubRoute("GET", "files/materials/{file}", auth = false) { call ->
+            val id = call.path.getValue("file").removeSuffix(".pdf").toIntOrNull()
+            id?.let(::material)?.let { StubReply.file(pdf(it.string("name").orEmpty()), "application/pdf") }
+                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
+        },
+        StubRoute("GET", "comments", auth = true) { call ->
+            val itemId = "${call.query["entity_type"]?.firstOrNull()}_${call.queryInt("entity_id")}"
+            val comments = store.list(COMMENTS).filter { it.string("learning_item_id") == itemId }
+                .sortedBy { it.int("created_at") ?: 0 }.map { it.without("learning_item_id") }
+            StubReply.ok(JsonObject().apply { add("comments", comments.toJsonArray()) })
+        },
+        StubRoute("GET", "reviews/my", auth = true) { call ->
+            val itemId = "${call.query["entity_type"]?.firstOrNull()}_${call.queryInt("entity_id")}"
+            store.find(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
+                ?.let { StubReply.ok(it.without("user_id")) } ?: StubReply.fail(1004, "No review yet")
+        },
+        StubRoute("POST", "reviews", auth = true) { call ->
+            val review = call.bodyObject()
+            val mark = review.int("mark")
+            require(mark != null && mark in 1..5) { "mark must be 1 to 5" }
+            val itemId = reviewItemId(review)
+            store.remove(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
+            store.add(REVIEWS, review.deepCopy().apply { addProperty("user_id", call.session.userId) })
+            store.find("learning_item_statistics") { it.int("user_id") == call.session.userId && it.string("learning_item_id") == itemId }
+                ?.addProperty("user_has_feedback", true)
+            StubReply.ok(review)
+        },
     )
+
+    /** Program [id] as its page loads it for [userId]; null when there is no such program. */
+    private fun program(id: Int, userId: Int): JsonObject? {
+        val itemId = "learning_programs_$id"
+        val item = store.find("learning_items") { it.string("learning_item_id") == itemId } ?: return null
+        val content = store.find(PROGRAMS) { it.int("id") == id }
+        val sections = content?.getAsJsonArray("sections") ?: JsonArray()
+        val materialIds = materials(sections).mapNotNull { it.int("id") }.toSet()
+        val materialStatistics = store.list(MATERIAL_STATISTICS)
+            .filter { it.int("user_id") == userId && it.int("material_id") in materialIds }
+            .map { it.without("user_id") }
+        val module = item.int("module_id")
+        return item.without("learning_item_id", "entity_id", "entity_type", "category_id", "tags").apply {
+            addProperty("id", id)
+            store.find("lp_categories") { it.int("module_id") == module && it.int("id") == item.int("category_id") }
+                ?.let { add("category", it.without("module_id", "type")) }
+            val tags = item.getAsJsonArray("tags")?.map { it.asInt }.orEmpty()
+            add("tags", store.list("lp_tags").filter { it.int("module_id") == module && it.int("id") in tags }
+                .map { it.without("module_id") }.toJsonArray())
+            addProperty("count_comments", store.list(COMMENTS).count { it.string("learning_item_id") == itemId })
+            add("sections", sections)
+            add("material_statistics", materialStatistics.toJsonArray())
+            statistic(userId, item, sections, materialStatistics)?.let { add("statistic", it) }
+            val qualities = content?.getAsJsonArray("offline_qualities")?.map { it.asString }.orEmpty()
+            add("offline", qualities.map { quality ->
+                JsonObject().apply {
+                    addProperty("quality", quality)
+                    addProperty("url", "${baseUrl()}/files/learning_programs/$id/$quality.zip")
+                    addProperty("size", offlinePackage(id, quality)?.size ?: 0)
+                }
+            }.toJsonArray())
+        }
+    }
+
+    /**
+     * The caller's statistic of a program: once materials have statistics, the share of materials
+     * completed, their points, and "completed" when every required material (every material, when
+     * none is required) is, else "in_progress"; kept as the caller's statistic of the item.
+     */
+    private fun statistic(userId: Int, item: JsonObject, sections: JsonArray, materialStatistics: List<JsonObject>): JsonObject? {
+        val itemId = item.string("learning_item_id")
+        val stored = store.find("learning_item_statistics") { it.int("user_id") == userId && it.string("learning_item_id") == itemId }
+        if (materialStatistics.isEmpty()) return stored?.without("user_id", "module_id", "learning_item_id")
+        val all = materials(sections)
+        val completed = materialStatistics.filter { it.string("status") == "completed" }.mapNotNull { it.int("material_id") }.toSet()
+        val required = all.filter { it.get("is_required")?.asBoolean == true }.ifEmpty { all }
+        val statistic = (stored ?: JsonObject().also {
+            it.addProperty("user_id", userId)
+            it.addProperty("module_id", item.int("module_id"))
+            it.addProperty("learning_item_id", itemId)
+            it.addProperty("learning_item_entity_id", item.int("entity_id"))
+            it.addProperty("learning_item_entity_type", "learning_program")
+            store.add("learning_item_statistics", it)
+        }).apply {
+            addProperty("percent", if (all.isEmpty()) 0 else 100 * all.count { it.int("id") in completed } / all.size)
+            addProperty("points", materialStatistics.sumOf { it.int("points") ?: 0 })
+            addProperty("status", if (required.all { it.int("id") in completed }) "completed" else "in_progress")
+            addProperty("updated_at", System.currentTimeMillis() / 1000)
+        }
+        return statistic.without("user_id", "module_id", "learning_item_id")
+    }
+
+    private fun materials(sections: JsonArray): List<JsonObject> =
+        sections.flatMap { it.asJsonObject.getAsJsonArray("materials")?.map { m -> m.asJsonObject }.orEmpty() }
+
+    private fun material(id: Int): JsonObject? =
+        store.list(PROGRAMS).flatMap { materials(it.getAsJsonArray("sections") ?: JsonArray()) }.firstOrNull { it.int("id") == id }
+
+    /** The offline package of program [id] in [quality]: the program's sections and a file per material. */
+    private fun offlinePackage(id: Int, quality: String): ByteArray? {
+        val content = store.find(PROGRAMS) { it.int("id") == id } ?: return null
+        if (content.getAsJsonArray("offline_qualities")?.any { it.asString == quality } != true) return null
+        val bytes = ByteArrayOutputStream()
+        ZipOutputStream(bytes).use { zip ->
+            zip.putNextEntry(ZipEntry("program.json"))
+            zip.write(content.toString().toByteArray())
+            materials(content.getAsJsonArray("sections")).forEach { material ->
+                zip.putNextEntry(ZipEntry("materials/${material.int("id")}.pdf"))
+                // The "hd" package keeps each page at a higher resolution: here, the same page four times.
+                repeat(if (quality == "hd") 4 else 1) { zip.write(pdf(material.string("name").orEmpty())) }
+            }
+        }
+        return bytes.toByteArray()
+    }
+
+    /** A one-page PDF that shows [title]. */
+    private fun pdf(title: String): ByteArray {
+        val text = "BT /F1 18 Tf 40 760 Td (${title.replace("(", "").replace(")", "")}) Tj ET"
+        val objects = listOf(
+            "<< /Type /Catalog /Pages 2 0 R >>",
+            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+            "<< /Length ${text.length} >>\nstream\n$text\nendstream",
+            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+        )
+        val out = StringBuilder("%PDF-1.4\n")
+        val offsets = objects.mapIndexed { index, body ->
+            out.length.also { out.append("${index + 1} 0 obj\n$body\nendobj\n") }
+        }
+        val xref = out.length
+        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
+        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+        return out.toString().toByteArray(Charsets.ISO_8859_1)
+    }
+
+    private fun reviewItemId(review: JsonObject) = "${review.string("entity_type")}_${review.int("entity_id")}"
 
     private fun items(call: StubCall): List<JsonObject> {
         val module = call.queryInt("module_id")
@@ -135,5 +293,8 @@ class LearningProgramsRoutes(private val store: StubStore) {
 
     companion object {
         const val MATERIAL_STATISTICS = "lp_material_statistics"
+        const val PROGRAMS = "lp_programs"
+        const val COMMENTS = "lp_comments"
+        const val REVIEWS = "lp_reviews"
     }
 }

@@ -38,7 +38,7 @@ class StubServer(
             AuthorizationRoutes(store, log) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TasksRoutes(store).routes +
             EventsRoutes(store).routes +
-            LearningProgramsRoutes(store).routes +
+            LearningProgramsRoutes(store) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TeamRoutes(store).routes +
             VerificationRoutes(store).routes
 
@@ -68,8 +68,8 @@ class StubServer(
         } catch (e: IllegalArgumentException) {
             StubReply.fail(1007, e.message ?: "Invalid input data")
         }
-        val bytes = reply.body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.raw ?: reply.body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.sendResponseHeaders(reply.status, bytes.size.toLong())
         exchange.responseBody.write(bytes)
         log("stub-server: ${exchange.requestMethod} ${exchange.requestURI} -> ${reply.status}" +
@@ -152,12 +152,23 @@ class StubCall(
         ?: throw IllegalArgumentException("A JSON object body is expected")
 }
 
-/** A reply in the server's envelope: `{"success": ..., "error": {"code", "message"}}`. */
-class StubReply(val status: Int, val body: JsonObject) {
+/**
+ * A reply in the server's envelope: `{"success": ..., "error": {"code", "message"}}`; or a file's
+ * [raw] bytes of [contentType].
+ */
+class StubReply(
+    val status: Int,
+    val body: JsonObject,
+    val raw: ByteArray? = null,
+    val contentType: String = "application/json; charset=utf-8"
+) {
     val errorCode: Int? get() = body.get("error")?.takeIf { it.isJsonObject }?.asJsonObject?.get("code")?.asInt
 
     companion object {
         fun ok(success: JsonElement) = StubReply(200, envelope(success, null, null))
+
+        /** A file: its [bytes], served as [contentType]. */
+        fun file(bytes: ByteArray, contentType: String) = StubReply(200, JsonObject(), bytes, contentType)
 
         /** An application error: HTTP 200 with the error part filled, as the app reads it. */
         fun fail(code: Int, message: String) = StubReply(200, envelope(null, code, message))

@@ -215,7 +215,11 @@ class LearningProgramsRouter @Inject constructor(router: Router<Screen<*, *, *, 
         isSkipHomeScreen: Boolean = false,
         materialId: Int? = null,
     ) {
-        // This tags whatever screen is current at the time of the call with the program mark.
+        // The details screen opens (as the root when the home screen is skipped) and gets the
+        // program mark.
+        val args = LearningProgramDetailsArgument(id, materialId)
+        if (isSkipHomeScreen) setRoot(LearningProgramDetailsScreen::class.java, args)
+        else forward(LearningProgramDetailsScreen::class.java, args)
         addMarkToCurrentScreen(LEARNING_PROGRAM)
     }
 

@@ -1,5 +1,20 @@
 package com.elberex.learningprograms
 
+import com.elberex.common.features.configuration.configuration_api.data.repository.SupportRepository
+import com.elberex.core.navigation.menu.IsNewMenuProvider
+import com.elberex.core.services.ModuleDescriptionProvider
+import com.elberex.core.services.favorites.FavoritesService
+import com.elberex.core.services.network.NetworkStateProvider
+import com.elberex.learningprograms.data.api.LearningCommentsApi
+import com.elberex.learningprograms.data.api.LearningReviewsApi
+import com.elberex.learningprograms.data.repository.LearningItemCommentsCountRepository
+import com.elberex.learningprograms.data.repository.LearningItemSharedFilterRepository
+import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsViewModel
+import com.elberex.learningprograms.screens.learning_items_list.LearningItemsListViewModel
+import com.elberex.learningprograms.screens.learning_items_list.search.LearningItemsSearchViewModel
+import com.elberex.learningprograms.screens.more_about_screen.MoreAboutViewModel
+import com.elberex.learningprograms.screens.reviews.review_edit.EditReviewViewModel
+import com.elberex.learningprograms.services.StatusMaterialProvider
 import com.elberex.categories.data.CategoriesRepository
 import com.elberex.categories.data.TagsRepository
 import com.elberex.categories.data.network.CategoriesApi
@@ -22,8 +37,8 @@ import com.elberex.screens.assembly.DependencyContainer
 import javax.inject.Singleton
 
 /**
- * The learning programs feature's bindings: its server services, its one database and its
- * repositories (the app adds it to the assembly at start).
+ * The learning programs feature's bindings: its server services, its one database, its
+ * repositories and its screens' view models (the app adds it to the assembly at start).
  */
 class ProgramsFeatureApi : DependencyContainer {
 
@@ -77,4 +92,54 @@ class ProgramsFeatureApi : DependencyContainer {
         categoriesRepository, tagsRepository, favoritesProvider, certificateProvider, downloadManager,
         isNewEntityRepository,
     )
+
+    @Provides
+    @Singleton
+    fun learningCommentsApi(factory: NetworkApiFactory): LearningCommentsApi =
+        factory.getRetrofit().build().create(LearningCommentsApi::class.java)
+
+    @Provides
+    @Singleton
+    fun learningReviewsApi(factory: NetworkApiFactory): LearningReviewsApi =
+        factory.getRetrofit().build().create(LearningReviewsApi::class.java)
+
+    @Provides
+    fun learningItemsListViewModel(
+        sharedFilterRepository: LearningItemSharedFilterRepository,
+        repository: LearningItemsRepository,
+        moduleProvider: ModuleDescriptionProvider,
+        isNewMenuProvider: IsNewMenuProvider,
+        favoritesService: FavoritesService,
+        networkStateProvider: NetworkStateProvider,
+    ): LearningItemsListViewModel = LearningItemsListViewModel(
+        sharedFilterRepository, repository, moduleProvider, isNewMenuProvider, favoritesService, networkStateProvider
+    )
+
+    @Provides
+    fun learningItemsSearchViewModel(
+        repository: LearningItemsRepository,
+        programsProvider: LearningProgramsCompoundProvider,
+        statusMaterialProvider: StatusMaterialProvider,
+        networkStateProvider: NetworkStateProvider,
+    ): LearningItemsSearchViewModel =
+        LearningItemsSearchViewModel(repository, programsProvider, statusMaterialProvider, networkStateProvider)
+
+    @Provides
+    fun trajectoryDetailsViewModel(
+        repository: LearningItemsRepository,
+        favoritesService: FavoritesService,
+        moduleProvider: ModuleDescriptionProvider,
+        supportRepository: SupportRepository,
+        isNewEntityRepository: IsNewEntityRepository,
+        commentsCountRepository: LearningItemCommentsCountRepository,
+    ): TrajectoryDetailsViewModel = TrajectoryDetailsViewModel(
+        repository, favoritesService, moduleProvider, supportRepository, isNewEntityRepository, commentsCountRepository
+    )
+
+    @Provides
+    internal fun moreAboutViewModel(repository: LearningItemsRepository, networkStateProvider: NetworkStateProvider): MoreAboutViewModel =
+        MoreAboutViewModel(repository, networkStateProvider)
+
+    @Provides
+    fun editReviewViewModel(api: LearningReviewsApi): EditReviewViewModel = EditReviewViewModel(api)
 }

@@ -1,6 +1,7 @@
 package com.elberex.modules
 
 import com.elberex.tasks.TasksRouter
+import com.elberex.learningprograms.LearningProgramsRouter
 import com.elberex.results.ResultsAndroidRouter
 import com.elberex.events.EventsRouter
 import com.elberex.myteam.MyTeamAndroidRouter
@@ -16,6 +17,8 @@ import com.elberex.screens.routing.RouterWrapper
 class ElberexRouterFactory : RouterFactory {
     private val routers: Map<String, Class<out RouterWrapper>> = mapOf(
         "tasks" to TasksRouter::class.java,
+        "learning_items" to LearningProgramsRouter::class.java,
+        "learning_programs" to LearningProgramsRouter::class.java,
         ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java,
         "events" to EventsRouter::class.java,
         "team" to MyTeamAndroidRouter::class.java,

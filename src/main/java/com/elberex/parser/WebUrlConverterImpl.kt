@@ -12,6 +12,7 @@ import com.elberex.events.deeplinks.EventsUrlConverter
 import com.elberex.gift_store.deeplinks.GiftStoreUrlConverter
 import com.elberex.info.deeplinks.InfoUrlConverter
 import com.elberex.learningprograms.deeplinks.LearningItemUrlConverter
+import com.elberex.learningprograms.deeplinks.LearningProgramUrlConverter
 import com.elberex.message_chat.deeplinks.MessagesUrlConverter
 import com.elberex.myteam.deeplinks.MyTeamUrlConverter
 import com.elberex.profile.deeplinks.ProfileUrlConverter
@@ -27,6 +28,7 @@ class WebUrlConverterImpl : WebUrlConverter {
     private val deeplinkConverters: List<UrlConverter> = listOf(
             ProfileUrlConverter(),
             LearningItemUrlConverter(),
+            LearningProgramUrlConverter(),
             AttestationUrlConverter(),
             DiscoverUrlConverter(),
             ResultsUrlConverter(),

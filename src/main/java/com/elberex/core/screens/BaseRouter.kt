@@ -18,6 +18,7 @@ import com.elberex.core.screens.full_image.FullImageScreen
 import com.elberex.router.Router
 import com.elberex.screens.ResultScreenArguments
 import com.elberex.screens.Screen
+import com.elberex.screens.ScreenArguments
 import com.elberex.screens.routing.RouterWrapper
 
 /**
@@ -27,8 +28,30 @@ import com.elberex.screens.routing.RouterWrapper
  */
 open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(router) {
 
+    private val buffer = mutableListOf<() -> Unit>()
+
     override fun handleArguments(arguments: ModuleArguments?) {
         start(arguments?.deeplink)
+        while (buffer.isNotEmpty()) buffer.removeAt(0).invoke()
+    }
+
+    /**
+     * Queues one step of building the back stack (e.g. from a deeplink); the steps run in the
+     * order they were queued once [start] has returned.
+     */
+    fun addScreenToBuffer(step: () -> Unit) {
+        buffer += step
+    }
+
+    /**
+     * Takes the screens that [items] name (same class, equal arguments) off the current stack,
+     * together with every screen above them; the root screen stays.
+     */
+    fun removeStack(vararg items: StackItem) {
+        val path = generateSequence(router.currentItemNode) { it.parent }.toList()
+        val lowest = path.lastOrNull { node -> items.any { it.matches(node.data?.item) } } ?: return
+        val target = lowest.parent ?: return
+        while (router.currentItemNode != target && router.back()) Unit
     }
 
     /** Opens the module's first screens, at [deeplink] when the module is opened by a link. */
@@ -73,6 +96,15 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
     private fun openUrl(url: String) {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         BaseApp.getApplication().startActivity(intent)
+    }
+
+    /** A screen on the stack: its class and the arguments it was opened with. */
+    class StackItem(
+        val screenClass: Class<out Screen<*, *, *, *, *>>,
+        val arguments: ScreenArguments?,
+    ) {
+        fun matches(screen: Screen<*, *, *, *, *>?): Boolean =
+            screen != null && screen.javaClass == screenClass && screen.arguments == arguments
     }
 
     /** Shares a link through the system share sheet. */

@@ -24,6 +24,11 @@ abstract class ElberexListView<PRESENTER : Presenter<*, *, *, *>, ADAPTER : Recy
         bySwipe = false
     }
 
+    /** A row scrolls sideways: the pull to refresh waits until it stops ([onFinishScroll]). */
+    open fun onStartScrolling() = disableRefresh()
+
+    open fun onFinishScroll() = enableRefresh()
+
     fun enableRefresh() {
         refreshLayout?.isEnabled = isSwipeEnabled()
     }

@@ -37,6 +37,9 @@ class Assembly {
 
     fun <T> getInstance(type: Class<T>): T = instance(type, null)
 
+    /** The instance of [T], as [getInstance] of its class. */
+    inline fun <reified T> getInstance(): T = getInstance(T::class.java)
+
     fun <T> getNamedInstance(type: Class<T>, qualifier: Class<out Annotation>?): T = instance(type, qualifier)
 
     @Suppress("UNCHECKED_CAST")

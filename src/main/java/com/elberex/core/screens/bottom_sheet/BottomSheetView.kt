@@ -124,6 +124,20 @@ abstract class BottomSheetView<PRESENTER : Presenter<*, *, *, *>> : AndroidView<
         addToContainerView(nestedScrollContainer)
     }
 
+    /**
+     * Called as the sheet comes in ([fadeIn]) and once it is in place ([fadeOut]); a sheet that
+     * does not expand by itself expands in [fadeIn].
+     */
+    open fun fadeIn(view: View) {}
+
+    open fun fadeOut(view: View) {}
+
+    override fun showed() {
+        super.showed()
+        fadeIn(root)
+        root.post { fadeOut(root) }
+    }
+
     protected fun setStateBottomSheet(state: Int) {
         bottomSheet.state = state
     }

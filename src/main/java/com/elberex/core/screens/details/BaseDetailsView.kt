@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import com.elberex.core.toPx
 import com.elberex.screens.android.screen.base.AndroidView
 import com.elberex.screens.types.base.presenter.Presenter
 
@@ -36,6 +37,9 @@ abstract class BaseDetailsView<PRESENTER : Presenter<*, *, *, *>> : AndroidView<
     open fun hidePlaceHolder() {
         placeHolder?.visibility = View.GONE
     }
+
+    /** [value] dp in pixels of this screen's display. */
+    fun dpToPx(value: Float): Int = toPx(context, value)
 
     /** Shows [title] in the action bar. */
     open fun setTitle(title: String) {

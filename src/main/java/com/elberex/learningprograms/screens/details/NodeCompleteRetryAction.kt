@@ -3,7 +3,7 @@ package com.elberex.learningprograms.screens.details
 import com.elberex.learningprograms.LearningProgramsRouter
 import kotlin.jvm.internal.Ref
 
-private class NodeCompleteRetryAction(
+internal class NodeCompleteRetryAction(
     private val nextNodeId: Ref.ObjectRef<Int?>,
     private val presenter: LearningProgramDetailsPresenter,
     private val parentId: Int
@@ -16,9 +16,9 @@ private class NodeCompleteRetryAction(
         nextNodeId.element?.let { itemId ->
             presenter.router.navigate(
                 LearningProgramsRouter.toProgramScreen(
-                    itemId = itemId,
-                    parentId = parentId,
-                    isReplaceParent = true,
+                    programId = itemId,
+                    trackId = parentId,
+                    replace = true,
                 )
             )
         } ?: presenter.router.backToTrack()

@@ -46,7 +46,7 @@ internal suspend fun LearningProgramDetailsPresenter.showNodeCompleteDialogAfter
         view.showDialog(
             NodeCompleteDialog(
                 status = NodeCompleteDialog.Status.Error,
-                action = nodeCompleteErrorAction
+                onConfirmClick = nodeCompleteErrorAction
             )
         )
     }

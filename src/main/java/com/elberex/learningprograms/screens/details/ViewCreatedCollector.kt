@@ -2,7 +2,7 @@ package com.elberex.learningprograms.screens.details
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ViewCreatedCollector<T>(
+internal class ViewCreatedCollector<T>(
     private val presenter: LearningProgramDetailsPresenter,
 ) : FlowCollector<Unit> {
     /**

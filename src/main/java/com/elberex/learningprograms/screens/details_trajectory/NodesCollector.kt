@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Hands every emitted node list straight to the adapter; an empty list is submitted as is.
  */
-class NodesCollector(
+internal class NodesCollector(
     private val nodesAdapter: LearningNodesAdapter
 ): FlowCollector<List<LearningNodeModel>> {
     override suspend fun emit(value: List<LearningNodeModel>) {

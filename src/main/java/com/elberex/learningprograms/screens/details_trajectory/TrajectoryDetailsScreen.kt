@@ -46,6 +46,9 @@ import com.elberex.learningprograms.ui.NodeDeadlineStringProvider
 import com.elberex.screens.Screen
 import com.elberex.screens.ScreenArguments
 import com.google.android.material.appbar.AppBarLayout
+import com.elberex.core.lazyInject
+import com.elberex.core.experemental.screens.viewmodel.viewModels
+import kotlin.jvm.internal.Ref
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.min
@@ -56,7 +59,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
-internal class TrajectoryDetailsScreen : ElberexScreen() {
+class TrajectoryDetailsScreen : ElberexScreen() {
 
     private val iconProvider: ContentIconProvider = BaseApp.getApplication().assembly.getInstance()
 
@@ -66,8 +69,8 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
         return layoutInflater.inflate(R.layout.screen_detalization_trajectory, container, false)
     }
 
-    private val viewModel: TrajectoryDetailsViewModel by viewModels()
-    private val analyticTracker: LearningProgramsAnalyitcService by lazyInject()
+    internal val viewModel: TrajectoryDetailsViewModel by viewModels()
+    internal val analyticTracker: LearningProgramsAnalyitcService by lazyInject()
     private val networkStateProvider: NetworkStateProvider by lazyInject()
     override fun onCreate() {
         super.onCreate()
@@ -165,46 +168,16 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
             )
         }
 
-        val defaultToolbarHeight = toolbar.height
-        val defaultHButtonSpacing = toPx(context, 8f)
-        // Starts at -1 so the first offset callback is never skipped as a repeat.
-        var prevTrackingPercent = -1f
-        appBar.addOnOffsetChangedListener { appBarLayout, offset ->
-            val maxScrollRang = appBarLayout.totalScrollRange
-            // Fraction of the collapsible range scrolled, excluding the toolbar's own height; e.g.
-            // range 400, toolbar 100, offset -150 gives 0.5. The toolbar height is read once,
-            // before layout, so it may be 0 here; if range equals that height the division yields
-            // Infinity or NaN.
-            val trackingPercent = abs(offset).toFloat() / (appBarLayout.totalScrollRange - defaultToolbarHeight)
-            // skip repeated offsets with the same collapse fraction
-            if (prevTrackingPercent == trackingPercent) return@addOnOffsetChangedListener
-            prevTrackingPercent = trackingPercent
-            if (maxScrollRang > 0) {
-                // The toolbar fades in twice as fast as the header collapses: fully opaque at half
-                // collapse (0.5 * 2 = 1).
-                toolbar.alpha = min(1f, trackingPercent * 2)
-                // The back button slides left and the favorite and share buttons slide right,
-                // share twice as far, so the header buttons spread apart by up to 8dp and 16dp as
-                // the bar collapses.
-                backContainer.translationX = -defaultHButtonSpacing * trackingPercent
-                favoriteContainer.translationX = defaultHButtonSpacing * trackingPercent
-                shareContainer.translationX = defaultHButtonSpacing * 2 * trackingPercent
-            }
-            // Menu copies of favorite and share are shown and enabled only when the header is
-            // fully collapsed; otherwise the header containers handle those taps.
-            if (trackingPercent >= 1f) {
-                separatorCollapsed.isVisible = true
-                favoriteItem?.isVisible = true
-                favoriteItem?.isEnabled = true
-                shareItem?.isVisible = true
-                shareItem?.isEnabled = true
-            } else {
-                separatorCollapsed.isVisible = false
-                favoriteItem?.isVisible = false
-                favoriteItem?.isEnabled = false
-                shareItem?.isVisible = false
-                shareItem?.isEnabled = false
-            }
+        // The header fades into the toolbar once its layout is known (the collapse range is
+        // measured then); the first callback is never skipped as a repeat.
+        val alphaRef = Ref.FloatRef().apply { element = -1f }
+        appBar.post {
+            appBar.addOnOffsetChangedListener(
+                TrajectoryDetailsScreenOffsetChangedListener(
+                    0, alphaRef, toolbar, title, appBar.totalScrollRange - toolbar.height, points,
+                    favoriteContainer, shareContainer, favoriteItem!!, shareItem!!
+                )
+            )
         }
 
         toolbar.setNavigationOnClickListener {
@@ -214,19 +187,18 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
             navigate(Navigation.Back())
         }
 
-        // Set when the program is seen as COMPLETED; the review flow consumes it once and resets
-        // it so the feedback prompt is shown at most once per set.
-        var showFeedbackDialog = false
-        // Statuses treated as fully proceeded for non-pointed schemes, regardless of their
-        // reported proceedSize.
+        // The item collector sets it from the item (no review: as if given); until then no
+        // feedback prompt is shown.
+        val feedbackDialogShown = Ref.BooleanRef().apply { element = true }
+        // Statuses treated as finished: the progress block gives way to the completion title.
         val feedbackStatuses = listOf(
             StatusMaterial.FAILURE,
             StatusMaterial.SUCCESS
         )
 
-        emptyNodesView.setState(EmptyFrameView.State.Loading)
+        emptyNodesView.state = EmptyFrameView.State.Loading
 
-        emptyView.setState(EmptyFrameView.State.Loading)
+        emptyView.state = EmptyFrameView.State.Loading
         val toolbarView = LayoutInflater.from(context)
             .inflate(R.layout.screen_empty_support_toolbar, emptyView, false)
 
@@ -235,8 +207,8 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
         emptyToolbar.setNavigationOnClickListener {
             navigate(Navigation.Back())
         }
-        // The empty view's list state shows a toolbar with support actions; the support flow below
-        // fills its title, button and message.
+        // The empty view's list state shows a toolbar with the support button, which the support
+        // flow below sets up.
         emptyView.setStateView(EmptyFrameView.State.List, toolbarView)
 
         // The "no nodes" placeholder follows the adapter: visible only while the submitted page
@@ -245,210 +217,33 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
             emptyNodesView.isVisible = new.isEmpty()
         }
         getLifeCycleScope().launch {
-            viewModel.requestSupport().collect {
-                toolbarView.findViewById<TextView>(R.id.title).text = it.name
-                when (it.type) {
-                    SupportModel.TYPE_TELEGRAM -> {
-                        toolbarView.findViewById<ElberexButtonView>(R.id.primaryButton)?.apply {
-                            setTitle(context.getString(R.string.support_telegram))
-                            setOnClickListener { i ->
-                                onTelegramSupport(it)
-                            }
-                        }
-                        // Telegram support shows no explanatory message text.
-                        toolbarView.findViewById<TextView>(R.id.message)?.text = null
-
-                    }
-                    else -> {
-                        toolbarView.findViewById<ElberexButtonView>(R.id.primaryButton).apply {
-                            setTitle(context.getString(R.string.common_support_request_message_support))
-                            setOnClickListener { i ->
-                                onMessageSupport(it)
-                            }
-                        }
-                        toolbarView.findViewById<TextView>(R.id.message).text = context.getString(R.string.support_error_message)
-                    }
-                }
-            }
+            viewModel.requestSupport().collect(SupportCollector(toolbarView, this@TrajectoryDetailsScreen))
         }
 
         (arguments as? Arguments)?.let { arguments ->
 
             // данные по программе
             getLifeCycleScope().launch {
-                val flow = viewModel.request(arguments.moduleId, arguments.id)
+                viewModel.request(arguments.moduleId, arguments.id)
                     .onStart {
-                        emptyView.setState(EmptyFrameView.State.Loading)
-                    }
-                    .onEach {
-                        emptyView.setState(EmptyFrameView.State.List)
+                        emptyView.state = EmptyFrameView.State.Loading
                     }
                     .catch {
-                        emptyView.setState(EmptyFrameView.State.ErrorLoading)
+                        emptyView.state = EmptyFrameView.State.ErrorLoading
                     }
-                flow.collect { item ->
-                    image.component = item.image
-                    // The offline badge shifts right by a double spacing when the necessity badge
-                    // is present, half spacing otherwise.
-                    if (item.isNecessarity) {
-                        isNecessary.isVisible = true
-                        isOffline.marginStart =
-                            context.resources.getDimension(R.dimen.base_spacing_double).toInt()
-                    } else {
-                        isNecessary.isVisible = false
-                        isOffline.marginStart =
-                            context.resources.getDimension(R.dimen.base_spacing_half).toInt()
-                    }
-                    isOffline.isVisible = item.isOffline
-                    title.text = item.name
-                    toolbar.setTitle(item.name)
-                    points.text = context.getString(R.string.points_format_counter, item.points)
-
-                    when (item.globalStatus) {
-                        LearningProgramGlobalStatus.EXPIRED -> {
-                            takeToDate.isVisible = true
-                            takeToDate.status = StatusTextView.Status.Failure(
-                                context.getString(
-                                    R.string.learning_program_global_status_expired
-                                )
-                            )
-                        }
-                        LearningProgramGlobalStatus.NEW -> {
-                            takeToDate.isVisible = false
-                            takeToDate.status = StatusTextView.Status.None
-                        }
-                        LearningProgramGlobalStatus.NEW_ITEMS_UPDATED -> {
-                            takeToDate.isVisible = true
-                            takeToDate.status =
-                                StatusTextView.Status.Accent(context.getString(R.string.status_updated))
-                        }
-                        LearningProgramGlobalStatus.COMPLETED -> {
-                            takeToDate.isVisible = false
-                            takeToDate.status = StatusTextView.Status.None
-                            showFeedbackDialog = true
-                        }
-                        LearningProgramGlobalStatus.CURRENT -> {
-                            takeToDate.isVisible = false
-                            takeToDate.status = StatusTextView.Status.None
-                        }
-                        LearningProgramGlobalStatus.EXPIRE -> {
-                            takeToDate.isVisible = true
-                            val expire = item.expires
-                            val expireText =
-                                deadlineInfoProvider.getString(expire).text.replaceFirst("^\\w".toRegex()) {
-                                    it.value.uppercase()
-                                }
-                            takeToDate.status =
-                                StatusTextView.Status.Warning(expireText.trim())
-                        }
-                    }
-
-                    // Totals over all statistics: points only from pointed schemes, node count
-                    // from all, and proceeded nodes weighted by each entry's node count, e.g.
-                    // proceedSize 0.5 over 4 nodes adds 2.
-                    var points = 0
-                    var size = 0
-                    var proceedSize = 0.0f
-                    item.statistics.forEach { statistics ->
-                        if (statistics.scheme.isPointed()) {
-                            points += statistics.points.toInt()
-                            size += statistics.nodesQuantity
-                            proceedSize += statistics.proceedSize * statistics.nodesQuantity
-                        } else {
-                            size += statistics.nodesQuantity
-                            proceedSize += if (statistics.status in feedbackStatuses) {
-                                statistics.nodesQuantity.toFloat()
-                            } else {
-                                statistics.proceedSize * statistics.nodesQuantity
-                            }
-                        }
-                    }
-                    // With no points earned, the primary progress is the proceeded share of nodes
-                    // scaled by 100 / finalPoints, and the secondary is 0. If size is 0 or
-                    // finalPoints is 0, this is a float division by zero.
-                    if (points == 0) {
-                        progressBar.setProgressValue(
-                            proceedSize / size.toFloat() * 100 / item.finalPoints,
-                            0
+                    .collect(
+                        TrajectoryItemCollector(
+                            emptyView, feedbackDialogShown, image, isNecessary, isOffline, title, toolbar,
+                            points, this@TrajectoryDetailsScreen, takeToDate, deadlineInfoProvider,
+                            feedbackStatuses, progressBar, progressText, progressTitle, progressSubtitle,
+                            nodesAdapter, favoriteItem!!, favoriteContainer, shareItem!!, shareContainer,
+                            moreAbout, this, commentContainer, certificateAdapter, arguments
                         )
-                    } else {
-                        // With points earned, primary progress is points as a percentage of
-                        // finalPoints and secondary adds the proceeded node count on top; e.g.
-                        // points 30, proceeded 5, finalPoints 100 gives 30 and 35.
-                        progressBar.setProgressValue(
-                            100f * points / item.finalPoints,
-                            100f * (proceedSize + points.toFloat()) / item.finalPoints
-                        )
-                    }
-
-                    progressText.text = context.getString(
-                        R.string.points_format_points_value,
-                        points,
-                        item.finalPoints
                     )
-
-                    // Progress titles are hidden by default and shown only for programs without
-                    // final points, which instead count passed and pending modules.
-                    progressTitle.isVisible = false
-                    progressSubtitle.isVisible = false
-
-                    if (item.finalPoints == 0) {
-                        progressTitle.isVisible = true
-                        progressSubtitle.isVisible = true
-
-                        // Only SUCCESS counts as passed; everything else, including FAILURE,
-                        // counts as pending.
-                        val passed =
-                            item.statistics.count { it.status == StatusMaterial.SUCCESS }
-                        val count = item.statistics.size
-                        progressTitle.text =
-                            context.getString(
-                                R.string.learning_programs_passed_modules_number,
-                                passed,
-                                count
-                            )
-                        progressSubtitle.text =
-                            context.getString(R.string.learning_programs_pending_modules_number, count - passed)
-                    }
-
-                    // Click handlers are reassigned on every emission so they use the latest item.
-                    favoriteItem?.setOnMenuItemClickListener {
-                        onFavoriteClick(item)
-                        true
-                    }
-                    favoriteContainer.setOnClickListener { onFavoriteClick(item) }
-
-                    // дополнительная информация
-                    moreAbout.setOnClickListener {
-                        navigate(
-                            BaseRouter.toArticle(
-                                context.getString(R.string.more_about_trajectory),
-                                item.description
-                            )
-                        )
-                    }
-
-                    shareContainer.isVisible = item.isAvailableShare
-                    shareItem?.isVisible = item.isAvailableShare
-                    shareItem?.isEnabled = item.isAvailableShare
-                    shareItem?.setOnMenuItemClickListener {
-                        onShareClick(item.id, item.moduleId)
-                        true
-                    }
-
-                    shareContainer.setOnClickListener {
-                        onShareClick(item.id, item.moduleId)
-                    }
-
-                    commentContainer.isVisible = item.isAvailableComments
-                    commentContainer.setOnClickListener { onCommentClick(item) }
-                }
             }
 
             getLifeCycleScope().launch {
-                viewModel.getFavoritesFlow().collect { favorite ->
-                    updateIsFavorite(favorite, favoriteItem!!, favoriteLp)
-                }
+                viewModel.favoritesFlow.collect(FavoriteCollector(this@TrajectoryDetailsScreen, favoriteItem!!, favoriteLp))
             }
 
             getLifeCycleScope().launch {
@@ -457,85 +252,35 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
             }
 
             getLifeCycleScope().launch {
-                val flow = viewModel.getNodesList(arguments.moduleId, arguments.id)
-                    .onStart {
-                        emptyNodesView.setState(EmptyFrameView.State.Loading)
-                    }
-                    .catch { cause ->
-                        emptyNodesView.setState(EmptyFrameView.State.ErrorLoading)
-                    }
-                // The adapter's paging updates drive the empty-nodes visibility listener set
-                // above.
-                flow.collect(nodesAdapter::submitData)
+                viewModel.getNodesList(arguments.moduleId, arguments.id)
+                    .onStart { NodesLoadingAction(emptyNodesView)() }
+                    .catch { cause -> NodesErrorAction(emptyNodesView)(cause) }
+                    // The adapter's paging updates drive the empty-nodes visibility listener set
+                    // above.
+                    .collect(NodesCollector(nodesAdapter))
             }
 
             getLifeCycleScope().launch {
-                viewModel.getNextNode(arguments.moduleId, arguments.id).collect {
-                    // The start button is visible only when there is a next node; its click
-                    // handler is rebound on each emission and does nothing when the node is null.
-                    btnStart.isVisible = it != null
-                    it?.let { node ->
-                        val currentSubtitle =
-                            CurrentNodeSubtitleFormatter().format(
-                                node.depth,
-                                node.number
-                            )
-                        val title = context.getString(R.string.node_start_button)
-                        btnStart.setTitle(
-                            "$currentSubtitle: ${title.toLowerCase(Locale.getDefault())}"
+                viewModel.getNextNode(arguments.moduleId, arguments.id)
+                    .collect(NextNodeCollector(btnStart, this@TrajectoryDetailsScreen, arguments))
+            }
+
+            getLifeCycleScope().launch {
+                // The prompt is offered once, for a finished track whose review the user has not
+                // given yet.
+                viewModel.reviewFlow.filterNotNull().collect { review ->
+                    if (!feedbackDialogShown.element) {
+                        feedbackDialogShown.element = true
+                        viewModel.showReviewDialog(
+                            review.id, arguments.moduleId, review.contentType, review.reviewCount,
+                            review.isFinished, review.isFeedbackAvailable, review.isFeedbackCommentAvailable,
+                            review.isAnotherFeedbackAvailable, review.isNewReview
                         )
                     }
-                    // skipNextNodeCall is made before navigating to the next node.
-                    btnStart.onClick(0L) { button ->
-                        it?.let { node ->
-                            this@TrajectoryDetailsScreen.viewModel.skipNextNodeCall()
-                            analyticTracker.sendTrackOpenProgramEvent()
-                            onItemClick(arguments.id, node.item)
-                        }
-                    }
-                }
-            }
-
-            getLifeCycleScope().launch {
-                viewModel.getReviewFlow().filterNotNull().collect { review ->
-                    if (showFeedbackDialog && review.show) {
-                        showFeedbackDialog = false
-                        if (review.rate > 0) {
-                            onWriteReviewClick(
-                                review.rate,
-                                arguments.moduleId,
-                                arguments.id,
-                                review.periodReview
-                            )
-                        } else {
-                            onReviewClick(
-                                arguments.moduleId,
-                                arguments.id,
-                                review.href,
-                                review.periodReview
-                            )
-                        }
-                    }
                 }
             }
             getLifeCycleScope().launch {
-                viewModel.getCommentsFlow().collect { comments ->
-                    commentBadge.text = comments.count.let {
-                        when {
-                            // Zero or negative counts clear the badge text and status; positive
-                            // counts show the number with an accent status.
-                            it <= 0 -> {
-                                commentBadge.status = StatusTextView.Status.None
-                                null
-                            }
-                            else -> {
-                                commentBadge.status =
-                                    StatusTextView.Status.Accent(context.getString(R.string.common_comment_value))
-                                it.toString()
-                            }
-                        }
-                    }
-                }
+                viewModel.commentsFlow.collect(CommentsBadgeCollector(commentBadge, this@TrajectoryDetailsScreen))
             }
 
             addLifecycleListener(
@@ -554,7 +299,7 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
         }
     }
 
-    private fun onItemClick(trackId: Int, item: LearningItemModel) {
+    internal fun onItemClick(trackId: Int, item: LearningItemModel) {
         // Navigation is blocked only when offline and the item has no offline copy.
         if (!networkStateProvider.isConnected() && !item.offline.isAvailable) {
             showMessage(CommonMessage.NoNetworkError())
@@ -567,7 +312,7 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
         )
     }
 
-    private fun onCommentClick(data: LearningItemModel) {
+    internal fun onCommentClick(data: LearningItemModel) {
         // Comments need a network connection; offline, only an error message is shown.
         if (networkStateProvider.isConnected()) {
             navigate(LearningProgramsRouter.toCommentScreen("trajectory", data.id))
@@ -576,7 +321,7 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
         }
     }
 
-    private fun updateIsFavorite(
+    internal fun updateIsFavorite(
         isFavorite: Boolean,
         favoriteItem: MenuItem,
         favoriteIcon: ImageView
@@ -598,9 +343,9 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
         favoriteIcon.setImageDrawable(drawable)
     }
 
-    private fun onFavoriteClick(item: LearningItemModel) {
+    internal fun onFavoriteClick(item: LearningItemModel) {
         (arguments as? Arguments)?.let { arguments ->
-            val isFavorite = !viewModel.getFavoritesFlow().value
+            val isFavorite = !viewModel.favoritesFlow.value
             viewModel.onFavoriteClick(
                 arguments.moduleId,
                 item,
@@ -614,7 +359,7 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
         }
     }
 
-    private fun onShareClick(id: Int, moduleId: Int) {
+    internal fun onShareClick(id: Int, moduleId: Int) {
         navigate(
             BaseRouter.toShareLink(
                 LearningProgramFormatter().formatWebUrl(
@@ -645,4 +390,41 @@ internal class TrajectoryDetailsScreen : ElberexScreen() {
     var analyticData: LearningProgramsAnalyitcService.AnalyticData? = null
 
     data class Arguments(val moduleId: Int, val id: Int) : ScreenArguments
+
+    companion object {
+        /**
+         * Fades the header into the toolbar while the bar collapses between [startOffset] and
+         * [endOffset] (pixels scrolled): the toolbar shows, the title and [subtitleView] fade out.
+         * Once fully collapsed the toolbar's favorite and share items take over from the header's
+         * buttons. [alphaRef] keeps the last fraction, so a repeated offset changes nothing.
+         */
+        fun handleOffsetChanged(
+            startOffset: Int,
+            alphaRef: Ref.FloatRef,
+            toolbar: ElberexToolbar,
+            titleView: View,
+            endOffset: Int,
+            subtitleView: View,
+            favoriteView: View,
+            shareView: View,
+            favoriteItem: MenuItem,
+            shareItem: MenuItem,
+            layout: AppBarLayout?,
+            offset: Int,
+        ) {
+            if (layout == null || endOffset <= startOffset) return
+            val fraction = ((abs(offset) - startOffset).toFloat() / (endOffset - startOffset)).coerceIn(0f, 1f)
+            if (alphaRef.element == fraction) return
+            alphaRef.element = fraction
+            toolbar.alpha = min(1f, fraction * 2)
+            titleView.alpha = 1f - fraction
+            subtitleView.alpha = 1f - fraction
+            val collapsed = fraction >= 1f
+            favoriteView.isVisible = !collapsed
+            favoriteItem.isVisible = collapsed
+            favoriteItem.isEnabled = collapsed
+            shareItem.isVisible = collapsed && shareView.isVisible
+            shareItem.isEnabled = shareItem.isVisible
+        }
+    }
 }

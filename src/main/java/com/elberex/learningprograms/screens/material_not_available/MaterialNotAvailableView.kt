@@ -66,11 +66,10 @@ class MaterialNotAvailableView :
             R.layout.screen_material_download_not_available
     }
 
-    override val isTransparent: Boolean
+    val isTransparent: Boolean
         get() = true
 
-    override val isAutoExpandable: Boolean
-        get() = false
+    override fun isAutoExpandable(): Boolean = false
 
     /**
      * An update can make the material available, so the button starts the update.

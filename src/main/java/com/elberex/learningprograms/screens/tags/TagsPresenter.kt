@@ -10,6 +10,7 @@ import com.elberex.core.services.repository.MainThreadEmitBuilder
 import com.elberex.core.view.adapters.tags.ChipListener
 import com.elberex.core.view.adapters.rows.RowClickListener
 import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.learningprograms.data.models.LearningItemModel
 import com.elberex.learningprograms.data.db.bean.ByCategory
 import com.elberex.learningprograms.data.db.bean.OnlyTags
 import com.elberex.learningprograms.screens.main.LearningProgramsInteractor
@@ -31,7 +32,7 @@ class TagsPresenter @Inject constructor() :
     override fun viewCreated() {
         super.viewCreated()
         interactor.getLearningPrograms(
-            MainThreadEmitBuilder()
+            MainThreadEmitBuilder<List<LearningItemModel>>()
                 .onSuccess { values, _ ->
                     learningProgramsConverter.args = OnlyTags
                     // If the converted result has no list component, a connection error is shown

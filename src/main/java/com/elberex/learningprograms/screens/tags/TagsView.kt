@@ -22,12 +22,10 @@ class TagsView @Inject constructor(
     /**
      * On tablets the screen is drawn transparent over the previous one.
      */
-    override val isTransparent: Boolean
+    val isTransparent: Boolean
         get() = isTablet
-    override val title: String
-        get() = activity.getString(R.string.common_tags_text)
-    override val layoutId: Int
-        get() = R.layout.screen_tags
+    override fun getTitle(): String = activity.getString(R.string.common_tags_text)
+    override fun getLayoutId(): Int = R.layout.screen_tags
 
     override fun createAdapter(): RowAdapter<TagsPresenter> {
         return RowAdapter(presenter, isTablet, this)

@@ -3,8 +3,18 @@ package com.elberex.learningprograms.services.repo
 import com.elberex.categories.data.successOrThrow
 import com.elberex.core.app.BaseApp
 import com.elberex.learningprograms.data.api.LearningProgramsApi
+import com.elberex.learningprograms.data.api.response.LearningProgramDto
 import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
+import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.data.db.tables.LearningProgramCategory
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
+import com.elberex.learningprograms.data.db.tables.LearningProgramOffline
+import com.elberex.learningprograms.data.db.tables.LearningProgramSection
+import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
+import com.elberex.learningprograms.data.db.tables.LearningProgramTag
+import com.elberex.learningprograms.data.db.tables.MaterialLight
 
 /** The programs of module [moduleId] between the device and the server. */
 class LearningProgramCompoundRepository(private val moduleId: Int) {
@@ -17,5 +27,105 @@ class LearningProgramCompoundRepository(private val moduleId: Int) {
         if (offline.isEmpty()) return
         api.sendStatistics(moduleId, offline.map(::MaterialStatisticDto)).successOrThrow()
         provider.onStatisticsSent(offline)
+    }
+
+    /**
+     * Loads program [programId] whole from the server (after sending the statistics made on the
+     * device, so its statistic counts them), stores it and answers it as stored.
+     */
+    suspend fun getData(programId: Int): LearningProgram {
+        sendStatistics()
+        val dto = api.getProgram(programId, moduleId).successOrThrow()
+        store(dto)
+        return provider.getLearningProgramsByIds(programId).first()
+    }
+
+    private fun store(dto: LearningProgramDto) {
+        val sections = dto.sections.orEmpty()
+        val program = LearningProgram().apply {
+            id = dto.id
+            moduleId = dto.moduleId
+            moduleName = dto.moduleName
+            name = dto.name.orEmpty()
+            description = dto.description.orEmpty()
+            imageWide = dto.image
+            order = dto.order ?: 0
+            updatedAt = dto.updatedAt ?: 0L
+            isRequired = dto.isRequired ?: false
+            category = dto.category?.let { LearningProgramCategory(it.id, it.name.orEmpty(), it.order ?: 0) }
+                ?: LearningProgramCategory()
+            tags = ArrayList(dto.tags.orEmpty().map { LearningProgramTag(it.id, it.name.orEmpty()) })
+            isFeedbackAvaialable = dto.isFeedbackAvailable ?: false
+            isFeedbackCommentAvaialable = dto.isFeedbackCommentAvailable ?: false
+            isAnotherUserFeedbackAvaialable = dto.isAnotherUserFeedbackAvailable ?: false
+            deadlineForPassingAt = dto.deadlineForPassingAt ?: 0L
+            deadlineForPassingNoticeForTime = dto.deadlineForPassingNoticeForTime ?: 0L
+            feedbackCount = dto.feedbackCount ?: 0
+            feedbackAverageMark = dto.feedbackAverageMark ?: 0.0
+            allowCommenting = dto.allowCommenting ?: false
+            countComments = dto.countComments ?: 0
+            countNewComments = dto.countNewComments ?: 0
+            isCommented = dto.isCommented ?: false
+            allowSkipMaterial = dto.allowSkipMaterial ?: false
+            maxPoints = dto.maxPoints ?: 0
+            offline = ArrayList(dto.offline.orEmpty().map { LearningProgramOffline(it.quality, it.url, it.size) })
+            isOfflineAvailable = offline.isNotEmpty()
+        }
+        val sectionRows = sections.map { section ->
+            LearningProgramSection().apply {
+                id = section.id
+                programId = dto.id
+                name = section.name.orEmpty()
+                order = section.order ?: 0
+                materialLight = ArrayList(section.materials.orEmpty().map {
+                    MaterialLight(it.id, it.order ?: 0, it.isRequired ?: false)
+                })
+            }
+        }
+        val materials = sections.flatMap { section ->
+            section.materials.orEmpty().map {
+                LearningProgramMaterial().apply {
+                    id = it.id
+                    programId = dto.id
+                    sectionId = section.id
+                    type = it.type.orEmpty()
+                    name = it.name.orEmpty()
+                    url = it.url
+                    maxPoints = it.maxPoints ?: 0
+                    ratingType = it.ratingType
+                    isRating = it.isRating ?: false
+                }
+            }
+        }
+        val statistic = dto.statistic?.let {
+            LearningProgramStatistic().apply {
+                id = dto.id
+                moduleId = dto.moduleId
+                status = it.status
+                percent = it.percent ?: 0f
+                points = it.points ?: 0
+                startTime = it.startTime
+                endTime = it.endTime
+                updatedAt = it.updatedAt
+                isNew = it.isNew ?: false
+                isChecked = it.isChecked ?: false
+                hasUserFeedback = it.userHasFeedback ?: false
+            }
+        }
+        val materialStatistics = dto.materialStatistics.orEmpty().map {
+            LearningProgramMaterialStatistic().apply {
+                id = it.materialId
+                type = it.type
+                status = it.status
+                percent = it.percent
+                points = it.points
+                attempt = it.attempt
+                startTime = it.startTime
+                endTime = it.endTime
+                duration = it.duration
+                data = it.data
+            }
+        }
+        provider.saveProgram(program, sectionRows, materials, statistic, materialStatistics)
     }
 }

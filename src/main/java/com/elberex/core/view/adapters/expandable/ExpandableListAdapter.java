@@ -122,6 +122,7 @@ public abstract class ExpandableListAdapter<PRESENTER, GROUP, ITEM>
     public void onBindViewHolder(@NonNull ExpandableViewHolder<PRESENTER> holder, int position) {
         int group = groupAt(position);
         holder.setExpanded(group >= 0 && expandedItems.contains(group));
+        holder.canExpand(canExpand(position));
         super.onBindViewHolder(holder, position);
     }
 

@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.data.db.providers
 
 import com.elberex.learningprograms.LearnProgramsDaoProvider
+import com.elberex.learningprograms.data.LearningProgramDownloadable
 import com.elberex.learningprograms.data.db.tables.LearningProgram
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
@@ -43,7 +44,29 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
         return found.onEach {
             it.statistic = programStatistics[it.id]
             it.sections = sectionsByProgram[it.id]
+            it.downloadable = it.offline.takeIf { packages -> packages.isNotEmpty() }
+                ?.let { packages -> LearningProgramDownloadable(it.id, packages) }
         }
+    }
+
+    /**
+     * Stores [program] whole in place of what was stored of it: its [sections] and [materials]
+     * (those it no longer has are dropped), the user's [statistic] of it and [materialStatistics].
+     */
+    fun saveProgram(
+        program: LearningProgram,
+        sections: List<LearningProgramSection>,
+        materials: List<LearningProgramMaterial>,
+        statistic: LearningProgramStatistic?,
+        materialStatistics: List<LearningProgramMaterialStatistic>,
+    ) {
+        programs.createOrUpdate(program)
+        this.sections.deleteBuilder().apply { where().eq("program_id", program.id) }.delete()
+        sections.forEach { this.sections.createOrUpdate(it) }
+        materialRows.deleteBuilder().apply { where().eq("program_id", program.id) }.delete()
+        materials.forEach { materialRows.createOrUpdate(it) }
+        statistic?.let { statistics.addList(listOf(it)) }
+        this.materialStatistics.addList(materialStatistics)
     }
 
     /** For each of [ids]: whether the program's content is stored, so it opens offline. */

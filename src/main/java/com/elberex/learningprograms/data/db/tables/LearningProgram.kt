@@ -62,6 +62,9 @@ class LearningProgram : Serializable {
     var maxPoints: Int = 0
     @DatabaseField(columnName = "is_offline_available")
     var isOfflineAvailable: Boolean = false
+    /** The packages of the program's offline content, one per quality (none: nothing to download). */
+    @DatabaseField(columnName = "offline", dataType = DataType.SERIALIZABLE)
+    var offline: ArrayList<LearningProgramOffline> = ArrayList()
 
     /** The user's statistic, when read with the program. */
     @Transient var statistic: LearningProgramStatistic? = null

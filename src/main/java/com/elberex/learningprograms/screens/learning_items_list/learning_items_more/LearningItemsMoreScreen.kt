@@ -135,7 +135,7 @@ internal class LearningItemsMoreScreen : ElberexScreen() {
         }
 
         getLifeCycleScope().launch {
-            viewModel.tagsFlow.collect(TagsCollector(this@LearningItemsMoreScreen))
+            viewModel.getTagsFlow().collect(TagsCollector(this@LearningItemsMoreScreen))
         }
 
         getLifeCycleScope().launch {
@@ -162,7 +162,7 @@ internal class LearningItemsMoreScreen : ElberexScreen() {
         if (resultArguments is FilterResultArguments) {
             // Only results from the filter screen change the filters; their arguments are copied
             // into a new list before being handed to the view model.
-            viewModel.onFilterChanged(arguments = resultArguments.filterController.arguments.toList())
+            viewModel.onFilterChanged(filters = resultArguments.filterController.arguments.toList())
         }
     }
 
@@ -199,7 +199,7 @@ internal class LearningItemsMoreScreen : ElberexScreen() {
 
     internal class Arguments(val moduleId: Int, val categoryId: Int) : ScreenArguments
 
-    private val tagsAdapter by lazy {
+    internal val tagsAdapter by lazy {
         TagGroupAdapter(
             (router as BaseRouter).withTagMore(),
             TagsAdapterListener(this)
@@ -210,7 +210,7 @@ internal class LearningItemsMoreScreen : ElberexScreen() {
      * Built at construction time, so the injected isTablet and timeHandler are read before
      * onCreate; the click handler does nothing when arguments are not Arguments.
      */
-    private val itemsAdapter = LearningItemsMoreAdapter(isTablet, timeHandler) {
+    internal val itemsAdapter = LearningItemsMoreAdapter(isTablet, timeHandler) {
         (arguments as? Arguments)?.let { arguments ->
             viewModel.onItemClick(arguments.moduleId, it)
         }

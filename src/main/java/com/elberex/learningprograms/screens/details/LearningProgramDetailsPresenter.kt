@@ -1,0 +1,493 @@
+package com.elberex.learningprograms.screens.details
+
+import com.elberex.common_utils.navigation.Navigation
+import com.elberex.commonresources.data.StatusMaterial
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.IdComponent
+import com.elberex.core.data.IsGroupComponent
+import com.elberex.core.data.IsLockComponent
+import com.elberex.core.data.IsOfflineComponent
+import com.elberex.core.data.ItemComponent
+import com.elberex.core.data.StatusWithTextComponent
+import com.elberex.core.data.TitleComponent
+import com.elberex.core.data.TypeStringComponent
+import com.elberex.core.data.components.OnComponentClickListener
+import com.elberex.core.quantityString
+import com.elberex.core.screens.BaseRouter
+import com.elberex.core.screens.ResultListener
+import com.elberex.core.screens.details.BaseDetailsPresenter
+import com.elberex.core.services.QualityDownloadable
+import com.elberex.core.services.time.ElberexTimeHandler
+import com.elberex.downloadable.DownloadStatus
+import com.elberex.downloadable.Downloadable
+import com.elberex.downloadable.ProgressListener
+import com.elberex.learning_programs.R
+import com.elberex.learningprograms.LearningProgramHelper
+import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.learningprograms.data.db.tables.LearningProgram
+import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
+import com.elberex.learningprograms.data.model.LearningItemNextNodeModel
+import com.elberex.learningprograms.deeplinks.LearningProgramFormatter
+import com.elberex.learningprograms.deeplinks.LearningProgramFormatterArguments
+import com.elberex.learningprograms.dialogs.NodeCompleteDialog
+import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
+import com.elberex.learningprograms.services.StatusMaterialProvider
+import javax.inject.Inject
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * A program's page: shows the program as stored at once, then as the server has it; opens each
+ * material in its screen (and records the ones that have no statistics of their own as completed
+ * once opened); runs the offline download of the whole program; after a material, offers the
+ * rating, the "do you like the app" prompt and, for a program of a track, the way on to the
+ * track's next node.
+ */
+class LearningProgramDetailsPresenter @Inject constructor(
+    private val helper: LearningProgramHelper,
+    private val statusMaterialProvider: StatusMaterialProvider,
+    private val timeHandler: ElberexTimeHandler,
+) : BaseDetailsPresenter<LearningProgramsRouter, LearningProgramDetailsView, LearningProgramDetailsInteractor,
+    LearningProgramDetailsArgument>(), OnComponentClickListener, CoroutineScope {
+
+    private val job = SupervisorJob()
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + job
+
+    private var program: LearningProgram? = null
+    private var header: ComponentData? = null
+    private var wasShown = false
+    private var isRatingBarShown = false
+
+    /** Set when the program became finished on this page and it belongs to a track. */
+    internal var isCanShowNodePassedDialog = false
+    internal var isCanShowRatingBar = false
+    /** Set when the page is shown again after one of its materials. */
+    internal var isFromMaterial = false
+    internal var isCanShowRateAppDialog = false
+
+    /** The node-complete dialog's error state leads to the support. */
+    internal val nodeCompleteErrorAction: () -> Unit = { router.navigate(BaseRouter.toSupportScreen(false)) }
+
+    private val moduleId: Int get() = screen.module.id
+
+    private val progressListener = object : ProgressListener {
+        override fun onStart(downloadable: Downloadable) = showDownloadState()
+        override fun onProgress(downloadable: Downloadable, progress: Int) = showDownloadState()
+        override fun onComplete(downloadable: Downloadable) = showDownloadState()
+        override fun onStop(downloadable: Downloadable) = showDownloadState()
+        override fun onRemove(downloadable: Downloadable) = showDownloadState()
+        override fun onError(downloadable: Downloadable, throwable: Throwable?) {
+            showDownloadState()
+            view.showErrorProblemsWithDownloadDialog()
+        }
+    }
+
+    override fun viewCreated() {
+        super.viewCreated()
+        interactor.registerDownloadListener(progressListener)
+    }
+
+    override fun showed() {
+        // Coming back from a material: its statistic may change the program, so it is loaded again.
+        if (wasShown) {
+            isFromMaterial = true
+            reloadData()
+        }
+        wasShown = true
+        super.showed()
+    }
+
+    override fun destroy() {
+        interactor.unregisterDownloadListener(progressListener)
+        job.cancel()
+        super.destroy()
+    }
+
+    override fun loadData(): Boolean = false
+
+    override fun receiveData() {
+        val args = arguments ?: return
+        launch {
+            val local = withContext(Dispatchers.IO) { runCatching { interactor.getProgram(args.id) }.getOrNull() }
+            local?.let(::show)
+            val fresh = withContext(Dispatchers.IO) { runCatching { interactor.fetchProgram(moduleId, args.id) } }
+            fresh.onSuccess(::show).onFailure {
+                it.printStackTrace()
+                if (local == null) {
+                    view.hideContent()
+                    view.showNetworkError()
+                }
+            }
+            if (program != null) {
+                onReceiveSuccess()
+                flowOf(Unit).collect(ViewCreatedCollector<Unit>(this@LearningProgramDetailsPresenter))
+                withContext(Dispatchers.IO) { runCatching { interactor.clearIsNew(moduleId, args.id) } }
+            }
+        }
+    }
+
+    private fun show(program: LearningProgram) {
+        val wasFinished = this.program?.let(::isFinished)
+        this.program = program
+        val header = interactor.mapHeader(program).also { header = it }
+        view.showContent()
+        view.setTitleHeader(program.name)
+        program.imageWide?.let { view.setImage(it, 0) }
+        if (program.isRequired) view.showNecessarity() else view.hideNecessarity()
+        if (header.contains(IsOfflineComponent)) view.showOffline() else view.hideOffline()
+        if (program.isRequired || header.contains(IsOfflineComponent)) view.showFlags() else view.hideFlags()
+        header[StatusWithTextComponent::class.java]?.takeIf { !it.text.isNullOrEmpty() }
+            ?.let { view.showTakeTo(it.text!!, it.deadlineStatus) } ?: view.hideTakeTo()
+        if (program.description.isNotBlank() || program.tags.isNotEmpty()) view.showMoreAbout() else view.hideMoreAbout()
+
+        val percent = (program.statistic?.percent ?: helper.getPercentPassing(program)).toInt()
+        view.showProgress(percent)
+        view.showPercent("$percent%")
+        val rating = helper.getRatingData(program)
+        if (rating.maxPoints > 0) {
+            val points = program.statistic?.points?.takeIf { it > 0 } ?: rating.earnPoints
+            view.showPointsText(
+                quantityString(view.context, R.plurals.common_d_from_d_points_text, points, points, rating.maxPoints)
+            )
+        } else {
+            view.hidePointsText()
+        }
+        view.hideDescriptionPercent()
+        when (status(program)) {
+            StatusMaterial.SUCCESS -> view.showSuccessIndicator()
+            StatusMaterial.FAILURE -> view.showFailureIndicator()
+            else -> view.hideIndicator()
+        }
+        if (program.isFavorite) view.setIsFavoriteActive() else view.setIsFavoriteInactive()
+
+        if (program.allowCommenting) {
+            view.showCommentsButton()
+            when {
+                program.countNewComments > 0 -> view.setCommentsNewCount(program.countNewComments)
+                program.countComments > 0 -> view.setCommentsCount(program.countComments)
+                else -> view.hideCommentsCount()
+            }
+        } else {
+            view.hideCommentsButton()
+        }
+        showDownloadState()
+
+        val rows = materialRows(program)
+        view.setData(rows)
+        arguments?.materialId?.let { materialId ->
+            arguments?.materialId = null
+            rows.indexOfFirst { it[IdComponent::class.java]?.id == materialId && !it.contains(IsGroupComponent) }
+                .takeIf { it >= 0 }?.let { view.scrollToMaterial(it, false) }
+        }
+
+        // The prompts after finishing show only when the program became finished on this page.
+        if (wasFinished == false && isFinished(program) && isFromMaterial) {
+            isCanShowNodePassedDialog = arguments?.parentId != null
+            isCanShowRateAppDialog = !interactor.isRateAppShown
+        }
+        isCanShowRatingBar = !isRatingBarShown && isFinished(program) && program.isFeedbackAvaialable &&
+            program.statistic?.hasUserFeedback != true
+    }
+
+    /**
+     * A section header, then its materials in order. Unless the program allows skipping, a
+     * material after a required one that is not passed yet is locked.
+     */
+    internal fun materialRows(program: LearningProgram): List<ComponentData> {
+        var blocked = false
+        return program.sections.orEmpty().sortedBy { it.order }.flatMap { section ->
+            val byId = section.materials.orEmpty().associateBy { it.id }
+            val ordered = section.materialLight.sortedBy { it.order }.mapNotNull { light -> byId[light.id]?.let { light to it } }
+            listOf(ComponentData {
+                +IdComponent(section.id)
+                +IsGroupComponent
+                +TitleComponent(section.name)
+            }) + ordered.map { (light, material) ->
+                val status = material.statistic?.status?.let(statusMaterialProvider::getStatusMaterial) ?: StatusMaterial.ASSIGNED
+                val locked = blocked && !program.allowSkipMaterial
+                if (light.isRequired && status != StatusMaterial.SUCCESS) blocked = true
+                ComponentData {
+                    +IdComponent(material.id)
+                    +TitleComponent(material.name)
+                    +TypeStringComponent(material.type)
+                    +StatusWithTextComponent(status, status, null)
+                    +ItemComponent(material)
+                    if (locked) +IsLockComponent
+                }
+            }
+        }
+    }
+
+    override fun onComponentClick(item: ComponentData, argument: String?) {
+        val material = item[ItemComponent::class.java]?.value as? LearningProgramMaterial
+        if (material != null) {
+            openMaterial(material, item.contains(IsLockComponent))
+            return
+        }
+        val downloadable = program?.downloadable ?: return
+        when (item[TypeStringComponent::class.java]?.type) {
+            "continue", "try_again" -> startDownload(downloadable)
+            "download_first" -> interactor.downloadImmediately(downloadable)
+            "pause" -> interactor.pause(downloadable)
+            "delete" -> {
+                interactor.delete(downloadable)
+                view.showDeleteDownloadToast()
+            }
+            "support" -> router.navigate(BaseRouter.toSupportScreen(false))
+        }
+        showDownloadState()
+    }
+
+    private fun openMaterial(material: LearningProgramMaterial, locked: Boolean) {
+        val program = program ?: return
+        if (locked) {
+            view.showMaterialUnavailableDialog()
+            return
+        }
+        val downloaded = program.downloadable?.let { interactor.getDownloadStatus(it) == DownloadStatus.DOWNLOADED } == true
+        if (!interactor.isOnline() && !downloaded) {
+            view.showNoInternetMaterialsNotDownloadDialog()
+            return
+        }
+        val downloadStatus = if (downloaded) "downloaded" else "online"
+        val url = material.url.orEmpty()
+        isFromMaterial = true
+        try {
+            openMaterial(program, material, url, downloadStatus)
+        } catch (e: Throwable) {
+            showOpenExternalFileError(e)
+        }
+    }
+
+    private fun openMaterial(program: LearningProgram, material: LearningProgramMaterial, url: String, downloadStatus: String) {
+        when (material.type) {
+            "video" -> router.startMaterialVideoScreen(program.id, material.id, analyticData(program))
+            "test" -> view.showTestDialog(
+                material.id, material.name, null, null, view.context.getString(R.string.lp_material_test_start_text),
+                null, null, null, false, false, material.name, null
+            )
+            "longread" -> router.startLongreadScreen(material.id, material.name, downloadStatus)
+            "pdf", "document" -> router.startPdfScreen(material.name, url, null) { interactor.completeMaterial(material) }
+            "scorm" -> router.startScormScreen(
+                material.name, url, material.statistic?.data, false,
+                LearningProgramFormatter().formatWebUrl(LearningProgramFormatterArguments(program.moduleId, program.id)),
+                downloadStatus, mapOf("program_id" to program.id, "material_id" to material.id)
+            ) { data -> interactor.completeMaterial(material, data) }
+            "html" -> router.startHtmlScreen(material.name, url, downloadStatus) { interactor.completeMaterial(material) }
+            else -> router.startMaterialNotAvailableScreen(true, ResultListener { }, material.id)
+        }
+    }
+
+    fun onMaterialTestStartClick(id: Int, materialName: String?) {
+        program?.let { router.startMaterialTestScreen(id, it.id) }
+    }
+
+    fun onMaterialTestDetailsClick(id: Int, isShowBestResult: Boolean) {
+        program?.let { router.startMaterialTestAnswersGridScreen(id, it.id, isShowBestResult) }
+    }
+
+    /**
+     * Offline, nothing is downloaded. A program with materials this version can't open asks first
+     * whether to download the rest; then the quality is chosen (when there are several).
+     */
+    fun onDownloadClick() {
+        val program = program ?: return
+        val downloadable = program.downloadable ?: return
+        when (interactor.getDownloadStatus(downloadable)) {
+            DownloadStatus.DOWNLOADED -> view.showOnDownloadedClickDialog(program.name, downloadable)
+            DownloadStatus.DOWNLOADING -> view.showOnDownloadingClickDialog(program.name)
+            DownloadStatus.PAUSED -> view.showOnPauseClickDialog(program.name)
+            DownloadStatus.IN_QUEUE -> view.showDownloadableInQueueDialog(program.name)
+            DownloadStatus.NOT_DOWNLOADED, DownloadStatus.ERROR -> when {
+                !interactor.isOnline() -> view.showNoInternetMaterialsNotDownloadDialog()
+                hasUnsupportedMaterials(program) -> router.startMaterialNotAvailableScreen(
+                    false, ResultListener { chooseQuality(downloadable) }, program.id
+                )
+                else -> chooseQuality(downloadable)
+            }
+        }
+    }
+
+    private fun chooseQuality(downloadable: QualityDownloadable) {
+        if (downloadable.qualities.size > 1) {
+            view.showQualityDialog(downloadable, 0L, false) { index, _ ->
+                downloadable.setQuality(downloadable.qualities[index])
+                startDownload(downloadable)
+            }
+        } else {
+            view.showDownloadDialog(downloadable, 0L, false)
+        }
+    }
+
+    private fun startDownload(downloadable: QualityDownloadable) {
+        if (!interactor.hasFreeSpace(downloadable.size)) {
+            view.showNoFreeSpaceDialog()
+            return
+        }
+        interactor.download(downloadable)
+        view.showAddedToDownloadsToast()
+        showDownloadState()
+    }
+
+    private fun showDownloadState() {
+        val downloadable = program?.downloadable
+        if (downloadable == null) {
+            view.hideDownloadButton()
+            return
+        }
+        view.showDownloadButton()
+        downloadable.setQuality(interactor.getDownloadedQuality(downloadable))
+        when (interactor.getDownloadStatus(downloadable)) {
+            DownloadStatus.DOWNLOADED -> view.showDownloaded(downloadable.size)
+            DownloadStatus.DOWNLOADING -> view.showDownloading(downloadable.size, interactor.getProgress(downloadable))
+            DownloadStatus.PAUSED -> view.showPausedDownloading(downloadable.size, interactor.getProgress(downloadable))
+            DownloadStatus.IN_QUEUE -> view.showInQueue()
+            DownloadStatus.ERROR -> view.showDownloadError()
+            DownloadStatus.NOT_DOWNLOADED -> view.showNeedDownload(downloadable.size)
+        }
+    }
+
+    fun onFavoriteClick() {
+        val program = program ?: return
+        val favorite = !program.isFavorite
+        launch {
+            withContext(Dispatchers.IO) { interactor.setFavorite(program, favorite) }
+            if (favorite) {
+                view.setIsFavoriteActive()
+                view.showFavoriteAddedMessage()
+            } else {
+                view.setIsFavoriteInactive()
+                view.showFavoriteRemovedMessage()
+            }
+        }
+    }
+
+    fun onShareClick() {
+        val program = program ?: return
+        router.navigate(
+            BaseRouter.toShareLink(
+                LearningProgramFormatter().formatWebUrl(LearningProgramFormatterArguments(program.moduleId, program.id))
+            )
+        )
+    }
+
+    fun onCommentsClick() {
+        val program = program ?: return
+        if (interactor.isOnline()) router.startCommentScreen(program.id) else view.showNetworkError()
+    }
+
+    fun showAllDescription() {
+        val program = program ?: return
+        router.startDescriptionScreen(program.id, header, null, null, isFinished(program), program.isFeedbackAvaialable)
+    }
+
+    /** A rating from the sheet opens the review with it. */
+    fun onRatingChanged(rating: Float) {
+        val program = program ?: return
+        view.hideRatingBar()
+        router.navigate(
+            LearningProgramsRouter.toEditReviewScreen(
+                rating, program.id, "learning_programs", program.moduleId, program.feedbackCount, isFinished(program),
+                program.isFeedbackAvaialable, program.isFeedbackCommentAvaialable,
+                program.isAnotherUserFeedbackAvaialable, program.statistic?.hasUserFeedback != true
+            )
+        )
+    }
+
+    internal fun updateRatingBar() {
+        isCanShowRatingBar = false
+        isRatingBarShown = true
+        view.showRatingBar()
+    }
+
+    internal fun showRateAppDialog() {
+        isCanShowRateAppDialog = false
+        interactor.isRateAppShown = true
+        view.showLikeUsDialog()
+    }
+
+    fun onPositiveRateAppClick() {
+        view.hideLikeUsDialog()
+        router.navigate(Navigation.Url("market://details?id=" + view.context.packageName))
+    }
+
+    fun onNegativeRateAppClick() {
+        view.showLikeUsNegativeDialog()
+    }
+
+    fun onPositiveNotLikeAppClick() {
+        view.hideLikeUsDialog()
+        router.navigate(BaseRouter.toSupportScreen(false))
+    }
+
+    fun onNegativeNotLikeAppClick() {
+        view.hideLikeUsDialog()
+    }
+
+    /** Asks the track this program was opened from for its next node and shows where to go on. */
+    internal fun requestNextNodeDialog() {
+        val parentId = arguments?.parentId ?: return
+        isCanShowNodePassedDialog = false
+        launch {
+            runCatching { withContext(Dispatchers.IO) { interactor.getNextNode(moduleId, parentId) } }
+                .onSuccess { showNodeCompleteDialog(it, parentId) }
+                .onFailure {
+                    it.printStackTrace()
+                    view.showDialog(NodeCompleteDialog(NodeCompleteDialog.Status.Error, nodeCompleteErrorAction))
+                }
+        }
+    }
+
+    /**
+     * The finished track shows as completed; a node that opens later shows its date; otherwise the
+     * confirm button leads to the next node, waiting for it first when the track has none yet.
+     */
+    internal fun showNodeCompleteDialog(nextNode: LearningItemNextNodeModel, parentId: Int) {
+        val nextNodeId = Ref.ObjectRef<Int?>()
+        val goOn = NodeCompleteRetryAction(nextNodeId, this, parentId)
+        val completed = if (program?.let(::status) == StatusMaterial.FAILURE) {
+            NodeCompleteDialog.Status.Completed.CompletedStatus.Failed(false)
+        } else {
+            NodeCompleteDialog.Status.Completed.CompletedStatus.Success()
+        }
+        val status = when (val node = nextNode.nextNode) {
+            is LearningItemNextNodeModel.NextNode.Completed -> NodeCompleteDialog.Status.ModuleCompleted(nextNode.trackStatus)
+            is LearningItemNextNodeModel.NextNode.Delay -> NodeCompleteDialog.Status.Completed(
+                completed, NodeCompleteDialog.Status.Completed.Date(timeHandler, node.date), this
+            ) { router.backToTrack() }
+            is LearningItemNextNodeModel.NextNode.Available -> {
+                nextNodeId.element = node.item.id
+                NodeCompleteDialog.Status.Completed(completed, null, this) { goOn() }
+            }
+            is LearningItemNextNodeModel.NextNode.Retry -> NodeCompleteDialog.Status.Completed(completed, null, this) {
+                showNodeCompleteDialogAfterDelay(nextNode, nextNodeId, parentId)
+                if (nextNodeId.element != null) goOn()
+            }
+        }
+        view.showDialog(NodeCompleteDialog(status, goOn))
+    }
+
+    private fun status(program: LearningProgram): StatusMaterial =
+        program.statistic?.status?.let(statusMaterialProvider::getStatusMaterial) ?: StatusMaterial.ASSIGNED
+
+    private fun isFinished(program: LearningProgram): Boolean =
+        status(program).let { it == StatusMaterial.SUCCESS || it == StatusMaterial.FAILURE }
+
+    private fun hasUnsupportedMaterials(program: LearningProgram): Boolean =
+        program.sections.orEmpty().flatMap { it.materials.orEmpty() }.any { it.type !in SUPPORTED_TYPES }
+
+    private fun analyticData(program: LearningProgram) = arguments?.analyticData
+        ?: LearningProgramsAnalyitcService.AnalyticData("program_id" to program.id, "program_name" to program.name)
+
+    private companion object {
+        /** The material types this version opens. */
+        val SUPPORTED_TYPES = setOf("video", "test", "longread", "pdf", "document", "scorm", "html")
+    }
+}
