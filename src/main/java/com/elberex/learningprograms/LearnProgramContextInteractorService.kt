@@ -114,7 +114,7 @@ class LearnProgramContextInteractorService @Inject constructor(context: Context)
 
     fun isOnline() = networkStateProvider.isConnected()
 
-    fun getDownloadableFromQueue(id: Int, key: String): Downloadable {
+    fun getDownloadableFromQueue(id: Int, key: String): Downloadable? {
         return binder.getDownloadableFromQueue(id, key)
     }
 

@@ -130,8 +130,8 @@ internal class LearningItemsMoreScreen : ElberexScreen() {
         itemsAdapter.addOnPagesUpdatedListener { _, newList ->
             refresher.isRefreshing = false
 
-            empty.isVisible = newList.isEmpty()
             empty.state = if (filter.hasFilters()) EmptyFrameView.State.Filter else EmptyFrameView.State.List
+            empty.isVisible = newList.isEmpty()
         }
 
         getLifeCycleScope().launch {
