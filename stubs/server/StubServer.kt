@@ -40,7 +40,8 @@ class StubServer(
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TeamRoutes(store).routes +
-            VerificationRoutes(store).routes
+            VerificationRoutes(store).routes +
+            PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null
 
