@@ -42,6 +42,7 @@ abstract class BaseDetailsPresenter<ROUTER, VIEW : BaseDetailsView<*>, INTERACTO
     open fun onDataLoaded() {
         isDataLoaded = true
         view.hidePlaceHolder()
+        view.removePlaceHolder()
     }
 
     fun onReceiveSuccess() {

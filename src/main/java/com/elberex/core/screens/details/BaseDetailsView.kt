@@ -35,6 +35,11 @@ abstract class BaseDetailsView<PRESENTER : Presenter<*, *, *, *>> : AndroidView<
     }
 
     open fun hidePlaceHolder() {
+        removePlaceHolder()
+    }
+
+    /** Takes the placeholder off the content once the data is shown, whatever [hidePlaceHolder] does. */
+    fun removePlaceHolder() {
         placeHolder?.visibility = View.GONE
     }
 
