@@ -3,6 +3,9 @@ package com.elberex.modules
 import com.elberex.tasks.TasksRouter
 import com.elberex.learningprograms.LearningProgramsRouter
 import com.elberex.results.ResultsAndroidRouter
+import com.elberex.rating.RatingRouter
+import com.elberex.info.InfoAndroidRouter
+import com.elberex.discover.DiscoverRouter
 import com.elberex.events.EventsRouter
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.message_chat.MessagesChatAndroidRouter
@@ -23,7 +26,10 @@ class ElberexRouterFactory : RouterFactory {
         "events" to EventsRouter::class.java,
         "team" to MyTeamAndroidRouter::class.java,
         "messages" to MessagesChatAndroidRouter::class.java,
-        "results" to ResultsAndroidRouter::class.java
+        "results" to ResultsAndroidRouter::class.java,
+        "achievements" to RatingRouter::class.java,
+        "infos" to InfoAndroidRouter::class.java,
+        "discovers" to DiscoverRouter::class.java
     )
 
     override fun create(type: String): RouterWrapper? =

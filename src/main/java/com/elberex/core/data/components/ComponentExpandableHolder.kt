@@ -6,12 +6,13 @@ import com.elberex.core.screens.empty.EmptyPresenter
 import com.elberex.core.view.adapters.expandable.ExpandableViewHolder
 import com.elberex.screens.types.base.presenter.Presenter
 
-/** A row of an [ExpandableComponentAdapter] that shows a [ComponentData] item. */
-abstract class ComponentExpandableHolder(view: View) : ExpandableViewHolder<Presenter<*, *, *, *>>(view, EmptyPresenter()) {
+/** A row (group header or item) of an [ExpandableComponentAdapter], bound to its [ComponentData]. */
+abstract class ComponentExpandableHolder(view: View) :
+    ExpandableViewHolder<Presenter<*, *, *, *>>(view, EmptyPresenter()) {
 
     abstract fun refreshStateComponent(actualData: ComponentData)
 
-    override fun refreshState(actualData: Any?) {
-        (actualData as? ComponentData)?.let(::refreshStateComponent)
+    override fun refreshState(actualData: Any) {
+        refreshStateComponent(actualData as ComponentData)
     }
 }
