@@ -5,6 +5,7 @@ import com.elberex.info.InfoDependencies
 import com.elberex.rating.RatingDependencies
 import com.elberex.results.ResultsDependencies
 import com.elberex.tasks.TasksFeature
+import com.elberex.attestation.AttestationFeature
 import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
@@ -62,6 +63,7 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(MobileServiceDependencies)
         assembly.addDependencyContainer(UserDependencies)
         assembly.addDependencyContainer(TasksFeature)
+        assembly.addDependencyContainer(AttestationFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
         assembly.addDependencyContainer(MessagesDependencies())

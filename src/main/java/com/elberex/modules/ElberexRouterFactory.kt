@@ -2,6 +2,7 @@ package com.elberex.modules
 
 import com.elberex.tasks.TasksRouter
 import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.attestation.AttestationAndroidRouter
 import com.elberex.results.ResultsAndroidRouter
 import com.elberex.rating.RatingRouter
 import com.elberex.info.InfoAndroidRouter
@@ -22,6 +23,8 @@ class ElberexRouterFactory : RouterFactory {
         "tasks" to TasksRouter::class.java,
         "learning_items" to LearningProgramsRouter::class.java,
         "learning_programs" to LearningProgramsRouter::class.java,
+        "evaluations" to AttestationAndroidRouter::class.java,
+        "competencies" to AttestationAndroidRouter::class.java,
         ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java,
         "events" to EventsRouter::class.java,
         "team" to MyTeamAndroidRouter::class.java,

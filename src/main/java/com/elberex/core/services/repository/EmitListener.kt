@@ -6,4 +6,7 @@ interface EmitListener<T> {
     fun onSuccess(data: T, source: Source)
     fun onError(error: Throwable)
     fun onCompleted()
+
+    /** Data a background call emits ([runCoroutineWithEmitter]), on its thread; by default [onSuccess] from the network. */
+    fun onEmit(data: T) = onSuccess(data, Source.NETWORK)
 }
