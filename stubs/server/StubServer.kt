@@ -41,6 +41,7 @@ class StubServer(
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TeamRoutes(store).routes +
+            MyTeamRoutes(store).routes +
             VerificationRoutes(store).routes +
             ResultsRoutes(store).routes +
             RatingRoutes(store).routes +
