@@ -27,8 +27,8 @@ import java.util.zip.ZipOutputStream
  *   "sections" with their materials ("lp_programs"), the caller's "material_statistics" and
  *   "statistic" (worked out from the material statistics once there are any, and kept as the
  *   caller's statistic of the item), and an "offline" package per quality of "offline_qualities"
- * - GET files/learning_programs/{id}/{quality}.zip: that package (a zip of the program and its
- *   materials); GET files/materials/{id}.pdf: a one-page PDF of a material
+ * - GET learning_programs/{id}/offline/{quality}.zip: that package (a zip of the program and its
+ *   materials)
  * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments")
  * - GET reviews/my?entity_type&entity_id, POST reviews: the caller's review ("lp_reviews"); a
  *   review marks the caller's statistic of the item "user_has_feedback"
@@ -96,15 +96,10 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             val id = call.path.getValue("id").toIntOrNull() ?: throw IllegalArgumentException("A program id is expected")
             program(id, call.session.userId)?.let { StubReply.ok(it) } ?: StubReply.fail(1004, "No such program")
         },
-        StubRoute("GET", "files/learning_programs/{id}/{file}", auth = false) { call ->
+        StubRoute("GET", "learning_programs/{id}/offline/{file}", auth = false) { call ->
             val id = call.path.getValue("id").toIntOrNull()
             val quality = call.path.getValue("file").removeSuffix(".zip")
             id?.let { offlinePackage(it, quality) }?.let { StubReply.file(it, "application/zip") }
-                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
-        },
-        StubRoute("GET", "files/materials/{file}", auth = false) { call ->
-            val id = call.path.getValue("file").removeSuffix(".pdf").toIntOrNull()
-            id?.let(::material)?.let { StubReply.file(pdf(it.string("name").orEmpty()), "application/pdf") }
                 ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
         },
         StubRoute("GET", "comments", auth = true) { call ->
@@ -157,7 +152,7 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             add("offline", qualities.map { quality ->
                 JsonObject().apply {
                     addProperty("quality", quality)
-                    addProperty("url", "${baseUrl()}/files/learning_programs/$id/$quality.zip")
+                    addProperty("url", "${baseUrl()}/learning_programs/$id/offline/$quality.zip")
                     addProperty("size", offlinePackage(id, quality)?.size ?: 0)
                 }
             }.toJsonArray())
@@ -195,9 +190,6 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
     private fun materials(sections: JsonArray): List<JsonObject> =
         sections.flatMap { it.asJsonObject.getAsJsonArray("materials")?.map { m -> m.asJsonObject }.orEmpty() }
 
-    private fun material(id: Int): JsonObject? =
-        store.list(PROGRAMS).flatMap { materials(it.getAsJsonArray("sections") ?: JsonArray()) }.firstOrNull { it.int("id") == id }
-
     /** The offline package of program [id] in [quality]: the program's sections and a file per material. */
     private fun offlinePackage(id: Int, quality: String): ByteArray? {
         val content = store.find(PROGRAMS) { it.int("id") == id } ?: return null
@@ -207,33 +199,12 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             zip.putNextEntry(ZipEntry("program.json"))
             zip.write(content.toString().toByteArray())
             materials(content.getAsJsonArray("sections")).forEach { material ->
-                zip.putNextEntry(ZipEntry("materials/${material.int("id")}.pdf"))
-                // The "hd" package keeps each page at a higher resolution: here, the same page four times.
-                repeat(if (quality == "hd") 4 else 1) { zip.write(pdf(material.string("name").orEmpty())) }
+                zip.putNextEntry(ZipEntry("materials/${material.int("id")}.json"))
+                // The "hd" package keeps each material at a higher resolution: here, four copies.
+                repeat(if (quality == "hd") 4 else 1) { zip.write(material.toString().toByteArray()) }
             }
         }
         return bytes.toByteArray()
-    }
-
-    /** A one-page PDF that shows [title]. */
-    private fun pdf(title: String): ByteArray {
-        val text = "BT /F1 18 Tf 40 760 Td (${title.replace("(", "").replace(")", "")}) Tj ET"
-        val objects = listOf(
-            "<< /Type /Catalog /Pages 2 0 R >>",
-            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-            "<< /Length ${text.length} >>\nstream\n$text\nendstream",
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-        )
-        val out = StringBuilder("%PDF-1.4\n")
-        val offsets = objects.mapIndexed { index, body ->
-            out.length.also { out.append("${index + 1} 0 obj\n$body\nendobj\n") }
-        }
-        val xref = out.length
-        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
-        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
-        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     private fun reviewItemId(review: JsonObject) = "${review.string("entity_type")}_${review.int("entity_id")}"
