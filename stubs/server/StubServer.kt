@@ -40,7 +40,7 @@ class StubServer(
             TasksRoutes(store).routes +
             AttestationRoutes(store).routes +
             EventsRoutes(store).routes +
-            LearningProgramsRoutes(store).routes +
+            LearningProgramsRoutes(store) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TeamRoutes(store).routes +
             MyTeamRoutes(store).routes +
             VerificationRoutes(store).routes +
@@ -190,6 +190,9 @@ class StubReply(val status: Int, val body: JsonObject, val raw: ByteArray? = nul
 
     companion object {
         fun ok(success: JsonElement) = StubReply(200, envelope(success, null, null))
+
+        /** A file: its [bytes], served as [contentType]. */
+        fun file(bytes: ByteArray, contentType: String) = StubReply(200, JsonObject(), bytes, contentType)
 
         /** An application error: HTTP 200 with the error part filled, as the app reads it. */
         fun fail(code: Int, message: String) = StubReply(200, envelope(null, code, message))

@@ -5,6 +5,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.elberex.core.R
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.IdComponent
+import com.elberex.core.data.IsGroupComponent
 import com.elberex.core.screens.empty.EmptyPresenter
 import com.elberex.core.view.TitleDescriptionComponentView
 import com.elberex.core.view.adapters.expandable.ExpandableListAdapter
@@ -18,7 +20,30 @@ import com.elberex.screens.types.base.presenter.Presenter
  * Subclasses may give their own holders for these or other view types.
  */
 open class ExpandableComponentAdapter :
-    ExpandableListAdapter<Presenter<*, *, *, *>, ComponentData, ComponentData>(EmptyPresenter()) {
+    ExpandableListAdapter<Presenter<*, *, *, *>, ComponentData, ComponentData>(EmptyPresenter()), ExpandClickListener {
+
+    /** Groups [items]: each row with [IsGroupComponent] heads the rows after it, up to the next one. */
+    fun setItems(items: List<ComponentData>) {
+        val groups = LinkedHashMap<ComponentData, MutableList<ComponentData>>()
+        var current: MutableList<ComponentData>? = null
+        items.forEach { item ->
+            if (item.contains(IsGroupComponent)) current = mutableListOf<ComponentData>().also { groups[item] = it }
+            else current?.add(item)
+        }
+        set(groups)
+    }
+
+    /** A header's expand control was tapped ([expanded]: the state before the tap). */
+    override fun onExpandClick(expanded: Boolean, position: Int) {
+        if (expanded) collapseGroup(position) else expandGroup(position)
+    }
+
+    /** A row's id is its item's id, headers apart from items; rows without one use the position. */
+    override fun getItemId(position: Int): Long {
+        val item = getItem(position) as? ComponentData ?: return position.toLong()
+        val id = item[IdComponent::class.java]?.id?.toLong() ?: return position.toLong()
+        return if (item.contains(IsGroupComponent)) -id - 1 else id
+    }
 
     override fun getItemViewType(position: Int): Int =
         if (groups.containsKey(getItem(position))) TYPE_GROUP else TYPE_ITEM
