@@ -8,7 +8,8 @@ import com.google.gson.JsonPrimitive
  * GET favorites: the caller's favourites ("favorites" of the data file, by "user_id"), latest
  * first. POST favorites {"favorites": [{"entity_type", "entity_id", "favorite": 1|0}]}: marks or
  * unmarks each entity; a newly marked learning item, task or event of the data file takes its
- * name, image and module from there. Answers 1.
+ * name, image and module from there, an event its start (a favourite's start_date is in
+ * milliseconds). Answers 1.
  */
 class FavoritesRoutes(private val store: StubStore) {
     val routes = listOf(
@@ -53,7 +54,7 @@ class FavoritesRoutes(private val store: StubStore) {
             entity?.get("image")?.takeIf { it.isJsonObject }?.let { add("image", it) }
             entity?.int("module_id")?.let { addProperty("module_id", it) }
             entity?.string("module_name")?.let { addProperty("module_name", it) }
-            if (type == "event") entity?.get("start_date")?.let { add("start_date", it) }
+            if (type == "event") entity?.get("start_date")?.let { addProperty("start_date", it.asLong * 1000) }
         }
     }
 

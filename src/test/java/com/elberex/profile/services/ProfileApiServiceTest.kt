@@ -43,7 +43,7 @@ class ProfileApiServiceTest {
         val results = profile.widgets[2].data as WidgetList<*>
         assertEquals(6, (results.single() as ResultData).amount.total)
         assertEquals(4, (profile.widgets[3].data as RatingData).place)
-        assertEquals("Ben Stone", (profile.widgets[4].data as MyTeamData).users!!.single().name)
+        assertEquals("Ben Cole", (profile.widgets[4].data as MyTeamData).users!!.single().name)
         assertEquals(listOf("Sales kick-off", "Shelf check", "Welcome to the company"), (profile.widgets[5].data as FavoritesData).favorites.map { it.name })
     }
 

@@ -10,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable
  * An entity the user marked as favourite, as the server lists it ([entityType] as favourites name
  * it, e.g. "learning_program", "task", "event"), with what the favourites list shows of it: its
  * name and image, its module, category and context (the track of a program), and [createdAt], the
- * time (seconds) it was marked.
+ * time (seconds) it was marked; an event's [startDate] is in milliseconds, as the list shows it.
  */
 @DatabaseTable(tableName = "favorites")
 open class FavoriteBean() {
