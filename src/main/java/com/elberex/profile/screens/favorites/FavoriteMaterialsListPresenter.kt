@@ -44,6 +44,8 @@ internal class FavoriteMaterialsListPresenter @Inject constructor() :
     private var sort = SORT_RECENT
     private var shown: List<ComponentData> = emptyList()
     private var crumbs: List<ComponentData> = emptyList()
+    /** The menu's search, filter and sort are hidden for an empty list; favorites that come later make the menu again. */
+    private var menuHidden = false
 
     override fun viewCreated() {
         super.viewCreated()
@@ -86,7 +88,11 @@ internal class FavoriteMaterialsListPresenter @Inject constructor() :
                 }
             }
         if (types.isEmpty()) view.filterByDefault() else view.filterApplied()
-        if (items.isEmpty()) view.showNoFavorites() else if (shown.isEmpty()) view.showEmptyPlaceholder()
+        if (items.isEmpty()) hideMenu() else if (shown.isEmpty()) view.showEmptyPlaceholder()
+        if (items.isNotEmpty() && menuHidden) {
+            menuHidden = false
+            view.invalidateOptionsMenu()
+        }
         view.setData(shown)
     }
 
@@ -96,7 +102,12 @@ internal class FavoriteMaterialsListPresenter @Inject constructor() :
             view.setQuery(query)
         }
         if (chosenFilters.any { it }) view.filterApplied()
-        if (items.isEmpty() && shown.isEmpty()) view.showNoFavorites()
+        if (items.isEmpty() && shown.isEmpty()) hideMenu()
+    }
+
+    private fun hideMenu() {
+        menuHidden = true
+        view.showNoFavorites()
     }
 
     fun onSearchChange(text: String) {
@@ -165,7 +176,7 @@ internal class FavoriteMaterialsListPresenter @Inject constructor() :
             shown = shown - listOfNotNull(removed)
             view.removeFromList(position)
             view.showRemovedFromFavoriteToast()
-            if (items.isEmpty()) view.showNoFavorites()
+            if (items.isEmpty()) hideMenu()
         }
     }
 
