@@ -102,6 +102,12 @@ class ModuleManager @Inject constructor(
     /** Closes the module on top; false when it is the root or the first module above a container. */
     fun back(): Boolean = router.flatten().let { it.size > 2 || it.size == 2 && it[0].item !is AndroidContainerModule<*> } && router.back()
 
+    /** Ends every module with its screens and empties the history: the next activity starts the app afresh. */
+    fun clear() {
+        router.flatten().asReversed().forEach { destroy(it.item) }
+        router.clear()
+    }
+
     /** The ids of the modules above the root, to open again with [fromState]. */
     fun saveState(): List<Int> = router.flatten().drop(1).map { it.item.getId() }
 

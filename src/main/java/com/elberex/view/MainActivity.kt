@@ -1,5 +1,6 @@
 package com.elberex.view
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -12,6 +13,7 @@ import com.elberex.ElberexApp
 import com.elberex.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
+import com.elberex.core.app.LocaleManager
 import com.elberex.core.parser.ApplicationState
 import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.events.CoreEvents
@@ -37,6 +39,11 @@ class MainActivity : ContainerActivity() {
 
     override val layoutResource: Int
         get() = R.layout.activity_main
+
+    /** Resources in the interface language the user chose, as in [SingleModuleActivity]. */
+    override fun attachBaseContext(newBase: Context) {
+        super.attachBaseContext(BaseApp.getApplication().assembly.getInstance(LocaleManager::class.java).onAttach(newBase))
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         BaseApp.getApplication().assembly.addDependencyContainer(ActivityDependencies(this))

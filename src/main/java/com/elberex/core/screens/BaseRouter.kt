@@ -14,6 +14,7 @@ import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsCategoryScre
 import com.elberex.core.screens.support_chooser.EmailAppLauncher
 import com.elberex.core.screens.support_chooser.MessagesModuleLauncher
 import com.elberex.modules.ModuleArguments
+import com.elberex.modules.ModuleManager
 import com.elberex.core.screens.certificates.certificate.CertificateArguments
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.core.screens.full_image.FullImageArguments
@@ -66,8 +67,10 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
             is Navigation.Url -> openUrl(navigation.url)
             is ScreenNavigation.Forward -> forward(navigation.screen, navigation.arguments)
             is ShareLink -> shareLink(navigation.link)
-            is RestartActivity -> BaseApp.getApplication()
-                .startActivity(LauncherIntent(null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            is RestartActivity -> {
+                BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).clear()
+                BaseApp.getApplication().startActivity(LauncherIntent(null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            }
             is Support -> if (navigation.withoutMessages) {
                 EmailAppLauncher().start(null, true, null)
             } else {
@@ -113,7 +116,10 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
     /** Shares a link through the system share sheet. */
     class ShareLink(val link: String) : Navigation()
 
-    /** Starts the app again from its launcher activity in a fresh task (e.g. after a language change). */
+    /**
+     * Starts the app again from its launcher activity in a fresh task, every module and screen made
+     * again (e.g. in the language just chosen).
+     */
     class RestartActivity : Navigation()
 
     /** Reaches the company's support: by e-mail when [withoutMessages], else in the messages module. */
