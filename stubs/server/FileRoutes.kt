@@ -30,19 +30,21 @@ class FileRoutes(private val store: StubStore) {
         }
     )
 
-    /** The file name and byte count of the multipart part named "file", or null when there is none. */
-    private fun filePart(call: StubCall): Pair<String, Int>? {
-        val boundary = call.contentType?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() }
-            ?: return null
-        // ISO-8859-1 maps each byte to one char, so string offsets are byte offsets.
-        val text = String(call.raw, Charsets.ISO_8859_1)
-        return text.split("--$boundary").firstNotNullOfOrNull { part ->
-            val headerEnd = part.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: return@firstNotNullOfOrNull null
-            val headers = part.substring(0, headerEnd)
-            if (!headers.contains("name=\"file\"")) return@firstNotNullOfOrNull null
-            val name = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: "file"
-            val content = part.substring(headerEnd + 4).removeSuffix("\r\n")
-            name to content.length
+    companion object {
+        /** The file name and byte count of the multipart part named "file", or null when there is none. */
+        fun filePart(call: StubCall): Pair<String, Int>? {
+            val boundary = call.contentType?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() }
+                ?: return null
+            // ISO-8859-1 maps each byte to one char, so string offsets are byte offsets.
+            val text = String(call.raw, Charsets.ISO_8859_1)
+            return text.split("--$boundary").firstNotNullOfOrNull { part ->
+                val headerEnd = part.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: return@firstNotNullOfOrNull null
+                val headers = part.substring(0, headerEnd)
+                if (!headers.contains("name=\"file\"")) return@firstNotNullOfOrNull null
+                val name = Regex("filename=\"([^\"]*)\"").find(headers)?.groupValues?.get(1) ?: "file"
+                val content = part.substring(headerEnd + 4).removeSuffix("\r\n")
+                name to content.length
+            }
         }
     }
 }

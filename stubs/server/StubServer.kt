@@ -31,6 +31,7 @@ class StubServer(
             DashboardRoutes(store).routes +
             ProcessEventsRoutes(store).routes +
             MessagesRoutes(store).routes +
+            NewsRoutes(store).routes +
             IsNewRoutes(store).routes +
             FileRoutes(store).routes +
             CertificateRoutes(store).routes +

@@ -23,6 +23,10 @@ val Presenter<*, *, *, *>.moduleConfiguration: ConfigurationModule
 @JvmName("moduleConfigurationOf")
 fun getModuleConfiguration(presenter: Presenter<*, *, *, *>): ConfigurationModule = presenter.moduleConfiguration
 
+/** The configured module of this presenter's screen (see [moduleConfiguration]). */
+@JvmName("presenterModuleConfiguration")
+fun Presenter<*, *, *, *>.getModuleConfiguration(): ConfigurationModule = moduleConfiguration
+
 /** The configured module of this interactor's screen. */
 fun Interactor.getModuleConfiguration(): ConfigurationModule = moduleConfigurationOf(screen)
 

@@ -17,6 +17,11 @@ class IsNewNewsFeedCounterProvider @Inject constructor(context: Context) {
         preferences.edit().putInt(KEY_COUNT, get() + count).apply()
     }
 
+    /** The feed was opened: no item is new any more. */
+    fun clear() {
+        preferences.edit().putInt(KEY_COUNT, 0).apply()
+    }
+
     private companion object {
         const val KEY_COUNT = "count"
     }

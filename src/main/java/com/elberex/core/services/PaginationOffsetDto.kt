@@ -5,9 +5,9 @@ package com.elberex.core.services
  * [offset].
  */
 class PaginationOffsetDto(
-    val totalCount: Int = 0,
     val limit: Int = 0,
-    val offset: Int = 0
+    val offset: Int = 0,
+    val totalCount: Int = 0
 ) {
     companion object {
         /** Paging of an answer that is not paged (e.g. read from the local store). */

@@ -29,11 +29,11 @@ internal class MessagesRepository(
             val beans = api.getMessages(page, tags).success.messages.map { MessageBean(it) }
             // Beans are stored before the tags are resolved, so every fetched page is persisted
             // even if tag lookup fails afterwards.
-            db.addObjects(beans)
+            db.addList(beans)
             val localTags = tagsRepository.getLocalTags(beans.flatMap { it.tags }.distinct()).associateBy { tag -> tag.id }
             // An empty page ends paging by returning a null next key; otherwise the next page
             // number is page + 1.
-            PagedSource.ResultPage(page, if (beans.isEmpty()) null else page + 1, beans.map { it.toModel(localTags) })
+            PagedSource.Page(beans.map { it.toModel(localTags) }, if (beans.isEmpty()) null else page + 1, null)
         }.getFlow()
     }
 
@@ -75,7 +75,7 @@ internal class MessagesRepository(
             id = id,
             text = text,
             sendTime = (sendDateMs / 1000).toInt(),
-            image = image?.takeIf { !it.isEmpty() },
+            image = image?.takeIf { it.isNotEmpty() }?.let { ImageModel(FileModel(url = it, size = 0)) },
             isNew = isNew,
             likes = MessageModel.Likes(isLiked = isLiked, count = countLikes),
             comments = allowCommenting.takeIf { it }?.let {

@@ -36,17 +36,33 @@ class MessageBean() {
     var countLikes: Int = 0
 
     @DatabaseField
-    var adminName: String? = null
+    var adminName: String = ""
 
     @DatabaseField(dataType = DataType.SERIALIZABLE)
     var adminAvatar: ApiFile? = null
 
-    // Comments and articles: the server sends none of them yet, so they stay off.
+    @DatabaseField
     var allowCommenting: Boolean = false
+
+    @DatabaseField
     var isCommented: Boolean = false
+
+    @DatabaseField
     var countComments: Int = 0
+
+    @DatabaseField
     var countNewComments: Int = 0
+
+    @DatabaseField
     var hasArticle: Boolean = false
+
+    /** The HTML of the message's article (when [hasArticle]). */
+    @DatabaseField
+    var articleContent: String? = null
+
+    /** The ids of the message's tags (see MessageTagTable). */
+    @DatabaseField(dataType = DataType.SERIALIZABLE)
+    var tags: ArrayList<Int> = ArrayList()
 
     /** A new (unread) message that arrived by push; [sendDate] in seconds. */
     constructor(id: Int, text: String, sendDate: Long) : this() {
@@ -65,7 +81,14 @@ class MessageBean() {
         isBlocked = message.isBlocked == 1
         isLiked = message.like == 1
         countLikes = message.countLikes
-        adminName = message.adminName
+        adminName = message.adminName.orEmpty()
         adminAvatar = message.adminAvatar
+        tags = ArrayList(message.tags.orEmpty())
+        hasArticle = message.article != null
+        articleContent = message.article
+        allowCommenting = message.allowCommenting == 1
+        isCommented = message.isCommented == 1
+        countComments = message.countComments
+        countNewComments = message.countNewComments
     }
 }

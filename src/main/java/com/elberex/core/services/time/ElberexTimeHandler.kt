@@ -31,6 +31,12 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
     /** The date and time of [timeSec] (seconds), e.g. "5 March 2024, 09:30". */
     fun getDateWithTime(timeSec: Int): String = format("d MMMM yyyy, HH:mm", timeSec * 1000L)
 
+    /** The date "in" the time of [timeSec] (seconds), e.g. "5 March 2024 in 09:30" (24- or 12-hour as the device is set). */
+    fun getDateWithInTime(context: Context, timeSec: Int): String {
+        val time = if (DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm a"
+        return context.getString(R.string.common_date_in_time, format("d MMMM yyyy", timeSec * 1000L), format(time, timeSec * 1000L))
+    }
+
     /** The time, then the date with a short month, of [timeSec] (seconds), e.g. "09:30, 5 Mar 2024". */
     fun getDateWithTimeFirstShortMonth(context: Context, timeSec: Int): String {
         val time = if (DateFormat.is24HourFormat(context)) "HH:mm" else "h:mm a"

@@ -24,11 +24,11 @@ internal class MessageComponentViewHolder(
     private val listener: OnComponentClickListener
 ) : ComponentHolder(itemView) {
 
-    private val avatar: ImageView = itemView.findViewById(R.id.avatar)
-    private val title: TextView = itemView.findViewById(R.id.title)
-    private val date: TextView = itemView.findViewById(R.id.date)
+    private val avatar: ImageView = itemView.findViewById(R.id.user_image)
+    private val title: TextView = itemView.findViewById(R.id.user_title)
+    private val date: TextView = itemView.findViewById(R.id.user_description)
     private val description: TextView = itemView.findViewById(R.id.description)
-    private val like: TextView = itemView.findViewById(R.id.like)
+    private val like: TextView = itemView.findViewById(R.id.likes)
 
     init {
         like.setOnClickListener { actualData?.let { listener.onComponentClick(it, MessagesPresenter.LIKE) } }

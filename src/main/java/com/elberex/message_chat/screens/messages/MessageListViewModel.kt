@@ -141,7 +141,7 @@ internal class MessageListViewModel(
     fun onLikeClick(item: MessageModel, value: Boolean) {
         viewModelScope.launch {
             try {
-                val model = withContext(Dispatchers.IO) { repository.setLike(item, value) }
+                val model = withContext(Dispatchers.IO) { repository.setLike(item.id, value) }
                 updateItemFlow.emit(model)
             } catch (error: Throwable) {
                 error.printStackTrace()

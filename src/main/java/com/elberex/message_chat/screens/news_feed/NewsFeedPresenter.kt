@@ -81,7 +81,7 @@ class NewsFeedPresenter @Inject constructor(
             .doFinally { view.fadeOutProgress() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<News>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<News, Any>?, t2: Throwable? ->
                 when {
                     // On a failed first page the list is emptied and the FAB hidden, so stale
                     // items are not left under the error; later pages keep what is already loaded.
@@ -154,7 +154,7 @@ class NewsFeedPresenter @Inject constructor(
             .doFinally { view.fadeOutProgress() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<Any>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<Any, Any>?, t2: Throwable? ->
                 when {
                     t2 != null -> {
                         view.showRemoveItemError()
@@ -179,7 +179,7 @@ class NewsFeedPresenter @Inject constructor(
             .doFinally { view.fadeOutProgress() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<NewsItem>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<NewsItem, Any>?, t2: Throwable? ->
                 when {
                     t2 != null -> {
                         view.showNetworkError()
@@ -254,7 +254,7 @@ class NewsFeedPresenter @Inject constructor(
         addDisposable(interactor.toggleLike(id = id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<Any>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<Any, Any>?, t2: Throwable? ->
                 when {
                    // An error payload counts as failure even when the request itself succeeded;
                    // the callback runs only on success.
@@ -285,7 +285,7 @@ class NewsFeedPresenter @Inject constructor(
             interactor.getItem(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t1: BaseElberexBean<NewsItem>?, t2: Throwable? ->
+                .subscribe { t1: BaseElberexBean<NewsItem, Any>?, t2: Throwable? ->
                     when {
                         t2 != null || t1?.error != null -> {
                             view.showNetworkError()

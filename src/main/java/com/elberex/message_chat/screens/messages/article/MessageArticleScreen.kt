@@ -127,7 +127,7 @@ internal class MessageArticleScreen : ElberexScreen(), ContentScreen {
                                 hapticsService.trigger(view)
                                 viewModel.requestLike(
                                     result.message.id,
-                                    !result.message.likes.isLiked()
+                                    !result.message.likes.isLiked
                                 )
                             } else {
                                 showMessage(CommonMessage.NoNetworkError())
@@ -236,7 +236,7 @@ internal class MessageArticleScreen : ElberexScreen(), ContentScreen {
 
     private fun updateLikesField(view: TextView, message: MessageModel) {
         view.visible()
-        val isLiked = message.likes.isLiked()
+        val isLiked = message.likes.isLiked
         val likeCount = message.likes.likeCount
         view.isSelected = isLiked
         view.setTextColor(context.color(if (isLiked) R.color.wrong else R.color.section_text))

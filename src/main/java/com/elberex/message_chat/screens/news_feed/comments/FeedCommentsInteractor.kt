@@ -34,7 +34,7 @@ class FeedCommentsInteractor : CommentsInteractor() {
         id: Int,
         offset: Int?,
         commentId: Int?
-    ): Pair<List<ComponentData<*>>, PaginationOffsetDto> {
+    ): Pair<List<ComponentData>, PaginationOffsetDto> {
         // Pages are requested from the end, shifted by comments added since the first load
         val lastPage =
             (totalCount - (offset ?: 0) - totalCountDiff) / pageLimit.toDouble()
