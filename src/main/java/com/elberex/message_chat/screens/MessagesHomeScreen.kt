@@ -31,7 +31,9 @@ class MessagesHomeScreen : ElberexPagerScreen() {
         addTab(context.getString(R.string.messages_notifications_tab_name), MessageListScreen::class.java, MessageListScreen.Arguments(module.id))
         addTab(context.getString(R.string.chat_news_feed_tab_name), NewsFeedScreen::class.java)
         (adapter.getItem(NewsFeedScreen::class.java)?.screen?.getPresenter() as? NewsFeedPresenter)?.setIsNewListener(this)
-        if ((arguments as? Arguments)?.showFeed == true) showTab(NewsFeedScreen::class.java)
+        // Posted: a tab made current now would be shown with this screen before the pager has made
+        // its view; the pager shows it when it makes the page.
+        if ((arguments as? Arguments)?.showFeed == true) root.post { showTab(NewsFeedScreen::class.java) }
     }
 
     class Arguments(val showFeed: Boolean) : ScreenArguments

@@ -24,12 +24,14 @@ import kotlinx.coroutines.launch
 /**
  * The admin channel's messages page by page ([MessageListViewModel]): a row of tags filters them
  * (the selected tag again clears the filter; "more" lists every tag), a message opens its article,
- * and its like and comments buttons act on it. Pulling the list loads it again.
+ * and its like and comments buttons act on it. Pulling the list loads it again; coming back to it
+ * loads the shown messages again.
  */
 internal class MessageListScreen : ElberexScreen() {
 
     private val viewModel by viewModels<MessageListViewModel>()
     private val timeHandler by lazyInject<ElberexTimeHandler>()
+    private var adapter: MessageListAdapter? = null
 
     override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup): View =
         layoutInflater.inflate(R.layout.screen_message_list, container, false)
@@ -51,6 +53,7 @@ internal class MessageListScreen : ElberexScreen() {
         }
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
+        this.adapter = adapter
         refresh.setOnRefreshListener { viewModel.request() }
         empty.state = EmptyFrameView.State.Loading
 
@@ -79,7 +82,13 @@ internal class MessageListScreen : ElberexScreen() {
         viewModel.request()
     }
 
-    /** A chip a tag; the "more" tag (id 0) opens the list of all tags. */
+    /** The shown messages are loaded again: their likes and comments may have changed in the article. */
+    override fun onResume() {
+        super.onResume()
+        adapter?.reloadCurrentPage()
+    }
+
+    /** A chip for each tag; the "more" tag (id 0) opens the list of all tags. */
     private fun showTags(container: LinearLayout, items: List<TagUiModel>) {
         container.removeAllViews()
         container.visibility = if (items.isEmpty()) View.GONE else View.VISIBLE

@@ -24,7 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** MC1: the messages module's feed: the admin channel's messages, likes, and a reload when a message arrives by push. */
+/**
+ * MC1: the messages module's feed (the company without the news feed): the admin channel's
+ * messages, likes, and a reload when a message arrives by push.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class MessagesPresenterTest {
@@ -38,6 +41,8 @@ class MessagesPresenterTest {
     }
 
     private fun openMessages(): MessagesScreen {
+        (BaseApp.getApplication() as TestApp).server.store.list("companies").first().getAsJsonObject("configuration")
+            .getAsJsonObject("settings").addProperty("is_news_feed_enabled", "0")
         logIn()
         startActivities(LauncherIntent(null))
         val moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
@@ -56,7 +61,7 @@ class MessagesPresenterTest {
 
         val list = screen.view.recyclerView
         waitFor { list.childCount > 0 }
-        val like = list.getChildAt(0).findViewById<TextView>(R.id.like)
+        val like = list.getChildAt(0).findViewById<TextView>(R.id.likes)
         like.performClick()
         waitFor { screen.items()[0].get<LikeComponent>()?.liked == 1 }
         assertEquals(1, screen.items()[0].get<LikeComponent>()?.likes)

@@ -3,6 +3,7 @@ package com.elberex.screens.android.screen.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -136,14 +137,21 @@ public abstract class AndroidView<PRESENTER extends Presenter<?, ?, ?, ?>> {
     }
 
     public void fadeInProgress() {
-        if (progress != null) {
-            progress.setVisibility(View.VISIBLE);
-        }
+        setProgressVisibility(View.VISIBLE);
     }
 
     public void fadeOutProgress() {
-        if (progress != null) {
-            progress.setVisibility(View.GONE);
+        setProgressVisibility(View.GONE);
+    }
+
+    /** Views belong to the main thread: a call from another one (an Rx subscription's) is posted to it. */
+    private void setProgressVisibility(int visibility) {
+        View view = progress;
+        if (view == null) return;
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            view.setVisibility(visibility);
+        } else {
+            view.post(() -> view.setVisibility(visibility));
         }
     }
 
