@@ -17,8 +17,8 @@ import com.elberex.core.data.TitleComponent
 import com.elberex.core.setImage
 import com.elberex.core.toModel
 
-/** The rows of the comments screen; showing the first row asks for older comments ([onTop]). */
-class CommentsAdapter(private val onTop: () -> Unit) : RecyclerView.Adapter<CommentsAdapter.CommentHolder>() {
+/** The rows of the comments screen; showing the last row asks for older comments ([onEnd]). */
+class CommentsAdapter(private val onEnd: () -> Unit) : RecyclerView.Adapter<CommentsAdapter.CommentHolder>() {
 
     private val items = mutableListOf<ComponentData>()
 
@@ -35,7 +35,7 @@ class CommentsAdapter(private val onTop: () -> Unit) : RecyclerView.Adapter<Comm
 
     override fun onBindViewHolder(holder: CommentHolder, position: Int) {
         holder.bind(items[position])
-        if (position == 0) onTop()
+        if (position == items.size - 1) onEnd()
     }
 
     class CommentHolder(view: View) : RecyclerView.ViewHolder(view) {

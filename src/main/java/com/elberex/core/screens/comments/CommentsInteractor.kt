@@ -8,7 +8,7 @@ import com.elberex.screens.types.base.interactor.Interactor
 /**
  * The data of the shared comments screen for one kind of entity ([CommentsArguments.contentType]).
  * Comments come newest first in pages: each [getComments] gives the comments older than the
- * [offset] ones already loaded (null on the first call), oldest first, as rows of IdComponent,
+ * [offset] ones already loaded (null on the first call), newest first, as rows of IdComponent,
  * TitleComponent (writer), DescriptionComponent (text), StringDateComponent, an avatar and
  * IsNewComponent for a comment new to the user.
  */

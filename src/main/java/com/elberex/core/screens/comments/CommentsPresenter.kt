@@ -15,7 +15,7 @@ import javax.inject.Inject
 
 /**
  * The shared comments screen: shows the newest comments first, loads older ones when the list is
- * scrolled to its top, reports the new ones as read, and sends the user's comment, after which the
+ * scrolled to its end, reports the new ones as read, and sends the user's comment, after which the
  * comments are loaded again.
  */
 class CommentsPresenter @Inject constructor() :
@@ -43,15 +43,16 @@ class CommentsPresenter @Inject constructor() :
                     interactor.getComments(args.contentType, args.id, if (first) null else comments.size, args.commentId)
                 }
                 totalCount = pagination.totalCount
-                comments = page + comments
-                view.setItems(comments, scrollToEnd = first)
+                comments = comments + page
+                // not loading any more before the rows are bound: binding the last one asks for the next page
+                isLoading = false
+                view.setItems(comments, scrollToStart = first)
+                // An empty page may come before the newest one (while the count is not known yet).
+                if (page.isEmpty() && comments.size < pagination.totalCount) loadOlder()
                 val newIds = page.filter { it.contains(IsNewComponent) }.mapNotNull { it.get<IdComponent>()?.id }
                 if (newIds.isNotEmpty()) {
                     runCatching { withContext(Dispatchers.IO) { interactor.sendIsNew(args.contentType, args.id, newIds) } }
                 }
-                isLoading = false
-                // A page before the first comment is empty: the newest page is asked for next.
-                if (page.isEmpty() && comments.size < pagination.totalCount) loadOlder()
             } catch (e: Exception) {
                 isLoading = false
                 view.showError((e as? CodeException)?.code)

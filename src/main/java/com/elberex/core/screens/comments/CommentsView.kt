@@ -7,7 +7,7 @@ import com.elberex.core.data.ComponentData
 import com.elberex.core.services.Notifier
 import com.elberex.screens.android.screen.list.AndroidListView
 
-/** The shared comments screen: the comments, oldest at the top, and the field to write one. */
+/** The shared comments screen: the comments, newest at the top, and the field to write one. */
 class CommentsView : AndroidListView<CommentsPresenter, CommentsAdapter>() {
 
     private lateinit var input: EditText
@@ -26,10 +26,10 @@ class CommentsView : AndroidListView<CommentsPresenter, CommentsAdapter>() {
         view.findViewById<View>(R.id.send).setOnClickListener { presenter.onSendClick(input.text.toString()) }
     }
 
-    /** Shows [items]; [scrollToEnd] moves to the newest comment. */
-    fun setItems(items: List<ComponentData>, scrollToEnd: Boolean) {
+    /** Shows [items]; [scrollToStart] moves to the newest comment. */
+    fun setItems(items: List<ComponentData>, scrollToStart: Boolean) {
         adapter.setItems(items)
-        if (scrollToEnd && items.isNotEmpty()) list.scrollToPosition(items.size - 1)
+        if (scrollToStart && items.isNotEmpty()) list.scrollToPosition(0)
     }
 
     fun clearInput() {

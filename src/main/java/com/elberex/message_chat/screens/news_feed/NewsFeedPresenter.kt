@@ -291,8 +291,6 @@ class NewsFeedPresenter @Inject constructor(
                             view.showNetworkError()
                         }
                         t1?.success != null -> {
-                            // Unlike page items, isMine is not set here, so the rebuilt row keeps
-                            // the constructor default.
                             val item = NewsDisplayItem(
                                 id = t1.success!!.id,
                                 user = t1.success!!.owner,
@@ -306,7 +304,8 @@ class NewsFeedPresenter @Inject constructor(
                                 likes = t1.success!!.likes,
                                 isLiked = t1.success!!.isLiked,
                                 comments = t1.success!!.comments,
-                                newComments = t1.success!!.newComments
+                                newComments = t1.success!!.newComments,
+                                isMine = t1.success!!.owner.id == interactor.getCurrentUserId()
                             )
                             view.updateSingleItem(item, position)
                         }

@@ -23,8 +23,9 @@ import kotlin.math.ceil
 
 /**
  * The comments of an admin-channel message. The server pages them oldest first, so the page of the
- * comments before the [getComments] offset is counted from the total of the first answer (the first
- * page holds the remainder, every later one is whole); the server marks the comments it sends read.
+ * comments before the [getComments] offset is counted from the total of the first answer (the
+ * newest page holds the remainder, every older one is whole) and turned newest first; the server
+ * marks the comments it sends read.
  */
 class MessageCommentsInteractor @Inject constructor(
     private val api: MessagesApiService,
@@ -46,7 +47,7 @@ class MessageCommentsInteractor @Inject constructor(
         val response = api.getComments(id, page, PAGE_LIMIT)
         response.error?.let { throw CodeException(it.code) }
         totalCount = response.success.meta.totalCount
-        val rows = response.success.comments.map { comment ->
+        val rows = response.success.comments.reversed().map { comment ->
             val timeMs = comment.createdAt * 1000
             ComponentData {
                 +IdComponent(comment.id)
