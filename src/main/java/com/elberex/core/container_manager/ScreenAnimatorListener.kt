@@ -28,7 +28,10 @@ open class ScreenAnimatorListener(
     private fun finish() {
         addScreen?.view?.root?.translationX = 0f
         val removeView = removeScreen?.view ?: return
-        if (removeScreen !== addScreen && removeView.root?.parent === container) {
+        // A transition cut short by going back shows the removed screen again: its view stays.
+        if (removeScreen !== addScreen && removeScreen.state != Screen.ScreenState.STATE_SHOWED &&
+            removeView.root?.parent === container
+        ) {
             removeView.removeFromContainer(container)
             removeView.root.translationX = 0f
         }

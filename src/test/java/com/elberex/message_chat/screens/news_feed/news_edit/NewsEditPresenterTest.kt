@@ -10,6 +10,7 @@ import com.elberex.message_chat.screens.MessagesHomeScreen
 import com.elberex.message_chat.screens.news_feed.NewsFeedScreen
 import com.elberex.message_chat.screens.news_feed.adapter.NewsFeedAdapter
 import com.elberex.message_chat.store
+import com.elberex.message_chat.texts
 import com.elberex.message_chat.waitFor
 import com.elberex.stubserver.string
 import org.junit.Assert.assertEquals
@@ -52,5 +53,25 @@ class NewsEditPresenterTest {
         waitFor { modules.screen is MessagesHomeScreen && rows.items.firstOrNull()?.editedAt != null }
         assertEquals("Team lunch on Friday at noon", rows.items.single().body.text)
         assertTrue(store.list("news").single().has("edited_at"))
+    }
+
+    @Test
+    fun refusesAnEmptyPostAndAPollWithOneAnswer() {
+        val modules = openMessagesModule("feed")
+        waitFor { (modules.screen as? MessagesHomeScreen)?.getCurrentTab() is NewsFeedScreen }
+        ((modules.screen as MessagesHomeScreen).getCurrentTab() as NewsFeedScreen).presenter.onCreateItemClick()
+        waitFor { (modules.screen as? NewsEditScreen)?.view?.root != null }
+        val root = (modules.screen as NewsEditScreen).view.root
+        val send = root.findViewById<View>(R.id.send)
+
+        send.performClick()
+        waitFor { texts(root.rootView).contains("Write something first") }
+
+        root.findViewById<EditText>(R.id.survey_question).setText("Which day?")
+        root.findViewById<EditText>(R.id.survey_answers).setText("Monday")
+        send.performClick()
+        waitFor { texts(root.rootView).contains("A poll needs a question and two answers") }
+        assertTrue(store.list("news").isEmpty())
+        assertTrue(modules.screen is NewsEditScreen)
     }
 }
