@@ -38,10 +38,17 @@ class StubServer(
             RewardsRoutes(store).routes +
             AuthorizationRoutes(store, log) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TasksRoutes(store).routes +
+            AttestationRoutes(store).routes +
             EventsRoutes(store).routes +
             LearningProgramsRoutes(store).routes +
             TeamRoutes(store).routes +
-            VerificationRoutes(store).routes
+            MyTeamRoutes(store).routes +
+            VerificationRoutes(store).routes +
+            ResultsRoutes(store).routes +
+            RatingRoutes(store).routes +
+            InfoRoutes(store).routes +
+            DiscoverRoutes(store).routes +
+            PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null
 

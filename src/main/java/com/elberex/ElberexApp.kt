@@ -1,9 +1,16 @@
 package com.elberex
 
+import com.elberex.discover.DiscoverDependencies
+import com.elberex.info.InfoDependencies
+import com.elberex.rating.RatingDependencies
+import com.elberex.results.ResultsDependencies
 import com.elberex.tasks.TasksFeature
+import com.elberex.attestation.AttestationFeature
 import com.elberex.mobileservice.MobileServiceDependencies
+import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
 import com.elberex.myteam.MyTeamApiDependencies
+import com.elberex.myteam.MyTeamDependencies
 import com.elberex.message_chat.MessagesDependencies
 import android.content.Context
 import android.os.Handler
@@ -57,10 +64,16 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(MobileServiceDependencies)
         assembly.addDependencyContainer(UserDependencies)
         assembly.addDependencyContainer(TasksFeature)
+        assembly.addDependencyContainer(AttestationFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
+        assembly.addDependencyContainer(MyTeamDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
+        assembly.addDependencyContainer(ResultsDependencies())
+        assembly.addDependencyContainer(RatingDependencies())
+        assembly.addDependencyContainer(InfoDependencies())
+        assembly.addDependencyContainer(DiscoverDependencies())
         assembly.addDependencyContainer(object : DependencyContainer {
             @Provides
             @Singleton
@@ -97,6 +110,7 @@ open class ElberexApp : BaseApp() {
             fun provideNotificationRepository(context: Context): NotificationRepository =
                 NotificationRepositoryImpl(context)
         })
+        assembly.getInstance(MobileService::class.java).initialize()
         assembly.getInstance(NotificationRepository::class.java)
             .addChannel(DEFAULT_CHANNEL_ID, getString(R.string.default_channel_name))
         appEventBus.addListener { event ->

@@ -31,7 +31,7 @@ class CommentsAdapter(private val onEnd: () -> Unit) : RecyclerView.Adapter<Comm
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        CommentHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_comment, parent, false))
+        CommentHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_comment_row, parent, false))
 
     override fun onBindViewHolder(holder: CommentHolder, position: Int) {
         holder.bind(items[position])

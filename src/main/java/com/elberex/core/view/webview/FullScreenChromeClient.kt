@@ -5,33 +5,24 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-/**
- * Lets a page's video go full screen: the video's view is laid over [fullScreenContainer] while
- * [content] is hidden, and taken off again when the page leaves full screen.
- */
-open class FullScreenChromeClient(
-    private val fullScreenContainer: ViewGroup,
-    protected val content: WebView
-) : WebChromeClient() {
-
+/** Lets a web page's video go full screen: its view covers [parent] until the page leaves full screen. */
+class FullScreenChromeClient(private val parent: ViewGroup, private val webView: WebView) : WebChromeClient() {
     private var customView: View? = null
-    private var customViewCallback: CustomViewCallback? = null
+    private var callback: CustomViewCallback? = null
 
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-        // a second full-screen request replaces the first one
-        onHideCustomView()
+        customView?.let { onHideCustomView() }
         customView = view
-        customViewCallback = callback
-        fullScreenContainer.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        content.visibility = View.INVISIBLE
+        this.callback = callback
+        parent.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        webView.visibility = View.INVISIBLE
     }
 
     override fun onHideCustomView() {
-        val view = customView ?: return
-        fullScreenContainer.removeView(view)
-        content.visibility = View.VISIBLE
+        customView?.let(parent::removeView)
         customView = null
-        customViewCallback?.onCustomViewHidden()
-        customViewCallback = null
+        callback?.onCustomViewHidden()
+        callback = null
+        webView.visibility = View.VISIBLE
     }
 }
