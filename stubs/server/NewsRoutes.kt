@@ -35,7 +35,7 @@ class NewsRoutes(private val store: StubStore) {
             })
         },
         StubRoute("POST", "news/files", auth = true) { call ->
-            val (name, size) = FileRoutes.filePart(call) ?: throw IllegalArgumentException("A multipart \"file\" part is expected")
+            val (name, size) = FileRoutes(store).filePart(call) ?: throw IllegalArgumentException("A multipart \"file\" part is expected")
             StubReply.ok(JsonObject().apply {
                 addProperty("url", "/files/news/${System.nanoTime()}/$name")
                 addProperty("size", size)

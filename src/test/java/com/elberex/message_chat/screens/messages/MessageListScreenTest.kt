@@ -46,6 +46,8 @@ class MessageListScreenTest {
     })
 
     private fun openList(link: String? = null): MessageListScreen {
+        // anna has not read the blocking message yet
+        store.remove("unblocked_messages") { it.int("user_id") == 7 }
         val modules = openMessagesModule(link)
         listenForBlockingNotices()
         waitFor { (modules.screen as? MessagesHomeScreen)?.getCurrentTab() is MessageListScreen }
