@@ -32,6 +32,7 @@ class StubServer(
             FavoritesRoutes(store).routes +
             ProcessEventsRoutes(store).routes +
             MessagesRoutes(store).routes +
+            NewsRoutes(store).routes +
             IsNewRoutes(store).routes +
             FileRoutes(store).routes +
             CertificateRoutes(store).routes +
