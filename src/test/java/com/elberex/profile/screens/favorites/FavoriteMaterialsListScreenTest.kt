@@ -9,6 +9,7 @@ import com.elberex.core.services.favorites.database.FavoriteOfflineBean
 import com.elberex.profile.currentScreen
 import com.elberex.profile.idle
 import com.elberex.profile.openDashboard
+import com.elberex.profile.R
 import com.elberex.profile.profileRouter
 import com.elberex.stubserver.FavoritesRoutes
 import com.elberex.stubserver.int
@@ -17,6 +18,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,6 +46,9 @@ class FavoriteMaterialsListScreenTest {
         val screen = openFavorites()
         // the latest marked first
         assertEquals(listOf("Sales kick-off", "Shelf check", "Welcome to the company"), screen.titles())
+        // hidden while the first read found none, the search comes back with the server's favorites
+        idle { screen.view.menu?.findItem(R.id.search)?.isVisible == true }
+        assertTrue(screen.view.menu!!.findItem(R.id.search).isVisible)
 
         screen.presenter.onSearchChange("SHELF")
         assertEquals(listOf("Shelf check"), screen.titles())

@@ -49,6 +49,8 @@ class ChangeLocaleScreenTest {
         assertEquals(Locale.forLanguageTag("de-DE"), app.assembly.getInstance(LocaleManager::class.java).locale)
         val restart = shadowOf(app).nextStartedActivity
         assertTrue(restart.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        // no module is left to show again: the launcher starts the app afresh
+        assertTrue(manager.router.isEmpty)
     }
 
     @Test
