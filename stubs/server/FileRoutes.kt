@@ -74,7 +74,7 @@ class FileRoutes(private val store: StubStore) {
     }
 
     /** The file name and byte count of the multipart part named "file", or null when there is none. */
-    private fun filePart(call: StubCall): Pair<String, Int>? {
+    fun filePart(call: StubCall): Pair<String, Int>? {
         val boundary = call.contentType?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() }
             ?: return null
         // ISO-8859-1 maps each byte to one char, so string offsets are byte offsets.

@@ -81,7 +81,7 @@ class NewsFeedPresenter @Inject constructor(
             .doFinally { view.fadeOutProgress() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<News>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<News, Any>?, t2: Throwable? ->
                 when {
                     // On a failed first page the list is emptied and the FAB hidden, so stale
                     // items are not left under the error; later pages keep what is already loaded.
@@ -154,7 +154,7 @@ class NewsFeedPresenter @Inject constructor(
             .doFinally { view.fadeOutProgress() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<Any>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<Any, Any>?, t2: Throwable? ->
                 when {
                     t2 != null -> {
                         view.showRemoveItemError()
@@ -179,7 +179,7 @@ class NewsFeedPresenter @Inject constructor(
             .doFinally { view.fadeOutProgress() }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<NewsItem>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<NewsItem, Any>?, t2: Throwable? ->
                 when {
                     t2 != null -> {
                         view.showNetworkError()
@@ -254,7 +254,7 @@ class NewsFeedPresenter @Inject constructor(
         addDisposable(interactor.toggleLike(id = id)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe { t1: BaseElberexBean<Any>?, t2: Throwable? ->
+            .subscribe { t1: BaseElberexBean<Any, Any>?, t2: Throwable? ->
                 when {
                    // An error payload counts as failure even when the request itself succeeded;
                    // the callback runs only on success.
@@ -285,14 +285,12 @@ class NewsFeedPresenter @Inject constructor(
             interactor.getItem(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t1: BaseElberexBean<NewsItem>?, t2: Throwable? ->
+                .subscribe { t1: BaseElberexBean<NewsItem, Any>?, t2: Throwable? ->
                     when {
                         t2 != null || t1?.error != null -> {
                             view.showNetworkError()
                         }
                         t1?.success != null -> {
-                            // Unlike page items, isMine is not set here, so the rebuilt row keeps
-                            // the constructor default.
                             val item = NewsDisplayItem(
                                 id = t1.success!!.id,
                                 user = t1.success!!.owner,
@@ -306,7 +304,8 @@ class NewsFeedPresenter @Inject constructor(
                                 likes = t1.success!!.likes,
                                 isLiked = t1.success!!.isLiked,
                                 comments = t1.success!!.comments,
-                                newComments = t1.success!!.newComments
+                                newComments = t1.success!!.newComments,
+                                isMine = t1.success!!.owner.id == interactor.getCurrentUserId()
                             )
                             view.updateSingleItem(item, position)
                         }
