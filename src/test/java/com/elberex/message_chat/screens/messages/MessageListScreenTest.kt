@@ -8,6 +8,7 @@ import com.elberex.core.events.AppEvent
 import com.elberex.core.events.AppEventListener
 import com.elberex.core.events.CoreEvents
 import com.elberex.core.screens.blocking_message.BlockingMessageDataStorage
+import com.elberex.core.screens.blocking_message.BlockingMessageScreen
 import com.elberex.message_chat.R
 import com.elberex.message_chat.openMessagesModule
 import com.elberex.message_chat.screen
@@ -64,6 +65,10 @@ class MessageListScreenTest {
         assertTrue(shown.indexOf("Welcome to Elberex.") < shown.indexOf("Two new courses are open."))
         waitFor { blockingNotices.isNotEmpty() }
         assertEquals(1, blockingNotices.size)
+        // the notice opens the blocking message over the list: it is read first
+        waitFor { list.module.router.currentScreen is BlockingMessageScreen }
+        (list.module.router.currentScreen as BlockingMessageScreen).root.findViewById<View>(R.id.unblock_button).performClick()
+        waitFor { list.module.router.currentScreen !is BlockingMessageScreen }
 
         val tags = list.root.findViewById<android.view.ViewGroup>(R.id.tags)
         (0 until tags.childCount).map { tags.getChildAt(it) }.first { texts(it) == listOf("Courses") }.performClick()
