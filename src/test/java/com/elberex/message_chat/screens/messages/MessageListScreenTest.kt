@@ -60,15 +60,15 @@ class MessageListScreenTest {
     @Test
     fun filtersByATagLikesAMessageAndOpensItsArticle() {
         val list = openList()
-        val shown = texts(list.root)
-        assertTrue(shown.toString(), shown.indexOf("Please read the new safety rules.") < shown.indexOf("Welcome to Elberex."))
-        assertTrue(shown.indexOf("Welcome to Elberex.") < shown.indexOf("Two new courses are open."))
         waitFor { blockingNotices.isNotEmpty() }
         assertEquals(1, blockingNotices.size)
         // the notice opens the blocking message over the list: it is read first
         waitFor { list.module.router.currentScreen is BlockingMessageScreen }
         (list.module.router.currentScreen as BlockingMessageScreen).root.findViewById<View>(R.id.unblock_button).performClick()
-        waitFor { list.module.router.currentScreen !is BlockingMessageScreen }
+        waitFor { list.module.router.currentScreen !is BlockingMessageScreen && texts(list.root).contains("Two new courses are open.") }
+        val shown = texts(list.root)
+        assertTrue(shown.toString(), shown.indexOf("Please read the new safety rules.") < shown.indexOf("Welcome to Elberex."))
+        assertTrue(shown.indexOf("Welcome to Elberex.") < shown.indexOf("Two new courses are open."))
 
         val tags = list.root.findViewById<android.view.ViewGroup>(R.id.tags)
         (0 until tags.childCount).map { tags.getChildAt(it) }.first { texts(it) == listOf("Courses") }.performClick()
