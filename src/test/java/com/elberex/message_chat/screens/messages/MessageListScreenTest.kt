@@ -8,6 +8,7 @@ import com.elberex.core.events.AppEvent
 import com.elberex.core.events.AppEventListener
 import com.elberex.core.events.CoreEvents
 import com.elberex.core.screens.blocking_message.BlockingMessageDataStorage
+import com.elberex.core.screens.blocking_message.BlockingMessageScreen
 import com.elberex.message_chat.R
 import com.elberex.message_chat.openMessagesModule
 import com.elberex.message_chat.screen
@@ -59,11 +60,15 @@ class MessageListScreenTest {
     @Test
     fun filtersByATagLikesAMessageAndOpensItsArticle() {
         val list = openList()
+        waitFor { blockingNotices.isNotEmpty() }
+        assertEquals(1, blockingNotices.size)
+        // the notice opens the blocking message over the list: it is read first
+        waitFor { list.module.router.currentScreen is BlockingMessageScreen }
+        (list.module.router.currentScreen as BlockingMessageScreen).root.findViewById<View>(R.id.unblock_button).performClick()
+        waitFor { list.module.router.currentScreen !is BlockingMessageScreen && texts(list.root).contains("Two new courses are open.") }
         val shown = texts(list.root)
         assertTrue(shown.toString(), shown.indexOf("Please read the new safety rules.") < shown.indexOf("Welcome to Elberex."))
         assertTrue(shown.indexOf("Welcome to Elberex.") < shown.indexOf("Two new courses are open."))
-        waitFor { blockingNotices.isNotEmpty() }
-        assertEquals(1, blockingNotices.size)
 
         val tags = list.root.findViewById<android.view.ViewGroup>(R.id.tags)
         (0 until tags.childCount).map { tags.getChildAt(it) }.first { texts(it) == listOf("Courses") }.performClick()
