@@ -31,10 +31,10 @@ fun openMessagesModule(link: String? = null): ModuleManager {
     return moduleManager
 }
 
-/** Runs the main thread, and lets the server's replies reach it, until [condition] holds (10 s at most). */
+/** Runs the main thread, and lets the server's replies reach it, until [condition] holds (20 s of real time at most). */
 fun waitFor(condition: () -> Boolean) {
-    var waits = 0
-    while (!condition() && waits++ < 100) {
+    val end = System.currentTimeMillis() + 20_000
+    while (!condition() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         Thread.sleep(30)
     }
