@@ -42,9 +42,9 @@ class EventDetailsPresenterTest {
 
     /** Runs the main looper until [done] (the server and the database answer on other threads). */
     private fun waitUntil(done: () -> Boolean) {
-        repeat(100) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-            if (done()) return
             Thread.sleep(50)
         }
     }

@@ -5,6 +5,7 @@ import com.elberex.learningprograms.LEARNING_MODULE_ID
 import com.elberex.learningprograms.LearningProgramsRouter
 import com.elberex.learningprograms.learningRouter
 import com.elberex.learningprograms.openLearningModule
+import com.elberex.message_chat.waitFor
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import com.elberex.tasks.texts
@@ -23,7 +24,7 @@ class MoreAboutScreenTest {
     fun showsTheItemAndClosesWithTheSheet() {
         val modules = openLearningModule("elberex://app/learning_items/102/track/10")
         modules.learningRouter.navigate(LearningProgramsRouter.toMoreAboutScreen(LEARNING_MODULE_ID, 10, "trajectory"))
-        idle()
+        waitFor { (modules.currentScreen as? MoreAboutScreen)?.dialog != null }
         val screen = modules.currentScreen as MoreAboutScreen
         val dialog = screen.dialog!!
         assertTrue(dialog.isShowing)
