@@ -29,7 +29,10 @@ import java.util.zip.ZipOutputStream
  *   caller's statistic of the item), and an "offline" package per quality of "offline_qualities"
  * - GET files/learning_programs/{id}/{quality}.zip: that package (a zip of the program and its
  *   materials); GET files/materials/{id}.pdf: a one-page PDF of a material
+ * - GET files/longreads/{uuid}.md (or .html): the text of a longread page (its "text" in "lp_programs")
  * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments")
+ * - GET reviews?entity_type&entity_id&page: the reviews of a program or track, newest first, with
+ *   their authors' names and a "summary" (average, count, "marks" per star, the caller's "my_mark")
  * - GET reviews/my?entity_type&entity_id, POST reviews: the caller's review ("lp_reviews"); a
  *   review marks the caller's statistic of the item "user_has_feedback"
  */
@@ -107,6 +110,11 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             id?.let(::material)?.let { StubReply.file(pdf(it.string("name").orEmpty()), "application/pdf") }
                 ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
         },
+        StubRoute("GET", "files/longreads/{file}", auth = false) { call ->
+            val uuid = call.path.getValue("file").substringBeforeLast('.')
+            longreadPage(uuid)?.let { StubReply.file(it.string("text").orEmpty().toByteArray(), pageMime(it)) }
+                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
+        },
         StubRoute("GET", "comments", auth = true) { call ->
             val itemId = "${call.query["entity_type"]?.firstOrNull()}_${call.queryInt("entity_id")}"
             val comments = store.list(COMMENTS).filter { it.string("learning_item_id") == itemId }
@@ -118,13 +126,43 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             store.find(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
                 ?.let { StubReply.ok(it.without("user_id")) } ?: StubReply.fail(1004, "No review yet")
         },
+        StubRoute("GET", "reviews", auth = true) { call ->
+            val itemId = "${call.query["entity_type"]?.firstOrNull()}_${call.queryInt("entity_id")}"
+            val reviews = store.list(REVIEWS).filter { reviewItemId(it) == itemId }
+                .sortedByDescending { it.int("updated_at") ?: 0 }
+            val (slice, meta) = page(reviews.map { review ->
+                review.deepCopy().apply {
+                    val user = review.int("user_id")?.let(store::user)
+                    addProperty("user_name", listOfNotNull(user?.string("firstname"), user?.string("lastname")).joinToString(" "))
+                    user?.get("avatar")?.let { add("image", JsonObject().apply { add("origin", it) }) }
+                }
+            }, call.queryInt("page") ?: 1, 20)
+            StubReply.ok(JsonObject().apply {
+                add("reviews", slice)
+                add("meta", meta)
+                add("summary", JsonObject().apply {
+                    val marks = reviews.mapNotNull { it.int("mark") }
+                    addProperty("average", if (marks.isEmpty()) 0.0 else marks.average())
+                    addProperty("count", marks.size)
+                    add("marks", JsonArray().apply { (1..5).forEach { mark -> add(marks.count { it == mark }) } })
+                    reviews.firstOrNull { it.int("user_id") == call.session.userId }?.int("mark")?.let { addProperty("my_mark", it) }
+                })
+            })
+        },
         StubRoute("POST", "reviews", auth = true) { call ->
             val review = call.bodyObject()
             val mark = review.int("mark")
             require(mark != null && mark in 1..5) { "mark must be 1 to 5" }
             val itemId = reviewItemId(review)
+            val previous = store.find(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
             store.remove(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
-            store.add(REVIEWS, review.deepCopy().apply { addProperty("user_id", call.session.userId) })
+            val now = System.currentTimeMillis() / 1000
+            store.add(REVIEWS, review.deepCopy().apply {
+                addProperty("user_id", call.session.userId)
+                addProperty("status", "active")
+                addProperty("created_at", previous?.int("created_at") ?: now)
+                addProperty("updated_at", now)
+            })
             store.find("learning_item_statistics") { it.int("user_id") == call.session.userId && it.string("learning_item_id") == itemId }
                 ?.addProperty("user_has_feedback", true)
             StubReply.ok(review)
@@ -150,7 +188,7 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             add("tags", store.list("lp_tags").filter { it.int("module_id") == module && it.int("id") in tags }
                 .map { it.without("module_id") }.toJsonArray())
             addProperty("count_comments", store.list(COMMENTS).count { it.string("learning_item_id") == itemId })
-            add("sections", sections)
+            add("sections", withPageFiles(sections))
             add("material_statistics", materialStatistics.toJsonArray())
             statistic(userId, item, sections, materialStatistics)?.let { add("statistic", it) }
             val qualities = content?.getAsJsonArray("offline_qualities")?.map { it.asString }.orEmpty()
@@ -191,6 +229,31 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
         }
         return statistic.without("user_id", "module_id", "learning_item_id")
     }
+
+    /**
+     * [sections] as the app loads them: each longread page ("lp_programs" holds its "text") gives
+     * the url of its file instead, "files/longreads/{uuid}.md" (or ".html").
+     */
+    private fun withPageFiles(sections: JsonArray): JsonArray = sections.deepCopy().apply {
+        materials(this).forEach { material ->
+            material.getAsJsonArray("pages")?.forEach { element ->
+                val page = element.asJsonObject
+                val text = page.string("text").orEmpty()
+                page.remove("text")
+                page.add("file", JsonObject().apply {
+                    addProperty("url", "${baseUrl()}/files/longreads/${page.string("uuid")}.${if (page.string("type") == "markdown") "md" else "html"}")
+                    addProperty("size", text.toByteArray().size)
+                })
+            }
+        }
+    }
+
+    private fun longreadPage(uuid: String): JsonObject? =
+        store.list(PROGRAMS).flatMap { materials(it.getAsJsonArray("sections") ?: JsonArray()) }
+            .flatMap { it.getAsJsonArray("pages")?.map { page -> page.asJsonObject }.orEmpty() }
+            .firstOrNull { it.string("uuid") == uuid }
+
+    private fun pageMime(page: JsonObject) = if (page.string("type") == "markdown") "text/markdown" else "text/html"
 
     private fun materials(sections: JsonArray): List<JsonObject> =
         sections.flatMap { it.asJsonObject.getAsJsonArray("materials")?.map { m -> m.asJsonObject }.orEmpty() }

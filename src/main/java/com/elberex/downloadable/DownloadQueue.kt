@@ -1,5 +1,6 @@
 package com.elberex.downloadable
 
+import com.elberex.core.services.ListDownloadable
 import android.content.Context
 import com.elberex.core.app.BaseApp
 import com.elberex.downloadable.download.DownloadLifecycleController
@@ -86,7 +87,8 @@ class DownloadQueue(context: Context) {
     }
 
     fun isDownloaded(downloadable: Downloadable): Boolean =
-        current?.key != downloadable.key && downloader.isDownloaded(downloadable)
+        if (downloadable is ListDownloadable) downloadable.items.all(::isDownloaded)
+        else current?.key != downloadable.key && downloader.isDownloaded(downloadable)
 
     fun getStatus(downloadable: Downloadable): DownloadStatus =
         if (isDownloaded(downloadable)) DownloadStatus.DOWNLOADED

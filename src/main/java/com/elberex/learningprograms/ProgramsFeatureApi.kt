@@ -35,6 +35,14 @@ import com.elberex.learningprograms.data.repository.LearningItemsRepository
 import com.elberex.learningprograms.data.repository.LearningNodesRepository
 import com.elberex.screens.assembly.DependencyContainer
 import javax.inject.Singleton
+import com.elberex.core.data.user.UserStorage
+import com.elberex.learningprograms.screens.reviews.review_list.ReviewListViewModel
+import com.elberex.core.usecase.RemoveFileUseCase
+import com.elberex.learningprograms.screens.longread2.LongReadViewModel
+import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
+import com.elberex.learningprograms.usecase.GetLongReadContentUseCase
+import com.elberex.learningprograms.usecase.GetLongReadMaterialUseCase
+import com.elberex.learningprograms.usecase.UpdateLongReadPageStatisticUseCase
 
 /**
  * The learning programs feature's bindings: its server services, its one database, its
@@ -142,4 +150,18 @@ class ProgramsFeatureApi : DependencyContainer {
 
     @Provides
     fun editReviewViewModel(api: LearningReviewsApi): EditReviewViewModel = EditReviewViewModel(api)
+
+    @Provides
+    fun longReadViewModel(
+        getMaterialUseCase: GetLongReadMaterialUseCase,
+        getContentUseCase: GetLongReadContentUseCase,
+        updateStatisticUseCase: UpdateLongReadPageStatisticUseCase,
+        analyticService: LearningProgramsAnalyitcService,
+        removeFileUseCase: RemoveFileUseCase,
+    ): LongReadViewModel =
+        LongReadViewModel(getMaterialUseCase, getContentUseCase, updateStatisticUseCase, analyticService, removeFileUseCase)
+
+    @Provides
+    fun reviewListViewModel(api: LearningReviewsApi, userStorage: UserStorage): ReviewListViewModel =
+        ReviewListViewModel(api, userStorage)
 }

@@ -5,6 +5,7 @@ import com.elberex.info.support_services.InfoEventListenersManager
 import com.elberex.discover.support_services.DiscoverEventListenersManager
 import com.elberex.core.new_support_services.SupportEventListenersManager
 import com.elberex.core.new_support_services.SupportServicesStore
+import com.elberex.learningprograms.services.repo.LearningProgramCompoundRepository
 import com.elberex.core.services.configuration.ConfigurationManager
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -21,13 +22,22 @@ class SupportServicesLoader @Inject constructor(
     private val managers: Map<String, (Int) -> SupportEventListenersManager> = mapOf(
         "tasks" to { id -> TasksEventListenersManager(id) },
         "infos" to { id -> InfoEventListenersManager(id) },
-        "discovers" to { id -> DiscoverEventListenersManager(id) }
+        "discovers" to { id -> DiscoverEventListenersManager(id) },
+        "learning_programs" to { id -> SupportEventListenersManager(id) },
+        "learning_items" to { id -> SupportEventListenersManager(id) }
+    )
+
+    /** The data repository of a module type, handed to the module's screens through the store. */
+    private val repositories: Map<String, (Int) -> Any> = mapOf(
+        "learning_programs" to { id -> LearningProgramCompoundRepository(id) },
+        "learning_items" to { id -> LearningProgramCompoundRepository(id) }
     )
 
     fun load() {
         configurationManager.availableModules.forEach { module ->
             if (store.getEventManager(module.id) == null) {
-                managers[module.type]?.invoke(module.id)?.let { store.register(module.id, it) }
+                managers[module.type]?.invoke(module.id)
+                    ?.let { store.register(module.id, it, repositories[module.type]?.invoke(module.id)) }
             }
         }
     }

@@ -22,4 +22,10 @@ class LearningProgramStringProvider @Inject constructor(private val context: Con
     val reviewOKText: String get() = context.getString(R.string.lp_review_ok_text)
     val reviewGoodText: String get() = context.getString(R.string.lp_review_good_text)
     val reviewGreatText: String get() = context.getString(R.string.lp_review_great_text)
+    val commentAnswerHint: String get() = context.getString(R.string.certification_answer_hint)
+    val oneAnswerText: String get() = context.getString(R.string.common_test_question_choose_the_only_answer)
+    val multipleAnswersText: String get() = context.getString(R.string.common_text_choose_one_or_more_answer_variants_text)
+    val openQuestionText: String get() = context.getString(R.string.tests_test_question_open_answer)
+    /** The title of a test's results grid. */
+    val questionsString: String get() = context.getString(R.string.attestation_questions_title)
 }

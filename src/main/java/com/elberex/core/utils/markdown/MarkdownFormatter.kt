@@ -129,7 +129,7 @@ class MarkdownFormatter {
 
     fun format(text: String): Spanned = markdownInstance.toMarkdown(text)
 
-    fun getMarkdown(): Markwon = markdownInstance
+    val markdown: Markwon get() = markdownInstance
 
     /**
      * Listeners are keyed by widget, so several views can react to links from one formatter.

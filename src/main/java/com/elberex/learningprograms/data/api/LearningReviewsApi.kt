@@ -2,6 +2,7 @@ package com.elberex.learningprograms.data.api
 
 import com.elberex.common_api.data.network.ResponseDto
 import com.elberex.learningprograms.data.api.response.ReviewDto
+import com.elberex.learningprograms.data.api.response.ReviewsPageDto
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -20,4 +21,12 @@ interface LearningReviewsApi {
     /** Stores the user's review, in place of the one they gave before. */
     @POST("reviews")
     suspend fun sendReview(@Body review: ReviewDto): ResponseDto<ReviewDto>
+
+    /** Page [page] of the reviews of entity [id] of [contentType], newest first. */
+    @GET("reviews")
+    suspend fun getReviews(
+        @Query("entity_type") contentType: String,
+        @Query("entity_id") id: Int,
+        @Query("page") page: Int,
+    ): ResponseDto<ReviewsPageDto>
 }

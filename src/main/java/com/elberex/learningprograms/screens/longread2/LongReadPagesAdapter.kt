@@ -123,10 +123,10 @@ class LongReadPagesAdapter(
             content.settings.textZoom = 100
             content.settings.builtInZoomControls = false
             content.settings.displayZoomControls = false
-            content.settings.supportZoom = false
+            content.settings.setSupportZoom(false)
             // Required so window.open and target=_blank reach
             // LongReadPageChromeClient.onCreateWindow instead of loading in this view.
-            content.settings.supportMultipleWindows = true
+            content.settings.setSupportMultipleWindows(true)
             content.webChromeClient = LongReadPageChromeClient(
                     this,
                     (view.context as Activity).findViewById(android.R.id.content),

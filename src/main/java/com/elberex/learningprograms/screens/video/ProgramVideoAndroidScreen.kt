@@ -1,10 +1,14 @@
 package com.elberex.learningprograms.screens.video
 
-import com.elberex.core.experemental.screens.AndroidScreen
+import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
 
-/**
- * A program's video material (ProgramVideoScreenArguments). Placeholder that shows nothing: the
- * player's view, presenter and interactor join it with the video screens (learning programs,
- * part 2).
- */
-class ProgramVideoAndroidScreen : AndroidScreen()
+/** A program's video material ([ProgramVideoScreenArguments]), with its interactions on the way. */
+class ProgramVideoAndroidScreen @Inject constructor(
+    presenter: ProgramVideoPresenter,
+    view: ProgramVideoAndroidView,
+    interactor: ProgramVideoInteractor,
+) : Screen<LearningProgramsRouter, ProgramVideoPresenter, ProgramVideoAndroidView, ProgramVideoInteractor, ProgramVideoScreenArguments>(
+    presenter, view, interactor
+)

@@ -2,6 +2,8 @@ package com.elberex.learningprograms.services.repo
 
 import com.elberex.categories.data.successOrThrow
 import com.elberex.core.app.BaseApp
+import com.elberex.core.services.repository.EmitListener
+import com.elberex.core.services.repository.runCoroutineWithEmitter
 import com.elberex.learningprograms.data.api.LearningProgramsApi
 import com.elberex.learningprograms.data.api.response.LearningProgramDto
 import com.elberex.learningprograms.data.api.response.MaterialStatisticDto
@@ -15,9 +17,12 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
 import com.elberex.learningprograms.data.db.tables.LearningProgramTag
 import com.elberex.learningprograms.data.db.tables.MaterialLight
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialQuestionSection
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
 
 /** The programs of module [moduleId] between the device and the server. */
-class LearningProgramCompoundRepository(private val moduleId: Int) {
+class LearningProgramCompoundRepository(private val moduleId: Int) : LearningProgramsDataRepository {
     private val api = BaseApp.getApplication().assembly.getInstance(LearningProgramsApi::class.java)
     private val provider = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
 
@@ -38,6 +43,13 @@ class LearningProgramCompoundRepository(private val moduleId: Int) {
         val dto = api.getProgram(programId, moduleId).successOrThrow()
         store(dto)
         return provider.getLearningProgramsByIds(programId).first()
+    }
+
+    override fun getData(listener: EmitListener<Unit>, id: LearningProgramsDataRepository.ID) {
+        runCoroutineWithEmitter(listener) {
+            getData(id.id)
+            listener.onEmit(Unit)
+        }
     }
 
     private fun store(dto: LearningProgramDto) {
@@ -94,6 +106,17 @@ class LearningProgramCompoundRepository(private val moduleId: Int) {
                     maxPoints = it.maxPoints ?: 0
                     ratingType = it.ratingType
                     isRating = it.isRating ?: false
+                    video = it.video
+                    duration = it.duration ?: 0f
+                    interactions = it.interactions?.let(::ArrayList)
+                    pointsForMcq = it.pointsForMcq ?: 0
+                    pointsForDnd = it.pointsForDnd ?: 0
+                    attemptsCount = it.attemptsCount ?: 1
+                    testBarrier = it.testBarrier ?: 0
+                    isRandomQuestions = it.isRandomQuestions ?: false
+                    showRecommendationSetting = it.showRecommendation ?: false
+                    customSettings = it.customSettings
+                    hasImageQuestion = it.questions.orEmpty().any { question -> question.type == "select_image" }
                 }
             }
         }
@@ -124,8 +147,58 @@ class LearningProgramCompoundRepository(private val moduleId: Int) {
                 endTime = it.endTime
                 duration = it.duration
                 data = it.data
+                results = it.storedResults()
             }
         }
         provider.saveProgram(program, sectionRows, materials, statistic, materialStatistics)
+        storeMaterialContent(sections.flatMap { it.materials.orEmpty() })
+    }
+
+    /** Stores the tests' questions and the longreads' pages of [materials]. */
+    private fun storeMaterialContent(materials: List<LearningProgramDto.MaterialDto>) {
+        val sections = materials.flatMap { material ->
+            material.questionSections.orEmpty().map {
+                ProgramMaterialQuestionSection().apply {
+                    id = it.id
+                    materialId = material.id
+                    position = it.position ?: 0
+                    isPool = it.isPool ?: false
+                    questionCount = it.questionCount ?: 0
+                }
+            }
+        }
+        val questions = materials.flatMap { material ->
+            material.questions.orEmpty().map {
+                ProgramMaterialTestQuestion().apply {
+                    id = it.id
+                    materialId = material.id
+                    sectionId = it.sectionId
+                    position = it.position ?: 0
+                    name = it.name.orEmpty()
+                    questionType = it.type ?: "mcq"
+                    options = ArrayList(it.options.orEmpty())
+                    image = it.image
+                    isRandomAnswers = it.isRandomAnswers ?: false
+                    score = it.score ?: 0
+                    recommendation = it.recommendation.orEmpty()
+                    fileUploadAllowed = it.fileUploadAllowed ?: false
+                    fileUploadRequired = it.fileUploadRequired ?: false
+                }
+            }
+        }
+        val pages = materials.flatMap { material ->
+            material.pages.orEmpty().mapIndexed { index, page ->
+                ProgramMaterialLongreadPage().apply {
+                    id = page.uuid
+                    longreadId = material.id
+                    order = index
+                    title = page.title.orEmpty()
+                    type = page.type ?: "html"
+                    file = page.file
+                    images = ArrayList(page.images.orEmpty())
+                }
+            }
+        }
+        provider.saveMaterialContent(sections, questions, pages)
     }
 }

@@ -1,6 +1,10 @@
 package com.elberex.learningprograms.data.api.response
 
+import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.commonresources.data.api.Image
+import com.elberex.core.data.common.TestSettings
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestionOption
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialVideoInteraction
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -64,6 +68,55 @@ class LearningProgramDto(
         @SerializedName("max_points") val maxPoints: Int?,
         @SerializedName("rating_type") val ratingType: String?,
         @SerializedName("is_rating") val isRating: Boolean?,
+        /** A video's file, its length in seconds, its interactions and the points they give. */
+        @SerializedName("video") val video: ApiFile? = null,
+        @SerializedName("duration") val duration: Float? = null,
+        @SerializedName("interactions") val interactions: List<ProgramMaterialVideoInteraction>? = null,
+        @SerializedName("points_for_mcq") val pointsForMcq: Int? = null,
+        @SerializedName("points_for_dnd") val pointsForDnd: Int? = null,
+        /** A test's attempts, pass mark (percent), settings, question sections and questions. */
+        @SerializedName("attempts_count") val attemptsCount: Int? = null,
+        @SerializedName("test_barrier") val testBarrier: Int? = null,
+        @SerializedName("is_random_questions") val isRandomQuestions: Boolean? = null,
+        @SerializedName("show_recommendation") val showRecommendation: Boolean? = null,
+        @SerializedName("custom_settings") val customSettings: TestSettings? = null,
+        @SerializedName("question_sections") val questionSections: List<QuestionSectionDto>? = null,
+        @SerializedName("questions") val questions: List<QuestionDto>? = null,
+        /** A longread's pages. */
+        @SerializedName("pages") val pages: List<PageDto>? = null,
+    )
+
+    /** A section of a test's questions; a pool shows [questionCount] of them at random. */
+    class QuestionSectionDto(
+        @SerializedName("id") val id: Int,
+        @SerializedName("position") val position: Int?,
+        @SerializedName("is_pool") val isPool: Boolean?,
+        @SerializedName("question_count") val questionCount: Int?,
+    )
+
+    class QuestionDto(
+        @SerializedName("id") val id: Int,
+        @SerializedName("section_id") val sectionId: Int?,
+        @SerializedName("position") val position: Int?,
+        @SerializedName("name") val name: String?,
+        /** "mcq", "select_image" or "open". */
+        @SerializedName("type") val type: String?,
+        @SerializedName("options") val options: List<ProgramMaterialTestQuestionOption>?,
+        @SerializedName("image") val image: Image?,
+        @SerializedName("is_random_answers") val isRandomAnswers: Boolean?,
+        @SerializedName("score") val score: Int?,
+        @SerializedName("recommendation") val recommendation: String?,
+        @SerializedName("file_upload_allowed") val fileUploadAllowed: Boolean?,
+        @SerializedName("file_upload_required") val fileUploadRequired: Boolean?,
+    )
+
+    /** A longread page: its file ("html" or "markdown") and the images it shows. */
+    class PageDto(
+        @SerializedName("uuid") val uuid: String,
+        @SerializedName("title") val title: String?,
+        @SerializedName("type") val type: String?,
+        @SerializedName("file") val file: ApiFile?,
+        @SerializedName("images") val images: List<ApiFile>?,
     )
 
     /** "appointed", "in_progress", "checking", "completed" or "fail". */

@@ -8,6 +8,10 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatis
 import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.LearningProgramStatistic
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialOfflineStatistic
+import com.elberex.learningprograms.data.db.tables.InteractionOfflineStatistic
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialLongreadPage
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialQuestionSection
+import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
 import com.j256.ormlite.dao.Dao
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -26,6 +30,10 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
     private val materialRows = daoProvider.getDao<Dao<LearningProgramMaterial, Int>, LearningProgramMaterial>(LearningProgramMaterial::class.java)
     private val materialStatistics = LearningProgramsMaterialStatisticsProvider(daoProvider)
     private val offlineStatistics = daoProvider.getDao<Dao<ProgramMaterialOfflineStatistic, Int>, ProgramMaterialOfflineStatistic>(ProgramMaterialOfflineStatistic::class.java)
+    private val questions = ProgramMaterialTestQuestionsProvider(daoProvider)
+    private val questionSections = ProgramMaterialTestSectionsProvider(daoProvider)
+    private val interactionStatistics = InteractionOfflineStatisticProvider(daoProvider)
+    private val longreadPages = ProgramMaterialLongreadPagesProvider(daoProvider)
 
     /** The programs of [ids] (of [moduleId] when given), whole. */
     fun getLearningProgramsByIds(vararg ids: Int, moduleId: Int? = null): List<LearningProgram> {
@@ -80,9 +88,52 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
         statistics.addList(list)
     }
 
-    /** Materials of [ids] with their statistics. */
+    /** Materials of [ids] with their statistics (and a test's questions). */
     fun getMaterialByIds(vararg ids: Int): List<LearningProgramMaterial> =
-        materials.getMaterialByIds(ids.toList()).also(::attachStatistics)
+        materials.getMaterialByIds(ids.toList()).also(::attachStatistics).onEach {
+            if (it.type == "test") it.questions = questions.getForMaterialId(it.id)
+        }
+
+    /** Program [id]'s own fields, without its sections and statistics; null when it is not stored. */
+    fun getLearningProgramParams(id: Int): LearningProgram? = programs.queryForId(id)
+
+    /** Stores the content of materials: tests' question [sections] and [testQuestions], longreads' [pages]. */
+    fun saveMaterialContent(
+        sections: List<ProgramMaterialQuestionSection>,
+        testQuestions: List<ProgramMaterialTestQuestion>,
+        pages: List<ProgramMaterialLongreadPage>,
+    ) {
+        questionSections.addList(sections)
+        questions.update(testQuestions)
+        longreadPages.update(pages)
+    }
+
+    fun getQuestionSections(materialId: Int): List<ProgramMaterialQuestionSection> =
+        questionSections.getSectionsByTestId(materialId)
+
+    fun getQuestions(materialId: Int): List<ProgramMaterialTestQuestion> = questions.getForMaterialId(materialId)
+
+    fun getQuestions(ids: List<Int>): List<ProgramMaterialTestQuestion> = questions.getByIds(ids)
+
+    fun getLongreadPages(materialId: Int): List<ProgramMaterialLongreadPage> =
+        longreadPages.getPagesByLongreadId(materialId).sortedBy { it.order }
+
+    /** The user's statistic of material [id] (an offline one, not sent yet, first). */
+    fun getStatistic(id: Int): LearningProgramMaterialStatistic? = getMaterialByIds(id).firstOrNull()?.statistic
+
+    /** The number of the attempt the user takes now of test [id]: one more than the attempts made. */
+    fun getCurrentAttempt(id: Int): Int = (getStatistic(id)?.attempt ?: 0) + 1
+
+    fun updateMaterials(list: List<LearningProgramMaterial>) {
+        list.forEach { materialRows.update(it) }
+    }
+
+    /** The passes of the interactions of video material [id] made on the device. */
+    fun getInteractionsByMaterialId(id: Int): List<InteractionOfflineStatistic> = interactionStatistics.getByMaterialId(id)
+
+    fun addInteractionOfflineStatistic(statistic: InteractionOfflineStatistic) {
+        interactionStatistics.addObject(statistic)
+    }
 
     /** Keeps [statistic] until it is sent. */
     fun addMaterialStatistic(statistic: ProgramMaterialOfflineStatistic) {
@@ -108,6 +159,7 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
                 data = offline.data
                 lastScormAttempt = offline.lastScormAttempt
                 interactions = ArrayList(offline.interactions)
+                results = ArrayList(offline.results)
             }
         })
         offlineStatistics.deleteIds(sent.map { it.id })
@@ -128,7 +180,9 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
                     attempt = off.attempt
                     startTime = off.startTime
                     endTime = off.endTime
+                    duration = off.duration
                     data = off.data
+                    results = off.results
                 }
             } ?: online[material.id]
         }

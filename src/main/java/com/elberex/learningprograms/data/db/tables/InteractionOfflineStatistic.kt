@@ -2,10 +2,11 @@ package com.elberex.learningprograms.data.db.tables
 
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
+import java.io.Serializable
 
 /** The user's pass of interaction [interactionId] of video material [materialId]. */
 @DatabaseTable(tableName = "interaction_offline_statistics")
-class InteractionOfflineStatistic() {
+class InteractionOfflineStatistic() : Serializable {
     /** The interaction's id: one row per interaction. */
     @DatabaseField(id = true, columnName = "id") var id: Int = 0
     @DatabaseField(columnName = "material_id") var materialId: Int = 0

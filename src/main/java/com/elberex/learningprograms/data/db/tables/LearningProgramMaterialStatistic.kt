@@ -22,5 +22,16 @@ open class LearningProgramMaterialStatistic : Serializable {
     @DatabaseField(columnName = "data") var data: String? = null
     @DatabaseField(columnName = "last_scorm_attempt") var lastScormAttempt: String? = null
     @DatabaseField(columnName = "interactions", dataType = DataType.SERIALIZABLE)
-    var interactions: ArrayList<Int> = ArrayList()
+    var interactions: ArrayList<InteractionOfflineStatistic> = ArrayList()
+    /** A test attempt's answers, one a question. */
+    @DatabaseField(columnName = "results", dataType = DataType.SERIALIZABLE)
+    private var storedResults: ArrayList<LearningProgramTestUserResult> = ArrayList()
+
+    var results: List<LearningProgramTestUserResult>
+        @JvmName("getResultsValue") get() = storedResults
+        @JvmName("setResultsValue") set(value) {
+            storedResults = ArrayList(value)
+        }
+
+    fun getResults(): List<LearningProgramTestUserResult> = results
 }

@@ -20,7 +20,9 @@ class ProgramMaterialOfflineStatistic() : Serializable {
     @DatabaseField(columnName = "data") var data: String? = null
     @DatabaseField(columnName = "last_scorm_attempt") var lastScormAttempt: String? = null
     @DatabaseField(columnName = "interactions", dataType = DataType.SERIALIZABLE)
-    var interactions: ArrayList<Int> = ArrayList()
+    var interactions: ArrayList<InteractionOfflineStatistic> = ArrayList()
+    @DatabaseField(columnName = "results", dataType = DataType.SERIALIZABLE)
+    var results: ArrayList<LearningProgramTestUserResult> = ArrayList()
 
     constructor(statistic: LearningProgramMaterialStatistic) : this() {
         id = statistic.id
@@ -35,5 +37,6 @@ class ProgramMaterialOfflineStatistic() : Serializable {
         data = statistic.data
         lastScormAttempt = statistic.lastScormAttempt
         interactions = ArrayList(statistic.interactions)
+        results = ArrayList(statistic.results)
     }
 }

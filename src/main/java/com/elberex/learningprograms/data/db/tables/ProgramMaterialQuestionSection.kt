@@ -14,8 +14,8 @@ class ProgramMaterialQuestionSection : Serializable {
     var materialId: Int = 0
     @DatabaseField(columnName = "name")
     var name: String = ""
-    @DatabaseField(columnName = "order")
-    var order: Int = 0
+    @DatabaseField(columnName = "position")
+    var position: Int = 0
     @DatabaseField(columnName = "is_pool")
     var isPool: Boolean = false
     @DatabaseField(columnName = "question_count")

@@ -3,6 +3,7 @@ package com.elberex.learningprograms.screens.test.grid_answers
 import com.elberex.certification.data.Question
 import com.elberex.certification.data.answers.Result
 import com.elberex.core.data.common.CustomTestSettings
+import com.elberex.core.lazyInject
 import com.elberex.core.services.ListDownloadable
 import com.elberex.downloadable.Downloadable
 import com.elberex.learningprograms.LearnProgramContextInteractorService

@@ -1,9 +1,14 @@
 package com.elberex.learningprograms.screens.test.grid_answers
 
-import com.elberex.core.experemental.screens.AndroidScreen
+import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
 
-/**
- * A test's results grid (LearningProgramsMaterialTestGridAnswersArguments). Placeholder that shows
- * nothing until its view, presenter and interactor join it (learning programs, part 2).
- */
-class LearningProgramsMaterialTestGridAnswersScreen : AndroidScreen()
+/** A program test's results grid ([LearningProgramsMaterialTestGridAnswersArguments]): each question's verdict, try again, exit. */
+class LearningProgramsMaterialTestGridAnswersScreen @Inject constructor(
+    presenter: LearningProgramsMaterialTestGridAnswersPresenter,
+    view: LearningProgramsMaterialTestGridAnswersAndroidView,
+    interactor: LearningProgramsMaterialTestGridAnswersInteractor,
+) : Screen<LearningProgramsRouter, LearningProgramsMaterialTestGridAnswersPresenter, LearningProgramsMaterialTestGridAnswersAndroidView, LearningProgramsMaterialTestGridAnswersInteractor, LearningProgramsMaterialTestGridAnswersArguments>(
+    presenter, view, interactor
+)

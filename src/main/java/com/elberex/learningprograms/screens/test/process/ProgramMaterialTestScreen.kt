@@ -1,9 +1,14 @@
 package com.elberex.learningprograms.screens.test.process
 
-import com.elberex.core.experemental.screens.AndroidScreen
+import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
 
-/**
- * Taking a test of a program (ProgramMaterialTestArguments). Placeholder that shows nothing until
- * its view, presenter and interactor join it (learning programs, part 2).
- */
-class ProgramMaterialTestScreen : AndroidScreen()
+/** Taking a test of a program ([ProgramMaterialTestArguments]): its questions one by one, then its results grid. */
+class ProgramMaterialTestScreen @Inject constructor(
+    presenter: ProgramMaterialTestPresenter,
+    view: ProgramMaterialTestView,
+    interactor: ProgramMaterialTestInteractor,
+) : Screen<LearningProgramsRouter, ProgramMaterialTestPresenter, ProgramMaterialTestView, ProgramMaterialTestInteractor, ProgramMaterialTestArguments>(
+    presenter, view, interactor
+)

@@ -1,0 +1,4 @@
+package com.elberex.learningprograms.data.models
+
+/** A row of a review list: its head ([ReviewHeadModel]) or a review ([ReviewModel]). */
+interface CommonReviewModel
