@@ -42,6 +42,10 @@ class StubServer(
             LearningProgramsRoutes(store) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
             TeamRoutes(store).routes +
             VerificationRoutes(store).routes +
+            ResultsRoutes(store).routes +
+            RatingRoutes(store).routes +
+            InfoRoutes(store).routes +
+            DiscoverRoutes(store).routes +
             PushTokenRoutes(store).routes
 
     private var server: HttpServer? = null

@@ -24,7 +24,7 @@ abstract class ElberexListView<PRESENTER : Presenter<*, *, *, *>, ADAPTER : Recy
         bySwipe = false
     }
 
-    /** A row scrolls sideways: the pull to refresh waits until it stops ([onFinishScroll]). */
+    /** A horizontal row began to scroll: the pull-to-refresh pauses until it ends ([onFinishScroll]). */
     open fun onStartScrolling() = disableRefresh()
 
     open fun onFinishScroll() = enableRefresh()

@@ -1,6 +1,9 @@
 package com.elberex.core.services.repository
 
-/** Builds an [EmitListener] from lambdas; a callback not given does nothing. */
+/**
+ * Builds an [EmitListener] from the callbacks given; those not given do nothing. Callbacks run on
+ * the thread that emits (see [MainThreadEmitBuilder] for the main thread).
+ */
 class EmitBuilder<T> {
     private var start: () -> Unit = {}
     private var success: (T, Source) -> Unit = { _, _ -> }
@@ -9,7 +12,7 @@ class EmitBuilder<T> {
 
     fun onStart(block: () -> Unit) = apply { start = block }
 
-    fun onSuccess(block: (data: T, source: Source) -> Unit) = apply { success = block }
+    fun onSuccess(block: (T, Source) -> Unit) = apply { success = block }
 
     fun onError(block: (Throwable) -> Unit) = apply { error = block }
 
