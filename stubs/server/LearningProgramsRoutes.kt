@@ -30,6 +30,8 @@ import java.util.zip.ZipOutputStream
  * - GET files/learning_programs/{id}/{quality}.zip: that package (a zip of the program and its
  *   materials); GET files/materials/{id}.pdf: a one-page PDF of a material
  * - GET files/longreads/{uuid}.md (or .html): the text of a longread page (its "text" in "lp_programs")
+ * - GET files/videos/{name}-{seconds}.wav: a silent track of that many seconds (a video material's
+ *   file; the stand-in makes no picture)
  * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments")
  * - GET reviews?entity_type&entity_id&page: the reviews of a program or track, newest first, with
  *   their authors' names and a "summary" (average, count, "marks" per star, the caller's "my_mark")
@@ -113,6 +115,11 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
         StubRoute("GET", "files/longreads/{file}", auth = false) { call ->
             val uuid = call.path.getValue("file").substringBeforeLast('.')
             longreadPage(uuid)?.let { StubReply.file(it.string("text").orEmpty().toByteArray(), pageMime(it)) }
+                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
+        },
+        StubRoute("GET", "files/videos/{file}", auth = false) { call ->
+            val seconds = call.path.getValue("file").substringBeforeLast('.').substringAfterLast('-').toIntOrNull()
+            seconds?.takeIf { it in 1..600 }?.let { StubReply.file(silence(it), "audio/wav") }
                 ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
         },
         StubRoute("GET", "comments", auth = true) { call ->
@@ -232,10 +239,16 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
 
     /**
      * [sections] as the app loads them: each longread page ("lp_programs" holds its "text") gives
-     * the url of its file instead, "files/longreads/{uuid}.md" (or ".html").
+     * the url of its file instead, "files/longreads/{uuid}.md" (or ".html"); a video's file (and its
+     * interactions' clips) given from "/files/" is on this server.
      */
     private fun withPageFiles(sections: JsonArray): JsonArray = sections.deepCopy().apply {
         materials(this).forEach { material ->
+            (listOf(material) + material.getAsJsonArray("interactions")?.map { it.asJsonObject }.orEmpty()).forEach { item ->
+                item.getAsJsonObject("video")?.let { video ->
+                    video.string("url")?.takeIf { it.startsWith("/files/") }?.let { video.addProperty("url", baseUrl() + it) }
+                }
+            }
             material.getAsJsonArray("pages")?.forEach { element ->
                 val page = element.asJsonObject
                 val text = page.string("text").orEmpty()
@@ -276,6 +289,20 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             }
         }
         return bytes.toByteArray()
+    }
+
+    /**
+     * A silent track of [seconds] (8 kHz, 8-bit mono WAV): the stand-in's "video" (it makes no
+     * picture), which the app's player plays through to its end.
+     */
+    private fun silence(seconds: Int): ByteArray {
+        val samples = 8000 * seconds
+        val out = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        out.put("RIFF".toByteArray()).putInt(36 + samples).put("WAVE".toByteArray())
+        out.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+        out.put("data".toByteArray()).putInt(samples)
+        repeat(samples) { out.put(128.toByte()) }
+        return out.array()
     }
 
     /** A one-page PDF that shows [title]. */
