@@ -33,6 +33,8 @@ class ProgramVideoPresenter @Inject constructor(
     private val shown = mutableSetOf<Int>()
     private var watchedMs = 0L
     private var lastPositionMs = 0L
+    /** The video waits for an interaction opened from its pop-up, and plays on when the screen shows again. */
+    private var resumeOnShow = false
 
     override fun viewCreated() {
         super.viewCreated()
@@ -71,6 +73,7 @@ class ProgramVideoPresenter @Inject constructor(
 
     /** The pop-up's choice: watch the clip ("video"), answer the question (its type), or skip (null). */
     fun onStartInteraction(interactionId: Int, type: String?) {
+        resumeOnShow = type != null
         when (type) {
             null -> view.resume()
             "video" -> router.startMaterialInteractionVideo(arguments.materialId, interactionId, arguments.analytic)
@@ -81,6 +84,14 @@ class ProgramVideoPresenter @Inject constructor(
 
     fun onShowMenuClick() {
         router.startMaterialListInteraction(arguments.materialId, arguments.programId, arguments.analytic)
+    }
+
+    override fun showed() {
+        super.showed()
+        if (resumeOnShow) {
+            resumeOnShow = false
+            view.resume()
+        }
     }
 
     override fun hided() {

@@ -1,6 +1,8 @@
 package com.elberex.learningprograms.screens.longread2
 
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.elberex.learning_programs.R
 import com.elberex.TestApp
 import com.elberex.common_api.data.model.FileModel
 import com.elberex.core.app.BaseApp
@@ -37,6 +39,12 @@ class LongReadScreenTest {
         // the short page is read to its end at once: its "next" is enabled
         tap(screen.root, "Next page")
         assertTrue(texts(screen.root).contains("What it does today"))
+        // the second page is read once scrolled to its end
+        val pages = screen.root.findViewById<RecyclerView>(R.id.pages)
+        val page = pages.findViewHolderForAdapterPosition(1)!!.itemView
+        page.findViewById<RecyclerView>(R.id.content).let { it.smoothScrollToPosition(it.adapter!!.itemCount - 1) }
+        idle()
+        assertTrue(page.findViewById<View>(R.id.button).isEnabled)
         tap(screen.root, "Finish")
         repeat(3) { idle() }
         assertTrue(modules.currentScreen is LearningProgramDetailsScreen)

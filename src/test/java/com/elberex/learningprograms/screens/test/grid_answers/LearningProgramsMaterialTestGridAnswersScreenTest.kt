@@ -61,7 +61,7 @@ class LearningProgramsMaterialTestGridAnswersScreenTest {
     /** Offline, a test's pictures count only once downloaded; online, or without pictures, it is loaded. */
     @Test
     fun offlineATestNeedsItsPicturesDownloaded() {
-        openLearningModule()
+        openLearningModule("elberex://app/learning_items/102/program/1")
         val interactor = BaseApp.getApplication().assembly.getInstance(LearningProgramsMaterialTestGridAnswersInteractor::class.java)
         val material = provider.getMaterialByIds(113).first()
         assertTrue(interactor.contentLoaded(material))
