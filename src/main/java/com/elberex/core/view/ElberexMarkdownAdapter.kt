@@ -28,7 +28,7 @@ open class ElberexMarkdownAdapter(private val listener: OnImageClickListener) : 
         setHasStableIds(true)
     }
 
-    override fun setMarkdown(markwon: Markwon, markdown: String?) = blocks.setMarkdown(markwon, markdown.orEmpty())
+    override fun setMarkdown(markwon: Markwon, markdown: String) = blocks.setMarkdown(markwon, markdown)
 
     override fun setParsedMarkdown(markwon: Markwon, document: Node) = blocks.setParsedMarkdown(markwon, document)
 

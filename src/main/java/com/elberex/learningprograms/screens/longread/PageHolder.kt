@@ -102,7 +102,7 @@ class PageHolder(
 		titleAdapter.items = listOf(ComponentData(refreshStateTitle(actualData)))
 		buttonAdapter.items = listOf(ComponentData(refreshStateButton(actualData)))
 		actualData.getComponent<DescriptionComponent>()?.let {
-			markdownAdapter.setMarkdown(markdownFormatter.markdown, it.description)
+			markdownAdapter.setMarkdown(markdownFormatter.markdown, it.description.orEmpty())
 			markdownAdapter.notifyDataSetChanged()
 			// This is posted so the new markdown is laid out first, and then an initial progress
 			// value is computed even if the user never scrolls.
