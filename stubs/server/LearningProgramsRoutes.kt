@@ -27,11 +27,12 @@ import java.util.zip.ZipOutputStream
  *   "sections" with their materials ("lp_programs"), the caller's "material_statistics" and
  *   "statistic" (worked out from the material statistics once there are any, and kept as the
  *   caller's statistic of the item), and an "offline" package per quality of "offline_qualities"
- * - GET files/learning_programs/{id}/{quality}.zip: that package (a zip of the program and its
- *   materials); GET files/materials/{id}.pdf: a one-page PDF of a material
- * - GET files/longreads/{uuid}.md (or .html): the text of a longread page (its "text" in "lp_programs")
- * - GET files/videos/{name}-{seconds}.wav: a silent track of that many seconds (a video material's
- *   file; the stand-in makes no picture)
+ * - GET learning_programs/{id}/offline/{quality}.zip: that package (a zip of the program and its
+ *   materials)
+ * - GET learning_programs/longreads/{uuid}.md (or .html): the text of a longread page (its "text"
+ *   in "lp_programs")
+ * - GET learning_programs/videos/{name}-{seconds}.wav: a silent track of that many seconds (a video
+ *   material's file; the stand-in makes no picture)
  * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments")
  * - GET reviews?entity_type&entity_id&page: the reviews of a program or track, newest first, with
  *   their authors' names and a "summary" (average, count, "marks" per star, the caller's "my_mark")
@@ -101,23 +102,18 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             val id = call.path.getValue("id").toIntOrNull() ?: throw IllegalArgumentException("A program id is expected")
             program(id, call.session.userId)?.let { StubReply.ok(it) } ?: StubReply.fail(1004, "No such program")
         },
-        StubRoute("GET", "files/learning_programs/{id}/{file}", auth = false) { call ->
+        StubRoute("GET", "learning_programs/{id}/offline/{file}", auth = false) { call ->
             val id = call.path.getValue("id").toIntOrNull()
             val quality = call.path.getValue("file").removeSuffix(".zip")
             id?.let { offlinePackage(it, quality) }?.let { StubReply.file(it, "application/zip") }
                 ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
         },
-        StubRoute("GET", "files/materials/{file}", auth = false) { call ->
-            val id = call.path.getValue("file").removeSuffix(".pdf").toIntOrNull()
-            id?.let(::material)?.let { StubReply.file(pdf(it.string("name").orEmpty()), "application/pdf") }
-                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
-        },
-        StubRoute("GET", "files/longreads/{file}", auth = false) { call ->
+        StubRoute("GET", "learning_programs/longreads/{file}", auth = false) { call ->
             val uuid = call.path.getValue("file").substringBeforeLast('.')
             longreadPage(uuid)?.let { StubReply.file(it.string("text").orEmpty().toByteArray(), pageMime(it)) }
                 ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
         },
-        StubRoute("GET", "files/videos/{file}", auth = false) { call ->
+        StubRoute("GET", "learning_programs/videos/{file}", auth = false) { call ->
             val seconds = call.path.getValue("file").substringBeforeLast('.').substringAfterLast('-').toIntOrNull()
             seconds?.takeIf { it in 1..600 }?.let { StubReply.file(silence(it), "audio/wav") }
                 ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
@@ -202,7 +198,7 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             add("offline", qualities.map { quality ->
                 JsonObject().apply {
                     addProperty("quality", quality)
-                    addProperty("url", "${baseUrl()}/files/learning_programs/$id/$quality.zip")
+                    addProperty("url", "${baseUrl()}/learning_programs/$id/offline/$quality.zip")
                     addProperty("size", offlinePackage(id, quality)?.size ?: 0)
                 }
             }.toJsonArray())
@@ -239,14 +235,14 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
 
     /**
      * [sections] as the app loads them: each longread page ("lp_programs" holds its "text") gives
-     * the url of its file instead, "files/longreads/{uuid}.md" (or ".html"); a video's file (and its
-     * interactions' clips) given from "/files/" is on this server.
+     * the url of its file instead, "learning_programs/longreads/{uuid}.md" (or ".html"); a video's
+     * file (and its interactions' clips) given from "/learning_programs/" is on this server.
      */
     private fun withPageFiles(sections: JsonArray): JsonArray = sections.deepCopy().apply {
         materials(this).forEach { material ->
             (listOf(material) + material.getAsJsonArray("interactions")?.map { it.asJsonObject }.orEmpty()).forEach { item ->
                 item.getAsJsonObject("video")?.let { video ->
-                    video.string("url")?.takeIf { it.startsWith("/files/") }?.let { video.addProperty("url", baseUrl() + it) }
+                    video.string("url")?.takeIf { it.startsWith("/learning_programs/") }?.let { video.addProperty("url", baseUrl() + it) }
                 }
             }
             material.getAsJsonArray("pages")?.forEach { element ->
@@ -254,7 +250,7 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
                 val text = page.string("text").orEmpty()
                 page.remove("text")
                 page.add("file", JsonObject().apply {
-                    addProperty("url", "${baseUrl()}/files/longreads/${page.string("uuid")}.${if (page.string("type") == "markdown") "md" else "html"}")
+                    addProperty("url", "${baseUrl()}/learning_programs/longreads/${page.string("uuid")}.${if (page.string("type") == "markdown") "md" else "html"}")
                     addProperty("size", text.toByteArray().size)
                 })
             }
@@ -271,9 +267,6 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
     private fun materials(sections: JsonArray): List<JsonObject> =
         sections.flatMap { it.asJsonObject.getAsJsonArray("materials")?.map { m -> m.asJsonObject }.orEmpty() }
 
-    private fun material(id: Int): JsonObject? =
-        store.list(PROGRAMS).flatMap { materials(it.getAsJsonArray("sections") ?: JsonArray()) }.firstOrNull { it.int("id") == id }
-
     /** The offline package of program [id] in [quality]: the program's sections and a file per material. */
     private fun offlinePackage(id: Int, quality: String): ByteArray? {
         val content = store.find(PROGRAMS) { it.int("id") == id } ?: return null
@@ -283,9 +276,9 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             zip.putNextEntry(ZipEntry("program.json"))
             zip.write(content.toString().toByteArray())
             materials(content.getAsJsonArray("sections")).forEach { material ->
-                zip.putNextEntry(ZipEntry("materials/${material.int("id")}.pdf"))
-                // The "hd" package keeps each page at a higher resolution: here, the same page four times.
-                repeat(if (quality == "hd") 4 else 1) { zip.write(pdf(material.string("name").orEmpty())) }
+                zip.putNextEntry(ZipEntry("materials/${material.int("id")}.json"))
+                // The "hd" package keeps each material at a higher resolution: here, four copies.
+                repeat(if (quality == "hd") 4 else 1) { zip.write(material.toString().toByteArray()) }
             }
         }
         return bytes.toByteArray()
@@ -303,27 +296,6 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
         out.put("data".toByteArray()).putInt(samples)
         repeat(samples) { out.put(128.toByte()) }
         return out.array()
-    }
-
-    /** A one-page PDF that shows [title]. */
-    private fun pdf(title: String): ByteArray {
-        val text = "BT /F1 18 Tf 40 760 Td (${title.replace("(", "").replace(")", "")}) Tj ET"
-        val objects = listOf(
-            "<< /Type /Catalog /Pages 2 0 R >>",
-            "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-            "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-            "<< /Length ${text.length} >>\nstream\n$text\nendstream",
-            "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
-        )
-        val out = StringBuilder("%PDF-1.4\n")
-        val offsets = objects.mapIndexed { index, body ->
-            out.length.also { out.append("${index + 1} 0 obj\n$body\nendobj\n") }
-        }
-        val xref = out.length
-        out.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
-        offsets.forEach { out.append(String.format("%010d 00000 n \n", it)) }
-        out.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
-        return out.toString().toByteArray(Charsets.ISO_8859_1)
     }
 
     private fun reviewItemId(review: JsonObject) = "${review.string("entity_type")}_${review.int("entity_id")}"

@@ -10,11 +10,14 @@ import com.elberex.mobileservice.MobileServiceDependencies
 import com.elberex.mobileservice.api.MobileService
 import com.elberex.events.EventsDependencies
 import com.elberex.myteam.MyTeamApiDependencies
+import com.elberex.myteam.MyTeamDependencies
 import com.elberex.message_chat.MessagesDependencies
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import com.elberex.authorization.AuthorizationDependencies
+import com.elberex.authorization.services.UpdateRule
+import com.elberex.authorization.services.UpdateRuleProvider
 import com.elberex.complain_api.data.NotificationRepository
 import com.elberex.core.app.BaseApp
 import com.elberex.core.data.db.CoreDataDependencies
@@ -25,6 +28,7 @@ import com.elberex.core.services.auth.AuthStorage
 import com.elberex.modules.ElberexLegacyModuleFactory
 import com.elberex.modules.ModuleManager
 import com.elberex.core.parser.WebUrlConverter
+import com.elberex.core.screens.BaseRouter
 import com.elberex.core.providers.StringProvider
 import com.elberex.core.utils.CoreStringProvider
 import com.elberex.core.features.locale.LocaleFeature
@@ -38,6 +42,14 @@ import com.elberex.parser.WebUrlConverterImpl
 import com.elberex.providers.ApplicationDependenciesProvider
 import com.elberex.services.SupportServicesLoader
 import com.elberex.update.UpdateFeature
+import com.elberex.update_api.UpdateFeatureApi
+import com.elberex.core.features.blocking_message.data.BlockingMessageRepository
+import com.elberex.core.screens.blocking_message.BlockingMessageScreen
+import com.elberex.screens.Screen
+import com.elberex.screens.android.module.AndroidContainerModule
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.elberex.user.UserDependencies
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
@@ -66,6 +78,7 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(AttestationFeature)
         assembly.addDependencyContainer(EventsDependencies())
         assembly.addDependencyContainer(MyTeamApiDependencies())
+        assembly.addDependencyContainer(MyTeamDependencies())
         assembly.addDependencyContainer(MessagesDependencies())
         assembly.addDependencyContainer(ProgramsFeatureApi())
         assembly.addDependencyContainer(ResultsDependencies())
@@ -114,9 +127,38 @@ open class ElberexApp : BaseApp() {
         appEventBus.addListener { event ->
             when (event) {
                 is CoreEvents.Logout -> Handler(Looper.getMainLooper()).post(::logout)
-                is CoreEvents.Login -> assembly.getInstance(SupportServicesLoader::class.java).load()
+                is CoreEvents.Login -> {
+                    assembly.getInstance(SupportServicesLoader::class.java).load()
+                    checkBlockingMessages()
+                }
+                // the server no longer serves this version (HTTP 426): the update screen, as the login opens it
+                is CoreEvents.NeedUpdateApplication -> Handler(Looper.getMainLooper()).post {
+                    if (assembly.getInstance(UpdateRuleProvider::class.java).getRule() == UpdateRule.SHOULD_UPDATE) {
+                        showOnTop(assembly.getInstance(UpdateFeatureApi::class.java).getUpdateScreenClass())
+                    }
+                }
+                is CoreEvents.ShowBlockingMessage -> Handler(Looper.getMainLooper()).post { showOnTop(BlockingMessageScreen::class.java) }
             }
         }
+    }
+
+    /** At the start of a session: the messages that block the app, shown when the server holds any. */
+    private fun checkBlockingMessages() = CoroutineScope(Dispatchers.IO).launch {
+        val repository = assembly.getInstance(BlockingMessageRepository::class.java)
+        if (runCatching { repository.fetch(); repository.hasBlockedMessages() }.getOrDefault(false)) {
+            appEventBus.fireEventOnUiThread(CoreEvents.ShowBlockingMessage())
+        }
+    }
+
+    /**
+     * Opens [screen] over the module on top, unless it shows it already; while no module that shows
+     * screens is open yet (the main activity still starting), it tries again a little later.
+     */
+    private fun showOnTop(screen: Class<out Screen<*, *, *, *, *>>, attempts: Int = 20) {
+        val module = assembly.getInstance(ModuleManager::class.java).router.currentItem?.takeIf { it !is AndroidContainerModule<*> }
+        val router = module?.router as? BaseRouter
+            ?: return run { if (attempts > 0) Handler(Looper.getMainLooper()).postDelayed({ showOnTop(screen, attempts - 1) }, 500) }
+        if (router.currentScreen?.javaClass != screen) router.forward(screen)
     }
 
     /** Ends the session and goes back to the authorization module. */

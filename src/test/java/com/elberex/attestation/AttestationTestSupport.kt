@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
@@ -36,6 +37,15 @@ fun openModule(id: Int, type: String = "evaluations"): ModuleManager {
     return moduleManager
 }
 
+/** Logs in, starts the app and opens the module of the drawer row [title] (a tall screen shows every row). */
+fun openFromDrawer(title: String): ModuleManager {
+    logIn()
+    val menu = startActivities(LauncherIntent(null)).get().findViewById<RecyclerView>(com.elberex.R.id.menu)
+    repeat(50) { if (menu.adapter!!.itemCount == 0) idle() }
+    tap(menu, title)
+    return instance()
+}
+
 /** Turns module [id] off in the company's configuration on the server, and fetches it again. */
 fun turnModuleOff(id: Int) {
     val store = (BaseApp.getApplication() as TestApp).server.store
@@ -46,6 +56,8 @@ fun turnModuleOff(id: Int) {
 
 /** Runs [block], which starts a sync, and waits for the sync to end (its SyncSuccess or SyncError). */
 fun <T> syncing(block: () -> T): T {
+    // the events of a sync that has just ended are posted right after its end: they go first
+    Thread.sleep(200)
     shadowOf(Looper.getMainLooper()).idle()
     var done = false
     val listener = AppEventListener { if (it is CoreEvents.SyncDone) done = true }

@@ -17,27 +17,23 @@ import com.elberex.screens.types.base.presenter.Presenter
  * Groups of [ComponentData] rows: each group's header ([TYPE_GROUP], its [TitleComponent][com.elberex.core.data.TitleComponent]
  * with an expand/collapse button when it has more items than are shown) and its items
  * ([TYPE_ITEM], their [TitleDescriptionComponent][com.elberex.core.data.TitleDescriptionComponent]).
- * Subclasses may give their own holders for these or other view types. Rows can come flat
- * ([setItems]: a row with [IsGroupComponent] heads the rows after it); a header's expand control
- * (this adapter is its [ExpandClickListener]) expands or collapses its group.
+ * Subclasses may give their own holders for these or other view types.
  */
 open class ExpandableComponentAdapter :
     ExpandableListAdapter<Presenter<*, *, *, *>, ComponentData, ComponentData>(EmptyPresenter()), ExpandClickListener {
 
-    /** Groups [items]: each group header with the rows after it, up to the next header. */
+    /** Groups [items]: each row with [IsGroupComponent] heads the rows after it, up to the next one. */
     fun setItems(items: List<ComponentData>) {
         val groups = LinkedHashMap<ComponentData, MutableList<ComponentData>>()
         var current: MutableList<ComponentData>? = null
         items.forEach { item ->
-            if (item.contains(IsGroupComponent)) {
-                current = mutableListOf<ComponentData>().also { groups[item] = it }
-            } else {
-                current?.add(item)
-            }
+            if (item.contains(IsGroupComponent)) current = mutableListOf<ComponentData>().also { groups[item] = it }
+            else current?.add(item)
         }
         set(groups)
     }
 
+    /** A header's expand control was tapped ([expanded]: the state before the tap). */
     override fun onExpandClick(expanded: Boolean, position: Int) {
         if (expanded) collapseGroup(position) else expandGroup(position)
     }

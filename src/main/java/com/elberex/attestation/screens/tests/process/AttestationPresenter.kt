@@ -24,6 +24,7 @@ import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.formatters.TimeFormatter
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.repository.EmitListener
+import com.elberex.core.services.repository.Source
 import com.elberex.finaltest.data.common.McqOptionItem
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -139,13 +140,17 @@ class AttestationPresenter @Inject constructor(
     /** Syncs, then loads the test again. */
     fun reloadTest() {
         interactor.reloadTest(object : EmitListener<Unit> {
-            override fun onEmit(data: Unit) {
+            override fun onStart() = Unit
+
+            override fun onSuccess(data: Unit, source: Source) {
                 AndroidSchedulers.mainThread().scheduleDirect { loadTest() }
             }
 
             override fun onError(error: Throwable) {
                 view.showLoadAnswersError { back() }
             }
+
+            override fun onCompleted() = Unit
         })
     }
 
