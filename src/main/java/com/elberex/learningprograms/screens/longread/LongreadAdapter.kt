@@ -27,14 +27,14 @@ class LongreadAdapter(private val listener: OnComponentClickListener) : Recycler
             notifyDataSetChanged()
         }
 
-    override fun getItemViewType(position: Int): Int = if (items[position].get<ButtonComponent>() != null) BUTTON else TITLE
+    /** The row's layout: the page shares view types among its adapters, and a layout id is no Markdown block's. */
+    override fun getItemViewType(position: Int): Int =
+        if (items[position].get<ButtonComponent>() != null) R.layout.item_longread_button else R.layout.item_longread_title
 
     override fun getItemId(position: Int): Long = getItemViewType(position).toLong()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val layout = if (viewType == BUTTON) R.layout.item_longread_button else R.layout.item_longread_title
-        return Holder(LayoutInflater.from(parent.context).inflate(layout, parent, false))
-    }
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder =
+        Holder(LayoutInflater.from(parent.context).inflate(viewType, parent, false))
 
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val item = items[position]
@@ -47,9 +47,4 @@ class LongreadAdapter(private val listener: OnComponentClickListener) : Recycler
     override fun getItemCount(): Int = items.size
 
     class Holder(view: View) : RecyclerView.ViewHolder(view)
-
-    private companion object {
-        const val TITLE = 0
-        const val BUTTON = 1
-    }
 }
