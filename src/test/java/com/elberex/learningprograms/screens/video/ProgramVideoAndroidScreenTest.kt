@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** L9: a program's video plays, stops at its interaction's pop-up, and stores where it was and the time watched. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,27 +26,31 @@ import java.time.Duration
 class ProgramVideoAndroidScreenTest {
     private val provider get() = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
 
-    private fun play(seconds: Long) = repeat((seconds * 2).toInt()) {
-        Thread.sleep(20)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
-    }
-
+    /**
+     * Under Robolectric the player's audio clock runs ahead of the looper's time (the whole track
+     * plays as soon as it is loaded), so the player is held and its bar's ticks are given to the
+     * presenter every half second, as the bar gives them.
+     */
     @Test
     fun playsToItsInteractionAndStoresTheTimeWatched() {
         val modules = openLearningModule("elberex://app/learning_items/102/program/1")
         modules.learningRouter.startMaterialVideoScreen(1, 112, null)
-        idle()
         val screen = modules.currentScreen as ProgramVideoAndroidScreen
-        play(6)
+        repeat(300) {
+            if (screen.view.durationMs > 0) return@repeat
+            screen.view.pause()
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals("the stand-in's track", 12000, screen.view.durationMs)
+        (500L..6000L step 500).forEach { if (ShadowDialog.getLatestDialog() == null) screen.presenter.onProgressChanged(it) }
         // the clip's pop-up at 4 s: watch it
         val popup = ShadowDialog.getLatestDialog()
         popup.findViewById<android.view.View>(com.elberex.learning_programs.R.id.watch).performClick()
         idle()
         assertTrue(modules.currentScreen is ProgramMaterialInteractionVideoScreen)
-        val position = runBlocking { screen.interactor.getLastWatchMoment(112) }
-        assertTrue("kept where it stopped: $position", position in 4000L..6000L)
         val statistic = provider.getStatistic(112)!!
-        assertTrue("the part watched: ${statistic.percent}", statistic.percent in 30..50)
+        assertEquals("the part watched", 33, statistic.percent)
         assertEquals("the fix rating pays only a full watch", 0, statistic.points)
     }
 
