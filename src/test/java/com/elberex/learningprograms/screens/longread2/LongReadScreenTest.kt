@@ -49,7 +49,11 @@ class LongReadScreenTest {
         repeat(3) { idle() }
         assertTrue(modules.currentScreen is LearningProgramDetailsScreen)
 
-        val statistic = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java).getStatistic(122)!!
+        // stored on a background thread once the reader closes
+        val provider = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
+        var stored = provider.getStatistic(122)
+        repeat(10) { if (stored == null) stored = idle().let { provider.getStatistic(122) } }
+        val statistic = stored!!
         assertEquals(100, statistic.percent)
         assertEquals("completed", statistic.status)
     }
