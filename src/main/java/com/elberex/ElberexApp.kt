@@ -51,6 +51,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import com.elberex.user.UserDependencies
+import com.elberex.profile.DashboardDependencies
+import com.elberex.profile.DashboardDependencyContainer
+import com.elberex.profile.ProfileDependencyContainer
+import com.elberex.user_api.data.UserRepository
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.assembly.DependencyContainer
 import okhttp3.OkHttpClient
@@ -74,6 +78,10 @@ open class ElberexApp : BaseApp() {
         assembly.addDependencyContainer(AuthorizationDependencies)
         assembly.addDependencyContainer(MobileServiceDependencies)
         assembly.addDependencyContainer(UserDependencies)
+        assembly.addDependencyContainer(ProfileDependencyContainer)
+        assembly.addDependencyContainer(DashboardDependencyContainer(object : DashboardDependencies {
+            override val userRepository: UserRepository get() = assembly.getInstance(UserRepository::class.java)
+        }))
         assembly.addDependencyContainer(TasksFeature)
         assembly.addDependencyContainer(AttestationFeature)
         assembly.addDependencyContainer(EventsDependencies())

@@ -9,6 +9,7 @@ import com.elberex.info.InfoAndroidRouter
 import com.elberex.discover.DiscoverRouter
 import com.elberex.events.EventsRouter
 import com.elberex.myteam.MyTeamAndroidRouter
+import com.elberex.profile.ProfileAndroidRouter
 import com.elberex.message_chat.MessagesChatAndroidRouter
 import com.elberex.core.app.BaseApp
 import com.elberex.core.module.RouterFactory
@@ -28,6 +29,7 @@ class ElberexRouterFactory : RouterFactory {
         ElberexLegacyModuleFactory.TYPE_AUTHORIZATION to ElberexAuthRouter::class.java,
         "events" to EventsRouter::class.java,
         "team" to MyTeamAndroidRouter::class.java,
+        "dashboard" to ProfileAndroidRouter::class.java,
         "messages" to MessagesChatAndroidRouter::class.java,
         "results" to ResultsAndroidRouter::class.java,
         "achievements" to RatingRouter::class.java,

@@ -7,10 +7,14 @@ import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.experemental.navigation.ScreenNavigation
+import com.elberex.core.data.Badges
+import com.elberex.core.data.Reward
 import com.elberex.core.parser.Deeplink
+import com.elberex.core.screens.rewards_cmn.rewards_infinity.RewardsCategoryScreen
 import com.elberex.core.screens.support_chooser.EmailAppLauncher
 import com.elberex.core.screens.support_chooser.MessagesModuleLauncher
 import com.elberex.modules.ModuleArguments
+import com.elberex.modules.ModuleManager
 import com.elberex.core.screens.certificates.certificate.CertificateArguments
 import com.elberex.core.screens.certificates.certificate.CertificateScreen
 import com.elberex.core.screens.full_image.FullImageArguments
@@ -63,8 +67,10 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
             is Navigation.Url -> openUrl(navigation.url)
             is ScreenNavigation.Forward -> forward(navigation.screen, navigation.arguments)
             is ShareLink -> shareLink(navigation.link)
-            is RestartActivity -> BaseApp.getApplication()
-                .startActivity(LauncherIntent(null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            is RestartActivity -> {
+                BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).clear()
+                BaseApp.getApplication().startActivity(LauncherIntent(null).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            }
             is Support -> if (navigation.withoutMessages) {
                 EmailAppLauncher().start(null, true, null)
             } else {
@@ -110,7 +116,10 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
     /** Shares a link through the system share sheet. */
     class ShareLink(val link: String) : Navigation()
 
-    /** Starts the app again from its launcher activity in a fresh task (e.g. after a language change). */
+    /**
+     * Starts the app again from its launcher activity in a fresh task, every module and screen made
+     * again (e.g. in the language just chosen).
+     */
     class RestartActivity : Navigation()
 
     /** Reaches the company's support: by e-mail when [withoutMessages], else in the messages module. */
@@ -133,6 +142,17 @@ open class BaseRouter(router: Router<Screen<*, *, *, *, *>>) : RouterWrapper(rou
 
         /** Same as [toFullImageScreen]. */
         fun navigateToFullImageScreen(image: Image?): Navigation = toFullImageScreen(image)
+
+        /**
+         * A badge of the user ([userId]): shown as its category's list with that badge alone. The
+         * other values tell where it was opened from (a rating, an award list of [managerId]).
+         */
+        @Suppress("UNUSED_PARAMETER")
+        fun toRewardDetailsScreen(reward: Reward, isRating: Boolean, details: Int, managerId: Int?, userId: Int): Navigation =
+            ScreenNavigation.Forward(
+                RewardsCategoryScreen::class.java,
+                RewardsCategoryScreen.Arguments(reward.categoryName.orEmpty(), listOf(Badges(reward.id, reward.name, reward.categoryId, reward.scores)))
+            )
 
         /** Opens the certificates of the entity [entityType] [id] (CertificateScreen). */
         fun navigateToCertificateScreen(entityType: String, id: Int): Navigation =

@@ -5,7 +5,7 @@ import com.elberex.core.data.beans.EntityKey
 import com.elberex.core.services.favorites.database.FavoriteOfflineBean
 
 /**
- * The favorite mark of info material [id] (entity type "info_material"): [favorite] marks it, false
+ * The favorite mark of info material [id] (entity type "info", as the favorites list names it): [favorite] marks it, false
  * unmarks it. The other values describe the material as the caller shows it; the mark keeps only
  * the entity.
  */
@@ -19,4 +19,4 @@ fun infoMaterialFavorite(
     parentId: Int,
     link: String,
     favorite: Boolean
-): FavoriteOfflineBean = FavoriteOfflineBean(EntityKey("info_material", id), favorite)
+): FavoriteOfflineBean = FavoriteOfflineBean(EntityKey("info", id), favorite)

@@ -44,7 +44,7 @@ class InfoMaterialDetailsInteractor @Inject constructor(
             listener.emitError(fetchError ?: IllegalStateException("Info material $id is not kept"))
             return
         }
-        material.isFavorite = favoritesService.isFavorite("info_material", id)
+        material.isFavorite = favoritesService.isFavorite("info", id)
         listener.emitSuccess(material, fetchError != null || !isOnline)
     }
 

@@ -53,7 +53,7 @@ class InfoMaterialDetailsPresenterTest {
 
         screen.presenter.onFavoriteClick()
         val favorites = BaseApp.getApplication().assembly.getInstance(FavoritesService::class.java)
-        idle { favorites.isFavorite("info_material", 222) }
-        assertTrue(favorites.isFavorite("info_material", 222))
+        idle { favorites.isFavorite("info", 222) }
+        assertTrue(favorites.isFavorite("info", 222))
     }
 }
