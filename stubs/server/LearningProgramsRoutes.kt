@@ -29,7 +29,13 @@ import java.util.zip.ZipOutputStream
  *   caller's statistic of the item), and an "offline" package per quality of "offline_qualities"
  * - GET learning_programs/{id}/offline/{quality}.zip: that package (a zip of the program and its
  *   materials)
+ * - GET learning_programs/longreads/{uuid}.md (or .html): the text of a longread page (its "text"
+ *   in "lp_programs")
+ * - GET learning_programs/videos/{name}-{seconds}.wav: a silent track of that many seconds (a video
+ *   material's file; the stand-in makes no picture)
  * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments")
+ * - GET reviews?entity_type&entity_id&page: the reviews of a program or track, newest first, with
+ *   their authors' names and a "summary" (average, count, "marks" per star, the caller's "my_mark")
  * - GET reviews/my?entity_type&entity_id, POST reviews: the caller's review ("lp_reviews"); a
  *   review marks the caller's statistic of the item "user_has_feedback"
  */
@@ -102,6 +108,16 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             id?.let { offlinePackage(it, quality) }?.let { StubReply.file(it, "application/zip") }
                 ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
         },
+        StubRoute("GET", "learning_programs/longreads/{file}", auth = false) { call ->
+            val uuid = call.path.getValue("file").substringBeforeLast('.')
+            longreadPage(uuid)?.let { StubReply.file(it.string("text").orEmpty().toByteArray(), pageMime(it)) }
+                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
+        },
+        StubRoute("GET", "learning_programs/videos/{file}", auth = false) { call ->
+            val seconds = call.path.getValue("file").substringBeforeLast('.').substringAfterLast('-').toIntOrNull()
+            seconds?.takeIf { it in 1..600 }?.let { StubReply.file(silence(it), "audio/wav") }
+                ?: StubReply(404, StubReply.envelope(null, 404, "No such file"))
+        },
         StubRoute("GET", "comments", auth = true) { call ->
             val itemId = "${call.query["entity_type"]?.firstOrNull()}_${call.queryInt("entity_id")}"
             val comments = store.list(COMMENTS).filter { it.string("learning_item_id") == itemId }
@@ -113,13 +129,43 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             store.find(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
                 ?.let { StubReply.ok(it.without("user_id")) } ?: StubReply.fail(1004, "No review yet")
         },
+        StubRoute("GET", "reviews", auth = true) { call ->
+            val itemId = "${call.query["entity_type"]?.firstOrNull()}_${call.queryInt("entity_id")}"
+            val reviews = store.list(REVIEWS).filter { reviewItemId(it) == itemId }
+                .sortedByDescending { it.int("updated_at") ?: 0 }
+            val (slice, meta) = page(reviews.map { review ->
+                review.deepCopy().apply {
+                    val user = review.int("user_id")?.let(store::user)
+                    addProperty("user_name", listOfNotNull(user?.string("firstname"), user?.string("lastname")).joinToString(" "))
+                    user?.get("avatar")?.let { add("image", JsonObject().apply { add("origin", it) }) }
+                }
+            }, call.queryInt("page") ?: 1, 20)
+            StubReply.ok(JsonObject().apply {
+                add("reviews", slice)
+                add("meta", meta)
+                add("summary", JsonObject().apply {
+                    val marks = reviews.mapNotNull { it.int("mark") }
+                    addProperty("average", if (marks.isEmpty()) 0.0 else marks.average())
+                    addProperty("count", marks.size)
+                    add("marks", JsonArray().apply { (1..5).forEach { mark -> add(marks.count { it == mark }) } })
+                    reviews.firstOrNull { it.int("user_id") == call.session.userId }?.int("mark")?.let { addProperty("my_mark", it) }
+                })
+            })
+        },
         StubRoute("POST", "reviews", auth = true) { call ->
             val review = call.bodyObject()
             val mark = review.int("mark")
             require(mark != null && mark in 1..5) { "mark must be 1 to 5" }
             val itemId = reviewItemId(review)
+            val previous = store.find(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
             store.remove(REVIEWS) { it.int("user_id") == call.session.userId && reviewItemId(it) == itemId }
-            store.add(REVIEWS, review.deepCopy().apply { addProperty("user_id", call.session.userId) })
+            val now = System.currentTimeMillis() / 1000
+            store.add(REVIEWS, review.deepCopy().apply {
+                addProperty("user_id", call.session.userId)
+                addProperty("status", "active")
+                addProperty("created_at", previous?.int("created_at") ?: now)
+                addProperty("updated_at", now)
+            })
             store.find("learning_item_statistics") { it.int("user_id") == call.session.userId && it.string("learning_item_id") == itemId }
                 ?.addProperty("user_has_feedback", true)
             StubReply.ok(review)
@@ -145,7 +191,7 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             add("tags", store.list("lp_tags").filter { it.int("module_id") == module && it.int("id") in tags }
                 .map { it.without("module_id") }.toJsonArray())
             addProperty("count_comments", store.list(COMMENTS).count { it.string("learning_item_id") == itemId })
-            add("sections", sections)
+            add("sections", withPageFiles(sections))
             add("material_statistics", materialStatistics.toJsonArray())
             statistic(userId, item, sections, materialStatistics)?.let { add("statistic", it) }
             val qualities = content?.getAsJsonArray("offline_qualities")?.map { it.asString }.orEmpty()
@@ -187,6 +233,37 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
         return statistic.without("user_id", "module_id", "learning_item_id")
     }
 
+    /**
+     * [sections] as the app loads them: each longread page ("lp_programs" holds its "text") gives
+     * the url of its file instead, "learning_programs/longreads/{uuid}.md" (or ".html"); a video's
+     * file (and its interactions' clips) given from "/learning_programs/" is on this server.
+     */
+    private fun withPageFiles(sections: JsonArray): JsonArray = sections.deepCopy().apply {
+        materials(this).forEach { material ->
+            (listOf(material) + material.getAsJsonArray("interactions")?.map { it.asJsonObject }.orEmpty()).forEach { item ->
+                item.getAsJsonObject("video")?.let { video ->
+                    video.string("url")?.takeIf { it.startsWith("/learning_programs/") }?.let { video.addProperty("url", baseUrl() + it) }
+                }
+            }
+            material.getAsJsonArray("pages")?.forEach { element ->
+                val page = element.asJsonObject
+                val text = page.string("text").orEmpty()
+                page.remove("text")
+                page.add("file", JsonObject().apply {
+                    addProperty("url", "${baseUrl()}/learning_programs/longreads/${page.string("uuid")}.${if (page.string("type") == "markdown") "md" else "html"}")
+                    addProperty("size", text.toByteArray().size)
+                })
+            }
+        }
+    }
+
+    private fun longreadPage(uuid: String): JsonObject? =
+        store.list(PROGRAMS).flatMap { materials(it.getAsJsonArray("sections") ?: JsonArray()) }
+            .flatMap { it.getAsJsonArray("pages")?.map { page -> page.asJsonObject }.orEmpty() }
+            .firstOrNull { it.string("uuid") == uuid }
+
+    private fun pageMime(page: JsonObject) = if (page.string("type") == "markdown") "text/markdown" else "text/html"
+
     private fun materials(sections: JsonArray): List<JsonObject> =
         sections.flatMap { it.asJsonObject.getAsJsonArray("materials")?.map { m -> m.asJsonObject }.orEmpty() }
 
@@ -205,6 +282,20 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             }
         }
         return bytes.toByteArray()
+    }
+
+    /**
+     * A silent track of [seconds] (8 kHz, 8-bit mono WAV): the stand-in's "video" (it makes no
+     * picture), which the app's player plays through to its end.
+     */
+    private fun silence(seconds: Int): ByteArray {
+        val samples = 8000 * seconds
+        val out = java.nio.ByteBuffer.allocate(44 + samples).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        out.put("RIFF".toByteArray()).putInt(36 + samples).put("WAVE".toByteArray())
+        out.put("fmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
+        out.put("data".toByteArray()).putInt(samples)
+        repeat(samples) { out.put(128.toByte()) }
+        return out.array()
     }
 
     private fun reviewItemId(review: JsonObject) = "${review.string("entity_type")}_${review.int("entity_id")}"

@@ -1,6 +1,9 @@
 package com.elberex.core.screens.videoplayer
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
@@ -32,6 +35,9 @@ open class PlayerControlBottomBarView @JvmOverloads constructor(context: Context
     private val quality = Button(context)
     private val speed = Button(context)
     private val ticker = Handler(Looper.getMainLooper())
+    private val markers = mutableListOf<Long>()
+    private val markerPaint = Paint().apply { color = Color.rgb(255, 160, 0) }
+    private val markerHalfWidth = resources.displayMetrics.density * 2
     private val tick = object : Runnable {
         override fun run() {
             player?.let { player ->
@@ -41,6 +47,7 @@ open class PlayerControlBottomBarView @JvmOverloads constructor(context: Context
                 time.text = context.getString(R.string.player_time_text, format(player.currentPosition), format(duration))
                 progressListener?.onProgressChanged(player.currentPosition)
             }
+            if (markers.isNotEmpty()) invalidate()
             ticker.postDelayed(this, 500)
         }
     }
@@ -110,6 +117,27 @@ open class PlayerControlBottomBarView @JvmOverloads constructor(context: Context
 
     fun showBuffering(show: Boolean) {
         buffering.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
+    /** Marks a point of the video, at [timeMs] from its start, on the seek bar (an interaction's place). */
+    fun addMarker(timeMs: Long) {
+        markers += timeMs
+        invalidate()
+    }
+
+    fun clearMarkers() {
+        markers.clear()
+        invalidate()
+    }
+
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        val duration = player?.duration?.takeIf { it > 0 } ?: return
+        val width = seekBar.width - seekBar.paddingLeft - seekBar.paddingRight
+        markers.forEach {
+            val x = seekBar.left + seekBar.paddingLeft + width * it.coerceAtMost(duration) / duration.toFloat()
+            canvas.drawRect(x - markerHalfWidth, seekBar.top.toFloat(), x + markerHalfWidth, seekBar.bottom.toFloat(), markerPaint)
+        }
     }
 
     private fun format(ms: Long): String = "%d:%02d".format(ms / 60000, ms / 1000 % 60)

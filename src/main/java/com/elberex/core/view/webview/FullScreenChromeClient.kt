@@ -5,24 +5,33 @@ import android.view.ViewGroup
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 
-/** Lets a web page's video go full screen: its view covers [parent] until the page leaves full screen. */
-class FullScreenChromeClient(private val parent: ViewGroup, private val webView: WebView) : WebChromeClient() {
+/**
+ * Lets a page's video go full screen: the video's view is laid over [fullScreenContainer] while
+ * [content] is hidden, and taken off again when the page leaves full screen.
+ */
+open class FullScreenChromeClient(
+    private val fullScreenContainer: ViewGroup,
+    protected val content: WebView
+) : WebChromeClient() {
+
     private var customView: View? = null
-    private var callback: CustomViewCallback? = null
+    private var customViewCallback: CustomViewCallback? = null
 
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-        customView?.let { onHideCustomView() }
+        // a second full-screen request replaces the first one
+        onHideCustomView()
         customView = view
-        this.callback = callback
-        parent.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-        webView.visibility = View.INVISIBLE
+        customViewCallback = callback
+        fullScreenContainer.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        content.visibility = View.INVISIBLE
     }
 
     override fun onHideCustomView() {
-        customView?.let(parent::removeView)
+        val view = customView ?: return
+        fullScreenContainer.removeView(view)
+        content.visibility = View.VISIBLE
         customView = null
-        callback?.onCustomViewHidden()
-        callback = null
-        webView.visibility = View.VISIBLE
+        customViewCallback?.onCustomViewHidden()
+        customViewCallback = null
     }
 }
