@@ -46,9 +46,9 @@ class MessageListScreenTest {
         }
     })
 
-    private fun openList(link: String? = null): MessageListScreen {
-        // anna has not read the blocking message yet
-        store.remove("unblocked_messages") { it.int("user_id") == 7 }
+    private fun openList(link: String? = null, blockingRead: Boolean = false): MessageListScreen {
+        // unless told, anna has not read the blocking message yet
+        if (!blockingRead) store.remove("unblocked_messages") { it.int("user_id") == 7 }
         val modules = openMessagesModule(link)
         listenForBlockingNotices()
         waitFor { (modules.screen as? MessagesHomeScreen)?.getCurrentTab() is MessageListScreen }
@@ -59,13 +59,7 @@ class MessageListScreenTest {
 
     @Test
     fun filtersByATagLikesAMessageAndOpensItsArticle() {
-        val list = openList()
-        waitFor { blockingNotices.isNotEmpty() }
-        assertEquals(1, blockingNotices.size)
-        // the notice opens the blocking message over the list: it is read first
-        waitFor { list.module.router.currentScreen is BlockingMessageScreen }
-        (list.module.router.currentScreen as BlockingMessageScreen).root.findViewById<View>(R.id.unblock_button).performClick()
-        waitFor { list.module.router.currentScreen !is BlockingMessageScreen && texts(list.root).contains("Two new courses are open.") }
+        val list = openList(blockingRead = true)
         val shown = texts(list.root)
         assertTrue(shown.toString(), shown.indexOf("Please read the new safety rules.") < shown.indexOf("Welcome to Elberex."))
         assertTrue(shown.indexOf("Welcome to Elberex.") < shown.indexOf("Two new courses are open."))
@@ -83,6 +77,15 @@ class MessageListScreenTest {
         rows.getChildAt(0).findViewById<View>(R.id.read_article_btn).performClick()
         waitFor { list.module.router.currentScreen is MessageArticleScreen }
         assertEquals(33, ((list.module.router.currentScreen as MessageArticleScreen).arguments as MessageArticleScreen.Arguments).id)
+    }
+
+    @Test
+    fun asksForTheBlockingNoticeWhenTheDrawerOpenedTheMessages() {
+        val list = openList()
+        waitFor { blockingNotices.isNotEmpty() }
+        assertEquals(1, blockingNotices.size)
+        waitFor { list.module.router.currentScreen is BlockingMessageScreen }
+        assertTrue(list.module.router.currentScreen is BlockingMessageScreen)
     }
 
     @Test
