@@ -66,6 +66,7 @@ class StatusTextView : AppCompatTextView {
         if(attrs == null) status = StatusMaterial.NONE
     }
 
+    @set:JvmName("assignStringProvider")
     var stringProvider: CommonStringProvider? = null
         set(value) {
             field = value
@@ -73,6 +74,8 @@ class StatusTextView : AppCompatTextView {
             // keeps the old text.
             if (value != null) invalidateText(false)
         }
+
+    fun setStringProvider(provider: CommonStringProvider?) { stringProvider = provider }
 
     /**
      * WARNING, CHECKED_NOT_ACTIVE, VIEWED, PASSED, NOT_USED and NONE leave the current text

@@ -18,11 +18,11 @@ internal class MoreAboutViewModel(
     private val networkStateProvider: NetworkStateProvider
 ) : ElberexViewModel() {
     /**
-     * With no replay and no buffer, an emit suspends until a collector takes it, and a request
-     * made before getLearningItem is collected is lost.
+     * The last request is replayed, so one made before getLearningItem's collector has
+     * subscribed (it subscribes on the IO dispatcher) still loads the item.
      */
     private val requestFlow = MutableSharedFlow<Boolean>(
-        replay = 0,
+        replay = 1,
         extraBufferCapacity = 0
     )
 
