@@ -69,7 +69,7 @@ import java.time.Duration
  * It plays Android's part: it keeps the task's activities and takes each through its lifecycle
  * (a new one pauses and stops the one below it, a finishing one is destroyed, the one below comes
  * back), honours the clear-task and clear-top flags, asks for permissions as the system does, has
- * a calendar ([DeviceCalendar]), and shows the activity's windows (dialogs, bottom sheets, pop-up
+ * a calendar ([DeviceCalendar]), a gallery of one picture, and shows the activity's windows (dialogs, bottom sheets, pop-up
  * menus) over it, the topmost taking the actions.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -253,6 +253,17 @@ class AppRunner {
         )
     }
 
+    /** The device's gallery: the user picks its one picture, a plain square. */
+    private fun pick(request: Intent) {
+        val picture = File(app.cacheDir, "gallery.png")
+        picture.outputStream().use {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(70, 130, 180)) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+        println("(the gallery: ${picture.name} picked)")
+        shadowOf(shown()!!.get()).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+    }
+
     /** A fingerprint sensor, and a fingerprint enrolled. */
     private fun enrolFingerprint() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
@@ -275,6 +286,10 @@ class AppRunner {
     private fun start(intent: Intent) {
         if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
             permissionRequest = shown()?.let { it to intent }
+            return
+        }
+        if (intent.action == Intent.ACTION_PICK) {
+            pick(intent)
             return
         }
         val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
