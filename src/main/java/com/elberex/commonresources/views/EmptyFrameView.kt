@@ -16,7 +16,9 @@ import com.elberex.core.experemental.screens.notification.CommonMessage
  * A frame that shows one view for the state of a screen's data: loading, an empty list, nothing
  * found, an error... Each [State] has a plain default view (a progress circle or a text) that
  * [setStateView] can replace. The frame's own children (from the layout) are the content, shown
- * only in [State.Content]; [State.Hidden] hides the whole frame.
+ * only in [State.Content]; [State.Hidden] hides the whole frame, and the next other state shows it
+ * again. Otherwise the frame's own visibility is left to the screen, which may hide it over a list
+ * that has rows.
  */
 class EmptyFrameView @JvmOverloads constructor(
     context: Context,
@@ -45,6 +47,7 @@ class EmptyFrameView @JvmOverloads constructor(
 
     var state: State = State.Content
         set(value) {
+            if (value == State.Hidden) visibility = View.GONE else if (field == State.Hidden) visibility = View.VISIBLE
             field = value
             show(value)
         }
@@ -102,7 +105,6 @@ class EmptyFrameView @JvmOverloads constructor(
     }
 
     private fun show(state: State) {
-        visibility = if (state == State.Hidden) View.GONE else View.VISIBLE
         val shown = if (state == State.Content || state == State.Hidden) null else viewFor(state)
         stateViews.values.forEach { it.visibility = if (it === shown) View.VISIBLE else View.GONE }
         val content = contentViews ?: (0 until childCount).map { getChildAt(it) }

@@ -34,6 +34,16 @@ class EmptyFrameViewTest {
     }
 
     @Test
+    fun aFrameItsScreenHidesStaysHiddenTillHiddenStateEnds() {
+        frame.visibility = View.GONE
+        frame.state = EmptyFrameView.State.List
+        assertEquals(View.GONE, frame.visibility)
+        frame.state = EmptyFrameView.State.Hidden
+        frame.state = EmptyFrameView.State.List
+        assertEquals(View.VISIBLE, frame.visibility)
+    }
+
+    @Test
     fun ownStateViewReplacesTheDefault() {
         val completed = TextView(context)
         frame.setStateView(EmptyFrameView.State.List, completed)
