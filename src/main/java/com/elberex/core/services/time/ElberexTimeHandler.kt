@@ -156,8 +156,8 @@ class ElberexTimeHandler @Inject constructor() : TimeHandler() {
     fun getFormattedTimeInMinutes(durationSec: Long): String = String.format(Locale.getDefault(), "%d:%02d", durationSec / 60, durationSec % 60)
 
     /** Seconds since the epoch as the date, e.g. "05.03.2024". */
-    fun getFormattedDate(timeSec: Int): String = getFormattedDate(timeSec * 1000L)
+    fun getFormattedDate(timeSec: Int): String = getFormattedDate(timeSec.toLong())
 
     /** Seconds since the epoch as the time of day, e.g. "09:30". */
-    fun getFormattedTime(timeSec: Int): String = getFormattedTime(timeSec * 1000L)
+    fun getFormattedTime(timeSec: Int): String = getFormattedTime(timeSec.toLong())
 }

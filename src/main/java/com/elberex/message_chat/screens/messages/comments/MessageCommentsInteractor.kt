@@ -48,12 +48,12 @@ class MessageCommentsInteractor @Inject constructor(
         response.error?.let { throw CodeException(it.code) }
         totalCount = response.success.meta.totalCount
         val rows = response.success.comments.reversed().map { comment ->
-            val timeMs = comment.createdAt * 1000
+            val timeSec = comment.createdAt
             ComponentData {
                 +IdComponent(comment.id)
                 +TitleComponent(comment.user.name)
                 +DescriptionComponent(comment.text)
-                +StringDateComponent("${timeHandler.getFormattedDate(timeMs)} ${timeHandler.getFormattedTime(timeMs)}")
+                +StringDateComponent("${timeHandler.getFormattedDate(timeSec)} ${timeHandler.getFormattedTime(timeSec)}")
                 +ImageErrorComponent(iconProvider.getIcon())
                 comment.user.avatar?.let { +ImageMultipleComponent(Image(it), ErrorDesc()) }
                 if (comment.isNew) +IsNewComponent

@@ -22,11 +22,11 @@ class CommentFunction(
 ) : (ComponentData) -> Unit {
 
     override fun invoke(data: ComponentData) = with(data) {
-        val timeMs = comment.createdAt * 1000
+        val timeSec = comment.createdAt
         +IdComponent(comment.id)
         +TitleComponent(comment.user.name)
         +DescriptionComponent(comment.text)
-        +StringDateComponent("${interactor.timeHandler.getFormattedDate(timeMs)} ${interactor.timeHandler.getFormattedTime(timeMs)}")
+        +StringDateComponent("${interactor.timeHandler.getFormattedDate(timeSec)} ${interactor.timeHandler.getFormattedTime(timeSec)}")
         +ImageErrorComponent(interactor.iconProvider.getIcon())
         comment.user.avatar?.let { +ImageMultipleComponent(Image(it), ErrorDesc()) }
         if (comment.isNew && comment.user.id != interactor.userId) +IsNewComponent

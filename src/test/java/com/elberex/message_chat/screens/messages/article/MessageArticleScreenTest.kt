@@ -70,6 +70,7 @@ class MessageArticleScreenTest {
         view.root.findViewById<EditText>(com.elberex.R.id.comment_input).setText("Thanks")
         view.root.findViewById<View>(com.elberex.R.id.send).performClick()
         waitFor { texts(view.recyclerView).contains("Thanks") }
+        assertTrue(texts(view.recyclerView).any { java.util.Calendar.getInstance().get(java.util.Calendar.YEAR).toString() in it })
         assertEquals("message", store.list("comments").single().string("entity_type"))
 
         article.module.router.back()

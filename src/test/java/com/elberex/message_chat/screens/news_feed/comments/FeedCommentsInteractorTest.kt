@@ -12,6 +12,7 @@ import com.elberex.screens.ScreenModule
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,6 +50,7 @@ class FeedCommentsInteractorTest {
         waitFor { texts(view.root).count { it.startsWith("comment ") } == 25 }
         val shown = texts(view.root).filter { it.startsWith("comment ") }
         assertEquals((25 downTo 1).map { "comment $it" }, shown)
+        assertTrue(texts(view.root).any { ".2024 " in it })
 
         view.root.findViewById<android.widget.EditText>(com.elberex.R.id.comment_input).setText("See you there")
         view.root.findViewById<android.view.View>(com.elberex.R.id.send).performClick()
