@@ -9,6 +9,7 @@ import com.elberex.core.services.CodeException
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.myteam.R
+import com.elberex.myteam.services.MyTeamStringProvider
 import com.elberex.screens.android.screen.list.ListPresenter
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -47,6 +48,7 @@ class SurveyAnswersPresenter @Inject constructor(private val timeHandler: Elbere
             try {
                 val survey = withContext(Dispatchers.IO) { interactor.getAnswers(args.surveyId, args.userId, args.managerId) }
                 val context = view.context
+                val strings = MyTeamStringProvider(context)
                 view.clearView()
                 view.setTitle(survey.name)
                 view.showHeader(ComponentData {
@@ -60,7 +62,7 @@ class SurveyAnswersPresenter @Inject constructor(private val timeHandler: Elbere
                     ComponentData {
                         +IdComponent(index)
                         +TitleComponent(answer.question)
-                        +DescriptionComponent(answer.answer ?: context.getString(R.string.myteam_no_answer))
+                        +DescriptionComponent(answer.answer ?: strings.getNoAnswer())
                         +ProgressDescriptionComponent(answer.comment)
                     }
                 })

@@ -14,6 +14,7 @@ import com.elberex.core.experemental.screens.viewmodel.lifeCycleScope
 import com.elberex.core.view.ElberexToolbar
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.myteam.R
+import com.elberex.myteam.services.MyTeamStringProvider
 import com.elberex.myteam.services.dtos.EmployeeMaterialDto
 import kotlinx.coroutines.launch
 
@@ -100,10 +101,21 @@ class EmployeeDetailsScreen : ElberexScreen() {
         class Holder(view: View) : RecyclerView.ViewHolder(view) {
             private val title: TextView = view.findViewById(R.id.title)
             private val description: TextView = view.findViewById(R.id.description)
+            private val strings = MyTeamStringProvider(view.context)
 
             fun bind(item: EmployeeMaterialDto) {
                 title.text = item.name
-                description.text = itemView.context.getString(R.string.myteam_employee_material_progress_text, item.percent, item.status)
+                description.text = itemView.context.getString(R.string.myteam_employee_material_progress_text, item.percent, status(item.status))
+            }
+
+            /** The text of a status code of a program, track, test, survey or task answer. */
+            private fun status(code: String): String = when (code) {
+                "completed", "passed" -> strings.getPassedTitle()
+                "in_progress" -> itemView.context.getString(R.string.common_in_progress_status_text)
+                "checking" -> strings.getOnCheckingText()
+                "fail", "failed" -> strings.getFailedTitle()
+                "refinement" -> itemView.context.getString(R.string.common_needs_improvement_status_text)
+                else -> strings.getNotStartedTitle()
             }
         }
     }

@@ -15,6 +15,7 @@ import com.elberex.core.services.CodeException
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.myteam.R
 import com.elberex.myteam.services.MyTeamApiService
+import com.elberex.myteam.services.MyTeamStringProvider
 import com.elberex.myteam.services.dtos.TeamDto
 import com.elberex.screens.android.di.AppContext
 import com.elberex.screens.types.base.interactor.Interactor
@@ -32,6 +33,8 @@ class EmployeesInteractor @Inject constructor(
     private val networkStateProvider: NetworkStateProvider,
     @AppContext private val context: Context
 ) : Interactor() {
+
+    private val strings by lazy { MyTeamStringProvider(context) }
 
     fun isOnline(): Boolean = networkStateProvider.isConnected
 
@@ -60,7 +63,7 @@ class EmployeesInteractor @Inject constructor(
             +IdComponent(REPORTS_ROW)
             +ListComponent(listOf(ComponentData {
                 +IdComponent(PROGRESS_REPORT)
-                +TitleComponent(context.getString(R.string.myteam_reports_progress_title_text))
+                +TitleComponent(strings.getMaterialsPassingGroupTitle())
                 +DescriptionComponent(context.getString(R.string.myteam_report_average_progress_text, (managers + employees).map { it.progress }.average().toInt()))
             }, ComponentData {
                 +IdComponent(MATERIALS_REPORT)
@@ -69,10 +72,10 @@ class EmployeesInteractor @Inject constructor(
             }))
         }
         if (managers.isNotEmpty()) {
-            rows += group(MANAGERS_ROW, context.getString(R.string.myteam_managers_group_title), managers, true)
+            rows += group(MANAGERS_ROW, strings.getManagersGroupTitle(), managers, true)
         }
         if (employees.isNotEmpty()) {
-            rows += group(EMPLOYEES_ROW, context.getString(R.string.myteam_employees_group_title), employees, false)
+            rows += group(EMPLOYEES_ROW, strings.getUsersGroupTitle(employees.size), employees, false)
         }
         return rows to true
     }
@@ -87,7 +90,7 @@ class EmployeesInteractor @Inject constructor(
                 +DescriptionComponent(user.email)
                 +ImageComponent(user.avatar?.let { Image(it) })
                 +ProgressDescriptionComponent(
-                    context.getString(R.string.myteam_user_progress_text, user.progress, user.completed, user.materials)
+                    "${strings.getStringWithPercent(user.progress)}, ${strings.getUserMaterialProgressDescription(user.completed, user.materials)}"
                 )
                 if (managers) +IsGroupComponent
             }

@@ -22,7 +22,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * A team's list: loads it (again on a pull and on each search text), opens a member's own team
+ * A team's list: loads it (again on a pull, on each search text and when shown again after another
+ * screen, so the "tasks to check" count follows a review's decision), opens a member's own team
  * when the member is a manager, the progress report from the reports row, and offers to return to
  * the caller's own team from another manager's header. Error 13003 (the caller is not a manager)
  * and 13004 (the manager is not in the caller's team) close the module after an alert.
@@ -34,12 +35,27 @@ class EmployeesPresenter @Inject constructor(private val userStorage: UserStorag
     private var query: String = ""
     private var groupIds: List<Int> = emptyList()
     private var loading: Job? = null
+    private var hidden = false
+
+    /** Whether the team has members to search and filter: a team without any shows neither button. */
+    private var searchable = true
 
     private val managerId: Int? get() = arguments?.managerId
 
     override fun viewCreated() {
         super.viewCreated()
         load()
+    }
+
+    override fun showed() {
+        super.showed()
+        if (hidden) load()
+        hidden = false
+    }
+
+    override fun hided() {
+        super.hided()
+        hidden = true
     }
 
     override fun onRefresh() = load()
@@ -51,7 +67,12 @@ class EmployeesPresenter @Inject constructor(private val userStorage: UserStorag
             try {
                 val (rows, hasMembers) = withContext(Dispatchers.IO) { interactor.getTeam(managerId, query, groupIds) }
                 view.setData(rows)
-                if (!hasMembers && query.isEmpty() && groupIds.isEmpty()) view.showNoUsersInTeamAlert()
+                val empty = !hasMembers && query.isEmpty() && groupIds.isEmpty()
+                if (empty) view.showNoUsersInTeamAlert()
+                if (empty == searchable) {
+                    searchable = !empty
+                    showButtons()
+                }
             } catch (e: CodeException) {
                 view.fadeOutProgress()
                 when (e.code) {
@@ -101,11 +122,15 @@ class EmployeesPresenter @Inject constructor(private val userStorage: UserStorag
         router.navigate(MyTeamAndroidRouter.toEmployeesFilterScreen(managerId ?: userStorage.user.id, groupIds))
     }
 
-    /** The groups chosen on the group filter: the team is loaded again, only their members. */
+    /**
+     * The groups chosen on the group filter: the team is loaded again, only their members; the
+     * filter button shows a badge while any are chosen.
+     */
     override fun setResultArguments(arguments: ResultScreenArguments?) {
         super.setResultArguments(arguments)
         if (arguments is EmployeesFilterResult) {
             groupIds = arguments.groupIds
+            if (groupIds.isEmpty()) view.showFilterWithOutBadge() else view.showFilterWithBadge()
             load()
         }
     }
@@ -118,11 +143,23 @@ class EmployeesPresenter @Inject constructor(private val userStorage: UserStorag
         load()
     }
 
-    /** Puts the search text back into a rebuilt menu. */
+    /** Puts the search text back into a rebuilt menu, whose buttons show as the team is. */
     fun onMenuPrepared() {
         if (query.isNotEmpty()) {
             view.expandSearch()
             view.setQuery(query)
+        }
+        if (!searchable) showButtons()
+    }
+
+    private fun showButtons() {
+        if (searchable) {
+            view.showSearchButton()
+            view.showFilterButton()
+        } else {
+            view.collapseSearch()
+            view.hideSearchButton()
+            view.hideFilterButton()
         }
     }
 

@@ -10,7 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-/** The groups of a manager's team as a tree of choices; the rows are the tree's nodes under the root group. */
+/** The groups of a manager's team as a tree of choices; the rows are the groups, each followed by its subgroups. */
 class EmployeesFilterViewModel @Inject constructor(private val repository: GroupFilterRepository) : ElberexViewModel() {
 
     sealed class Result {
@@ -25,7 +25,7 @@ class EmployeesFilterViewModel @Inject constructor(private val repository: Group
         viewModelScope.launch {
             state.value = try {
                 repository.clear()
-                BuildGroupTreeHelper(GroupFilterRepository.ROOT_ID, managerId).build()
+                build(GroupFilterRepository.ROOT_ID, managerId)
                 rows().forEach { if (it.idUur in selected) it.filterState = FilterState.CHECKED }
                 Result.Success(rows())
             } catch (t: Throwable) {
@@ -46,5 +46,20 @@ class EmployeesFilterViewModel @Inject constructor(private val repository: Group
 
     fun selectedIds(): List<Int> = repository.selectedIds()
 
-    private fun rows(): List<GroupFilterBody> = repository.fetch().root().flatMap { it.drop(1) }.map { it.data() }
+    /** Loads the groups under [groupId], then the subgroups of each, under a root of its own. */
+    private suspend fun build(groupId: Int, managerId: Int) {
+        BuildGroupTreeHelper(groupId, managerId).build()
+        children(groupId).filter { it.hasChildren && !it.isParentInList }.mapNotNull { it.idUur }.forEach {
+            repository.addRoot(it)
+            build(it, managerId)
+        }
+    }
+
+    private fun children(groupId: Int): List<GroupFilterBody> =
+        repository.fetch().root().firstOrNull { it.data().id == groupId }?.drop(1)?.map { it.data() }.orEmpty()
+
+    /** The groups in tree order: each group's subgroups follow it. */
+    private fun rows(groupId: Int = GroupFilterRepository.ROOT_ID): List<GroupFilterBody> = children(groupId).flatMap { row ->
+        listOf(row) + (row.idUur?.takeIf { row.hasChildren && !row.isParentInList }?.let { rows(it) } ?: emptyList())
+    }
 }

@@ -6,9 +6,9 @@ import com.elberex.core.data.ProgressDescriptionComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.screens.details.BaseDetailsPresenter
 import com.elberex.core.services.CodeException
-import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.myteam.R
+import com.elberex.myteam.services.MyTeamStringProvider
 import com.elberex.myteam.services.dtos.TestAnswersDto
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
@@ -24,9 +24,11 @@ import kotlinx.coroutines.withContext
  * award the member when the server allows it. A material the server does not find (1006) or does
  * not show (13007) leaves the screen after a notice.
  */
-class ProgramTestAnswersPresenter @Inject constructor(private val timeHandler: ElberexTimeHandler) :
+class ProgramTestAnswersPresenter @Inject constructor() :
     BaseDetailsPresenter<MyTeamAndroidRouter, ProgramTestAnswersView, ProgramTestAnswersInteractor, ProgramTestAnswersArguments>(),
     CoroutineScope by CoroutineScope(Dispatchers.Main + Job()) {
+
+    private val strings by lazy { MyTeamStringProvider(view.context) }
 
     override fun loadData(): Boolean = false
 
@@ -48,7 +50,6 @@ class ProgramTestAnswersPresenter @Inject constructor(private val timeHandler: E
     }
 
     private fun show(result: TestAnswersDto) {
-        val context = view.context
         view.setTitle(result.name)
         view.setTitleHeader(result.name)
         view.showProgress("${result.percent}%")
@@ -60,26 +61,16 @@ class ProgramTestAnswersPresenter @Inject constructor(private val timeHandler: E
         result.image?.takeIf { it.hasAnySize() }?.let { view.setImage(it) }
         view.setAttempts(
             if (result.maxAttempts > 0) "${result.attempts}/${result.maxAttempts}" else result.attempts.toString(),
-            context.resources.getQuantityString(R.plurals.myteam_attempts_plural, result.attempts)
+            strings.getAttemptsText(result.attempts)
         )
-        view.setTime(timeHandler.getFormattedTimeInMinutes(result.time.toLong()))
-        if (result.lastActive > 0) {
-            view.showDate(
-                context.getString(
-                    R.string.common_last_active_s_at_s_text,
-                    timeHandler.getFormattedDate(result.lastActive.toLong()),
-                    timeHandler.getFormattedTime(result.lastActive.toLong())
-                )
-            )
-        }
+        view.setTime(strings.getTime(result.time.toLong()))
+        if (result.lastActive > 0) view.showDate(strings.getLastActive(result.lastActive.toLong()))
         if (result.canReward == 1) view.showFab() else view.hideFab()
         view.setData(result.answers.orEmpty().map { answer ->
             ComponentData {
                 +TitleComponent(answer.question)
-                +DescriptionComponent(answer.answer ?: context.getString(R.string.myteam_no_answer))
-                +ProgressDescriptionComponent(
-                    context.getString(if (answer.isCorrect == 1) R.string.myteam_correct else R.string.myteam_not_correct)
-                )
+                +DescriptionComponent(answer.answer ?: strings.getNoAnswer())
+                +ProgressDescriptionComponent(if (answer.isCorrect == 1) strings.getCorrect() else strings.getNotCorrect())
             }
         })
     }

@@ -67,6 +67,7 @@ class EmployeesPresenterTest {
         assertEquals(1, rows.row(EmployeesInteractor.TASKS_ROW)!!.get<IsNewCountComponent>()?.count)
         assertEquals(listOf("Dan Frost"), rows.row(EmployeesInteractor.MANAGERS_ROW)!!.names())
         assertTrue("Ben Cole" in rows.row(EmployeesInteractor.EMPLOYEES_ROW)!!.names())
+        assertEquals("1 user", rows.row(EmployeesInteractor.EMPLOYEES_ROW)!!.get<TitleComponent>()?.title)
 
         val dan = rows.row(EmployeesInteractor.MANAGERS_ROW)!!.get<ListComponent>()!!.items[0]
         screen.presenter.onComponentClick(dan, EmployeesPresenter.USER_CLICK)

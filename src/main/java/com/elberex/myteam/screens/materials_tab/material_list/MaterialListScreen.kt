@@ -175,8 +175,7 @@ class MaterialListScreen : ElberexScreen() {
                         is MaterialListState.Success -> {
                             swipe.isRefreshing = false
                             materialsAdapter.setContent(materialListState)
-                            filterMenuItem.isVisible =
-                                materialListState.hasFilterItems && !paging.isEndList
+                            filterMenuItem.isVisible = materialListState.hasFilterItems
                             // Empty view appears only when nothing is loaded and the state is
                             // available; an unavailable state with zero items keeps it hidden.
                             emptyView.isVisible =

@@ -3,17 +3,20 @@ package com.elberex.myteam.screens.materials_tab.material_list
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
-import com.elberex.core.providers.filter.FilterController
-import com.elberex.core.providers.filter.data.SelectFilter
-import com.elberex.core.screens.filter.FilterResultArguments
+import com.elberex.attestation.tap
+import com.elberex.common_utils.navigation.Navigation
+import com.elberex.core.screens.filter.FilterScreen
+import com.elberex.core.view.ElberexToolbar
 import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.myteam.R
 import com.elberex.myteam.open
+import com.elberex.myteam.screens.materials_tab.filter.category.FilterSelectCategoryScreen
 import com.elberex.myteam.openTeamAs
 import com.elberex.myteam.screens.materials_tab.material_status_list.MaterialStatusListScreen
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +46,8 @@ class MaterialListScreenTest {
         assertEquals(listOf("Shelf check", "Weekly report"), screen.names())
         val list = screen.root.findViewById<RecyclerView>(R.id.list)
         assertEquals(2, (list.adapter as ConcatAdapter).adapters.size)
+        val filterButton = screen.root.findViewById<ElberexToolbar>(R.id.toolbar).menu.findItem(R.id.filter)
+        assertTrue(filterButton.isVisible)
 
         screen.search("week")
         idle()
@@ -51,11 +56,16 @@ class MaterialListScreenTest {
         idle()
         assertEquals(2, screen.names().size)
 
-        // the filter screen hands back category 2 ("Reports"): the server applies the saved filter
-        val controller = FilterController<Any>().apply {
-            arguments = listOf(SelectFilter.SelectOption("", "categories").apply { state = SelectFilter.SelectOption("", "categories", listOf(2)) })
-        }
-        screen.setResultArguments(FilterResultArguments(controller))
+        // the filter's category picker: "Reports" chosen, back, Apply; the server applies the saved filter
+        filterButton.actionView!!.performClick()
+        idle()
+        val filter = modules.currentScreen as FilterScreen
+        tap(filter.view.root, "Categories")
+        val picker = modules.currentScreen as FilterSelectCategoryScreen
+        tap(picker.root, "Reports")
+        picker.navigate(Navigation.Back())
+        idle()
+        filter.presenter.onDoneClick()
         idle()
         assertEquals(listOf("Weekly report"), screen.names())
 

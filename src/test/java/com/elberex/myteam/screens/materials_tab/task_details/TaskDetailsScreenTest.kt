@@ -9,6 +9,14 @@ import com.elberex.myteam.MyTeamAndroidRouter
 import com.elberex.myteam.R
 import com.elberex.myteam.answer
 import com.elberex.myteam.data.models.ItemModel
+import com.elberex.myteam.screens.employees.EmployeesInteractor
+import com.elberex.myteam.screens.employees.EmployeesScreen
+import com.elberex.myteam.screens.employees.adapters.MyTeamGroupListComponentAdapter
+import com.elberex.core.app.BaseApp
+import com.elberex.core.data.IdComponent
+import com.elberex.core.data.IsNewCountComponent
+import com.elberex.modules.ModuleManager
+import com.elberex.tasks.currentScreen
 import com.elberex.myteam.open
 import com.elberex.myteam.openTeamAs
 import com.elberex.tasks.idle
@@ -52,10 +60,15 @@ class TaskDetailsScreenTest {
         assertEquals("Eve Hill", (items[0] as ItemModel.User).name)
         assertEquals(listOf(811, 812, 813, 814), items.filterIsInstance<ItemModel.ItemModelWithComment>().map { it.id })
         assertEquals(0, answer(960).get("is_new").asInt)
+        assertEquals(View.GONE, screen.root.findViewById<View>(R.id.empty_view).visibility)
 
         review(screen, "Accept")
         assertEquals("completed", answer(960).get("status").asString)
         assertEquals("Dan Frost", answer(960).getAsJsonObject("reviewer").get("name").asString)
+        // the team list below counts the answers left to check
+        val team = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).currentScreen as EmployeesScreen
+        val tasks = (team.view.recyclerView.adapter as MyTeamGroupListComponentAdapter).items.first { it.get<IdComponent>()?.id == EmployeesInteractor.TASKS_ROW }
+        assertEquals(2, tasks.get<IsNewCountComponent>()?.count)
     }
 
     @Test

@@ -29,12 +29,13 @@ class TrackDetailsScreenTest {
         val materials = modules.open(MyTeamAndroidRouter.toEmployeeDetailsScreen(EmployeeListBean(12, "Eve Hill", null), HeaderData("Eve Hill"), 11))
         idle()
         val list = materials.view.root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list)
-        assertTrue(texts(list).toString(), texts(list).containsAll(listOf("Sales track", "Product overview", "Product quiz", "Onboarding survey")))
+        assertTrue(texts(list).toString(), texts(list).containsAll(listOf("Sales track", "50%, In progress", "Product quiz", "80%, Passed")))
         (0 until list.childCount).map { list.getChildAt(it) }.first { "Sales track" in texts(it) }.performClick()
         idle()
         val track = modules.currentScreen as TrackDetailsScreen
         val shown = texts(track.root)
         assertTrue(shown.toString(), shown.containsAll(listOf("Sales track", "50%", "Product overview")))
+        assertTrue(shown.toString(), shown.any { it.startsWith("Last active ") && ".2024 at " in it })
         assertEquals("Sales track", track.root.findViewById<TextView>(R.id.title).text.toString())
     }
 }

@@ -21,6 +21,7 @@ import com.elberex.feather.Provides
 import com.elberex.screens.assembly.DependencyContainer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,7 +38,7 @@ class BuildGroupTreeHelperTest {
         val modules = openTeamAs("dan")
         val filter = modules.open(MyTeamAndroidRouter.toEmployeesFilterScreen(11, emptyList())) as EmployeesFilterScreen
         val rows = (filter.viewModel.state.value as EmployeesFilterViewModel.Result.Success).rows
-        assertEquals(listOf("Region", "Department"), rows.map { it.title })
+        assertEquals(listOf("Region", "North", "Oslo", "Department"), rows.map { it.title })
 
         filter.viewModel.toggle(rows.first { it.title == "Region" })
         filter.root.findViewById<android.view.View>(R.id.apply).performClick()
@@ -46,6 +47,9 @@ class BuildGroupTreeHelperTest {
         val employees = (team.view.recyclerView.adapter as com.elberex.myteam.screens.employees.adapters.MyTeamGroupListComponentAdapter).items
             .first { it.get<com.elberex.core.data.IdComponent>()?.id == EmployeesInteractor.EMPLOYEES_ROW }
         assertEquals(listOf("Eve Hill"), employees.get<ListComponent>()!!.items.map { it.get<TitleComponent>()?.title })
+        // the filter button shows its badge picture while groups are chosen
+        val filterButton = (team.view.context as android.app.Activity).window.decorView.findViewById<android.widget.TextView>(R.id.action_filter)
+        assertTrue(filterButton.compoundDrawables.any { it != null })
     }
 
     @Test

@@ -6,7 +6,7 @@ import javax.inject.Singleton
 
 /**
  * The group filter tree of the team list: its top holds the root group (id 0), under which
- * BuildGroupTreeHelper attaches the groups it loads.
+ * BuildGroupTreeHelper attaches the groups it loads, and a root for each group whose subgroups are loaded.
  */
 @Singleton
 class GroupFilterRepository {
@@ -19,6 +19,10 @@ class GroupFilterRepository {
     fun clear() {
         tree = newTree()
     }
+
+    /** Adds a root for the subgroups of [groupId], which BuildGroupTreeHelper(groupId) fills. */
+    fun addRoot(groupId: Int) =
+        tree.add(MultiTreeNode(GroupFilterBody(groupId, groupId, groupId, "", false, true, false, false, FilterState.UNCHECKED)))
 
     /** The groups chosen in the tree (their idUur). */
     fun selectedIds(): List<Int> =
