@@ -101,8 +101,10 @@ class EventsPresenter @Inject constructor(
                 searchQuery = searchQuery,
                 filter = selected
         )
-        // The listener is added in viewCreated() but removed on every hide, so after the first
-        // hide list-update events from eventsBus no longer reach this presenter.
+    }
+
+    override fun destroy() {
+        super.destroy()
         eventsBus.removeListener(this)
     }
 

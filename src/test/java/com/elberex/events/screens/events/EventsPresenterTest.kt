@@ -60,8 +60,13 @@ class EventsPresenterTest {
     }
 
     @Test
-    fun signsUpForAnEvent() {
+    fun signsUpForAnEventAfterOpeningItAndComingBack() {
         val demo = rows().filterIsInstance<EventDto>().first { it.id == 73 }
+        val router = (BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java).router.currentItem as ScreenModule<*, *>).router
+        list.getPresenter().onEventClick(demo)
+        waitUntil { router.currentScreen !is EventsHomeScreen }
+        router.back()
+        waitUntil { router.currentScreen is EventsHomeScreen }
         list.getPresenter().onParticipateClick(4, demo)
         waitUntil { rows().filterIsInstance<EventDto>().first { it.id == 73 }.userStatus != 0 }
 
