@@ -10,6 +10,7 @@ import com.elberex.stubserver.int
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import com.elberex.tasks.openTasksModule
+import com.elberex.tasks.texts
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel
 import com.elberex.modules.ModuleManager
 import org.junit.Assert.assertEquals
@@ -62,6 +63,13 @@ class TaskProcessScreenTest {
         typeAndSend(screen, "1500")
         val sent = answers.single { it.int("task_id") == 82 }
         assertEquals("1500", sent.getAsJsonArray("answers")[0].asJsonObject.get("value").asString)
+    }
+
+    @Test
+    fun offersTheDraftOfATaskOpenedAgain() {
+        open(82).router.back()
+        idle()
+        assertTrue(texts(open(82).dialog!!.window!!.decorView).containsAll(listOf("Drafts", "Start over")))
     }
 
     @Test
