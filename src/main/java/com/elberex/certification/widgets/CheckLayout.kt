@@ -21,7 +21,7 @@ class CheckLayout @JvmOverloads constructor(
 ) : LinearLayout(context, attrs) {
 
     /** The checked answer's verdict; None shows none. */
-    enum class Status { None, Correct, Wrong }
+    enum class Status { None, Correct, Wrong, NoAnswer }
 
     private val statusView = TextView(context).apply {
         gravity = Gravity.CENTER
@@ -44,6 +44,10 @@ class CheckLayout @JvmOverloads constructor(
                 Status.Wrong -> {
                     statusView.setText(R.string.common_inter_result_not_correct_button)
                     statusView.setTextColor(ContextCompat.getColor(context, R.color.certification_wrong))
+                }
+                Status.NoAnswer -> {
+                    statusView.setText(R.string.common_no_answ_result_hint_text)
+                    statusView.setTextColor(ContextCompat.getColor(context, R.color.certification_text_secondary))
                 }
                 Status.None -> statusView.text = null
             }

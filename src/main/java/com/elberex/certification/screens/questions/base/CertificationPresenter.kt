@@ -71,7 +71,9 @@ abstract class CertificationPresenter<ROUTER : RouterWrapper, VIEW : Certificati
         }
         view.setStatus(
             when {
-                question == null || !isReview() || question.isOpen -> CheckLayout.Status.None
+                question == null || !isReview() -> CheckLayout.Status.None
+                !question.isAnswered -> CheckLayout.Status.NoAnswer
+                question.isOpen -> CheckLayout.Status.None
                 question.isCorrect -> CheckLayout.Status.Correct
                 else -> CheckLayout.Status.Wrong
             }

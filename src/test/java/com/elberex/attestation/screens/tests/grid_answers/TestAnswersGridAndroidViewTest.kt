@@ -72,6 +72,14 @@ class TestAnswersGridAndroidViewTest {
     }
 
     @Test
+    fun reviewsAnUnansweredQuestionAsNotAnswered() {
+        instance<TestStatisticProvider>().run { addObject(getObject(201).apply { setUserResults(listOf(TestUserResult(2011, null))) }) }
+        tap(open(best = true).view.root, "No answer")
+        val review = texts((modules.currentScreen as TestAnswersScreen).view.root)
+        assertTrue(review.toString(), "No answer" in review && "Wrong" !in review)
+    }
+
+    @Test
     fun triesAgain() {
         tap(open(best = true).view.root, "Try again")
         assertTrue(modules.currentScreen is AttestationScreen)
