@@ -16,7 +16,7 @@ import javax.inject.Singleton
 class ElberexTimeHandler @Inject constructor() : TimeHandler() {
 
     /** The date with the month's name and the full year, e.g. "5 March 2024". */
-    fun getDateWithYYYY(timeMs: Long): String = format("d MMMM yyyy", timeMs)
+    fun getDateWithYYYY(timeSec: Long): String = format("d MMMM yyyy", timeSec * 1000)
 
     /** The time first, then the date, e.g. "09:30, 5 March 2024" (24- or 12-hour as the device is set). */
     fun getDateWithTimeFirst(context: Context, timeMs: Long): String {

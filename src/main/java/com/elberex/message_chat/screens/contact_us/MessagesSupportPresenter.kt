@@ -30,7 +30,7 @@ class MessagesSupportPresenter @Inject constructor(
         view.hideUnreadedMessagesIcon()
         val lastDate = interactor.getLastContactDate()
         if (lastDate != null) {
-            view.showLastDate(view.context.getString(R.string.messages_last_contact_date_text, timeHandler.getDateWithYYYY(lastDate * 1000)))
+            view.showLastDate(view.context.getString(R.string.messages_last_contact_date_text, timeHandler.getDateWithYYYY(lastDate)))
         } else {
             view.hideLastDate()
         }

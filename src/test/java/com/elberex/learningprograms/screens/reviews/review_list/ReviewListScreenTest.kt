@@ -35,6 +35,7 @@ class ReviewListScreenTest {
         val list = modules.currentScreen as ReviewListScreen
         val shown = texts(list.root)
         assertTrue(shown.toString(), shown.contains("Clear and short"))
+        assertTrue("dates are the server's seconds", shown.any { it.endsWith(java.time.Year.now().toString()) })
         val adapter = list.root.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.list).adapter as ReviewListAdapter
         val head = adapter.data.first() as ReviewHeadModel
         assertEquals(3, head.count)
