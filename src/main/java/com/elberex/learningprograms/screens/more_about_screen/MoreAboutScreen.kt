@@ -39,6 +39,8 @@ internal class MoreAboutScreen : ElberexScreen() {
                 }
                 .collect { item ->
                     showDialog(TrajectoryAboutDialog(DetailedDeadlineStringProvider(context, timeHandler), item) {
+                        // the sheet closes as the review list takes over
+                        hideDialog()
                         openReviews(args.moduleId, item)
                     })
                     dialog?.setOnDismissListener {

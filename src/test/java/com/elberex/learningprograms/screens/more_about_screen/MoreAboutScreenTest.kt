@@ -5,10 +5,13 @@ import com.elberex.learningprograms.LEARNING_MODULE_ID
 import com.elberex.learningprograms.LearningProgramsRouter
 import com.elberex.learningprograms.learningRouter
 import com.elberex.learningprograms.openLearningModule
+import com.elberex.learningprograms.screens.reviews.review_list.ReviewListScreen
+import com.elberex.learningprograms.tap
 import com.elberex.message_chat.waitFor
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import com.elberex.tasks.texts
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +35,17 @@ class MoreAboutScreenTest {
         dialog.dismiss()
         idle()
         assertTrue(modules.currentScreen !is MoreAboutScreen)
+    }
+
+    /** L16: "N ratings" of a program hands over to its review list, and the sheet closes as it does. */
+    @Test
+    fun ratingsOpenTheReviewListAndTheSheetCloses() {
+        val modules = openLearningModule("elberex://app/learning_items/102/program/1")
+        modules.learningRouter.navigate(LearningProgramsRouter.toMoreAboutScreen(LEARNING_MODULE_ID, 1, "learning_programs"))
+        waitFor { (modules.currentScreen as? MoreAboutScreen)?.dialog != null }
+        val dialog = (modules.currentScreen as MoreAboutScreen).dialog!!
+        tap(dialog.window!!.decorView, "6 ratings")
+        assertTrue(modules.currentScreen is ReviewListScreen)
+        assertFalse(dialog.isShowing)
     }
 }
