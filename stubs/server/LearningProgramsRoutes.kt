@@ -33,7 +33,9 @@ import java.util.zip.ZipOutputStream
  *   in "lp_programs")
  * - GET learning_programs/videos/{name}-{seconds}.wav: a silent track of that many seconds (a video
  *   material's file; the stand-in makes no picture)
- * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments")
+ * - GET comments?entity_type&entity_id: `{"comments"}` of a program or track ("lp_comments"); POST
+ *   comments {"entity_type", "entity_id", "text"}: the caller's comment (a blank one is refused),
+ *   counted in the item's "count_comments"
  * - GET reviews?entity_type&entity_id&page: the reviews of a program or track, newest first, with
  *   their authors' names and a "summary" (average, count, "marks" per star, the caller's "my_mark")
  * - GET reviews/my?entity_type&entity_id, POST reviews: the caller's review ("lp_reviews"); a
@@ -123,6 +125,25 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             val comments = store.list(COMMENTS).filter { it.string("learning_item_id") == itemId }
                 .sortedBy { it.int("created_at") ?: 0 }.map { it.without("learning_item_id") }
             StubReply.ok(JsonObject().apply { add("comments", comments.toJsonArray()) })
+        },
+        StubRoute("POST", "comments", auth = true) { call ->
+            val body = call.bodyObject()
+            val itemId = "${body.string("entity_type")}_${body.int("entity_id")}"
+            val item = store.find("learning_items") { it.string("learning_item_id") == itemId } ?: return@StubRoute StubReply.fail(1004, "No such item")
+            val text = body.string("text")?.takeIf { it.isNotBlank() } ?: throw IllegalArgumentException("text is required")
+            val user = store.user(call.session.userId)
+            val now = System.currentTimeMillis() / 1000
+            val comment = JsonObject().apply {
+                addProperty("id", (store.list(COMMENTS).maxOfOrNull { it.int("id") ?: 0 } ?: 0) + 1)
+                addProperty("author_name", listOfNotNull(user?.string("firstname"), user?.string("lastname")).joinToString(" "))
+                addProperty("text", text)
+                addProperty("created_at", now)
+            }
+            store.add(COMMENTS, comment.deepCopy().apply { addProperty("learning_item_id", itemId) })
+            // the item's count goes with its next sync
+            item.addProperty("count_comments", store.list(COMMENTS).count { it.string("learning_item_id") == itemId })
+            item.addProperty("updated_at", now)
+            StubReply.ok(comment)
         },
         StubRoute("GET", "reviews/my", auth = true) { call ->
             val itemId = "${call.query["entity_type"]?.firstOrNull()}_${call.queryInt("entity_id")}"

@@ -10,4 +10,11 @@ class CommentsDto(@SerializedName("comments") val comments: List<CommentDto>?) {
         @SerializedName("text") val text: String?,
         @SerializedName("created_at") val createdAt: Long?,
     )
+
+    /** A comment to write on entity [id] of [contentType]. */
+    class NewCommentDto(
+        @SerializedName("entity_type") val contentType: String,
+        @SerializedName("entity_id") val id: Int,
+        @SerializedName("text") val text: String,
+    )
 }
