@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.screens.details
 
 import android.content.Context
+import android.net.ConnectivityManager
 import com.elberex.core.data.ComponentData
 import com.elberex.core.features.is_new.data.IsNewEntityRepository
 import com.elberex.core.services.QualityDownloadable
@@ -38,14 +39,17 @@ class LearningProgramDetailsInteractor @Inject constructor(
 ) : Interactor() {
 
     private val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+    private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     /** Program [id] as stored (null: never loaded), with its favorite mark. */
     fun getProgram(id: Int): LearningProgram? =
         provider.getLearningProgramsByIds(id).firstOrNull()?.also(::markFavorite)
 
-    /** Program [id] of module [moduleId] loaded from the server and stored. */
-    suspend fun fetchProgram(moduleId: Int, id: Int): LearningProgram =
-        LearningProgramCompoundRepository(moduleId).getData(id).also(::markFavorite)
+    /** Program [id] of module [moduleId] loaded from the server and stored, with the user's favorites as the server has them. */
+    suspend fun fetchProgram(moduleId: Int, id: Int): LearningProgram {
+        runCatching { favoritesService.fetch() }
+        return LearningProgramCompoundRepository(moduleId).getData(id).also(::markFavorite)
+    }
 
     suspend fun getNextNode(moduleId: Int, trackId: Int): LearningItemNextNodeModel =
         itemsRepository.getNextNode(moduleId, trackId)
@@ -93,6 +97,16 @@ class LearningProgramDetailsInteractor @Inject constructor(
         set(value) = preferences.edit().putBoolean(KEY_RATE_APP_SHOWN, value).apply()
 
     fun isOnline(): Boolean = contextService.isOnline()
+
+    /** Whether the device is online over mobile data. */
+    @Suppress("DEPRECATION")
+    fun isOnCellular(): Boolean = connectivityManager.activeNetworkInfo?.let { it.isConnected && it.type == ConnectivityManager.TYPE_MOBILE } == true
+
+    /** Whether test [id] has a question answered with files. */
+    fun hasFileQuestions(id: Int): Boolean = provider.getQuestions(id).any { it.fileUploadAllowed }
+
+    /** Whether an attempt of material [id] made on the device waits to be sent. */
+    fun hasUnsentStatistic(id: Int): Boolean = provider.getOfflineStatistics().any { it.id == id }
 
     fun hasFreeSpace(size: Long): Boolean = contextService.hasFreeSpace(size)
 

@@ -1,5 +1,8 @@
 package com.elberex.learningprograms.screens.details
 
+import android.content.Intent
+import android.provider.Settings
+import com.elberex.certification.screens.questions.base.StrictModeHandler
 import com.elberex.common_utils.navigation.Navigation
 import com.elberex.commonresources.data.StatusMaterial
 import com.elberex.core.data.ComponentData
@@ -12,6 +15,8 @@ import com.elberex.core.data.StatusWithTextComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.data.components.OnComponentClickListener
+import com.elberex.core.data.user.UserStorage
+import com.elberex.core.providers.StringProvider
 import com.elberex.core.quantityString
 import com.elberex.core.screens.BaseRouter
 import com.elberex.core.screens.ResultListener
@@ -54,6 +59,10 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private val helper: LearningProgramHelper,
     private val statusMaterialProvider: StatusMaterialProvider,
     private val timeHandler: ElberexTimeHandler,
+    private val analyticService: LearningProgramsAnalyitcService,
+    private val stringProvider: StringProvider,
+    private val userStorage: UserStorage,
+    private val strictModeHandler: StrictModeHandler,
 ) : BaseDetailsPresenter<LearningProgramsRouter, LearningProgramDetailsView, LearningProgramDetailsInteractor,
     LearningProgramDetailsArgument>(), OnComponentClickListener, CoroutineScope {
 
@@ -64,6 +73,10 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private var header: ComponentData? = null
     private var wasShown = false
     private var isRatingBarShown = false
+    /** Whether the review opened from this page was a new one; null once its toast is shown. */
+    private var isNewReview: Boolean? = null
+    /** Set once the user chose to download over mobile data. */
+    private var isCellularAllowed = false
 
     /** Set when the program became finished on this page and it belongs to a track. */
     internal var isCanShowNodePassedDialog = false
@@ -148,8 +161,14 @@ class LearningProgramDetailsPresenter @Inject constructor(
         if (program.description.isNotBlank() || program.tags.isNotEmpty()) view.showMoreAbout() else view.hideMoreAbout()
 
         val percent = (program.statistic?.percent ?: helper.getPercentPassing(program)).toInt()
-        view.showProgress(percent)
-        view.showPercent("$percent%")
+        // A finished program shows its result in place of the progress.
+        if (isFinished(program)) {
+            view.hideProgress()
+            view.hidePercent()
+        } else {
+            view.showProgress(percent)
+            view.showPercent("$percent%")
+        }
         val rating = helper.getRatingData(program)
         if (rating.maxPoints > 0) {
             val points = program.statistic?.points?.takeIf { it > 0 } ?: rating.earnPoints
@@ -159,7 +178,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
         } else {
             view.hidePointsText()
         }
-        view.hideDescriptionPercent()
+        if (isFinished(program)) view.showDescriptionPercent(stringProvider.getPercentText(percent)) else view.hideDescriptionPercent()
         when (status(program)) {
             StatusMaterial.SUCCESS -> view.showSuccessIndicator()
             StatusMaterial.FAILURE -> view.showFailureIndicator()
@@ -194,6 +213,11 @@ class LearningProgramDetailsPresenter @Inject constructor(
         }
         isCanShowRatingBar = !isRatingBarShown && isFinished(program) && program.isFeedbackAvaialable &&
             program.statistic?.hasUserFeedback != true
+        // The review written from this page has reached the server.
+        isNewReview?.takeIf { program.statistic?.hasUserFeedback == true }?.let { isNew ->
+            isNewReview = null
+            if (isNew) view.showToastThxForReview(!interactor.isRateAppShown) else view.showToastChangeAssessments(!interactor.isRateAppShown)
+        }
     }
 
     /**
@@ -234,9 +258,18 @@ class LearningProgramDetailsPresenter @Inject constructor(
         val downloadable = program?.downloadable ?: return
         when (item[TypeStringComponent::class.java]?.type) {
             "continue", "try_again" -> startDownload(downloadable)
-            "download_first" -> interactor.downloadImmediately(downloadable)
+            "download_by_cellular" -> {
+                isCellularAllowed = true
+                startDownload(downloadable)
+            }
+            "settings" -> view.context.startActivity(Intent(Settings.ACTION_WIFI_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            "download_first" -> {
+                analyticService.sendProgramDownloadImmediatelyEvent()
+                interactor.downloadImmediately(downloadable)
+            }
             "pause" -> interactor.pause(downloadable)
             "delete" -> {
+                analyticService.sendProgramDeleteEvent()
                 interactor.delete(downloadable)
                 view.showDeleteDownloadToast()
             }
@@ -251,12 +284,17 @@ class LearningProgramDetailsPresenter @Inject constructor(
             view.showMaterialUnavailableDialog()
             return
         }
-        val downloaded = program.downloadable?.let { interactor.getDownloadStatus(it) == DownloadStatus.DOWNLOADED } == true
+        val status = program.downloadable?.let(interactor::getDownloadStatus)
+        val downloaded = status == DownloadStatus.DOWNLOADED
         if (!interactor.isOnline() && !downloaded) {
-            view.showNoInternetMaterialsNotDownloadDialog()
+            when {
+                material.type == "test" && material.hasImageQuestion -> view.showHasContentDialog()
+                status == DownloadStatus.DOWNLOADING || status == DownloadStatus.IN_QUEUE -> view.showWaitDownloadingDialog(program.name)
+                else -> view.showNoInternetMaterialsNotDownloadDialog()
+            }
             return
         }
-        val downloadStatus = if (downloaded) "downloaded" else "online"
+        val downloadStatus = if (downloaded) "download" else "online"
         val url = material.url.orEmpty()
         isFromMaterial = true
         try {
@@ -269,13 +307,13 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private fun openMaterial(program: LearningProgram, material: LearningProgramMaterial, url: String, downloadStatus: String) {
         when (material.type) {
             "video" -> router.startMaterialVideoScreen(program.id, material.id, analyticData(program))
-            "test" -> view.showTestDialog(
-                material.id, material.name, null, null, view.context.getString(R.string.lp_material_test_start_text),
-                null, null, null, false, false, material.name, null
-            )
+            "test" -> showTestDialog(material)
             "longread" -> router.startLongreadScreen(material.id, material.name, downloadStatus)
             "pdf", "document" -> router.startPdfScreen(material.name, url, null) { interactor.completeMaterial(material) }
-            "scorm" -> router.startScormScreen(
+            // SCORM plays from the downloaded program.
+            "scorm" -> if (downloadStatus != "download" && program.downloadable != null) {
+                view.showNeedDownloadMaterialsDialog(program.downloadable!!.size)
+            } else router.startScormScreen(
                 material.name, url, material.statistic?.data, false,
                 LearningProgramFormatter().formatWebUrl(LearningProgramFormatterArguments(program.moduleId, program.id)),
                 downloadStatus, mapOf("program_id" to program.id, "material_id" to material.id)
@@ -283,6 +321,35 @@ class LearningProgramDetailsPresenter @Inject constructor(
             "html" -> router.startHtmlScreen(material.name, url, downloadStatus) { interactor.completeMaterial(material) }
             else -> router.startMaterialNotAvailableScreen(true, ResultListener { }, material.id)
         }
+    }
+
+    /**
+     * The test's start dialog: its pass mark, the attempts left, the last result with its Results
+     * button, the proof of a passed attempt, and whether an attempt waits to be sent; a test under
+     * review says so instead.
+     */
+    private fun showTestDialog(material: LearningProgramMaterial) {
+        val statistic = material.statistic
+        if (statistic?.status == "checking") {
+            view.showTestOnChecking()
+            return
+        }
+        val attempted = (statistic?.attempt ?: 0) > 0
+        val attemptsLeft = material.attemptsCount - (statistic?.attempt ?: 0)
+        val passed = statistic?.status == "completed" && statistic.endTime > 0
+        val hasFiles = interactor.hasFileQuestions(material.id)
+        if (hasFiles) view.showOnTestWithFilesDialog()
+        view.showTestDialog(
+            material.id, material.name,
+            statistic?.takeIf { attempted }?.let { stringProvider.getPercentText(it.percent) },
+            material.testBarrier.takeIf { it > 0 }?.let { stringProvider.getMinimalPassText(it).trim() },
+            view.context.getString(R.string.lp_material_test_start_text).takeIf { attemptsLeft > 0 },
+            view.context.getString(R.string.lp2_test_results_button).takeIf { attempted },
+            userStorage.user.id.toString().takeIf { passed },
+            statistic?.takeIf { passed }?.let { timeHandler.getDateWithTime(it.endTime.toInt()) },
+            strictModeHandler.isStrictMode && attemptsLeft > 0, interactor.hasUnsentStatistic(material.id),
+            material.name, attemptsLeft, hasFiles
+        )
     }
 
     fun onMaterialTestStartClick(id: Int, materialName: String?) {
@@ -331,8 +398,14 @@ class LearningProgramDetailsPresenter @Inject constructor(
             view.showNoFreeSpaceDialog()
             return
         }
+        if (interactor.isOnCellular() && !isCellularAllowed) {
+            view.showCellularDownloadingDialog(downloadable)
+            return
+        }
         interactor.download(downloadable)
-        view.showAddedToDownloadsToast()
+        analyticService.sendProgramDownloadEvent()
+        // Another download goes on: this one waits in the queue.
+        if (interactor.getDownloadStatus(downloadable) == DownloadStatus.IN_QUEUE) view.showAddedInDownloadQueueToast() else view.showAddedToDownloadsToast()
         showDownloadState()
     }
 
@@ -349,7 +422,11 @@ class LearningProgramDetailsPresenter @Inject constructor(
             DownloadStatus.DOWNLOADING -> view.showDownloading(downloadable.size, interactor.getProgress(downloadable))
             DownloadStatus.PAUSED -> view.showPausedDownloading(downloadable.size, interactor.getProgress(downloadable))
             DownloadStatus.IN_QUEUE -> view.showInQueue()
-            DownloadStatus.ERROR -> view.showDownloadError()
+            DownloadStatus.ERROR -> when {
+                !interactor.hasFreeSpace(downloadable.size) -> view.showErrorNoSpace()
+                !interactor.isOnline() -> view.showErrorNoInternet()
+                else -> view.showDownloadError()
+            }
             DownloadStatus.NOT_DOWNLOADED -> view.showNeedDownload(downloadable.size)
         }
     }
@@ -385,6 +462,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
 
     fun showAllDescription() {
         val program = program ?: return
+        analyticService.sendProgramDescriptionClickEvent()
         router.startDescriptionScreen(program.id, header, null, null, isFinished(program), program.isFeedbackAvaialable)
     }
 
@@ -392,6 +470,11 @@ class LearningProgramDetailsPresenter @Inject constructor(
     fun onRatingChanged(rating: Float) {
         val program = program ?: return
         view.hideRatingBar()
+        if (!interactor.isOnline()) {
+            view.showNoInternetWarning()
+            return
+        }
+        isNewReview = program.statistic?.hasUserFeedback != true
         router.navigate(
             LearningProgramsRouter.toEditReviewScreen(
                 rating, program.id, "learning_programs", program.moduleId, program.feedbackCount, isFinished(program),

@@ -228,6 +228,10 @@ class LearningProgramDetailsView : BaseDetailsView<LearningProgramDetailsPresent
         materialDownloadDialogProvider.showOnDownloadInQueueDialog(root, materialTitle, presenter)
     }
 
+    fun showCellularDownloadingDialog(downloadable: Downloadable) {
+        materialDownloadDialogProvider.showCellularDownloadingDialog(root, downloadable, presenter)
+    }
+
     private fun showHintNotHide(): SpannableString {
         val alertText = context.resources.getString(R.string.learn_fin_test_no_interr_alert_text)
         val selectionPart2 = context.resources.getString(R.string.common_test_no_inter_hint_selection_text_part2)

@@ -7,6 +7,7 @@ import org.robolectric.shadows.ShadowStatFs
 import com.elberex.core.data.ComponentData
 import com.elberex.core.data.IsGroupComponent
 import com.elberex.core.data.IsLockComponent
+import com.elberex.core.data.ItemComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TypeStringComponent
 import com.elberex.downloadable.DownloadStatus
@@ -15,16 +16,21 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterialStatistic
 import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.MaterialLight
+import com.elberex.learningprograms.learningRouter
 import com.elberex.learningprograms.openLearningModule
+import com.elberex.learningprograms.screens.comments.ProgramCommentsScreen
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import com.elberex.tasks.texts
+import android.widget.EditText
+import com.elberex.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** L8: a program's page shows it with its materials and downloads it for offline use. */
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +49,10 @@ class LearningProgramDetailsScreenTest {
         screen.presenter.onDownloadClick()
         idle()
         screen.presenter.onComponentClick(ComponentData { +TypeStringComponent("continue") })
+        idle()
+        // the device is on mobile data: the download waits for the user's consent
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Download via mobile data"))
+        screen.presenter.onComponentClick(ComponentData { +TypeStringComponent("download_by_cellular") })
         repeat(5) { idle() }
         val interactor = screen.interactor
         val downloadable = interactor.getProgram(2)!!.downloadable!!
@@ -79,5 +89,46 @@ class LearningProgramDetailsScreenTest {
         assertEquals(listOf("m2", "m3"), locked(presenter.materialRows(program(null, false))))
         assertEquals(emptyList<String>(), locked(presenter.materialRows(program("completed", false))))
         assertEquals(emptyList<String>(), locked(presenter.materialRows(program(null, true))))
+    }
+
+    /** A test shows its pass mark, the attempts left and the last result with its Results button; under review, that it is. */
+    @Test
+    fun theTestDialogShowsTheTestsSettingsAndStatistic() {
+        val modules = openLearningModule("elberex://app/learning_items/102/program/1")
+        val screen = modules.currentScreen as LearningProgramDetailsScreen
+        assertTrue("a favourite on the server shows marked", screen.interactor.getProgram(1)!!.isFavorite)
+        val quiz = LearningProgramMaterial().apply {
+            id = 113; type = "test"; name = "Welcome quiz"; attemptsCount = 3; testBarrier = 60
+            statistic = LearningProgramMaterialStatistic().apply { status = "in_progress"; percent = 40; attempt = 1 }
+        }
+        screen.presenter.onComponentClick(ComponentData { +ItemComponent(quiz) })
+        idle()
+        val shown = texts(ShadowDialog.getLatestDialog().window!!.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Your result: 40%", "From 60% to pass", "Start the test", "Results", "2 attempts left")))
+
+        quiz.statistic!!.status = "checking"
+        screen.presenter.onComponentClick(ComponentData { +ItemComponent(quiz) })
+        idle()
+        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("Results are being checked"))
+    }
+
+    /** The program's comments take a comment (not an empty one), which the page then counts. */
+    @Test
+    fun writesACommentThatThePageCounts() {
+        val modules = openLearningModule("elberex://app/learning_items/102/program/1")
+        (modules.currentScreen as LearningProgramDetailsScreen).presenter.onCommentsClick()
+        idle()
+        val comments = modules.currentScreen as ProgramCommentsScreen
+        val root = comments.view.root
+        root.findViewById<android.view.View>(R.id.send).performClick()
+        root.findViewById<EditText>(R.id.comment_input).setText("See you at the kick-off")
+        root.findViewById<android.view.View>(R.id.send).performClick()
+        idle()
+        assertEquals(listOf("See you at the kick-off", "The handbook answered all my questions.", "Very useful start."),
+            texts(root).filter { it in listOf("See you at the kick-off", "The handbook answered all my questions.", "Very useful start.") })
+
+        modules.learningRouter.back()
+        idle()
+        assertTrue(texts((modules.currentScreen as LearningProgramDetailsScreen).view.root).contains("3"))
     }
 }
