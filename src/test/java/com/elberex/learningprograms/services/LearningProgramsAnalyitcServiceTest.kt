@@ -2,7 +2,18 @@ package com.elberex.learningprograms.services
 
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.ComponentData
+import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.services.repository.Source
+import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.learningprograms.learningRouter
+import com.elberex.learningprograms.openLearningModule
+import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
+import com.elberex.learningprograms.screens.learning_items_list.LearningItemsListScreen
+import com.elberex.learningprograms.screens.learning_items_list.learning_items_more.LearningItemsMoreScreen
+import com.elberex.learningprograms.tap
+import com.elberex.tasks.currentScreen
+import com.elberex.tasks.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
-/** L20: learning programs' analytics: content start events with their attributes, load-time metrics. */
+/** L20: learning programs' analytics: content start events with their attributes, load-time metrics, the actions' events. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class LearningProgramsAnalyitcServiceTest {
@@ -55,5 +66,23 @@ class LearningProgramsAnalyitcServiceTest {
         service.stopFirstLoadScreenEvent("LearningItemsListScreen", Source.NETWORK)
         val logged = ShadowLog.getLogsForTag("Performance").single().msg
         assertTrue(logged, Regex("LearningItemsListScreen_first_load \\d+ms first_load=network").matches(logged))
+    }
+
+    @Test
+    fun theCatalogueAndProgramActionsSendTheirEvents() {
+        val modules = openLearningModule()
+        tap((modules.currentScreen as LearningItemsListScreen).root, "Onboarding")
+        val more = modules.currentScreen as LearningItemsMoreScreen
+        tap(more.root, "Basics")
+        tap(more.root, "Basics")
+        modules.learningRouter.navigate(LearningProgramsRouter.toProgramScreen(1))
+        idle()
+        val program = (modules.currentScreen as LearningProgramDetailsScreen).presenter
+        program.onComponentClick(ComponentData { +TypeStringComponent("delete") })
+        program.showAllDescription()
+        assertEquals(
+            listOf("lj_menu_btn", "lj_view_more_btn", "lj_tag_btn", "lj_tag_cancel_btn", "lj_delete_btn", "lj_description_btn"),
+            ShadowLog.getLogsForTag("Analytics").map { it.msg }.filter { it.startsWith("lj_") }
+        )
     }
 }

@@ -13,6 +13,7 @@ import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.view.ElberexToolbar
 import com.elberex.core.view.HorizontalScrollListener
 import com.elberex.learning_programs.R
+import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
 import com.elberex.screens.ScreenArguments
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import kotlinx.coroutines.launch
@@ -26,6 +27,7 @@ class LearningItemsListScreen : ElberexScreen() {
 
     private val viewModel: LearningItemsListViewModel by viewModels()
     private val timeHandler: ElberexTimeHandler by lazyInject()
+    private val analyticService: LearningProgramsAnalyitcService by lazyInject()
 
     class Arguments(val moduleId: Int) : ScreenArguments
 
@@ -36,6 +38,7 @@ class LearningItemsListScreen : ElberexScreen() {
 
     override fun onCreate() {
         super.onCreate()
+        analyticService.sendModuleOpenEvent()
         val toolbar = root.findViewById<ElberexToolbar>(R.id.toolbar)
         toolbar.inflateMenu(R.menu.menu_learning_items_list)
         toolbar.setOnMenuItemClickListener {
@@ -61,7 +64,10 @@ class LearningItemsListScreen : ElberexScreen() {
             when (action) {
                 is LearningItemsListAdapter.Action.Click -> viewModel.onItemClick(moduleId, action.item)
                 is LearningItemsListAdapter.Action.Favorite -> viewModel.onFavoriteClick(moduleId, action.item, action.value)
-                is LearningItemsListAdapter.Action.More -> viewModel.onMoreClick(moduleId, action.row)
+                is LearningItemsListAdapter.Action.More -> {
+                    analyticService.sendViewMoreClickEvent()
+                    viewModel.onMoreClick(moduleId, action.row)
+                }
             }
         }
         val list = root.findViewById<RecyclerView>(R.id.list)
