@@ -12,12 +12,14 @@ import com.elberex.profile.R
 import com.elberex.profile.currentModuleId
 import com.elberex.profile.currentScreen
 import com.elberex.profile.idle
+import com.elberex.profile.listTexts
 import com.elberex.profile.network
 import com.elberex.profile.openDashboard
 import com.elberex.profile.screens.dashboard.adapter.DashboardAdapter
 import com.elberex.profile.screens.profile.ProfileScreen
 import com.elberex.profile.tap
 import com.elberex.tasks.screens.process.TaskProcessScreen
+import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,6 +69,18 @@ class DashboardScreenTest {
         profile.actionView!!.performClick()
         idle { manager.currentScreen is ProfileScreen }
         assertTrue(manager.currentScreen is ProfileScreen)
+    }
+
+    /** The KPI widget shows its title and the user's points. */
+    @Test
+    fun theKpiWidgetShowsThePoints() {
+        (BaseApp.getApplication() as TestApp).server.store.add("dashboard_widgets", JsonParser.parseString(
+            """{"user_id": 7, "id": 9, "name": "KPI", "order": 9, "type": "kpi", "data": {"points": 45, "max_points": 100}}"""
+        ).asJsonObject)
+        manager = openDashboard()
+        dashboard()
+        val texts = listTexts(manager.currentScreen!!.view.root.findViewById(R.id.list))
+        assertTrue(texts.toString(), texts.containsAll(listOf("KPI", "45 / 100")))
     }
 
     /** Offline the widgets come from the stored data: the offline banner first, then the stored favorites. */

@@ -8,7 +8,7 @@ import com.elberex.core.view.results_widget.WidgetData
 import com.elberex.profile.screens.dashboard.adapter.CommonWidgetHolder
 import com.elberex.profile.screens.dashboard.adapter.DashboardAdapter
 
-/** The KPI widget: the user's KPI points; a tap opens the KPI results. */
+/** The KPI widget: the user's KPI points (the dashboard binds it without its name); a tap opens the KPI results. */
 class KpiWidgetHolder(view: View, clickListener: DashboardAdapter.WidgetClickListener) :
     CommonWidgetHolder<WidgetData>(view) {
 
@@ -19,9 +19,9 @@ class KpiWidgetHolder(view: View, clickListener: DashboardAdapter.WidgetClickLis
         itemView.setOnClickListener { clickListener.onWidgetClick("kpi", null, null) }
     }
 
-    override fun onBind(actualData: WidgetData, title: String) {
-        super.onBind(actualData, title)
-        this.title.text = title
+    override fun onBind(actualData: WidgetData) {
+        super.onBind(actualData)
+        title.setText(R.string.myresults_kpi_title)
         value.text = (actualData as? KpiInformation)?.let { "${it.points} / ${it.maxPoints}" }
     }
 }
