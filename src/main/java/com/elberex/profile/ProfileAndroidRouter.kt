@@ -142,10 +142,10 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
 
         fun toChangeContentLocaleScreen(): Navigation = ScreenNavigation.Forward(ChangeContentLocaleScreen::class.java)
 
-        /** The badges the user got. */
-        fun toProfileRewardsScreen(): Navigation = ScreenNavigation.Forward(
+        /** The badges of the user's rating (those of category [categoryId] when it is given). */
+        fun toProfileRewardsScreen(categoryId: Int? = null): Navigation = ScreenNavigation.Forward(
             RewardsInfinityScreen::class.java,
-            RewardsArguments(0, BaseApp.getApplication().assembly.getInstance(UserStorage::class.java).user.id)
+            RewardsArguments(0, BaseApp.getApplication().assembly.getInstance(UserStorage::class.java).user.id, isRating = true, categoryId = categoryId)
         )
 
         fun toMessagesScreen(moduleId: Int): Navigation = ModuleLink("messages", moduleId)
@@ -205,6 +205,6 @@ class ProfileAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
         fun toDeadlineContentScreen(title: String, items: List<ComponentData>): Navigation =
             ScreenNavigation.Forward(DashboardScreen::class.java)
 
-        fun toRewardsCategoryDetailsScreen(categoryId: Int, name: String): Navigation = toProfileRewardsScreen()
+        fun toRewardsCategoryDetailsScreen(categoryId: Int, name: String): Navigation = toProfileRewardsScreen(categoryId)
     }
 }

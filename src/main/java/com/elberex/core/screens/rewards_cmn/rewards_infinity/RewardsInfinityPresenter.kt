@@ -36,7 +36,7 @@ class RewardsInfinityPresenter @Inject constructor() :
     private fun showRewards(rewards: RewardsWithCategoryResponse) {
         val module = screen.module
         val badges = rewards.success.badges
-        view.setScreens(rewards.success.categories.map { category ->
+        view.setScreens(rewards.success.categories.filter { arguments.categoryId in listOf(null, it.id) }.map { category ->
             module.assembleScreenUnsafe(
                 RewardsCategoryScreen::class.java,
                 RewardsCategoryScreen.Arguments(category.name.orEmpty(), badges.filter { it.categoryId == category.id })

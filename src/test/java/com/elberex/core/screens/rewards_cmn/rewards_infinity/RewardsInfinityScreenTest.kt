@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.experemental.screens.ElberexScreen
@@ -12,8 +13,14 @@ import com.elberex.TestApp
 import com.elberex.core.services.auth.AuthInteractor
 import com.elberex.core.services.auth.AuthStorage
 import com.elberex.modules.ModuleArguments
+import com.elberex.profile.currentScreen
+import com.elberex.profile.idle
+import com.elberex.profile.listTexts
+import com.elberex.profile.openDashboard
+import com.elberex.profile.tap
 import com.elberex.router.Router
 import com.elberex.screens.ScreenModule
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -24,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** C15: rewards list: a tab per badge category; a manager can go on to award; awards and warnings split by points. */
+/** C15: rewards list: a tab per badge category (the user's own from the dashboard); a manager can go on to award; awards and warnings split by points. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class RewardsInfinityScreenTest {
@@ -64,6 +71,24 @@ class RewardsInfinityScreenTest {
         fab.performClick()
         val award = module.router.currentScreen as RewardsInfinityScreen
         assertEquals(1, award.presenter.arguments.details)
+    }
+
+    /** The dashboard's badges widget: a category opens the user's own badges of that category. */
+    @Test
+    fun aCategoryOfTheDashboardsBadgesOpensTheUsersBadgesOfIt() {
+        listOf(61, 63).forEach { app.server.store.add("user_badges", JsonParser.parseString("""{"user_id": 7, "badge_id": $it, "manager_id": 12}""").asJsonObject) }
+        app.server.store.add("dashboard_widgets", JsonParser.parseString("""{"user_id": 7, "id": 9, "name": "Badges", "order": 9, "type": "badge", "data": {
+            "badges": [{"id": 61, "name": "Helping hand", "category_id": 1, "scores": 10, "is_awarded": true}, {"id": 63, "name": "Late report", "category_id": 2, "scores": -5, "is_awarded": true}],
+            "categories": [{"id": 1, "name": "Teamwork"}, {"id": 2, "name": "Discipline"}]}}""").asJsonObject)
+        val manager = openDashboard()
+        val list = manager.currentScreen!!.view.root.findViewById<RecyclerView>(R.id.list)
+        idle { (list.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(listTexts(list).contains("Discipline"))
+        tap(list, "Discipline")
+
+        idle { ((manager.currentScreen as? RewardsInfinityScreen)?.view?.pagerAdapter?.count ?: 0) > 0 }
+        val pages = (manager.currentScreen as RewardsInfinityScreen).view.pagerAdapter
+        assertEquals(listOf("Discipline"), (0 until pages.count).map { pages.getPageTitle(it).toString() })
     }
 
     @Test
