@@ -13,6 +13,7 @@ import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.core.R
 import com.elberex.core.data.ProfileKeys
 import com.elberex.core.dialogs.NetworkDialogWrapper
+import com.elberex.core.screens.profile.progress.ProgressAdapter
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.time.ElberexTimeHandler
 import com.elberex.core.utils.DeepLinkHandler
@@ -58,7 +59,7 @@ abstract class BaseProfileMainAndroidView<ROUTER, INTERACTOR, ARGUMENTS, VIEW, P
     private lateinit var list: RecyclerView
     private lateinit var actions: RecyclerView
     private val widgetsAdapter by lazy {
-        DashboardAdapter(ElberexCountDownTimer(), scrollListener, clickListener, longPressListener)
+        ProgressAdapter(presenter, DashboardAdapter(ElberexCountDownTimer(), scrollListener, clickListener, longPressListener), scrollListener)
     }
     private val actionsAdapter by lazy {
         ProfileActionsAdapter { action ->

@@ -16,6 +16,7 @@ import com.elberex.core.data.user.UserStorage
 import com.elberex.core.events.AppEvent
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.screens.profile.BaseProfileMainPresenter
+import com.elberex.core.screens.profile.progress.ProgressAdapter
 import com.elberex.core.screens.profile.progress.favorites.FavoriteClickArguments
 import com.elberex.core.screens.profile.progress.favorites.FavoriteHolder
 import com.elberex.core.screens.support_chooser.EmailAppLauncher
@@ -25,7 +26,17 @@ import com.elberex.core.services.ModuleDescriptionProvider
 import com.elberex.TestApp
 import com.elberex.core.services.analytics.AnalyticManager
 import com.elberex.core.view.results_widget.Discover
+import com.elberex.profile.currentScreen
+import com.elberex.profile.find
+import com.elberex.profile.idle
+import com.elberex.profile.listTexts
+import com.elberex.profile.openDashboard
+import com.elberex.profile.screens.profile.ProfileMainScreen
+import com.elberex.stubserver.FavoritesRoutes
+import com.elberex.stubserver.string
+import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** C16: dashboard progress rows: taps go to the dashboard's presenter; a like is shown once it is saved. */
+/** C16: dashboard progress rows (the tabbed dashboard's): taps go to the dashboard's presenter; a like is shown once it is saved. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class DashboardDiscoverAdapterTest {
@@ -93,6 +104,29 @@ class DashboardDiscoverAdapterTest {
         assertEquals(listOf("discover" to 21, "discover" to null), dashboard.clicks.map { it.first to it.second })
         assertEquals("5", like.text.toString())
         assertTrue(like.isSelected)
+    }
+
+    /** The tabbed dashboard shows its discover and favorites widgets in these rows: a like is saved and shown, a star removes the favorite. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    fun theTabbedDashboardLikesAndRemovesThroughTheseRows() {
+        val server = (BaseApp.getApplication() as TestApp).server
+        server.store.add("dashboard_widgets", JsonParser.parseString("""{"user_id": 7, "id": 9, "name": "Discover", "order": 9, "type": "discover",
+            "data": {"discovers": [{"id": 301, "name": "Store tour", "likes": 4, "liked": 0, "views": 9, "viewed": 0}]}}""").asJsonObject)
+        val manager = openDashboard()
+        val list = (manager.currentScreen as ProfileMainScreen).view.root.findViewById<RecyclerView>(R.id.list)
+        idle { (list.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(listTexts(list).contains("Store tour"))
+        val like = find(list) { it.id == R.id.like_count } as TextView
+        like.performClick()
+        idle { like.text == "5" }
+        assertTrue(like.isSelected)
+
+        list.scrollToPosition((list.adapter as ProgressAdapter).items.indexOfFirst { it.type == "favorites" })
+        idle { find(list) { it.id == R.id.favorite_card_container } != null }
+        find(list) { it.id == R.id.favorite_card_container }!!.performClick()
+        idle { server.store.find(FavoritesRoutes.FAVORITES) { it.string("entity_type") == "event" } == null }
+        assertNull(server.store.find(FavoritesRoutes.FAVORITES) { it.string("entity_type") == "event" })
     }
 
     @Test
