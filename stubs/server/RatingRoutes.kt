@@ -9,6 +9,7 @@ import com.google.gson.JsonObject
  * "points"}; by points, highest first), what the points came from (the user's "rating_details":
  * {"user_id", "tasks", "answers", "events", "materials"}), the badges the user got (as awarded) with
  * their categories, and the user's "kpi". Answered whole, not in the envelope, as the app reads it.
+ * The user comes with their avatar's url.
  */
 class RatingRoutes(private val store: StubStore) {
     val routes = listOf(
@@ -28,6 +29,7 @@ class RatingRoutes(private val store: StubStore) {
                     addProperty("name", listOfNotNull(user.string("firstname"), user.string("lastname")).joinToString(" "))
                     addProperty("place", if (index < 0) 0 else index + 1)
                     addProperty("points", ranking.getOrNull(index)?.int("points") ?: 0)
+                    addProperty("avatar", user.getAsJsonObject("avatar")?.string("url"))
                 })
                 listOf("tasks", "answers", "events", "materials").forEach { add(it, details.get(it) ?: JsonArray()) }
                 add("badges", badges.toJsonArray())

@@ -6,6 +6,8 @@ import android.widget.TextView
 import com.elberex.core.view.adapters.header_expandable.Category
 import com.elberex.core.view.adapters.header_expandable.Status
 import com.elberex.core.services.time.TimeHandler
+import com.elberex.core.view.RewardComponentView
+import com.elberex.core.view.image.ElberexImageView
 import com.elberex.rating.R
 import com.elberex.rating.data.beans.HeaderBean
 import com.elberex.rating.data.models.RatingMaterialModel
@@ -13,7 +15,7 @@ import com.elberex.rating.screens.detalization.holders.ItemHolder
 import com.elberex.screens.android.screen.list.ListAdapter
 import com.elberex.screens.android.screen.list.ScreenViewHolder
 
-/** The rows of a user's rating details: the user's head, then each section's title and materials. */
+/** The rows of a user's rating details: the user's head (with the avatar and badges), then each section's title and materials. */
 class DetalizationAdapter(presenter: DetalizationPresenter, private val timeHandler: TimeHandler) :
     ListAdapter<DetalizationPresenter, Any, ScreenViewHolder<Any, DetalizationPresenter>>(presenter) {
 
@@ -50,9 +52,14 @@ class DetalizationAdapter(presenter: DetalizationPresenter, private val timeHand
         private val name: TextView = view.findViewById(R.id.name)
         private val place: TextView = view.findViewById(R.id.place)
         private val points: TextView = view.findViewById(R.id.points)
+        private val avatar: ElberexImageView = view.findViewById(R.id.avatar)
+        private val badges: ViewGroup = view.findViewById(R.id.badges)
 
         override fun refreshState(actualData: Any) {
             actualData as HeaderBean
+            avatar.image = actualData.image
+            badges.removeAllViews()
+            actualData.rewardDataComponent.badgesData.forEach { badges.addView(RewardComponentView(itemView.context).apply { setMaterial(it) }) }
             name.text = actualData.name
             place.text = itemView.context.getString(R.string.achievements_place_text, actualData.number)
             points.text = itemView.context.resources.getQuantityString(R.plurals.achievements_scores, actualData.keyPoints, actualData.keyPoints)

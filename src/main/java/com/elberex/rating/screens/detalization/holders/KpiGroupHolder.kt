@@ -18,9 +18,9 @@ class KpiGroupHolder(view: View, expandClickListener: (adapterPosition: Int, isE
 
     init {
         expand.setOnClickListener {
-            // Reports the current position and expanded state. The adapter decides whether to
-            // collapse or expand.
-            expandClickListener(absoluteAdapterPosition, isExpanded)
+            // Reports its position in its own adapter and the expanded state. The adapter decides
+            // whether to collapse or expand.
+            expandClickListener(bindingAdapterPosition, isExpanded)
         }
     }
 
