@@ -47,6 +47,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -64,7 +65,8 @@ import java.time.Duration
  * input (or -Dapp.actions): tap TEXT-or-ID, type ID-or-HINT TEXT, scroll ID-or-TEXT, back,
  * link URL, push JSON, notification TEXT, biometric ok|fail|cancel, web URL, permission
  * allow|deny, show. After each it prints what the screen shows and writes target/screens/N.png.
- * With -Dapp.fingerprint=true the device has a fingerprint enrolled.
+ * With -Dapp.fingerprint=true the device has a fingerprint enrolled; -Dapp.qualifiers gives the
+ * device's resource qualifiers (e.g. sw600dp, a tablet).
  *
  * It plays Android's part: it keeps the task's activities and takes each through its lifecycle
  * (a new one pauses and stops the one below it, a finishing one is destroyed, the one below comes
@@ -90,6 +92,7 @@ class AppRunner {
         val server = System.getProperty("app.data")?.let { StubServer(File(it)).apply { start() } }
         try {
             if (System.getProperty("app.fingerprint") == "true") enrolFingerprint()
+            System.getProperty("app.qualifiers")?.let { RuntimeEnvironment.setQualifiers(it) }
             Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
             app.startActivity(LauncherIntent(System.getProperty("app.link")))
             show()
