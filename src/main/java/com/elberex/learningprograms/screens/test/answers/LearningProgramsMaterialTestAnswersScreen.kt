@@ -1,9 +1,14 @@
 package com.elberex.learningprograms.screens.test.answers
 
-import com.elberex.core.experemental.screens.AndroidScreen
+import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
 
-/**
- * A test's answers (LearningProgramsMaterialTestAnswersArguments). Placeholder that shows nothing
- * until the test screens join it (learning programs, part 2).
- */
-class LearningProgramsMaterialTestAnswersScreen : AndroidScreen()
+/** A program test's answers ([LearningProgramsMaterialTestAnswersArguments]), question by question. */
+class LearningProgramsMaterialTestAnswersScreen @Inject constructor(
+    presenter: LearningProgramsMaterialTestAnswersPresenter,
+    view: LearningProgramsMaterialTestAnswersView,
+    interactor: LearningProgramsMaterialTestAnswersInteractor,
+) : Screen<LearningProgramsRouter, LearningProgramsMaterialTestAnswersPresenter, LearningProgramsMaterialTestAnswersView, LearningProgramsMaterialTestAnswersInteractor, LearningProgramsMaterialTestAnswersArguments>(
+    presenter, view, interactor
+)

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import com.elberex.TestApp
 import com.elberex.certification.data.answers.Result
+import com.elberex.certification.data.answers.ToggleAnswer
 import com.elberex.commonresources.data.api.Image
 import com.elberex.core.app.BaseApp
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
@@ -14,6 +15,7 @@ import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestion
 import com.elberex.learningprograms.data.db.tables.ProgramMaterialTestQuestionOption
 import com.elberex.learningprograms.learningRouter
 import com.elberex.learningprograms.openLearningModule
+import com.elberex.learningprograms.screens.test.answers.LearningProgramsMaterialTestAnswersScreen
 import com.elberex.learningprograms.screens.test.process.ProgramMaterialTestScreen
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** L12: a test's results grid: a cell a question with its points, "try again" while attempts are left. */
+/** L12: a test's results grid: a cell a question with its points, "try again" while attempts are left, a cell's answers. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class LearningProgramsMaterialTestGridAnswersScreenTest {
@@ -56,6 +58,27 @@ class LearningProgramsMaterialTestGridAnswersScreenTest {
         grid.presenter.onAgainClick()
         idle()
         assertTrue(modules.currentScreen is ProgramMaterialTestScreen)
+    }
+
+    /** A cell opens the answers at its question: the user's picks on the question's options. */
+    @Test
+    fun aCellOpensTheAnswersAtItsQuestion() {
+        val modules = openLearningModule("elberex://app/learning_items/102/program/1")
+        provider.addMaterialStatistic(ProgramMaterialOfflineStatistic().apply {
+            id = 113; type = "test"; attempt = 1; status = "failure"
+            results = arrayListOf(LearningProgramTestUserResult(11301, listOf(1)), LearningProgramTestUserResult(11302, listOf(3, 5)))
+        })
+        modules.learningRouter.startMaterialTestAnswersGridScreen(113, 1, true)
+        idle()
+        val grid = modules.currentScreen as LearningProgramsMaterialTestGridAnswersScreen
+        grid.view.onSelect(grid.presenter.questions.single().items[1], 1, true)
+        idle()
+        val answers = modules.currentScreen as LearningProgramsMaterialTestAnswersScreen
+        assertEquals(1, answers.presenter.currentPosition)
+        val question = answers.presenter.questions[1]
+        assertEquals("Which of these are company values?", question.title)
+        assertEquals(listOf(3, 5), question.items.filterIsInstance<ToggleAnswer>().filter { it.isSelected }.map { it.id })
+        assertTrue(texts(answers.view.root).containsAll(listOf("Welcome quiz", "Which of these are company values?", "Care", "Wrong")))
     }
 
     /** Offline, a test's pictures count only once downloaded; online, or without pictures, it is loaded. */
