@@ -19,7 +19,7 @@ import javax.inject.Singleton
 /**
  * The stored learning programs read whole: each program with its statistic and its sections, each
  * section with its materials and each material with its statistic (an offline statistic, not sent
- * yet, wins over the server's).
+ * yet, wins over the server's, and the interactions passed on the device over its interactions).
  */
 @Singleton
 class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnProgramsDaoProvider) {
@@ -169,6 +169,7 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
         val ids = list.map { it.id }
         val online = materialStatistics.getMaterialStatisticsByIds(ids).associateBy { it.id }
         val offline = offlineStatistics.queryBuilder().apply { where().`in`("id", ids) }.query().associateBy { it.id }
+        val passes = interactionStatistics.getByMaterialIds(ids).groupBy { it.materialId }
         list.forEach { material ->
             material.statistic = offline[material.id]?.let { off ->
                 LearningProgramMaterialStatistic().apply {
@@ -185,6 +186,12 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
                     results = off.results
                 }
             } ?: online[material.id]
+            // the interactions passed on the device go over the statistic's own
+            passes[material.id]?.let { device ->
+                val statistic = material.statistic ?: LearningProgramMaterialStatistic().apply { id = material.id; type = material.type }
+                statistic.interactions = ArrayList(statistic.interactions.filter { old -> device.none { it.id == old.id } } + device)
+                material.statistic = statistic
+            }
         }
     }
 }

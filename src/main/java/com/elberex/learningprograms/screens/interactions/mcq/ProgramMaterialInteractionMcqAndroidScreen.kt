@@ -1,9 +1,14 @@
 package com.elberex.learningprograms.screens.interactions.mcq
 
-import com.elberex.core.experemental.screens.AndroidScreen
+import com.elberex.learningprograms.LearningProgramsRouter
+import com.elberex.screens.Screen
+import javax.inject.Inject
 
-/**
- * A multiple-choice or drag-and-drop interaction of a video (ProgramMaterialInteractionMcqArguments).
- * Placeholder that shows nothing until the interaction screens join it (learning programs, part 2).
- */
-class ProgramMaterialInteractionMcqAndroidScreen : AndroidScreen()
+/** A choice or drag-and-drop interaction of a video ([ProgramMaterialInteractionMcqArguments]): its question, answered once. */
+class ProgramMaterialInteractionMcqAndroidScreen @Inject constructor(
+    presenter: ProgramMaterialInteractionMcqPresenter,
+    view: ProgramMaterialInteractionMcqAndroidView,
+    interactor: ProgramMaterialInteractionMcqInteractor,
+) : Screen<LearningProgramsRouter, ProgramMaterialInteractionMcqPresenter, ProgramMaterialInteractionMcqAndroidView, ProgramMaterialInteractionMcqInteractor, ProgramMaterialInteractionMcqArguments>(
+    presenter, view, interactor
+)
