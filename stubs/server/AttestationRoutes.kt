@@ -2,6 +2,7 @@
 // interviews and the user's records of them) and the competency tests.
 package com.elberex.stubserver
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /**
@@ -12,7 +13,8 @@ import com.google.gson.JsonObject
  * A level is open when it is the first, or when each test of the level before it is passed
  * (its best points reach the pass mark, "percent_good" of the test's settings over the module's,
  * 70 by default) or has no turns left. A posted record replaces the user's one and gets the
- * server's time; a passed test with a "certificate" gives the user that certificate.
+ * server's time; a passed test with a "certificate" gives the user that certificate, which is kept
+ * with the user's "certificates" (the "tests" group of the evaluations module).
  */
 class AttestationRoutes(private val store: StubStore) {
     val routes = listOf(
@@ -38,7 +40,10 @@ class AttestationRoutes(private val store: StubStore) {
                 val test = tests(call).find { it.int("id") == record.int("id") }
                     ?: throw IllegalArgumentException("No such test: ${record.int("id")}")
                 keep(call, TEST_RECORDS, record).apply {
-                    test.getAsJsonObject("certificate")?.takeIf { isPassed(call, test, this) }?.let { add("certificate", it) }
+                    test.getAsJsonObject("certificate")?.takeIf { isPassed(call, test, this) }?.let {
+                        add("certificate", it)
+                        keepCertificate(call, test, it)
+                    }
                 }
             }.toJsonArray())
         },
@@ -127,11 +132,32 @@ class AttestationRoutes(private val store: StubStore) {
 
     private fun percentGood(call: StubCall, test: JsonObject): Int =
         test.getAsJsonObject("settings")?.int("percent_good")
-            ?: store.find("companies") { it.int("id") == call.session.companyId }
-                ?.getAsJsonObject("configuration")?.getAsJsonArray("modules")
-                ?.map { it.asJsonObject }?.find { it.string("type") == "evaluations" }
-                ?.getAsJsonObject("default_settings")?.int("percent_good")
+            ?: module(call)?.getAsJsonObject("default_settings")?.int("percent_good")
             ?: 70
+
+    private fun module(call: StubCall): JsonObject? =
+        store.find("companies") { it.int("id") == call.session.companyId }
+            ?.getAsJsonObject("configuration")?.getAsJsonArray("modules")
+            ?.map { it.asJsonObject }?.find { it.string("type") == "evaluations" }
+
+    /** Adds [certificate] of [test] to the user's certificates, as GET certificates lists them, once. */
+    private fun keepCertificate(call: StubCall, test: JsonObject, certificate: JsonObject) {
+        val moduleId = module(call)?.int("id") ?: return
+        val group = store.find("certificates") {
+            it.int("user_id") == call.session.userId && it.string("entity_type") == "tests" && it.int("module_id") == moduleId
+        } ?: JsonObject().apply {
+            addProperty("user_id", call.session.userId)
+            addProperty("entity_type", "tests")
+            addProperty("module_id", moduleId)
+            addProperty("module_name", module(call)?.string("title"))
+            add("items", JsonArray())
+            store.add("certificates", this)
+        }
+        val items = group.getAsJsonArray("items")
+        if (items.none { it.asJsonObject.int("id") == certificate.int("id") }) {
+            items.add(certificate.deepCopy().apply { addProperty("entity_id", test.int("id")) })
+        }
+    }
 
     private companion object {
         const val TEST_LEVELS = "test_levels"

@@ -22,7 +22,8 @@ import java.util.zip.ZipOutputStream
  * - GET learning_items/{id}/next_node: the first node the caller has not completed, and the track's status
  *   (the caller's statistic of the track, else worked out from the nodes)
  * - POST learning_programs/statistics?module_id=M, body [material statistics]: stored for the caller
- *   ("lp_material_statistics", one per material), answered as stored
+ *   ("lp_material_statistics", one per material: the best by points, then percent, with the last
+ *   attempt's number), answered as stored
  * - GET learning_programs/{id}?module_id=M: program {id} whole: the fields of its learning item, its
  *   "sections" with their materials ("lp_programs"), the caller's "material_statistics" and
  *   "statistic" (worked out from the material statistics once there are any, and kept as the
@@ -90,8 +91,12 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
             val sent = call.body?.takeIf { it.isJsonArray }?.asJsonArray
                 ?: throw IllegalArgumentException("A JSON array body is expected")
             val stored = sent.map { element ->
-                val statistic = element.asJsonObject.deepCopy()
-                val materialId = statistic.int("material_id") ?: throw IllegalArgumentException("material_id is required")
+                val sentOne = element.asJsonObject
+                val materialId = sentOne.int("material_id") ?: throw IllegalArgumentException("material_id is required")
+                val kept = store.find(MATERIAL_STATISTICS) { it.int("user_id") == call.session.userId && it.int("material_id") == materialId }
+                val best = compareBy<JsonObject>({ it.int("points") ?: 0 }, { it.int("percent") ?: 0 })
+                val statistic = (if (kept != null && best.compare(kept, sentOne) > 0) kept.without("user_id") else sentOne.deepCopy())
+                    .apply { addProperty("attempt", maxOf(kept?.int("attempt") ?: 0, sentOne.int("attempt") ?: 0)) }
                 store.remove(MATERIAL_STATISTICS) { it.int("user_id") == call.session.userId && it.int("material_id") == materialId }
                 store.add(MATERIAL_STATISTICS, statistic.deepCopy().apply { addProperty("user_id", call.session.userId) })
                 statistic

@@ -1,6 +1,7 @@
 // Stand-in of the company REST server (not the real server): the current user's profile.
 package com.elberex.stubserver
 
+import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonPrimitive
 import java.util.Base64
@@ -13,7 +14,7 @@ import java.util.Base64
  * POST profile/password/check {"password"}: 1 when it is the caller's password, else error 2015.
  * POST profile/password {"old_password", "new_password"}: changes the password. Errors: 2015 the
  * old one is wrong, 2005 the new one is the old one, 2006 it is the login or e-mail, 2004 it is
- * shorter than [MIN_PASSWORD] characters (the rule broken is in the error's "log").
+ * shorter than [MIN_PASSWORD] characters (the rules broken are listed in the error's "log").
  */
 class ProfileRoutes(private val store: StubStore) {
     val routes = listOf(
@@ -79,7 +80,7 @@ class ProfileRoutes(private val store: StubStore) {
         newPassword.equals(user.string("login"), ignoreCase = true) || newPassword.equals(user.string("email"), ignoreCase = true) ->
             StubReply.fail(2006, "The password matches the login or e-mail")
         newPassword.length < MIN_PASSWORD -> StubReply.fail(2004, "Not all password conditions are met").apply {
-            body.getAsJsonObject("error").addProperty("log", "At least $MIN_PASSWORD characters")
+            body.getAsJsonObject("error").add("log", JsonArray().apply { add("At least $MIN_PASSWORD characters") })
         }
         else -> null
     }

@@ -70,6 +70,9 @@ class ProfileSettingsScreenTest {
         changePassword("wrong", "newsecret") { snackbarText(editScreen) != null }
         assertEquals("Wrong password", snackbarText(editScreen))
         assertTrue(manager.currentScreen is EditPasswordScreen)
+        // the rules the new password breaks come as a list under the message
+        changePassword("secret", "abc") { snackbarText(editScreen)?.contains("At least") == true }
+        assertEquals("The password does not meet all the conditions\nAt least 6 characters", snackbarText(editScreen))
 
         changePassword("secret", "newsecret") { manager.currentScreen is ProfileSettingsScreen }
         assertEquals("newsecret", app.server.store.user(7)!!.string("password"))
