@@ -17,31 +17,45 @@ import android.database.MatrixCursor
 import android.graphics.Rect
 import android.hardware.biometrics.BiometricManager
 import android.hardware.biometrics.BiometricPrompt
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Bundle
 import android.os.IBinder
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.CalendarContract
+import android.provider.Settings
+import android.text.InputType
 import android.view.Gravity
+import android.view.InputDevice
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.WindowManagerGlobal
+import android.view.inputmethod.EditorInfo
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import android.widget.AbsListView
 import android.widget.AdapterView
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.ListAdapter
+import android.widget.RatingBar
 import android.widget.TextView
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.modules.ModuleManager
 import com.elberex.screens.ScreenModule
 import com.elberex.stubpush.PushMessagingService
 import com.elberex.stubserver.StubServer
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.gson.JsonParser
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,6 +67,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadow.api.Shadow
 import java.io.File
 import java.time.Duration
@@ -61,20 +77,24 @@ import java.time.Duration
  * Not a test: the program's start in its host, Robolectric (see README, "Start"). Starts the
  * server stand-in seeded from -Dapp.data, then the app as Android would (the Application, the
  * launcher activity, with -Dapp.link as its link), and takes actions one a line from standard
- * input (or -Dapp.actions): tap TEXT-or-ID, type ID-or-HINT TEXT, scroll ID-or-TEXT, back,
+ * input (or -Dapp.actions): tap TEXT-or-ID [STAR], type ID-or-HINT[N] TEXT, scroll ID-or-TEXT, back,
  * link URL, push JSON, notification TEXT, biometric ok|fail|cancel, web URL, permission
- * allow|deny, show. After each it prints what the screen shows and writes target/screens/N.png.
+ * allow|deny, network on|off, show. After each it prints what the screen shows (and the log lines
+ * of the tags in -Dapp.log) and writes target/screens/N.png.
  * With -Dapp.fingerprint=true the device has a fingerprint enrolled.
  *
  * It plays Android's part: it keeps the task's activities and takes each through its lifecycle
  * (a new one pauses and stops the one below it, a finishing one is destroyed, the one below comes
  * back), honours the clear-task and clear-top flags, asks for permissions as the system does, has
- * a calendar ([DeviceCalendar]), a gallery of one picture, and shows the activity's windows (dialogs, bottom sheets, pop-up
- * menus) over it, the topmost taking the actions.
+ * a calendar ([DeviceCalendar]), a gallery of one picture and files of one document, a phone's free
+ * space, network, GPS fix and haptic feedback setting, a web view that lays its page out
+ * ([DeviceWebView]), a finger that touches (drags, rating bars) and a keyboard that types key by
+ * key, and shows the activity's windows (dialogs, bottom sheets, pop-up menus) over it, the topmost
+ * taking the actions.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [PacedAudioTrack::class])
+@Config(shadows = [PacedAudioTrack::class, DeviceWebView::class])
 class AppRunner {
     /** The task's activities, the bottom one first. */
     private val activities = ArrayList<ActivityController<out Activity>>()
@@ -84,12 +104,21 @@ class AppRunner {
     private var permissionRequest: Pair<ActivityController<out Activity>, Intent>? = null
     private var shot = 0
     private val app get() = BaseApp.getApplication()
+    private var server: StubServer? = null
+    /** The device's network while it is turned off, else null. */
+    private var network: NetworkInfo? = null
+    private val connectivity get() = app.getSystemService(ConnectivityManager::class.java)
+    private val logTags = System.getProperty("app.log")?.split(',')?.toSet()
+    private var logged = 0
 
     @Test
     fun run() {
-        val server = System.getProperty("app.data")?.let { StubServer(File(it)).apply { start() } }
+        server = System.getProperty("app.data")?.let { StubServer(File(it)).apply { start() } }
         try {
             if (System.getProperty("app.fingerprint") == "true") enrolFingerprint()
+            // a phone's storage (64 GB, 20 GB of it free) and its default of haptic feedback on
+            ShadowStatFs.registerStats("/", 16_777_216, 5_242_880, 5_242_880)
+            Settings.System.putInt(app.contentResolver, Settings.System.HAPTIC_FEEDBACK_ENABLED, 1)
             Robolectric.setupContentProvider(DeviceCalendar::class.java, CalendarContract.AUTHORITY)
             app.startActivity(LauncherIntent(System.getProperty("app.link")))
             show()
@@ -112,14 +141,22 @@ class AppRunner {
         val command = line.substringBefore(' ')
         val argument = line.substringAfter(' ', "")
         when (command) {
-            "tap" -> tap(
-                find(top()) { idOf(it) == argument || textOf(it) == argument }
-                    ?: find(top()) { textOf(it)?.contains(argument) == true } ?: error("nothing to tap: $argument")
-            )
-            "type" -> if (argument.startsWith('"')) {
-                type(argument.drop(1).substringBefore('"'), argument.drop(1).substringAfter('"').trim())
-            } else {
-                type(argument.substringBefore(' '), argument.substringAfter(' ', ""))
+            "tap" -> {
+                val star = Regex("(.+) (\\d+)").matchEntire(argument)?.let { match ->
+                    find(top()) { it is RatingBar && (idOf(it) == match.groupValues[1] || textOf(it) == match.groupValues[1]) }
+                        ?.let { it as RatingBar to match.groupValues[2].toInt() }
+                }
+                if (star != null) rate(star.first, star.second) else tap(
+                    find(top()) { idOf(it) == argument || textOf(it) == argument }
+                        ?: find(top()) { textOf(it)?.contains(argument) == true } ?: error("nothing to tap: $argument")
+                )
+            }
+            "type" -> {
+                // FIELD is an id or hint ("a hint" in quotes), [N] the Nth field of that name
+                val name = if (argument.startsWith('"')) argument.drop(1).substringBefore('"') else argument.substringBefore(' ').substringBefore('[')
+                val rest = argument.substring(name.length + if (argument.startsWith('"')) 2 else 0)
+                val position = Regex("^\\[(\\d+)]").find(rest)
+                type(name, position?.groupValues?.get(1)?.toInt() ?: 1, rest.drop(position?.value?.length ?: 0).trim().replace("\\n", "\n"))
             }
             "scroll" -> scroll(argument)
             "back" -> back()
@@ -136,6 +173,19 @@ class AppRunner {
             }
             "web" -> navigate(argument)
             "permission" -> answerPermissions(argument == "allow")
+            "network" -> when (argument) {
+                "off" -> if (network == null) {
+                    network = connectivity.activeNetworkInfo
+                    shadowOf(connectivity).setActiveNetworkInfo(null)
+                    server?.stop()
+                }
+                "on" -> network?.let {
+                    shadowOf(connectivity).setActiveNetworkInfo(it)
+                    network = null
+                    server?.start()
+                }
+                else -> error("network on or off")
+            }
             "show" -> Unit
             else -> error("unknown action $command")
         }
@@ -160,41 +210,91 @@ class AppRunner {
         target.performClick()
     }
 
-    /** Types into the field with id or hint [name] as a user does: focuses it, types, and leaves it. */
-    private fun type(name: String, text: String) {
-        val field = find(top()) { it is EditText && (idOf(it) == name || it.hint?.toString() == name) } as? EditText
-            ?: error("no field $name")
+    /**
+     * Types into the [position]th field with id or hint [name] as a user does: focuses it, clears
+     * it, types key by key through the keyboard's connection (a new line is the Enter key: a line
+     * break, or the keyboard's action in a one-line field), and leaves it.
+     */
+    private fun type(name: String, position: Int, text: String) {
+        val field = all(top()).filter { it is EditText && (idOf(it) == name || it.hint?.toString() == name) }
+            .elementAtOrNull(position - 1) as? EditText ?: error("no field $name${if (position > 1) "[$position]" else ""}")
         if (!field.isEnabled || !field.requestFocus()) error("$name takes no typing")
-        field.setText(text)
-        field.setSelection(field.length())
+        val info = EditorInfo()
+        val keyboard = field.onCreateInputConnection(info) ?: error("$name takes no typing")
+        if (field.length() > 0) keyboard.setSelection(0, field.length()).also { keyboard.commitText("", 1) }
         idle()
+        text.forEach { key ->
+            if (key == '\n' && field.inputType and InputType.TYPE_TEXT_FLAG_MULTI_LINE == 0) {
+                keyboard.performEditorAction(info.imeOptions and EditorInfo.IME_MASK_ACTION)
+            } else {
+                keyboard.commitText(key.toString(), 1)
+            }
+            idle()
+        }
         field.clearFocus()
     }
 
-    /** Scrolls the list with id [target] to its end, else the screen's lists until the text [target] shows. */
+    /**
+     * Scrolls as a finger does, by dragging up: the view with id [target] until nothing moves, else
+     * the screen's scrolling views one at a time (a collapsing header collapses, a sheet expands,
+     * a list or page moves) until the text [target] shows.
+     */
     private fun scroll(target: String) {
-        val root = top()
-        val list = find(root) { idOf(it) == target && (it.canScrollVertically(1) || it.canScrollVertically(-1)) }
+        val named = find(top()) { idOf(it) == target && scrolls(it) }
         repeat(100) {
-            if (list == null && find(root) { textOf(it) == target } != null) return
-            val lists = if (list != null) listOf(list) else all(root).filter { it.canScrollVertically(1) }.toList()
-            if (lists.none { it.canScrollVertically(1) }) {
-                if (list == null) error("$target is not on the screen") else return
+            val root = top()
+            if (named == null && find(root) { textOf(it) == target } != null) return
+            val before = layoutOf(root)
+            if ((named?.let { sequenceOf(it) } ?: all(root).filter(::scrolls)).none { drag(it); layoutOf(root) != before }) {
+                if (named == null) error("$target is not on the screen") else return
             }
-            lists.forEach { if (it is AbsListView) it.scrollListBy(it.height * 2 / 3) else it.scrollBy(0, it.height * 2 / 3) }
-            idle()
         }
     }
 
-    /** Back closes the topmost dialog, sheet or menu, else goes to the activity. */
+    private fun scrolls(view: View) = view.canScrollVertically(1) || view.canScrollVertically(-1) || view is AppBarLayout ||
+        (view is RecyclerView && view.layoutManager?.canScrollVertically() == true) ||
+        (view.layoutParams as? CoordinatorLayout.LayoutParams)?.behavior is BottomSheetBehavior<*>
+
+    /** Where the window's views are: it changes when anything scrolls. */
+    private fun layoutOf(root: View) = all(root).map { view -> IntArray(2).also(view::getLocationInWindow).toList() + view.scrollY }.toList()
+
+    /** A finger's drag up from low in what shows of [view], half the window's height. */
+    private fun drag(view: View) {
+        val shown = Rect().also { view.getGlobalVisibleRect(it) }
+        val x = shown.exactCenterX()
+        val y = shown.top + shown.height() * 3 / 4f
+        val end = maxOf(1f, y - view.rootView.height / 2f)
+        touch(view.rootView, (0..10).map { x to y + (end - y) * it / 10 })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** A finger on star [star] of [bar], as a user rates. */
+    private fun rate(bar: RatingBar, star: Int) {
+        if (star !in 1..bar.numStars) error("the bar has ${bar.numStars} stars")
+        val at = IntArray(2).also(bar::getLocationInWindow)
+        val stars = bar.width - bar.paddingLeft - bar.paddingRight
+        touch(bar.rootView, listOf(at[0] + bar.paddingLeft + stars * (star - 0.5f) / bar.numStars to at[1] + bar.height / 2f))
+    }
+
+    /** A finger on the window [root]: down at the first point, through the others, held still at the last and lifted. */
+    private fun touch(root: View, points: List<Pair<Float, Float>>) {
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, point: Pair<Float, Float>, time: Long) =
+            MotionEvent.obtain(down, time, action, point.first, point.second, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN }
+                .also { root.dispatchTouchEvent(it) }.recycle()
+        send(MotionEvent.ACTION_DOWN, points.first(), down)
+        points.drop(1).forEachIndexed { i, point -> send(MotionEvent.ACTION_MOVE, point, down + 10L * (i + 1)) }
+        send(MotionEvent.ACTION_MOVE, points.last(), down + 10L * points.size + 200)
+        send(MotionEvent.ACTION_UP, points.last(), down + 10L * points.size + 200)
+        idle()
+    }
+
+    /** The back key, as the device hands it to the topmost window: to its focused view first (before the keyboard), then the window. */
     private fun back() {
-        val windows = windows()
-        if (windows.size > 1) {
-            windows.last().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-            windows.last().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        } else {
-            (shown()?.get() as? androidx.activity.ComponentActivity ?: error("no activity"))
-                .onBackPressedDispatcher.onBackPressed()
+        val window = top()
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { action ->
+            val event = KeyEvent(action, KeyEvent.KEYCODE_BACK)
+            if (!window.dispatchKeyEventPreIme(event)) window.dispatchKeyEvent(event)
         }
     }
 
@@ -253,15 +353,20 @@ class AppRunner {
         )
     }
 
-    /** The device's gallery: the user picks its one picture, a plain square. */
+    /**
+     * The device's gallery and files: the user picks one plain file of the kind asked for, a square
+     * picture for a picture, else a short text document.
+     */
     private fun pick(request: Intent) {
-        val picture = File(app.cacheDir, "gallery.png")
-        picture.outputStream().use {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(70, 130, 180)) }
+        val picture = request.action == Intent.ACTION_PICK || request.type.orEmpty().startsWith("image/")
+        val file = File(app.cacheDir, if (picture) "gallery.png" else "document.txt")
+        file.outputStream().use {
+            if (!picture) it.write("A plain document.\n".toByteArray())
+            else Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(70, 130, 180)) }
                 .compress(Bitmap.CompressFormat.PNG, 100, it)
         }
-        println("(the gallery: ${picture.name} picked)")
-        shadowOf(shown()!!.get()).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        println("(the ${if (request.action == Intent.ACTION_PICK) "gallery" else "files"}: ${file.name} picked)")
+        shadowOf(shown()!!.get()).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     /** A fingerprint sensor, and a fingerprint enrolled. */
@@ -288,7 +393,7 @@ class AppRunner {
             permissionRequest = shown()?.let { it to intent }
             return
         }
-        if (intent.action == Intent.ACTION_PICK) {
+        if (intent.action in listOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT)) {
             pick(intent)
             return
         }
@@ -352,6 +457,7 @@ class AppRunner {
             idle()
         }
         repeat(40) {
+            locate()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
             frame()
             val next = shadowOf(app).nextStartedActivity
@@ -359,6 +465,17 @@ class AppRunner {
             else if (activities.any { it.get().isFinishing } || shown().let { it != null && it !in resumed }) reconcile()
             else return
         }
+    }
+
+    /** The device's GPS and network location: a fix at one place, as a phone gives them while time passes. */
+    private fun locate() = listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { provider ->
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(provider).apply {
+            latitude = 52.52
+            longitude = 13.405
+            accuracy = 10f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
     }
 
     /** Draws the windows as the display's next frame would, so that their running animations move on. */
@@ -404,6 +521,10 @@ class AppRunner {
             val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES).orEmpty()
             println("permission request: ${names.joinToString { it.substringAfterLast('.') }} (permission allow|deny)")
         }
+        if (network != null) println("(the device is offline: network on)")
+        logTags?.let { tags ->
+            ShadowLog.getLogs().drop(logged).also { logged += it.size }.filter { it.tag in tags }.forEach { println("log ${it.tag}: ${it.msg}") }
+        }
         ShadowBiometricPrompt.getCurrentPrompt()?.let { println("biometric prompt: ${it.title} (biometric ok|fail|cancel)") }
         app.getSystemService(NotificationManager::class.java).activeNotifications.forEach {
             println("notification: ${notificationTexts(it.notification).joinToString(" | ")}")
@@ -445,10 +566,11 @@ class AppRunner {
         if (!onScreen(view)) return
         val text = textOf(view)
         val id = idOf(view)
-        val control = view.isClickable || view is EditText || view is Checkable
+        val control = view.isClickable || view is EditText || view is Checkable || view is RatingBar
         if (text != null || (control && id != null)) {
             val kind = if (control) "[${view.javaClass.simpleName}] " else ""
             val state = (if (view is Checkable) (if (view.isChecked) " (on)" else " (off)") else "") +
+                (if (view is RatingBar) " (${view.rating} of ${view.numStars})" else "") +
                 (if (control && !view.isEnabled) " (disabled)" else "")
             println("$indent$kind${text ?: ""}${id?.let { " #$it" } ?: ""}$state")
         }
@@ -457,8 +579,8 @@ class AppRunner {
         }
     }
 
-    /** Shown, and at least partly inside the window (not scrolled away); a web view has no size here. */
-    private fun onScreen(view: View) = view.isShown && (view is WebView || view.getGlobalVisibleRect(Rect()))
+    /** Shown, and at least partly inside the window (not scrolled away). */
+    private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
 
     private fun find(view: View, match: (View) -> Boolean): View? = all(view).firstOrNull(match)
 
