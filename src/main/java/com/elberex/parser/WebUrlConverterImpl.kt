@@ -62,7 +62,7 @@ class WebUrlConverterImpl : WebUrlConverter {
             val type = requestedUrl.pathSegments.firstOrNull()
             // Converters are tried in list order and the first match wins, so order matters when
             // two converters accept the same type.
-            val urlConverter = deeplinkConverters.find { it.forType(type) || it.type == type }
+            val urlConverter = type?.let { deeplinkConverters.find { it.forType(type) || it.type == type } }
             val targetUrl = urlConverter?.convertUrlOrDefault(requestedUrl, state)?.convertTemplateUrlCompanyId(companyId)
             // A null result, from no matching converter or from the converter, falls through to
             // the default below.

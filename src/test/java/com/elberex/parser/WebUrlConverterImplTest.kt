@@ -53,6 +53,7 @@ class WebUrlConverterImplTest {
     fun otherLinksAndUnknownModulesFallBackToTheProfile() {
         assertEquals("elberex://app/dashboard/101", convert("https://example.com/1/lm/102"))
         assertEquals("elberex://app/dashboard/101", convert("http://127.0.0.1:18080/1/shop/7"))
+        assertEquals("elberex://app/dashboard/101", convert("http://127.0.0.1:18080/1")) // the root link: no type
         assertEquals("elberex://app/dashboard/101/info", convert("http://127.0.0.1:18080/1/profile"))
     }
 
