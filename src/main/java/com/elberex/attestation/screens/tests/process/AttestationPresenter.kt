@@ -21,10 +21,14 @@ import com.elberex.certification.screens.questions.base.StrictModeHandler
 import com.elberex.certification.screens.questions.base.TimeController
 import com.elberex.commonresources.data.api.Image
 import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.events.AppEventBus
+import com.elberex.core.events.AppEventListener
+import com.elberex.core.events.CoreEvents
 import com.elberex.core.formatters.TimeFormatter
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.Source
+import com.elberex.core.services.synchronization.UpdateListener
 import com.elberex.finaltest.data.common.McqOptionItem
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -34,7 +38,8 @@ import javax.inject.Inject
 /**
  * Taking a test: the attempt starts as the test loads (its turn counted, the test no longer new),
  * and finishing stores the answers and shows this attempt's results in place of the test. With
- * no turns left the results show at once. Questions that could not be loaded can be loaded again
+ * no turns left the results show at once. A test not stored yet (a link on a fresh start) shows
+ * after the module's sync, as the list does. Questions that could not be loaded can be loaded again
  * (a sync), or the screen left.
  */
 class AttestationPresenter @Inject constructor(
@@ -47,15 +52,46 @@ class AttestationPresenter @Inject constructor(
     private val stringProvider: AttestationStringResourceProvider,
     private val isNewProvider: AttestationIsNewProvider,
     private val statisticProvider: TestStatisticProvider,
-    private val analyticService: AttestationAnalyticService
+    private val analyticService: AttestationAnalyticService,
+    private val eventBus: AppEventBus
 ) : CertificationPresenter<AttestationAndroidRouter, AttestationAndroidView, AttestationInteractor, AttestationArguments>(
     timeController, strictModeHandler, configurationManager, isTablet, timeFormatter
 ) {
     private var test: FullTest? = null
     private var currentTurn = 0
+    /** Whether the module's sync was awaited once for a test not stored yet, and is awaited now. */
+    private var synced = false
+    private var waitsForSync = false
+    private val syncListener = AppEventListener { if (it is CoreEvents.SyncDone) onSyncDone() }
 
     override fun viewCreated() {
         super.viewCreated()
+        eventBus.addListener(syncListener)
+        loadTest()
+    }
+
+    override fun destroy() {
+        eventBus.removeListener(syncListener)
+        super.destroy()
+    }
+
+    /** Starts the module's sync (or awaits the one running); the test is loaded again when it ends. */
+    private fun onNotStored() {
+        if (synced) return view.showLoadAnswersError { back() }
+        synced = true
+        waitsForSync = true
+        interactor.synchronizationService.sync(object : UpdateListener {
+            override fun onEndUpdate() = Unit
+
+            override fun onError(ex: Exception) {
+                AndroidSchedulers.mainThread().scheduleDirect { onSyncDone() }
+            }
+        })
+    }
+
+    private fun onSyncDone() {
+        if (!waitsForSync || interactor.synchronizationService.inProgress()) return
+        waitsForSync = false
         loadTest()
     }
 
@@ -65,12 +101,12 @@ class AttestationPresenter @Inject constructor(
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { view.fadeInProgress() }
             .doFinally { view.fadeOutProgress() }
-            .subscribe({ onTestLoaded(it) }, { view.showLoadAnswersError { back() } }))
+            .subscribe({ onTestLoaded(it) }, { onNotStored() }))
     }
 
     private fun onTestLoaded(test: FullTest) {
         if (test.questions.isEmpty()) {
-            view.showLoadAnswersError { back() }
+            onNotStored()
             return
         }
         if (statisticProvider.getOrCreate(test.id).currentTurn >= test.test.turnsCount) {

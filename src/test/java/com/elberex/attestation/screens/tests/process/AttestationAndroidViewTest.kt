@@ -20,6 +20,10 @@ import com.elberex.attestation.openFromDrawer
 import com.elberex.attestation.screens.list.AttestationListScreen
 import com.elberex.attestation.screens.tests.grid_answers.TestAnswersGridScreen
 import com.elberex.attestation.tap
+import com.elberex.core.app.LauncherIntent
+import com.elberex.logIn
+import com.elberex.modules.ModuleManager
+import com.elberex.startActivities
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import com.elberex.tasks.texts
@@ -75,6 +79,16 @@ class AttestationAndroidViewTest {
         idle()
         assertTrue(modules.currentScreen is TestAnswersGridScreen)
         assertEquals(1, instance<TestStatisticProvider>().getObject(201).currentTurn)
+    }
+
+    @Test
+    fun aLinkOnAFreshStartShowsTheTestOnceTheModuleIsSynced() {
+        logIn()
+        startActivities(LauncherIntent(null))
+        val modules = instance<ModuleManager>()
+        modules.forward("elberex://app/evaluations/$EVALUATIONS_MODULE_ID/test/201")
+        repeat(3) { idle() }
+        assertTrue(texts((modules.currentScreen as AttestationScreen).view.root).contains("Where is the fire exit plan?"))
     }
 
     @Test
