@@ -138,6 +138,7 @@ open class ElberexApp : BaseApp() {
                 is CoreEvents.Login -> {
                     assembly.getInstance(SupportServicesLoader::class.java).load()
                     checkBlockingMessages()
+                    sendPushToken()
                 }
                 // the server no longer serves this version (HTTP 426): the update screen, as the login opens it
                 is CoreEvents.NeedUpdateApplication -> Handler(Looper.getMainLooper()).post {
@@ -148,6 +149,11 @@ open class ElberexApp : BaseApp() {
                 is CoreEvents.ShowBlockingMessage -> Handler(Looper.getMainLooper()).post { showOnTop(BlockingMessageScreen::class.java) }
             }
         }
+    }
+
+    /** Once a user is logged in: the push service's token, which the server sends the user's pushes to. */
+    private fun sendPushToken() = CoroutineScope(Dispatchers.IO).launch {
+        runCatching { assembly.getInstance(MobileService::class.java).sendPushToken(null) }
     }
 
     /** At the start of a session: the messages that block the app, shown when the server holds any. */

@@ -2,11 +2,13 @@ package com.elberex.mobileservice.hms
 
 import android.os.Looper
 import com.elberex.TestApp
+import com.elberex.core.app.LauncherIntent
 import com.elberex.core.services.ServiceMessageHandler
 import com.elberex.core.services.geolocation.LocationService
 import com.elberex.logIn
 import com.elberex.mobileservice.api.MobileService
 import com.elberex.mobileservice.hms.location.HmsGeoLocationService
+import com.elberex.startActivities
 import com.elberex.stubserver.string
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -50,9 +52,11 @@ class HuaweiMobileServiceTest {
     }
 
     @Test
-    fun withoutATokenTheServicesOwnIsSent() {
+    fun theServicesOwnTokenIsSentOnceLoggedIn() {
         logIn()
-        runBlocking { app.assembly.getInstance(MobileService::class.java).sendPushToken(null) }
+        startActivities(LauncherIntent(null))
+        var waits = 0
+        while (tokens.isEmpty() && waits++ < 100) Thread.sleep(50)
         val own = tokens.single().string("token")!!
         assertNotEquals("", own)
         runBlocking { app.assembly.getInstance(MobileService::class.java).sendPushToken(null) }
