@@ -1,9 +1,15 @@
 package com.elberex.core.services.geolocation
 
+import android.Manifest.permission.ACCESS_COARSE_LOCATION
+import android.Manifest.permission.ACCESS_FINE_LOCATION
+import android.app.Activity
 import com.elberex.core.services.analytics.AnalyticData
+import com.elberex.core.utils.requestPermissions
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * The device's location (the mobile services' location provider): a stream of fixes, and the
@@ -39,7 +45,10 @@ interface LocationService {
 
     fun hasLocationPermission(): Boolean
 
-    fun checkPermission(): Boolean = hasLocationPermission()
+    /** Whether the app may read the location; when it may not yet, the system asks the user over [activity]. */
+    suspend fun checkPermission(activity: Activity): Boolean = hasLocationPermission() || suspendCoroutine { continuation ->
+        requestPermissions(activity, arrayOf(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)) { continuation.resume(it) }
+    }
 
     /** The next fix; [analyticData] tells which screen asks (for its analytics). */
     suspend fun getLocation(analyticData: AnalyticData?): Location? = locationFlow.filterNotNull().first()

@@ -25,7 +25,11 @@ import com.elberex.tasks.data.repository.TaskDraftRepository
 import com.elberex.tasks.data.repository.TaskRepository
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel.Field
+import com.elberex.tasks.screens.process.dialogs.GeolocationRequestDialog
+import com.elberex.tasks.screens.process.dialogs.GeolocationRetryDialog
+import com.elberex.tasks.screens.process.dialogs.GeolocationUnavailableDialog
 import com.elberex.tasks.services.TasksAnalyticService
+import com.elberex.common_utils.navigation.Navigation
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -548,30 +552,36 @@ class TaskProcessViewModel(
             favorite
         }
 
+    /**
+     * The location, through [GeolocationRequestDialog] (it asks for the permission, then waits for
+     * a fix). A refusal or the location switched off shows [GeolocationUnavailableDialog], another
+     * error [GeolocationRetryDialog]: each tries again, or leaves the task when the location is
+     * [required] (else goes on without it).
+     */
     fun getLocationFlow(
         required: Boolean,
         analyticData: AnalyticData? = null
     ): Flow<TaskDetailsUiModel.Location?> = flow {
         val deferred = CompletableDeferred<TaskDetailsUiModel.Location?>()
-        // The lambda is declared lateinit so it can call itself when a required location comes
-        // back null.
+        // The lambda is declared lateinit so that its dialogs can call it again.
         lateinit var requestLocation: (CoroutineScope) -> Unit
         requestLocation = { scope ->
-            scope.launch {
-                val location = runCatching { geolocationService.getLocation(analyticData) }.getOrNull()
-                when {
-                    location != null -> deferred.complete(
-                        TaskDetailsUiModel.Location(
-                            location.latitude,
-                            location.longitude,
-                            (location.time / 1000).toInt()
-                        )
-                    )
-                    // A required location is asked for again until one arrives
-                    required -> requestLocation(scope)
-                    else -> deferred.complete(null)
-                }
-            }
+            dialog(GeolocationRequestDialog(scope, geolocationService, { location ->
+                deferred.complete(
+                    TaskDetailsUiModel.Location(location.lat, location.lng, (System.currentTimeMillis() / 1000).toInt())
+                )
+            }) { error ->
+                val onBack: () -> Unit = { if (required) navigate(Navigation.Back()) else deferred.complete(null) }
+                dialog(
+                    if (error is LocationService.PermissionDeniedException || error is LocationService.GpsDisabledException) {
+                        GeolocationUnavailableDialog(required, error is LocationService.GpsDisabledException, { requestLocation(scope) }, onBack)
+                    } else {
+                        // its retry closes it, which calls back too
+                        var retried = false
+                        GeolocationRetryDialog(required, { retried = true; requestLocation(scope) }) { if (!retried) onBack() }
+                    }
+                )
+            })
         }
         requestLocation(viewModelScope)
         emit(deferred.await())

@@ -1,11 +1,22 @@
 package com.elberex.tasks.screens.process
 
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
 import com.elberex.tasks.R
 import com.elberex.core.app.BaseApp
+import com.elberex.core.services.geolocation.LocationService
+import com.elberex.feather.Provides
+import com.elberex.mobileservice.api.MobileService
+import com.elberex.screens.assembly.DependencyContainer
+import com.elberex.tasks.texts
 import com.elberex.stubserver.int
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
@@ -13,12 +24,15 @@ import com.elberex.tasks.openTasksModule
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel
 import com.elberex.modules.ModuleManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** T3: answering a task: typed answers sent, a required field left empty, the server's check of the sent fields. */
 @RunWith(RobolectricTestRunner::class)
@@ -87,5 +101,46 @@ class TaskProcessScreenTest {
         val shown = screen.viewModel.getProcessTaskFlow().replayCache.single()
         assertTrue(shown.fields.first { it.field.id == 812 }.error is TaskDetailsUiModel.Field.Error.NotValidInput)
         assertEquals(2, answers.count { it.int("task_id") == 81 })
+    }
+
+    /** Answers the system's permission request of [screen]'s activity. */
+    private fun answerPermissionRequest(screen: TaskProcessScreen, allow: Boolean) {
+        val activity = screen.context as Activity
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.action)
+        val names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)!!
+        if (allow) shadowOf(activity.application).grantPermissions(*names)
+        val results = IntArray(names.size) { if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results))
+        idle()
+    }
+
+    /** A task that needs the location at its start asks for it: refused, the task is left; granted, a fix shows its fields. */
+    @Test
+    fun aTaskThatNeedsTheLocationAsksForIt() {
+        (BaseApp.getApplication() as TestApp).server.store.list("tasks").first { it.int("id") == 82 }.apply {
+            addProperty("is_required_sending_geolocation", 1)
+            addProperty("is_geolocation_when_starting", 1)
+        }
+        // the device's own location service, in place of the switched-off one
+        BaseApp.getApplication().assembly.addDependencyContainer(object : DependencyContainer {
+            @Provides
+            fun location(services: MobileService): LocationService = services.locationService
+        })
+        answerPermissionRequest(open(82), false)
+        val refused = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(texts(refused.window!!.decorView).contains("No access to your location"))
+        refused.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(moduleManager.currentScreen is TaskProcessScreen)
+
+        val screen = open(82)
+        answerPermissionRequest(screen, true)
+        shadowOf(BaseApp.getApplication().getSystemService(LocationManager::class.java))
+            .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5; longitude = 13.4 })
+        idle()
+        assertEquals(52.5, screen.viewModel.getProcessTaskFlow().replayCache.single().startLocation!!.lat, 0.0)
+        assertTrue(texts(screen.root).any { it.startsWith("Sales this week") })
     }
 }

@@ -1,5 +1,6 @@
 package com.elberex.tasks.screens.process.dialogs
 
+import android.app.Activity
 import android.content.Context
 import com.elberex.common_utils.notification.Dialog
 import com.elberex.core.services.geolocation.LocationService
@@ -31,9 +32,9 @@ class GeolocationRequestDialog(
             .also { dialog ->
                 dialog.setOnShowListener { di ->
                     viewModelScope.launch {
-                        // Without permission the dialog is only dismissed, and neither onLocation
-                        // nor onError is called.
-                        if (locationRepository.checkPermission()) {
+                        // Without permission (the user refused the system's request) the dialog is
+                        // dismissed and onError told.
+                        if (locationRepository.checkPermission(context as Activity)) {
                             try {
                                 val location = locationRepository.getCurrentLocation()
                                 if (location != null) {
@@ -48,6 +49,7 @@ class GeolocationRequestDialog(
                             }
                         } else {
                             di.dismiss()
+                            onError(LocationService.PermissionDeniedException())
                         }
                     }
                 }
