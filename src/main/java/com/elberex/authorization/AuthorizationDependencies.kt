@@ -25,6 +25,7 @@ import com.elberex.authorization.usecase.GetCodeUseCase
 import com.elberex.authorization.usecase.GetEmailOrPhoneFieldsUseCase
 import com.elberex.authorization.usecase.GetSupportDataUseCase
 import com.elberex.authorization.usecase.SendCodeUseCase
+import com.elberex.core.data.user.UserAccountManager
 import com.elberex.core.data.user.UserStorage
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
@@ -68,7 +69,7 @@ object AuthorizationDependencies : DependencyContainer {
     fun provideLoginHelpViewModel(useCase: GetSupportDataUseCase) = LoginHelpViewModel(useCase)
 
     @Provides
-    fun provideBiometricViewModel(userStorage: UserStorage) = BiometricViewModel(userStorage)
+    fun provideBiometricViewModel(accountManager: UserAccountManager) = BiometricViewModel(accountManager)
 
     @Provides
     fun provideRestorePasswordViewModel(api: AuthRetrofitInteractorService) = RestorePasswordViewModel(api)

@@ -6,7 +6,9 @@ import com.elberex.authorization.data.models.AuthTypeComponent
 import com.elberex.authorization.screens.login.CommonLoginPresenter
 import com.elberex.authorization.screens.login.login_oauth.LoginOAuthScreen
 import com.elberex.common_utils.notification.Message
+import com.elberex.core.app.BaseApp
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.user.UserAccountManager
 import com.elberex.core.experemental.navigation.ScreenNavigation
 import com.elberex.core.experemental.screens.notification.CommonMessage
 import com.elberex.core.screens.wrapper_screen.EmptyWrapperListener
@@ -18,7 +20,8 @@ import javax.inject.Inject
 
 /**
  * The login with a login and password. A company without that way to log in gets the OAuth2
- * provider list instead; a provider row here opens that list over this screen.
+ * provider list instead; a provider row here opens that list over this screen. When the stored
+ * account logs in by biometrics, the screen offers the prompt, whose success logs in with it.
  */
 class LoginPresenter @Inject constructor() : CommonLoginPresenter() {
     private var listener: EmptyWrapperListener? = null
@@ -35,6 +38,11 @@ class LoginPresenter @Inject constructor() : CommonLoginPresenter() {
             return
         }
         super.onConfigurationLoaded()
+        // as the settings read it, an account that never chose counts as using biometrics
+        val account = BaseApp.getApplication().assembly.getInstance(UserAccountManager::class.java).lastAccount
+        if (account.useBiometricAuth != false && account.password.isNotEmpty()) {
+            view.showBiometricAuth { if (it) onLoginClick(account.login, account.password) }
+        }
     }
 
     override fun onComponentClick(item: ComponentData, argument: String?) {

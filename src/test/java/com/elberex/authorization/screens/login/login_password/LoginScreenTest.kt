@@ -1,6 +1,9 @@
 package com.elberex.authorization.screens.login.login_password
 
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.hardware.biometrics.BiometricManager
+import android.view.View
 import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +12,7 @@ import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.data.user.UserStorage
+import com.elberex.core.events.CoreEvents
 import com.elberex.modules.MainModule
 import com.elberex.modules.ModuleManager
 import com.elberex.startActivities
@@ -23,6 +27,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
@@ -67,5 +74,30 @@ class LoginScreenTest {
         assertTrue(end.get() is SingleModuleActivity)
         assertFalse(assembly.getInstance(UserStorage::class.java).isLoggedIn())
         assertTrue(assembly.getInstance(ModuleManager::class.java).router.root!!.router.currentScreen is LoginScreen)
+    }
+
+    /** A3: with a fingerprint enrolled, the user opts in after the login; the next login screen offers the prompt, which logs in. */
+    @Test
+    fun theStoredAccountLogsInByBiometrics() {
+        val app = BaseApp.getApplication()
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).apply {
+            setCanAuthenticate(true)
+            setAuthenticatorType(BiometricManager.Authenticators.BIOMETRIC_STRONG)
+        }
+        val optIn = logInWith(startActivities(LauncherIntent(null)), "anna", "secret")
+        optIn.get().findViewById<View>(R.id.continue_btn).performClick()
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        val main = startActivities(optIn)
+        assertTrue(main.get() is MainActivity)
+
+        app.appEventBus.fireEvent(CoreEvents.Logout(true))
+        val login = startActivities(main)
+        main.pause().stop()
+        repeat(10) { Thread.sleep(100); idle() }
+        assertTrue(assembly.getInstance(ModuleManager::class.java).router.root!!.router.currentScreen is LoginScreen)
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        repeat(10) { Thread.sleep(100); idle() }
+        assertTrue(startActivities(login).get() is MainActivity)
     }
 }
