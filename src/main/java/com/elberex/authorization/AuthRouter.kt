@@ -36,8 +36,8 @@ import com.elberex.screens.ScreenArguments
 import com.elberex.update_api.UpdateFeatureApi
 
 /**
- * The router of the authorization module. A user still logged in goes on to the main module at
- * once; else the login screen opens. After a login, [toAfterLoginScreen] leads through what is
+ * The router of the authorization module. A user still logged in, with no verification step left,
+ * goes on to the main module at once; else the login screen opens (and the steps left, over it). After a login, [toAfterLoginScreen] leads through what is
  * left to do (the verification steps, then the biometric opt-in) to [startMainModule].
  */
 abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(router) {
@@ -47,11 +47,14 @@ abstract class AuthRouter(router: Router<Screen<*, *, *, *, *>>) : BaseRouter(ro
     private val assembly get() = BaseApp.getApplication().assembly
 
     override fun start(deeplink: Deeplink?) {
-        if (assembly.getInstance(UserStorage::class.java).isLoggedIn()) {
+        val loggedIn = assembly.getInstance(UserStorage::class.java).isLoggedIn()
+        if (loggedIn && assembly.getInstance(UserVerificationStorage::class.java).screens.isEmpty()) {
             startMainModule()
         } else {
             setRoot(LoginScreen::class.java)
             addMarkToCurrentScreen(LOGIN_MARK)
+            // a login whose verification steps are unfinished goes on to them
+            if (loggedIn) afterLogin()
         }
     }
 

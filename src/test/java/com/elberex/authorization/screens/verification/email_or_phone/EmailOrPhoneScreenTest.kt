@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
 import com.elberex.authorization.R
+import com.elberex.authorization.screens.login.login_password.LoginScreen
 import com.elberex.authorization.screens.verification.code.CodeScreen
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
@@ -35,15 +36,19 @@ class EmailOrPhoneScreenTest {
             .findViewById(R.id.elberex_edit_input)
     }
 
-    @Test
-    fun theEmailIsConfirmedWithTheSentCode() {
-        var controller: ActivityController<*> = startActivities(LauncherIntent(null))
-        val activity = controller.get()
+    private fun logInAsBen(activity: android.app.Activity) {
         activity.findViewById<EditText>(R.id.login).setText("ben")
         activity.findViewById<EditText>(R.id.password).setText("secret")
         activity.findViewById<TextView>(R.id.login_button).performClick()
         idle()
         assertTrue(router.currentScreen is EmailOrPhoneScreen)
+    }
+
+    @Test
+    fun theEmailIsConfirmedWithTheSentCode() {
+        var controller: ActivityController<*> = startActivities(LauncherIntent(null))
+        val activity = controller.get()
+        logInAsBen(activity)
 
         input(activity).setText("ben@example.com")
         activity.findViewById<TextView>(R.id.send_btn).performClick()
@@ -61,5 +66,17 @@ class EmailOrPhoneScreenTest {
         idle()
         controller = startActivities(controller)
         assertTrue(controller.get() is MainActivity)
+    }
+
+    @Test
+    fun aLinkAfterBackingOutOfTheStepLeadsBackToIt() {
+        val activity = startActivities(LauncherIntent(null)).get()
+        logInAsBen(activity)
+        activity.onBackPressed()
+        idle()
+        assertTrue(router.currentScreen is LoginScreen)
+
+        startActivities(LauncherIntent("elberex://app/tasks/105"))
+        assertTrue(router.currentScreen is EmailOrPhoneScreen)
     }
 }
