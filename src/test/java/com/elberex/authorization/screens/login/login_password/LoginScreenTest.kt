@@ -11,6 +11,7 @@ import com.elberex.R
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
+import com.elberex.core.data.user.UserAccountManager
 import com.elberex.core.data.user.UserStorage
 import com.elberex.core.events.CoreEvents
 import com.elberex.modules.MainModule
@@ -90,6 +91,7 @@ class LoginScreenTest {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         val main = startActivities(optIn)
         assertTrue(main.get() is MainActivity)
+        assertEquals(true, assembly.getInstance(UserAccountManager::class.java).lastAccount.useBiometricAuth)
 
         app.appEventBus.fireEvent(CoreEvents.Logout(true))
         val login = startActivities(main)
