@@ -11,6 +11,7 @@ import com.elberex.learningprograms.usecase.GetLongReadContentUseCase
 import com.elberex.learningprograms.usecase.GetLongReadMaterialUseCase
 import com.elberex.learningprograms.usecase.UpdateLongReadPageStatisticUseCase
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -111,7 +112,8 @@ class LongReadViewModel(
      * as 2 s. The map is passed live, so later progress changes may be seen by this write.
      */
     fun onPause(materialId: Int) {
-        viewModelScope.launch(Dispatchers.IO) {
+        // started even when the screen closes right after its pause, which clears this scope
+        viewModelScope.launch(Dispatchers.IO, CoroutineStart.ATOMIC) {
             val spent =
                 TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime).toInt()
             updateLongReadProgress(materialId, spent, progressByUuid)
