@@ -21,7 +21,7 @@ class ResultsAndroidRouter @Inject constructor(router: Router<Screen<*, *, *, *,
         var filterModuleId: Int? = null
         if (tab == WebUrlConsts.SEGMENT_LEARNING) {
             val next = deeplink.nextSegmentOrNull
-            WebUrlConsts.Filter.values().firstOrNull { it.name.equals(next, ignoreCase = true) }?.let { filter = it }
+            WebUrlConsts.Filter.values().firstOrNull { it.name.equals(next?.replace("_", ""), ignoreCase = true) }?.let { filter = it }
             filterModuleId = (if (filter == WebUrlConsts.Filter.None) next else deeplink.nextSegmentOrNull)?.toIntOrNull()
         }
         setRoot(MainResultScreen::class.java, MainResultsScreenArguments(tab, filter, filterModuleId))

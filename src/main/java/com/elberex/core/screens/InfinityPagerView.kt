@@ -1,5 +1,7 @@
 package com.elberex.core.screens
 
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -102,6 +104,15 @@ abstract class InfinityPagerView<PRESENTER : Presenter<*, *, *, *>> : AndroidVie
         setActionBar((activity as? AppCompatActivity)?.supportActionBar)
         activity?.invalidateOptionsMenu()
     }
+
+    /** The page shown brings its menu: its resource, its preparation and its item taps. */
+    override fun getMenuResourceId(): Int = pagerAdapter.currentItem?.view?.menuResourceId ?: 0
+
+    override fun prepareMenu(menu: Menu?) {
+        pagerAdapter.currentItem?.view?.prepareMenu(menu)
+    }
+
+    override fun onMenuItemSelected(item: MenuItem?): Boolean = pagerAdapter.currentItem?.view?.onMenuItemSelected(item) == true
 
     /** Shows or hides the "new" dot of the tab at [position] ([isNewCount] above 0 shows it). */
     fun changeIsNew(position: Int, isNewCount: Int) {

@@ -18,24 +18,27 @@ import com.elberex.screens.ScreenModule
 import com.elberex.startActivities
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.fakes.RoboMenu
 import java.time.Duration
 
-/** RS1: the results module opens on its pager; the learning tab lists the user's results by group, filtered by the link. */
+/** RS1: the results module opens on its pager; the learning tab lists the user's results by group, filtered by the link or its menu. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class MainResultScreenTest {
     private lateinit var moduleManager: ModuleManager
+    private lateinit var activity: android.app.Activity
 
     @Before
     fun setUp() {
         logIn()
-        startActivities(LauncherIntent(null))
+        activity = startActivities(LauncherIntent(null)).get()
         moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
     }
 
@@ -66,9 +69,12 @@ class MainResultScreenTest {
     }
 
     @Test
-    fun aLinkFiltersTheResultsByType() {
-        moduleManager.forward("elberex://app/results/108/learning/test")
+    fun aLinkFiltersTheResultsByTypeAndTheTabBringsItsFilterMenu() {
+        moduleManager.forward("elberex://app/results/108/learning/learning_items")
 
-        assertEquals(listOf("Tests and surveys", "Safety basics"), learningRows())
+        assertEquals(listOf("Learning", "Sales onboarding", "Product track"), learningRows())
+        val menu = RoboMenu(activity)
+        activity.onCreateOptionsMenu(menu)
+        assertNotNull(menu.findItem(R.id.filter))
     }
 }
