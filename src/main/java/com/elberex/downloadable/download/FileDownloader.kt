@@ -22,13 +22,8 @@ class FileDownloader(
     private val namingRule: FileNamingRule,
     private val lifecycleController: DownloadLifecycleController,
 ) {
-    /** The local path of [downloadable]'s file (with the url's extension). */
-    fun getFilePath(downloadable: Downloadable): String {
-        val extension = downloadable.url?.substringBefore('?')?.substringAfterLast('/', "")
-            ?.substringAfterLast('.', "")?.takeIf { it.isNotEmpty() && it.length <= 5 }
-        val base = namingRule.getFilenameFromDownloadable(downloadable)
-        return if (extension != null) "$base.$extension" else base
-    }
+    /** The local path of [downloadable]'s file, as [namingRule] names it. */
+    fun getFilePath(downloadable: Downloadable): String = namingRule.getFilenameFromDownloadable(downloadable)
 
     /** Whether the file is on the device and still current. */
     fun isDownloaded(downloadable: Downloadable): Boolean {

@@ -1,5 +1,7 @@
 package com.elberex.info.screens.pdf
 
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
 import com.elberex.core.R
 import com.elberex.core.services.Notifier
@@ -7,7 +9,7 @@ import com.elberex.screens.android.screen.base.AndroidView
 import com.github.barteksc.pdfviewer.PDFView
 import java.io.File
 
-/** The PDF view of an info material, titled as the material. */
+/** The PDF view of an info material, titled as the material, with the share action when sharing is allowed. */
 class InfoPdfView : AndroidView<InfoPdfPresenter>() {
     private var pdfView: PDFView? = null
 
@@ -15,6 +17,19 @@ class InfoPdfView : AndroidView<InfoPdfPresenter>() {
 
     override fun bindView(view: View?) {
         pdfView = view?.findViewById(R.id.pdf_view)
+    }
+
+    override fun getMenuResourceId(): Int = R.menu.menu_share
+
+    override fun prepareMenu(menu: Menu?) {
+        menu?.findItem(R.id.action_share)?.isVisible = presenter.isShareAllowed
+        menu?.findItem(R.id.action_download)?.isVisible = false
+    }
+
+    override fun onMenuItemSelected(item: MenuItem?): Boolean {
+        if (item?.itemId != R.id.action_share) return false
+        presenter.onShareClick()
+        return true
     }
 
     override fun getTitle(): String? = presenter.arguments?.title ?: context.getString(R.string.common_pdf_title)

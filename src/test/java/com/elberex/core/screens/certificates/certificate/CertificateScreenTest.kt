@@ -1,5 +1,6 @@
 package com.elberex.core.screens.certificates.certificate
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** C12: certificate viewer: an entity's certificates come from the server, are kept on the device and shown. */
+/** C12: certificate viewer: an entity's certificates come from the server, are kept on the device, shown and shared (C25). */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class CertificateScreenTest {
@@ -77,5 +78,9 @@ class CertificateScreenTest {
         // the image's relative url is taken from the server's address, which serves the file
         assertTrue(image.drawable != null)
         assertEquals(View.GONE, empty.visibility)
+
+        // the file the certificate was saved in is the one shared
+        toolbar.menu.performIdentifierAction(R.id.action_share, 0)
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity?.action)
     }
 }
