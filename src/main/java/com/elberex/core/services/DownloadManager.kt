@@ -54,10 +54,11 @@ class DownloadManager @Inject constructor() {
         if (lastDownloadable?.id == downloadable.id && lastDownloadable?.type == downloadable.type) lastDownloadable = null
     }
 
-    /** "download" once [downloadable] is downloaded, else its state in lower case ("in_queue", "downloading", ...). */
-    fun getStatus(downloadable: Downloadable): String {
-        val status = binder.getStatus(downloadable)
-        return if (status == DownloadStatus.DOWNLOADED) "download" else status.name.lowercase()
+    /** "download" once [downloadable] is downloaded, "error_network" when it failed, else its state in lower case ("in_queue", "downloading", ...). */
+    fun getStatus(downloadable: Downloadable): String = when (val status = binder.getStatus(downloadable)) {
+        DownloadStatus.DOWNLOADED -> "download"
+        DownloadStatus.ERROR -> "error_network"
+        else -> status.name.lowercase()
     }
 
     /** How far the download of [downloadable] is, in percent. */

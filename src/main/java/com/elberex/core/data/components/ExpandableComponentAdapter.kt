@@ -5,8 +5,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.elberex.core.R
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.DownloadStatusStringComponent
 import com.elberex.core.data.IdComponent
 import com.elberex.core.data.IsGroupComponent
+import com.elberex.core.data.ProgressDescriptionComponent
 import com.elberex.core.screens.empty.EmptyPresenter
 import com.elberex.core.view.TitleDescriptionComponentView
 import com.elberex.core.view.adapters.expandable.ExpandableListAdapter
@@ -16,7 +18,8 @@ import com.elberex.screens.types.base.presenter.Presenter
 /**
  * Groups of [ComponentData] rows: each group's header ([TYPE_GROUP], its [TitleComponent][com.elberex.core.data.TitleComponent]
  * with an expand/collapse button when it has more items than are shown) and its items
- * ([TYPE_ITEM], their [TitleDescriptionComponent][com.elberex.core.data.TitleDescriptionComponent]).
+ * ([TYPE_ITEM], their [TitleDescriptionComponent][com.elberex.core.data.TitleDescriptionComponent];
+ * an item with a [DownloadStatusStringComponent] has a download control, told as [ACTION_DOWNLOAD]).
  * Subclasses may give their own holders for these or other view types.
  */
 open class ExpandableComponentAdapter :
@@ -61,8 +64,8 @@ open class ExpandableComponentAdapter :
         super.onBindViewHolder(holder, position)
     }
 
-    /** Told when an item row is tapped. */
-    open fun onItemClick(item: ComponentData) {}
+    /** Told when an item row is tapped ([action]: its control's, null for the row). */
+    open fun onItemClick(item: ComponentData, action: String? = null) {}
 
     private inner class GroupHolder(view: View) : ComponentExpandableHolder(view) {
         private val title: TextView = view.findViewById(R.id.title)
@@ -83,21 +86,29 @@ open class ExpandableComponentAdapter :
 
     private class ItemHolder(view: View, adapter: ExpandableComponentAdapter) : ComponentExpandableHolder(view) {
         private val info: TitleDescriptionComponentView = view.findViewById(R.id.info)
+        private val download: TextView = view.findViewById(R.id.download)
 
         init {
             view.findViewById<View>(R.id.image).visibility = View.GONE
             view.findViewById<View>(R.id.avatar).visibility = View.GONE
             view.findViewById<View>(R.id.diagram).visibility = View.GONE
-            view.setOnClickListener { (actualData as? ComponentData)?.let(adapter::onItemClick) }
+            view.setOnClickListener { (actualData as? ComponentData)?.let { adapter.onItemClick(it) } }
+            download.setOnClickListener { (actualData as? ComponentData)?.let { adapter.onItemClick(it, ACTION_DOWNLOAD) } }
         }
 
         override fun refreshStateComponent(actualData: ComponentData) {
             info.setComponent(actualData)
+            // the download's state as told (downloading, queued...), else whether it is downloaded
+            val status = actualData.get<DownloadStatusStringComponent>()?.status
+            download.visibility = if (status == null) View.GONE else View.VISIBLE
+            download.text = actualData.get<ProgressDescriptionComponent>()?.description?.takeIf { it.isNotEmpty() }
+                ?: download.context.getString(if (status == "download") R.string.common_downloaded_push_text else R.string.common_download_button_text)
         }
     }
 
     companion object {
         const val TYPE_GROUP = 1
         const val TYPE_ITEM = 0
+        const val ACTION_DOWNLOAD = "download"
     }
 }

@@ -7,7 +7,7 @@ import com.elberex.core.data.components.OnComponentClickListener
 
 /**
  * Groups of materials, each group showing its first [minimalVisibleItems] until expanded; a tapped
- * material goes to [listener].
+ * material (or its control's action) goes to [listener].
  */
 class ExpandableMaterialsComponentAdapter(
     minimalVisibleItems: Int,
@@ -23,7 +23,7 @@ class ExpandableMaterialsComponentAdapter(
         set(groups.associateWith { it.get<ListComponent>()?.items.orEmpty() })
     }
 
-    override fun onItemClick(item: ComponentData) {
-        listener.onComponentClick(item)
+    override fun onItemClick(item: ComponentData, action: String?) {
+        listener.onComponentClick(item, action)
     }
 }

@@ -30,7 +30,7 @@ import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
-/** I1: an info material opened by its link: its page, the view reported to the server, the favorite mark, its PDF shared. */
+/** I1: an info material opened by its link: its page, the view reported to the server, the favorite mark, its file or link. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class InfoMaterialDetailsPresenterTest {
@@ -49,6 +49,14 @@ class InfoMaterialDetailsPresenterTest {
         val moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
         moduleManager.forward(link)
         return (moduleManager.router.currentItem as ScreenModule<*, *>).router.currentScreen as InfoMaterialDetailsScreen
+    }
+
+    @Test
+    fun aLinkHasItsButtonOnly() {
+        val root = open("elberex://app/infos/109/212/223").view.root
+        idle { root.findViewById<View>(R.id.link).visibility == View.VISIBLE }
+
+        assertEquals(View.GONE, root.findViewById<View>(R.id.read).visibility)
     }
 
     /** C25: the material's settings allow sharing its PDF: the PDF view offers it, and shares the file it shows. */

@@ -2,6 +2,7 @@ package com.elberex.info.screens.materials
 
 import android.content.Context
 import android.net.ConnectivityManager
+import android.os.Environment
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
@@ -9,7 +10,11 @@ import com.elberex.core.R
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.DownloadStatusStringComponent
 import com.elberex.core.data.TitleComponent
+import com.elberex.core.data.components.ExpandableComponentAdapter
+import com.elberex.core.providers.FileDownloadStateProvider
+import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.core.screens.material_list.ExpandableMaterialsComponentAdapter
 import com.elberex.logIn
 import com.elberex.modules.ModuleManager
@@ -17,15 +22,17 @@ import com.elberex.screens.ScreenModule
 import com.elberex.startActivities
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowStatFs
 import java.time.Duration
 
-/** I2: the info catalogue from the drawer: its categories, a category's subcategories and materials, and search. */
+/** I2: the info catalogue from the drawer: its categories, a category's subcategories and materials, downloads and search. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class MaterialsInteractorTest {
@@ -63,6 +70,23 @@ class MaterialsInteractorTest {
         )
 
         assertEquals(listOf("Policies", "Travel policy", "Code of conduct", "Links", "Intranet"), rows { it.firstOrNull() == "Policies" })
+    }
+
+    @Test
+    fun aFileIsDownloadedFromItsRowWhereItsPdfViewReadsIt() {
+        listOf(Environment.getDataDirectory(), BaseApp.getApplication().filesDir).forEach { ShadowStatFs.registerStats(it, 25600, 25600, 25600) }
+        moduleManager.forward("elberex://app/infos/109/category/201")
+        rows { it.firstOrNull() == "Policies" }
+        val adapter = screen().view.root.findViewById<RecyclerView>(R.id.list).adapter as ExpandableMaterialsComponentAdapter
+        val row = adapter.visibleItems.map { it as ComponentData }.single { it.get<TitleComponent>()?.title == "Travel policy" }
+
+        screen().presenter.onComponentClick(row, ExpandableComponentAdapter.ACTION_DOWNLOAD)
+        rows { row.get<DownloadStatusStringComponent>()?.status == "download" }
+
+        assertEquals("download", row.get<DownloadStatusStringComponent>()?.status)
+        val file = BaseApp.getApplication().assembly.getInstance(FileDownloadStateProvider::class.java)
+            .getLocalFile(ApiFile("/files/info/travel.pdf", 0))
+        assertTrue(java.io.File(file).exists())
     }
 
     @Test
