@@ -1,7 +1,9 @@
 package com.elberex.discover.support_services
 
+import android.os.Looper
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
+import com.elberex.core.app.LauncherIntent
 import com.elberex.core.events.AppEventBus
 import com.elberex.core.events.CoreEvents
 import com.elberex.core.new_support_services.SupportServicesStore
@@ -13,6 +15,8 @@ import com.elberex.discover.data.providers.DiscoverIsNewProvider
 import com.elberex.discover.data.providers.DiscoversCategoryProvider
 import com.elberex.discover.data.providers.DiscoversProvider
 import com.elberex.logIn
+import com.elberex.modules.ModuleManager
+import com.elberex.startActivities
 import com.elberex.services.SupportServicesLoader
 import com.google.gson.JsonObject
 import com.elberex.stubserver.int
@@ -22,9 +26,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.time.Duration
 
-/** D3: the discover module's support service counts new materials for the drawer and drops its data. */
+/** D3: the discover module's support service counts new materials for the drawer (less once one is opened) and drops its data. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class DiscoverEventListenersManagerTest {
@@ -58,6 +64,20 @@ class DiscoverEventListenersManagerTest {
 
         assertEquals(2, manager.getIsNewCount())
         assertEquals(2, assembly.getInstance(DiscoverIsNewStorage::class.java).getNewCount())
+    }
+
+    @Test
+    fun aMaterialOpenedIsNoLongerCounted() {
+        startActivities(LauncherIntent(null))
+        assembly.getInstance(ModuleManager::class.java).forward("elberex://app/discovers/110/301")
+        val storage = assembly.getInstance(DiscoverIsNewStorage::class.java)
+        var waits = 0
+        while (storage.getNewCount() != 1 && waits++ < 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            Thread.sleep(50)
+        }
+
+        assertEquals(1, storage.getNewCount())
     }
 
     @Test

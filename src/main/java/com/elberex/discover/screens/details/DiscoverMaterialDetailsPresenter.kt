@@ -48,6 +48,7 @@ class DiscoverMaterialDetailsPresenter @Inject constructor(
         super.onDataLoaded()
         val material = bean ?: return
         analyticService.sendDiscoverOpenEvent()
+        runCoroutine<Unit> { execute { interactor.reportView(material.id) } }
         view.frameSetToolbarTitle(material.name)
         view.fullScreenSetToolbarTitle(material.name)
         val tags = material.tags.map { ComponentData().apply { +TitleComponent(it) } }
