@@ -17,6 +17,7 @@ import com.elberex.core.app.LocaleManager
 import com.elberex.core.parser.ApplicationState
 import com.elberex.core.parser.WebUrlConverter
 import com.elberex.core.events.CoreEvents
+import com.elberex.core.navigation.controllers.ActionBarNavigationController
 import com.elberex.core.services.FullSyncService
 import com.elberex.modules.ExitModuleDescription
 import com.elberex.screens.ScreenModule
@@ -83,9 +84,24 @@ class MainActivity : ContainerActivity() {
         }
     }
 
+    /** The action bar of each screen shown, as in [SingleModuleActivity]: hidden over a screen with its own toolbar. */
+    override fun addPostNavigationControllerToModuleRouter() {
+        super.addPostNavigationControllerToModuleRouter()
+        currentModuleRouter.addRouterPostNavigationController(ActionBarNavigationController(this))
+    }
+
+    /** A module shown (from the drawer, a link or back) closes the drawer over it. */
     override fun showModule(module: ScreenModule<*, *>) {
         super.showModule(module)
+        currentModuleRouter.router.reapplyAllOperatorsToCurrentState()
+        drawer?.closeDrawers()
         drawerMenuController?.setSelectedModuleId(module.getId())
+    }
+
+    /** Back closes the open drawer first. */
+    override fun back() {
+        val drawer = drawer
+        if (drawer != null && drawer.isDrawerVisible(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START) else super.back()
     }
 
     override fun openDrawer() {

@@ -120,7 +120,10 @@ abstract class BaseModuleActivity : AppCompatActivity() {
             screen.construct()
             screen.created()
         }
-        if (screen.view.root.parent == null) {
+        val root = screen.view.root
+        if (root.parent !== activityContainer) {
+            // a view still in the container of the activity this one replaced (a link opened the app again) moves here
+            (root.parent as? ViewGroup)?.removeView(root)
             screen.view.addToContainer(activityContainer)
         }
         screen.view.setActionBar(supportActionBar)

@@ -89,9 +89,8 @@ public abstract class AndroidView<PRESENTER extends Presenter<?, ?, ?, ?>> {
     }
 
     public void setActionBar(ActionBar actionBar) {
-        String title = getTitle();
-        if (actionBar != null && title != null) {
-            actionBar.setTitle(title);
+        if (actionBar != null) {
+            actionBar.setTitle(getTitle());
         }
     }
 
