@@ -44,7 +44,12 @@ class DiscoverListView : AndroidListView<DiscoverListPresenter, DiscoverListView
 
         override fun refreshState(actualData: DiscoverBean) {
             title.text = actualData.name
-            counts.text = itemView.context.getString(R.string.discover_counts_text, actualData.likes, actualData.views)
+            val resources = itemView.resources
+            counts.text = resources.getString(
+                R.string.discover_counts_text,
+                resources.getQuantityString(R.plurals.discover_likes_count, actualData.likes, actualData.likes),
+                resources.getQuantityString(R.plurals.discover_views_count, actualData.views, actualData.views)
+            )
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.elberex.discover.screens.pager
 
 import android.os.Looper
+import android.widget.TextView
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
@@ -21,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.time.Duration
 
-/** D1: the discover feed from the drawer: a tab per category with its materials; search narrows every tab. */
+/** D1: the discover feed from the drawer: a tab per category with its materials and their counts; search narrows every tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class DiscoverPagerViewTest {
@@ -52,6 +53,8 @@ class DiscoverPagerViewTest {
     @Test
     fun listsTheCategoriesAndTheirMaterials() {
         assertEquals(listOf("A day at the warehouse", "Meet the sales team"), firstTab { it.size == 2 })
+        val list = (pager.view.pagerAdapter.items.first() as DiscoverListScreen).view.root.findViewById<RecyclerView>(R.id.list)
+        assertEquals("1 like · 45 views", list.findViewHolderForAdapterPosition(1)?.itemView?.findViewById<TextView>(R.id.description)?.text.toString())
         assertEquals(listOf("Stories", "How-to"), pager.view.pagerAdapter.items.map { it.view.title })
 
         pager.presenter.onSearchQueryChanged("sales")
