@@ -30,7 +30,8 @@ class ModuleManager @Inject constructor(
     private val moduleFactory: SupportModuleFactory
 ) {
     val router = Router<ScreenModule<*, *>>()
-    private var activity: BaseModuleActivity? = null
+    var activity: BaseModuleActivity? = null
+        private set
 
     init {
         // a module taken off the history ends with its screens

@@ -104,8 +104,10 @@ class MainActivity : ContainerActivity() {
         if (drawer != null && drawer.isDrawerVisible(GravityCompat.START)) drawer.closeDrawer(GravityCompat.START) else super.back()
     }
 
+    /** A screen kept from the activity a link replaced still calls that one: the drawer opens in the one shown. */
     override fun openDrawer() {
-        drawer?.openDrawer(GravityCompat.START)
+        val shown = moduleManager.activity
+        if (shown is ContainerActivity && shown !== this) shown.openDrawer() else drawer?.openDrawer(GravityCompat.START)
     }
 
     /** Home opens the drawer on a module's first screen, else goes back. */

@@ -87,5 +87,10 @@ class MainActivityTest {
 
         assertSame(below, activity.currentScreen)
         assertSame(activity.activityContainer, below.view.root.parent)
+        // its drawer button, bound to the activity it was made in, opens the new one's drawer
+        (below.view.root.context as MainActivity).openDrawer()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() }
+        assertTrue(drawer.isDrawerVisible(GravityCompat.START))
     }
 }
