@@ -58,6 +58,6 @@ class IsNewEntityRepositoryTest {
     fun aLikeIsStoredByTheServer() = runBlocking {
         app.assembly.getInstance(LikeEntityRepository::class.java).sendLike("message", 32, true)
 
-        assertEquals(1, server.store.list("likes").single()["like"].asInt)
+        assertEquals(1, server.store.list("likes").single { it["entity_type"].asString == "message" }["like"].asInt)
     }
 }
