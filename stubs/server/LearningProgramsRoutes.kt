@@ -6,6 +6,7 @@ package com.elberex.stubserver
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import java.io.ByteArrayOutputStream
+import java.net.URI
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -29,7 +30,7 @@ import java.util.zip.ZipOutputStream
  *   "statistic" (worked out from the material statistics once there are any, and kept as the
  *   caller's statistic of the item), and an "offline" package per quality of "offline_qualities"
  * - GET learning_programs/{id}/offline/{quality}.zip: that package (a zip of the program and its
- *   materials)
+ *   materials, with the file this server serves for each material at its url's path)
  * - GET learning_programs/longreads/{uuid}.md (or .html): the text of a longread page (its "text"
  *   in "lp_programs")
  * - GET learning_programs/videos/{name}-{seconds}.wav: a silent track of that many seconds (a video
@@ -42,7 +43,7 @@ import java.util.zip.ZipOutputStream
  * - GET reviews/my?entity_type&entity_id, POST reviews: the caller's review ("lp_reviews"); a
  *   review marks the caller's statistic of the item "user_has_feedback"
  */
-class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: () -> String) {
+class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: () -> String, private val file: (String) -> ByteArray?) {
     val routes = listOf(
         StubRoute("GET", "categories", auth = true) { call ->
             val module = call.queryInt("module_id")
@@ -293,11 +294,15 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
     private fun materials(sections: JsonArray): List<JsonObject> =
         sections.flatMap { it.asJsonObject.getAsJsonArray("materials")?.map { m -> m.asJsonObject }.orEmpty() }
 
-    /** The offline package of program [id] in [quality]: the program's sections and a file per material. */
+    /**
+     * The offline package of program [id] in [quality]: the program's sections, a file per material
+     * and the material's own file (its "url", a video's file) at that url's path.
+     */
     private fun offlinePackage(id: Int, quality: String): ByteArray? {
         val content = store.find(PROGRAMS) { it.int("id") == id } ?: return null
         if (content.getAsJsonArray("offline_qualities")?.any { it.asString == quality } != true) return null
         val bytes = ByteArrayOutputStream()
+        val paths = mutableSetOf<String>()
         ZipOutputStream(bytes).use { zip ->
             zip.putNextEntry(ZipEntry("program.json"))
             zip.write(content.toString().toByteArray())
@@ -305,6 +310,9 @@ class LearningProgramsRoutes(private val store: StubStore, private val baseUrl: 
                 zip.putNextEntry(ZipEntry("materials/${material.int("id")}.json"))
                 // The "hd" package keeps each material at a higher resolution: here, four copies.
                 repeat(if (quality == "hd") 4 else 1) { zip.write(material.toString().toByteArray()) }
+                val url = material.string("url") ?: material.getAsJsonObject("video")?.string("url")
+                val path = url?.let { URI(it).path?.trim('/') }?.takeIf(paths::add) ?: return@forEach
+                file(path)?.let { zip.putNextEntry(ZipEntry(path)); zip.write(it) }
             }
         }
         return bytes.toByteArray()

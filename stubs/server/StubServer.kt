@@ -41,7 +41,7 @@ class StubServer(
             TasksRoutes(store).routes +
             AttestationRoutes(store).routes +
             EventsRoutes(store).routes +
-            LearningProgramsRoutes(store) { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }.routes +
+            LearningProgramsRoutes(store, { server?.let { "http://127.0.0.1:${it.address.port}" }.orEmpty() }, ::served).routes +
             TeamRoutes(store).routes +
             MyTeamRoutes(store).routes +
             VerificationRoutes(store).routes +
@@ -84,6 +84,11 @@ class StubServer(
         log("stub-server: ${exchange.requestMethod} ${exchange.requestURI} -> ${reply.status}" +
             (reply.errorCode?.let { " error $it" } ?: ""))
     }
+
+    /** The bytes a GET of [path] that needs no login is answered with (a file this server serves); null when none. */
+    private fun served(path: String): ByteArray? = routes.firstNotNullOfOrNull { route ->
+        route.match("GET", path)?.takeIf { !route.auth }?.let { route.handle(StubCall(it, emptyMap(), null, null)) }
+    }?.takeIf { it.status == 200 }?.raw
 
     private fun dispatch(exchange: HttpExchange, path: String): StubReply {
         val method = exchange.requestMethod

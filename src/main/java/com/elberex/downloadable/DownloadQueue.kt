@@ -3,6 +3,7 @@ package com.elberex.downloadable
 import com.elberex.core.services.ListDownloadable
 import android.content.Context
 import com.elberex.core.app.BaseApp
+import com.elberex.core.screens.share_screen.utils.UnzipMapper
 import com.elberex.downloadable.download.DownloadLifecycleController
 import com.elberex.downloadable.download.FileDownloader
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -13,8 +14,9 @@ import java.io.File
 
 /**
  * The download engine behind [DownloadService]: one file at a time, in the order asked, into the
- * app's files. [pause] stops the running download and the queue until something is added again.
- * Listeners hear of every step on the main thread; call it from the main thread.
+ * app's files; a package (a zip) is unpacked into the folder beside it, named as it is without
+ * ".zip" (deleted with it). [pause] stops the running download and the queue until something is
+ * added again. Listeners hear of every step on the main thread; call it from the main thread.
  */
 class DownloadQueue(context: Context) {
     private val downloader = FileDownloader(
@@ -84,6 +86,7 @@ class DownloadQueue(context: Context) {
         if (current?.key == downloadable.key) stopCurrent(DownloadStatus.NOT_DOWNLOADED)
         queue.removeAll { it.key == downloadable.key }
         File(downloader.getFilePath(downloadable)).delete()
+        File(downloader.getFilePath(downloadable).removeSuffix(".zip")).deleteRecursively()
         statuses.remove(downloadable.key)
         progress.remove(downloadable.key)
         listeners.forEach { it.onRemove(downloadable) }
@@ -116,6 +119,10 @@ class DownloadQueue(context: Context) {
         listeners.forEach { it.onStop(running) }
     }
 
+    private fun unpack(path: String) {
+        if (path.endsWith(".zip")) UnzipMapper().unzipInputStream(File(path).inputStream(), path.removeSuffix(".zip"))
+    }
+
     private fun next() {
         if (paused || current != null) return
         val downloadable = queue.removeFirstOrNull() ?: return
@@ -123,6 +130,7 @@ class DownloadQueue(context: Context) {
         statuses[downloadable.key] = DownloadStatus.DOWNLOADING
         listeners.forEach { it.onStart(downloadable) }
         subscription = downloader.downloadOne(downloadable)
+            .doOnComplete { unpack(downloader.getFilePath(downloadable)) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ step ->

@@ -1,9 +1,12 @@
 package com.elberex.learningprograms
 
 import android.content.Context
+import android.net.Uri
 import android.os.Environment
 import android.os.StatFs
+import com.elberex.commonresources.data.api.ApiFile
 import com.elberex.core.app.BaseApp
+import com.elberex.core.providers.FileDownloadStateProvider
 import com.elberex.core.services.QualityDownloadable
 import com.elberex.core.services.network.NetworkStateProvider
 import com.elberex.downloadable.DownloadServiceBinder
@@ -18,6 +21,9 @@ class LearnProgramContextInteractorService @Inject constructor(context: Context)
 
     private val networkStateProvider = BaseApp.application.assembly
         .getInstance(NetworkStateProvider::class.java)
+
+    private val fileDownloadStateProvider = BaseApp.application.assembly
+        .getInstance(FileDownloadStateProvider::class.java)
 
     private var internalBinder: DownloadServiceBinder? = null
 
@@ -131,6 +137,17 @@ class LearnProgramContextInteractorService @Inject constructor(context: Context)
                 else -> false
             }
         } ?: "sd"
+    }
+
+    /**
+     * Where a material's file at [url] is on the device once [downloadable], its program's package,
+     * is downloaded (the package is unpacked beside it, each file at its url's path); else [url].
+     */
+    fun getMaterialUrl(downloadable: QualityDownloadable?, url: String): String {
+        val pack = downloadable?.getForQuality(getDownloadedQuality(downloadable))
+        val path = Uri.parse(url).path
+        if (pack == null || path.isNullOrEmpty() || getDownloadStatus(pack) != DownloadStatus.DOWNLOADED) return url
+        return fileDownloadStateProvider.getLocalFile(ApiFile(pack.url, 0)).removeSuffix(".zip") + path
     }
 
     // Lazily obtains the binder and subscribes the forwarding listener once

@@ -114,6 +114,9 @@ class LearningProgramDetailsInteractor @Inject constructor(
 
     fun getDownloadStatus(downloadable: Downloadable): DownloadStatus = contextService.getDownloadStatus(downloadable)
 
+    /** A material's [url], or its copy on the device when [downloadable] is downloaded. */
+    fun getMaterialUrl(downloadable: QualityDownloadable?, url: String): String = contextService.getMaterialUrl(downloadable, url)
+
     fun getProgress(downloadable: Downloadable): Int = contextService.getActualProgressForDownloadable(downloadable)
 
     fun download(downloadable: Downloadable) = contextService.downloadLearnPrograms(downloadable)

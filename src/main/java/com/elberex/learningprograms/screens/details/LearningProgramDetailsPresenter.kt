@@ -295,7 +295,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
             return
         }
         val downloadStatus = if (downloaded) "download" else "online"
-        val url = material.url.orEmpty()
+        val url = interactor.getMaterialUrl(program.downloadable, material.url.orEmpty())
         isFromMaterial = true
         try {
             openMaterial(program, material, url, downloadStatus)

@@ -18,6 +18,7 @@ import com.elberex.core.data.VideoComponent
 import com.elberex.core.data.user.UserStorage
 import com.elberex.core.screens.videoplayer.exoPlayer.ExoPlayerVideoInteractor
 import com.elberex.keyvaluestore.KeyValueStore
+import com.elberex.learningprograms.LearnProgramContextInteractorService
 import com.elberex.learningprograms.data.db.providers.LearningMaterialVideoSettingsProvider
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
 import com.elberex.learningprograms.data.db.tables.LearningProgram
@@ -41,6 +42,9 @@ class ProgramVideoInteractor : ExoPlayerVideoInteractor() {
 
     private val keyValueStore =
         BaseApp.getApplication().assembly.getInstance(KeyValueStore::class.java)
+
+    private val contextService =
+        BaseApp.getApplication().assembly.getInstance(LearnProgramContextInteractorService::class.java)
 
     private var startTime = 0L
 
@@ -108,6 +112,10 @@ class ProgramVideoInteractor : ExoPlayerVideoInteractor() {
         // An unknown id returns an empty ComponentData instead of null.
         return items
     }
+
+    /** Where the video at [url] of program [programId] plays from: its copy on the device once the program is downloaded. */
+    fun getVideoUrl(programId: Int, url: String): String =
+        contextService.getMaterialUrl(compoundProvider.getLearningProgramsByIds(programId).firstOrNull()?.downloadable, url)
 
     fun getNextVideoId(id: Int, materialId: Int): Int? {
         val learningProgram = compoundProvider.getLearningProgramsByIds(id).firstOrNull()

@@ -49,7 +49,8 @@ class ProgramVideoPresenter @Inject constructor(
             if (interactions.isEmpty()) view.hideMenuInteractions() else view.showMenuInteractions()
             analyticService.sendVideoStartLearnEvent(arguments.materialId, material.get<TitleComponent>()?.title, arguments.analytic)
             lastPositionMs = start
-            material.get<VideoComponent>()?.video?.url?.let { view.play(it, start) }
+            material.get<VideoComponent>()?.video?.url
+                ?.let { view.play(withContext(Dispatchers.IO) { interactor.getVideoUrl(arguments.programId, it) }, start) }
         }
     }
 

@@ -1,5 +1,7 @@
 package com.elberex.learningprograms.screens.details
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.os.Environment
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
@@ -10,6 +12,8 @@ import com.elberex.core.data.IsLockComponent
 import com.elberex.core.data.ItemComponent
 import com.elberex.core.data.TitleComponent
 import com.elberex.core.data.TypeStringComponent
+import com.elberex.core.screens.pdf.PdfAndroidScreen
+import com.elberex.core.screens.pdf.PdfArguments
 import com.elberex.downloadable.DownloadStatus
 import com.elberex.learningprograms.data.db.tables.LearningProgram
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
@@ -19,6 +23,7 @@ import com.elberex.learningprograms.data.db.tables.MaterialLight
 import com.elberex.learningprograms.learningRouter
 import com.elberex.learningprograms.openLearningModule
 import com.elberex.learningprograms.screens.comments.ProgramCommentsScreen
+import com.elberex.learningprograms.screens.video.ProgramVideoInteractor
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import com.elberex.tasks.texts
@@ -28,7 +33,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
@@ -57,6 +64,15 @@ class LearningProgramDetailsScreenTest {
         val interactor = screen.interactor
         val downloadable = interactor.getProgram(2)!!.downloadable!!
         assertEquals(DownloadStatus.DOWNLOADED, interactor.getDownloadStatus(downloadable))
+
+        // L19: offline, its PDF (and a video the same way) opens from the package unpacked on the device
+        shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        val pdf = interactor.getProgram(2)!!.sections!!.flatMap { it.materials!! }.first { it.type == "pdf" }
+        screen.presenter.onComponentClick(ComponentData { +ItemComponent(pdf) })
+        idle()
+        val url = (modules.currentScreen as PdfAndroidScreen).arguments<PdfArguments>()!!.url
+        assertTrue(url, File(url).isFile)
+        assertEquals(url, ProgramVideoInteractor().getVideoUrl(2, pdf.url!!))
     }
 
     /** Unless skipping is allowed, the materials after a required one that is not passed are locked. */
