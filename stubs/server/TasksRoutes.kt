@@ -108,12 +108,13 @@ class TasksRoutes(private val store: StubStore) {
 
     private fun fields(task: JsonObject): List<JsonObject> = task.getAsJsonArray("fields")?.map { it.asJsonObject }.orEmpty()
 
-    /** The task as the caller sees it: its "new" mark and whether the caller's answers reached the limit. */
+    /** The task as the caller sees it: its "new" mark, whether the caller's answers reached the limit and whether it is among the caller's favourites. */
     private fun decorated(call: StubCall, task: JsonObject): JsonObject = task.without("company_id").apply {
         val id = task.int("id")!!
         addProperty("is_new", ProcessEventsRoutes.isNew(store, call.session.userId, "task", id))
         addProperty("answers_count", answersOf(call.session.userId, id).size)
         addProperty("is_answers_limit_reached", if (isLimitReached(call.session.userId, task)) 1 else 0)
+        addProperty("is_favorite", if (store.find("favorites") { it.int("user_id") == call.session.userId && it.string("entity_type") == "task" && it.int("entity_id") == id } != null) 1 else 0)
     }
 
     private fun answersOf(userId: Int, taskId: Int?) =

@@ -20,6 +20,7 @@ class TasksRouter @Inject constructor(router: Router<Screen<*, *, *, *, *>>) : B
 
     override fun start(deeplink: Deeplink?) {
         setRoot(TasksMainScreen::class.java, TasksMainScreen.Arguments(module.id))
+        addMarkToCurrentScreen("home")
         val section = deeplink?.nextSegmentOrNull ?: return
         val id = deeplink.nextSegmentOrNull?.toIntOrNull()
         when {

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.view.doOnLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.ConcatAdapter
@@ -52,6 +53,7 @@ import com.elberex.tasks.screens.process.dialogs.FieldDropDownDialog
 import com.elberex.tasks.screens.process.dialogs.FieldScanDialog
 import com.elberex.tasks.screens.process.dialogs.NoSpaceLeftDialog
 import com.elberex.tasks.screens.process.dialogs.SelectDraftDialog
+import com.elberex.tasks.screens.process.dialogs.TaskDraftOfflineSaveDialog
 import com.elberex.tasks.screens.process.dialogs.TaskDraftSaveDialog
 import com.elberex.tasks.services.TasksAnalyticService
 import kotlinx.coroutines.flow.catch
@@ -179,6 +181,9 @@ class TaskProcessScreen : ElberexScreen() {
                     }
                     .collect { task ->
                         toolbar.menu.findItem(R.id.favorite)?.isVisible = true
+                        analyticData = analyticData.with("task_title" to task.name)
+                        toolbar.title = task.name
+                        updateIsFavorite(task.isFavorite, toolbar)
                         val descriptionView = LayoutInflater.from(context)
                             .inflate(R.layout.screen_task_process_description, null, false)
                         updateTaskDescriptionView(descriptionView, task)
@@ -192,6 +197,8 @@ class TaskProcessScreen : ElberexScreen() {
             lifeCycleScope.launch {
                 viewModel.getProcessTaskFlow()
                     .collect { details ->
+                        // Back is refused while the task is being filled in (TaskDetailsCollector).
+                        canGoBack = details.state !is TaskDetailsUiModel.State.Process
                         fieldsAdapter.submitList(details.fields)
                         descriptionView?.let { updateDraftsView(it, details.drafts) }
                         details.review?.let { review ->
@@ -205,6 +212,8 @@ class TaskProcessScreen : ElberexScreen() {
                             is TaskModel.Completion.Limit -> {
                                 updateLimitReachedView(emptyView, completion)
                                 emptyView.state = LimitReachedEmptyState
+                                // no fields hid the frame that holds it
+                                emptyView.isVisible = true
                             }
                             else -> updateCompleteView(emptyView, completion)
                         }
@@ -255,6 +264,13 @@ class TaskProcessScreen : ElberexScreen() {
                 // every emission that reports changes, not just once.
                 viewModel.getHasChangesFlow().collect { commit ->
                     canGoBack = commit.changes.isEmpty()
+                    // A send that could not reach the server offers to keep the draft and leave;
+                    // leaving with nothing changed leaves at once.
+                    if (commit.reason is TaskProcessViewModel.Commit.Reason.SendOffline) {
+                        showDialog(TaskDraftOfflineSaveDialog(ConnectionLostAction(this@TaskProcessScreen)))
+                    } else if (canGoBack) {
+                        onBackClick()
+                    }
                     if (commit.changes.isNotEmpty()) {
                         analyticService.sendTaskAnswered()
                         // Leaving with changes asks whether to keep the draft.
@@ -366,9 +382,15 @@ class TaskProcessScreen : ElberexScreen() {
             pointsLayout.isGone = true
         }
         description.toMarkDown(task.description)
-        lifeCycleScope.launch {
-            description.isVisible = task.description.isNotEmpty()
-            infoLayout.isVisible = task.points != null
+        description.isVisible = task.description.isNotEmpty()
+        // The info row opens the whole description and the image (measured once laid out); it
+        // also holds the points.
+        view.doOnLayout {
+            lifeCycleScope.launch {
+                TaskDescriptionUpdate(description, task, infoLayout, this@TaskProcessScreen)
+                view.findViewById<View>(R.id.info).isVisible = infoLayout.isVisible
+                if (task.points != null) infoLayout.isVisible = true
+            }
         }
     }
 
@@ -773,9 +795,9 @@ class TaskProcessScreen : ElberexScreen() {
     }
 
     /**
-     * While there are unsaved changes, the first back press is refused. It instead commits the
-     * input with the Exit reason and leaves the decision to the view model. canGoBack only turns
-     * true again through hasChangesFlow.
+     * While the task is being filled in, back is refused. It instead commits the input with the
+     * Exit reason, and hasChangesFlow's changes decide: none leave at once, some ask whether to
+     * keep the draft.
      */
     override fun canGoBack(): Boolean {
         if (!canGoBack) {

@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.io.IOException
 import java.net.UnknownHostException
 import java.util.concurrent.CancellationException
 
@@ -631,6 +632,9 @@ class TaskProcessViewModel(
                 processFlow.emit(sendAnswers(task, uploaded, sendLocation))
             } catch (e: ValidateFieldFailedThrowable) {
                 updateFieldFlow.emit(e.fields)
+            } catch (e: IOException) {
+                // the server is out of reach: the screen offers to keep the draft
+                requestCommitFlow.emit(Commit.Reason.SendOffline())
             }
         }
     }

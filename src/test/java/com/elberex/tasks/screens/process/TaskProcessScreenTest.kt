@@ -6,7 +6,9 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
@@ -22,10 +24,14 @@ import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
 import com.elberex.tasks.openTasksModule
 import com.elberex.tasks.texts
+import com.elberex.tasks.data.repository.TaskDraftRepository
+import com.elberex.tasks.screens.main.TasksMainScreen
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel
+import com.google.gson.JsonParser
 import com.elberex.modules.ModuleManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** T3: answering a task: typed answers sent, a required field left empty, the server's check of the sent fields. */
+/** T3: answering a task: typed answers sent, a required field left empty, the server's check of the sent fields; T5: its drafts. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TestApp::class)
 class TaskProcessScreenTest {
@@ -61,15 +67,24 @@ class TaskProcessScreenTest {
         return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(R.id.field_error) != null }
     }
 
-    /** Types into the field as a user does (focus, text, leaving it) and taps Send at once. */
-    private fun typeAndSend(screen: TaskProcessScreen, text: String) {
+    /** Types into the field as a user does (focus, text, leaving it), and taps Send at once when [send]. */
+    private fun typeAndSend(screen: TaskProcessScreen, text: String, send: Boolean = true) {
         val input = fieldRow(screen).findViewById<EditText>(R.id.elberex_edit_input)
         input.requestFocus()
         input.setText(text)
         input.clearFocus()
-        screen.root.findViewById<View>(R.id.send_button).performClick()
+        if (send) screen.root.findViewById<View>(R.id.send_button).performClick()
         idle()
     }
+
+    /** Presses the device's back key. */
+    private fun pressBack(screen: TaskProcessScreen) {
+        (screen.context as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        idle()
+    }
+
+    /** The texts of the dialog shown last. */
+    private val dialogTexts get() = texts(ShadowDialog.getLatestDialog().window!!.decorView)
 
     @Test
     fun answersAndSendsATask() {
@@ -77,12 +92,63 @@ class TaskProcessScreenTest {
         typeAndSend(screen, "1500")
         val sent = answers.single { it.int("task_id") == 82 }
         assertEquals("1500", sent.getAsJsonArray("answers")[0].asJsonObject.get("value").asString)
+        // now at its answer limit, which shows; "Back to tasks" returns to the list
+        val limited = open(82)
+        assertTrue(texts(limited.root).contains("Answer limit reached"))
+        limited.root.findViewById<View>(R.id.back).performClick()
+        idle()
+        assertTrue(moduleManager.currentScreen is TasksMainScreen)
+    }
+
+    /** The task's name is its title, a favourite's bookmark is checked, and its image opens the "about" sheet. */
+    @Test
+    fun showsTheTaskItsFavouriteAndAbout() {
+        val task = (BaseApp.getApplication() as TestApp).server.store.list("tasks").first { it.int("id") == 81 }
+        task.add("image", JsonParser.parseString("""{"origin": {"url": "http://127.0.0.1:18080/files/task.png", "size": 1}}"""))
+        val screen = open(81)
+        val toolbar = screen.root.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals("Shelf check", toolbar.title)
+        assertTrue(toolbar.menu.findItem(R.id.favorite).isChecked)
+        screen.root.findViewById<RecyclerView>(R.id.list).scrollToPosition(0)
+        idle()
+        screen.root.findViewById<View>(R.id.info_layout).performClick()
+        idle()
+        assertTrue(dialogTexts.contains(task.get("description").asString))
+    }
+
+    /** T5: typed answers ask on back whether to keep the draft; No deletes it. */
+    @Test
+    fun leavingWithAnswersAsksToKeepTheDraft() {
+        val screen = open(82)
+        typeAndSend(screen, "1500", send = false)
+        pressBack(screen)
+        assertTrue(dialogTexts.contains("Save the draft?"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertFalse(moduleManager.currentScreen is TaskProcessScreen)
+        assertNull(open(82).dialog)
+    }
+
+    /** A send that can't reach the server offers to keep the draft; "Save and leave" leaves with it kept. */
+    @Test
+    fun sendingOfflineOffersToKeepTheDraft() {
+        val screen = open(82)
+        typeAndSend(screen, "1500", send = false)
+        (BaseApp.getApplication() as TestApp).server.stop()
+        screen.root.findViewById<View>(R.id.send_button).performClick()
+        idle()
+        assertTrue(dialogTexts.contains("No internet connection"))
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(moduleManager.currentScreen is TaskProcessScreen)
+        assertEquals(1, BaseApp.getApplication().assembly.getInstance(TaskDraftRepository::class.java).getDraftListByTaskId(82).size)
     }
 
     @Test
     fun offersTheDraftOfATaskOpenedAgain() {
-        open(82).router.back()
-        idle()
+        // nothing typed: back leaves at once
+        pressBack(open(82))
+        assertFalse(moduleManager.currentScreen is TaskProcessScreen)
         assertTrue(texts(open(82).dialog!!.window!!.decorView).containsAll(listOf("Drafts", "Start over")))
     }
 
