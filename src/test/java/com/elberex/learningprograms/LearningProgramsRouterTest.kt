@@ -1,12 +1,17 @@
 package com.elberex.learningprograms
 
 import com.elberex.TestApp
+import com.elberex.core.app.BaseApp
+import com.elberex.learningprograms.screens.comments.ProgramCommentsScreen
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.screens.details_trajectory.TrajectoryDetailsScreen
 import com.elberex.learningprograms.screens.learning_items_list.LearningItemsListScreen
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
+import com.elberex.tasks.texts
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +39,22 @@ class LearningProgramsRouterTest {
         modules.learningRouter.back()
         idle()
         assertTrue(modules.currentScreen is LearningItemsListScreen)
+    }
+
+    /** L2: a link naming a comment opens the program's comments with that one shown, not the newest. */
+    @Test
+    fun aLinkToACommentShowsIt() {
+        val modules = openLearningModule("elberex://app/learning_items/102/program/1/comments/1") {
+            (10..30).forEach { n ->
+                (BaseApp.getApplication() as TestApp).server.store.add("lp_comments", JsonObject().apply {
+                    addProperty("learning_item_id", "learning_programs_1"); addProperty("id", n); addProperty("text", "comment $n")
+                    addProperty("created_at", 1713000000 + n)
+                })
+            }
+        }
+        val shown = texts((modules.currentScreen as ProgramCommentsScreen).view.root)
+        assertTrue(shown.toString(), "Very useful start." in shown)
+        assertFalse("comment 30" in shown)
     }
 
     @Test

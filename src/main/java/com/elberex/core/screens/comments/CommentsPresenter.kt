@@ -14,9 +14,10 @@ import kotlinx.coroutines.withContext
 import javax.inject.Inject
 
 /**
- * The shared comments screen: shows the newest comments first, loads older ones when the list is
- * scrolled to its end, reports the new ones as read, and sends the user's comment, after which the
- * comments are loaded again.
+ * The shared comments screen: shows the newest comments first (opened at a comment,
+ * [CommentsArguments.commentId], that one), loads older ones when the list is scrolled to its end,
+ * reports the new ones as read, and sends the user's comment, after which the comments are loaded
+ * again from the newest.
  */
 class CommentsPresenter @Inject constructor() :
     Presenter<Any, CommentsView, CommentsInteractor, CommentsArguments>(),
@@ -25,9 +26,11 @@ class CommentsPresenter @Inject constructor() :
     private var comments: List<ComponentData> = emptyList()
     private var totalCount: Int? = null
     private var isLoading = false
+    private var shownId: Int? = null
 
     override fun viewCreated() {
         super.viewCreated()
+        shownId = arguments?.commentId
         loadOlder()
     }
 
@@ -46,7 +49,7 @@ class CommentsPresenter @Inject constructor() :
                 comments = comments + page
                 // not loading any more before the rows are bound: binding the last one asks for the next page
                 isLoading = false
-                view.setItems(comments, scrollToStart = first)
+                view.setItems(comments, if (first) comments.indexOfFirst { it.get<IdComponent>()?.id == shownId }.coerceAtLeast(0) else null)
                 // An empty page may come before the newest one (while the count is not known yet).
                 if (page.isEmpty() && comments.size < pagination.totalCount) loadOlder()
                 val newIds = page.filter { it.contains(IsNewComponent) }.mapNotNull { it.get<IdComponent>()?.id }
@@ -68,6 +71,7 @@ class CommentsPresenter @Inject constructor() :
                 val answer = withContext(Dispatchers.IO) { interactor.sendComment(args.contentType, args.id, null, text.trim()) }
                 answer.error?.let { throw CodeException(it.code) }
                 view.clearInput()
+                shownId = null
                 comments = emptyList()
                 totalCount = null
                 loadOlder()

@@ -2,6 +2,7 @@ package com.elberex.core.screens.comments
 
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.elberex.R
 import com.elberex.core.data.ComponentData
 import com.elberex.core.services.Notifier
@@ -26,10 +27,10 @@ class CommentsView : AndroidListView<CommentsPresenter, CommentsAdapter>() {
         view.findViewById<View>(R.id.send).setOnClickListener { presenter.onSendClick(input.text.toString()) }
     }
 
-    /** Shows [items]; [scrollToStart] moves to the newest comment. */
-    fun setItems(items: List<ComponentData>, scrollToStart: Boolean) {
+    /** Shows [items]; [scrollTo] puts that row at the top. */
+    fun setItems(items: List<ComponentData>, scrollTo: Int?) {
         adapter.setItems(items)
-        if (scrollToStart && items.isNotEmpty()) list.scrollToPosition(0)
+        if (scrollTo != null && items.isNotEmpty()) (list.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(scrollTo, 0)
     }
 
     fun clearInput() {
