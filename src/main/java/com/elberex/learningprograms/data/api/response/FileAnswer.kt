@@ -1,8 +1,10 @@
 package com.elberex.learningprograms.data.api.response
 
-/** A file the user attached to an open answer. */
+/** A file the user attached to an open answer: as the server keeps it, or as sent (its upload [token] and [size]). */
 class FileAnswer(
-    val id: Int,
-    val name: String?,
-    val url: String?,
+    val id: Int? = null,
+    val name: String? = null,
+    val url: String? = null,
+    val token: String? = null,
+    val size: Long? = null,
 )

@@ -24,7 +24,8 @@ class MaterialStatisticDto internal constructor(
         statistic.attempt, statistic.startTime, statistic.endTime, statistic.duration, statistic.data,
         statistic.results.map {
             ProgramMaterialTestUserResultDto(
-                it.id, it.userAnswers.withIndex().associate { answer -> answer.index to answer.value }, null,
+                it.id, it.userAnswers.withIndex().associate { answer -> answer.index to answer.value },
+                it.files.map { file -> FileAnswer(token = file.token, size = file.size) },
                 it.userAnswer, it.status, it.comment, null, it.scores
             )
         },

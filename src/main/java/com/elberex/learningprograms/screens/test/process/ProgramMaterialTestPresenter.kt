@@ -2,11 +2,14 @@ package com.elberex.learningprograms.screens.test.process
 
 import com.elberex.certification.data.CertificationSettings
 import com.elberex.certification.data.Question
+import com.elberex.certification.data.answers.CommentAnswer
 import com.elberex.certification.screens.questions.base.CertificationPresenter
 import com.elberex.certification.screens.questions.base.StrictModeHandler
 import com.elberex.certification.screens.questions.base.TimeController
 import com.elberex.core.di.annotations.IsTablet
+import com.elberex.core.dialogs.UploadDialog
 import com.elberex.core.formatters.TimeFormatter
+import com.elberex.core.services.FileUploadApiService
 import com.elberex.core.services.configuration.ConfigurationManager
 import com.elberex.core.services.repository.EmitListener
 import com.elberex.core.services.repository.Source
@@ -14,6 +17,7 @@ import com.elberex.learning_programs.R
 import com.elberex.learningprograms.LearningProgramsRouter
 import com.elberex.learningprograms.data.db.tables.LearningProgramMaterial
 import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
@@ -23,10 +27,10 @@ import javax.inject.Inject
 
 /**
  * Taking a program's test: its questions are built from the module's database (the test's
- * sections, pools and random order); finishing grades the attempt on the device, stores it (and
- * sends it when online) and shows this attempt's results grid in place of the test. With no
- * attempts left, a dialog offers the results instead. Questions that can't be built can be loaded
- * again with the program, or the screen left.
+ * sections, pools and random order); finishing uploads the files attached to the answers, grades
+ * the attempt on the device, stores it (and sends it when online) and shows this attempt's results
+ * grid in place of the test. With no attempts left, a dialog offers the results instead. Questions
+ * that can't be built can be loaded again with the program, or the screen left.
  */
 class ProgramMaterialTestPresenter @Inject constructor(
     timeController: TimeController,
@@ -35,6 +39,7 @@ class ProgramMaterialTestPresenter @Inject constructor(
     @IsTablet isTablet: Boolean,
     timeFormatter: TimeFormatter,
     private val analyticService: LearningProgramsAnalyitcService,
+    private val filesApi: FileUploadApiService,
 ) : CertificationPresenter<LearningProgramsRouter, ProgramMaterialTestView, ProgramMaterialTestInteractor, ProgramMaterialTestArguments>(
     timeController, strictModeHandler, configurationManager, isTablet, timeFormatter
 ) {
@@ -95,10 +100,11 @@ class ProgramMaterialTestPresenter @Inject constructor(
         view.showQuestion(0)
     }
 
-    /** Grades and stores the attempt, then shows its results grid in place of the test. */
+    /** Uploads the attached files, grades and stores the attempt, then shows its results grid in place of the test. */
     override fun onFinishClick(items: List<Question<*>>) {
         val material = material ?: return
         scope.launch {
+            if (!uploadFiles(items)) return@launch
             view.fadeInProgress()
             withContext(Dispatchers.IO) { interactor.endSession(attempt, material, items) }
             view.fadeOutProgress()
@@ -106,6 +112,30 @@ class ProgramMaterialTestPresenter @Inject constructor(
             router.startMaterialTestResultScreen(material.id)
             router.startMaterialTestAnswersGridScreen(material.id, arguments.programId, false)
         }
+    }
+
+    /**
+     * Uploads the files of the answers that are not uploaded yet with the upload dialog (as a task's
+     * answers), giving each its token; false when one failed: it is marked on its answer, whose
+     * question shows again.
+     */
+    private suspend fun uploadFiles(items: List<Question<*>>): Boolean {
+        val files = items.flatMap { it.items }.filterIsInstance<CommentAnswer>().filter { it.isAnswered }
+            .flatMap { answer -> answer.files.filter { it.token == null }.map { answer to it } }
+        if (files.isEmpty()) return true
+        val uploaded = CompletableDeferred<List<UploadDialog.UploadFile>>()
+        val local = files.mapIndexed { index, (_, file) -> UploadDialog.LocalFile(index, file.path, file.size) }
+        UploadDialog(scope, filesApi, local) { uploaded.complete(it) }.create(view.context).show()
+        val failed = uploaded.await().mapNotNull { upload ->
+            if (upload is UploadDialog.UploadFile.Remote) files[upload.id].second.token = upload.token
+            (upload as? UploadDialog.UploadFile.Error)?.let { files[it.id] }
+        }
+        failed.groupBy({ it.first }, { it.second }).forEach { (answer, refused) ->
+            answer.errors = refused
+            answer.error = true
+        }
+        failed.firstOrNull()?.let { (answer, _) -> view.showQuestion(questions.indexOfFirst { answer in it.items }) }
+        return failed.isEmpty()
     }
 
     fun onMaterialTestStartClick(id: Int) {

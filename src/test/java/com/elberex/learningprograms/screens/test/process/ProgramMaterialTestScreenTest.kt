@@ -2,6 +2,8 @@ package com.elberex.learningprograms.screens.test.process
 
 import com.elberex.TestApp
 import com.elberex.certification.data.Question
+import com.elberex.certification.data.answers.CommentAnswer
+import com.elberex.certification.data.answers.FileItem
 import com.elberex.certification.data.answers.McqAnswer
 import com.elberex.certification.data.answers.Result
 import com.elberex.core.app.BaseApp
@@ -15,6 +17,8 @@ import com.elberex.learningprograms.openLearningModule
 import com.elberex.learningprograms.screens.test.grid_answers.LearningProgramsMaterialTestGridAnswersScreen
 import com.elberex.tasks.currentScreen
 import com.elberex.tasks.idle
+import com.google.gson.JsonParser
+import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,6 +60,37 @@ class ProgramMaterialTestScreenTest {
         assertEquals(3, statistic.points)
         assertEquals(60, statistic.percent)
         assertEquals("completed", statistic.status)
+    }
+
+    /** L11, CE1: a free-text answer's files are uploaded before the attempt is sent with their tokens; a refused one is marked, and the test stays. */
+    @Test
+    fun uploadsTheFilesOfAFreeTextAnswerBeforeSending() {
+        val store = (BaseApp.getApplication() as TestApp).server.store
+        val modules = openLearningModule("elberex://app/learning_items/102/program/1") {
+            store.find("lp_programs") { it["id"].asInt == 1 }!!["sections"].asJsonArray.flatMap { it.asJsonObject["materials"].asJsonArray }
+                .map { it.asJsonObject }.first { it["id"].asInt == 113 }["questions"].asJsonArray
+                .add(JsonParser.parseString("""{"id": 11304, "section_id": 1131, "position": 4, "type": "open", "name": "Your desk", "file_upload_allowed": true}"""))
+        }
+        modules.learningRouter.startMaterialTestScreen(113, 1)
+        idle()
+        val screen = modules.currentScreen as ProgramMaterialTestScreen
+        val answer = screen.presenter.questions.last().items.filterIsInstance<CommentAnswer>().single()
+        val cache = BaseApp.getApplication().cacheDir
+        answer.userAnswer = "Tidy"
+        answer.files += FileItem("gone", File(cache, "gone.png").path, 3)
+        answer.files += FileItem("desk", File(cache, "desk.txt").apply { writeText("desk") }.path, 4)
+        screen.presenter.onFinishButtonClick()
+        repeat(3) { idle() }
+        assertEquals("the refused file's question shows", 3, screen.presenter.currentPosition)
+        assertEquals(listOf(true, false), answer.files.map { it.error })
+
+        answer.files.removeAt(0)
+        screen.presenter.onFinishButtonClick()
+        repeat(3) { idle() }
+        assertTrue(modules.currentScreen is LearningProgramsMaterialTestGridAnswersScreen)
+        val sent = store.find("lp_material_statistics") { it["material_id"].asInt == 113 }!!["results"].asJsonArray
+            .map { it.asJsonObject }.single { it["id"].asInt == 11304 }["user_answer_files"].asJsonArray.single().asJsonObject
+        assertEquals(store.list("files").single()["token"], sent["token"])
     }
 
     /** The rules of grading: all or nothing with the "fix" rating, attempts, and a pool's random questions. */
