@@ -36,5 +36,10 @@ class SurveyAnswersViewTest {
         val details = modules.currentScreen as SurveyAnswersDetailsScreen
         assertEquals(1, details.presenter.currentPosition)
         assertEquals("What would you change?", details.presenter.getQuestion(1)!!.title)
+        // the first answer: the option given and the member's own comment, no reviewer's
+        details.presenter.onPrevClick()
+        idle()
+        val answer = texts(details.view.root)
+        assertTrue(answer.toString(), answer.containsAll(listOf("Very clear", "The buddy helped a lot")) && "Reviewer's comment" !in answer)
     }
 }
