@@ -1,5 +1,6 @@
 package com.elberex.events.screens.events
 
+import android.net.ConnectivityManager
 import android.os.Looper
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
@@ -32,7 +33,12 @@ class EventsPresenterTest {
     fun setUp() {
         logIn()
         startActivities(LauncherIntent(null))
-        val moduleManager = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
+        open()
+    }
+
+    private val moduleManager get() = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
+
+    private fun open() {
         moduleManager.replaceModule(107, null)
         val home = (moduleManager.router.currentItem as ScreenModule<*, *>).router.currentScreen as EventsHomeScreen
         waitUntil { home.view.pagerAdapter.items.isNotEmpty() }
@@ -57,6 +63,15 @@ class EventsPresenterTest {
             listOf(Separator.Past, "Sales kick-off", Separator.Future, "Negotiation workshop", "Product demo"),
             rows().map { (it as? EventDto)?.name ?: it }
         )
+    }
+
+    /** E5: offline, the list opened again shows the events stored by the last load. */
+    @Test
+    fun offlineTheFirstLoadShowsTheStoredEvents() {
+        moduleManager.replaceModule(101, null)
+        shadowOf(BaseApp.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        open()
+        assertEquals(3, rows().filterIsInstance<EventDto>().size)
     }
 
     @Test
