@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.services.favorites.FavoritesService
+import com.elberex.core.view.results_widget.RatingData
+import com.elberex.core.view.results_widget.Widget
 import com.elberex.modules.ModuleManager
 import com.elberex.profile.PROFILE_MODULE_ID
 import com.elberex.profile.R
@@ -81,6 +83,15 @@ class DashboardScreenTest {
         dashboard()
         val texts = listTexts(manager.currentScreen!!.view.root.findViewById(R.id.list))
         assertTrue(texts.toString(), texts.containsAll(listOf("KPI", "45 / 100")))
+    }
+
+    /** A rating widget's row (its data on the header otherwise) shows the user, place and points. */
+    @Test
+    fun aRatingWidgetShowsThePlaceAndPoints() {
+        manager = openDashboard()
+        dashboard().items = listOf(Widget(3, "Rating", 3, "rating", data = RatingData(4, 120, "Anna Berg")))
+        val texts = listTexts(manager.currentScreen!!.view.root.findViewById(R.id.list))
+        assertEquals(listOf("Anna Berg", "4 place", "120", "points"), texts)
     }
 
     /** Offline the widgets come from the stored data: the offline banner first, then the stored favorites. */

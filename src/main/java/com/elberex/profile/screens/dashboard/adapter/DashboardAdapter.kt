@@ -24,6 +24,7 @@ import com.elberex.profile.screens.dashboard.adapter.month_focus.MonthFocusWidge
 import com.elberex.profile.screens.dashboard.adapter.myresults.MyResultsWidgetHolder
 import com.elberex.profile.screens.dashboard.adapter.myteam.MyTeamWidgetHolder
 import com.elberex.profile.screens.dashboard.adapter.offline.OfflineWidgetHolder
+import com.elberex.profile.screens.dashboard.adapter.rating.RatingWidgetHolder
 import com.elberex.profile.screens.dashboard.adapter.rewards.RewardsWidgetHolder
 import com.elberex.profile.screens.dashboard.adapter.sync.SyncWidgetHolder
 import com.elberex.profile.screens.dashboard.adapter.tests.TestsWidgetHolder
@@ -34,9 +35,7 @@ class DashboardAdapter(val timer: ElberexCountDownTimer, val scrollListener: Hor
     // Only widgets with a known view type are kept
     var items: List<Widget> = listOf()
         set(value) {
-            // Filtering here means getItemViewType never sees -1 for a stored widget, so the else
-            // branch in onCreateViewHolder is reached only by "rating", which maps to 0 but has no
-            // holder.
+            // Filtering here means getItemViewType never sees -1 for a stored widget.
             field = value.filter { getAdapterType(it.type) != -1 }
             notifyDataSetChanged()
         }
@@ -64,6 +63,9 @@ class DashboardAdapter(val timer: ElberexCountDownTimer, val scrollListener: Hor
 
             // Types 3, 5, 9 and 11 are unused, and sync takes 99, so the numbers are not a dense
             // range.
+            0 ->
+                RatingWidgetHolder(inflater.inflate(R.layout.item_widget_rating, parent, false), widgetClickListener)
+
             1 ->
                 ContinueWidgetHolder(inflater.inflate(R.layout.item_widget_button, parent, false), widgetClickListener)
 
