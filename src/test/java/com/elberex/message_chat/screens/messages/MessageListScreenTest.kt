@@ -20,7 +20,6 @@ import com.elberex.message_chat.waitFor
 import com.elberex.stubserver.int
 import com.elberex.stubserver.string
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +48,9 @@ class MessageListScreenTest {
     private fun openList(link: String? = null, blockingRead: Boolean = false): MessageListScreen {
         // unless told, anna has not read the blocking message yet
         if (!blockingRead) store.remove("unblocked_messages") { it.int("user_id") == 7 }
-        val modules = openMessagesModule(link)
+        // heard from the start: the session's start asks for the notice too, its reply coming at any time
         listenForBlockingNotices()
+        val modules = openMessagesModule(link)
         waitFor { (modules.screen as? MessagesHomeScreen)?.getCurrentTab() is MessageListScreen }
         val list = (modules.screen as MessagesHomeScreen).getCurrentTab() as MessageListScreen
         waitFor { list.view.root != null && texts(list.root).contains("Two new courses are open.") }
@@ -82,8 +82,8 @@ class MessageListScreenTest {
     @Test
     fun asksForTheBlockingNoticeWhenTheDrawerOpenedTheMessages() {
         val list = openList()
-        waitFor { blockingNotices.isNotEmpty() }
-        assertEquals(1, blockingNotices.size)
+        waitFor { blockingNotices.size >= 2 }
+        assertEquals(2, blockingNotices.size)
         waitFor { list.module.router.currentScreen is BlockingMessageScreen }
         assertTrue(list.module.router.currentScreen is BlockingMessageScreen)
     }
@@ -92,9 +92,10 @@ class MessageListScreenTest {
     fun asksForNoBlockingNoticeWhenALinkOpenedTheMessages() {
         openList("messages")
         val storage = BaseApp.getApplication().assembly.getInstance(BlockingMessageDataStorage::class.java)
-        waitFor { storage.hasBlockingMessage() }
+        waitFor { storage.hasBlockingMessage() && blockingNotices.isNotEmpty() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(storage.hasBlockingMessage())
-        assertFalse(blockingNotices.any())
+        // the session's start's alone
+        assertEquals(1, blockingNotices.size)
     }
 }
