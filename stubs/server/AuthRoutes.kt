@@ -7,7 +7,8 @@ import com.google.gson.JsonObject
  * POST auth/login `{"login", "pass", "company_id"}` checks the user of the data file and opens a
  * session: `{"access_token", "refresh_token", "profile"}`. POST auth/refresh `{"refresh_token"}`
  * swaps the session's tokens for new ones and tells whether blocking messages wait:
- * `{"access_token", "refresh_token", "user_state": {"has_blocked_messages": 0|1}}`.
+ * `{"access_token", "refresh_token", "user_state": {"has_blocked_messages": 0|1}}`. With the data
+ * file's "access_token_lifetime" both add "expire_time", when the access token ends (Unix seconds).
  */
 class AuthRoutes(private val store: StubStore) {
     val routes = listOf(
@@ -44,6 +45,7 @@ class AuthRoutes(private val store: StubStore) {
     private fun tokens(session: StubStore.Session) = JsonObject().apply {
         addProperty("access_token", session.accessToken)
         addProperty("refresh_token", session.refreshToken)
+        session.expireTime?.let { addProperty("expire_time", it) }
     }
 
     companion object {

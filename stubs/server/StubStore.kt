@@ -17,8 +17,14 @@ class StubStore(dataFile: File) {
     private val data: JsonObject = dataFile.reader().use { JsonParser.parseReader(it).asJsonObject }
     private val sessions = ArrayList<Session>()
 
-    /** One login: tokens of [userId] in [companyId]; [expired] ends the access token only. */
-    class Session(val userId: Int, val companyId: Int, val accessToken: String, val refreshToken: String) {
+    /** The data file's "access_token_lifetime": seconds an access token lives; none: until expired. */
+    private val lifetime: Long? = data.get("access_token_lifetime")?.asLong
+
+    /**
+     * One login: tokens of [userId] in [companyId]; [expired], or the time passing [expireTime]
+     * (Unix seconds; null: never), ends the access token only.
+     */
+    class Session(val userId: Int, val companyId: Int, val accessToken: String, val refreshToken: String, val expireTime: Long?) {
         var expired = false
     }
 
@@ -53,11 +59,13 @@ class StubStore(dataFile: File) {
 
     @Synchronized
     fun openSession(userId: Int, companyId: Int): Session =
-        Session(userId, companyId, newToken(), newToken()).also { sessions += it }
+        Session(userId, companyId, newToken(), newToken(), lifetime?.let { System.currentTimeMillis() / 1000 + it }).also { sessions += it }
 
     /** The live session of an access token, or null when the token is unknown or expired. */
     @Synchronized
-    fun session(accessToken: String): Session? = sessions.firstOrNull { it.accessToken == accessToken && !it.expired }
+    fun session(accessToken: String): Session? = sessions.firstOrNull {
+        it.accessToken == accessToken && !it.expired && (it.expireTime ?: Long.MAX_VALUE) > System.currentTimeMillis() / 1000
+    }
 
     /** Replaces the session of [refreshToken] by a new one (new tokens); null when the token is unknown. */
     @Synchronized
