@@ -1,12 +1,18 @@
 package com.elberex.view
 
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import com.elberex.R
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
+import com.elberex.core.data.beans.EntityKey
+import com.elberex.core.events.CoreEvents
+import com.elberex.core.features.is_new.data.ProcessEventsProvider
+import com.elberex.core.features.is_new.data.db.ProcessEventTable
 import com.elberex.logIn
 import com.elberex.modules.ElberexLegacyModuleFactory
 import com.elberex.modules.MainModule
@@ -30,6 +36,13 @@ import java.time.Duration
 @Config(application = TestApp::class)
 class MainActivityTest {
     private val moduleManager get() = BaseApp.getApplication().assembly.getInstance(ModuleManager::class.java)
+
+    /** Lets the drawer slide as the screen is drawn, and the server's replies (on network threads) come. */
+    private fun settle(drawer: DrawerLayout) = repeat(20) {
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        drawer.computeScroll()
+    }
 
     @Test
     fun loggedOutTheLauncherRootsTheAuthorizationModule() {
@@ -55,8 +68,7 @@ class MainActivityTest {
         logIn()
         val activity = startActivities(LauncherIntent(null)).get() as MainActivity
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        // the drawer slides as the screen is drawn
-        val settle = { repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() } }
+        val settle = { settle(drawer) }
         activity.openDrawer()
         settle()
         activity.onBackPressedDispatcher.onBackPressed()
@@ -90,7 +102,29 @@ class MainActivityTest {
         // its drawer button, bound to the activity it was made in, opens the new one's drawer
         (below.view.root.context as MainActivity).openDrawer()
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); drawer.computeScroll() }
+        settle(drawer)
         assertTrue(drawer.isDrawerVisible(GravityCompat.START))
+    }
+
+    /** S3/T9/P7: the drawer's sync (its own image, over the dashboard's) sends the views stored offline, hides its row and says so. */
+    @Test
+    fun theDrawersSyncSendsTheStoredResults() {
+        logIn()
+        BaseApp.getApplication().appEventBus.fireEvent(CoreEvents.Login())
+        val activity = startActivities(LauncherIntent(null)).get() as MainActivity
+        val events = BaseApp.getApplication().assembly.getInstance(ProcessEventsProvider::class.java)
+        events.create(ProcessEventTable().apply { moduleId = 110; entityId = EntityKey("discover", 302) })
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val row = activity.findViewById<View>(R.id.sync_widget)
+        activity.openDrawer()
+        settle(drawer)
+        assertTrue(row.isShown)
+
+        row.findViewById<View>(R.id.sync_image).performClick()
+        repeat(15) { if (row.isShown) settle(drawer) }
+        settle(drawer)
+        assertTrue(events.list.isEmpty())
+        assertFalse(row.isShown)
+        assertEquals("Results updated", activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
     }
 }

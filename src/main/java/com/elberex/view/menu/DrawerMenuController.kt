@@ -272,7 +272,8 @@ class DrawerMenuController(
             }
         }
         syncWidget = view.findViewById(R.id.sync_widget)
-        syncImage = view.findViewById<AppCompatImageView>(R.id.sync_image)?.apply {
+        // the drawer's own: the dashboard shown under it has a sync image too
+        syncImage = syncWidget?.findViewById<AppCompatImageView>(R.id.sync_image)?.apply {
             // Tapping starts a sync and spins the icon one full turn over 1.5 seconds.
             setOnClickListener { image ->
                 onComponentClick(syncItem, "sync")

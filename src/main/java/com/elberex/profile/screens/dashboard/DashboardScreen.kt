@@ -857,6 +857,12 @@ class DashboardScreen : ElberexScreen(), FullSyncListener {
 
         // The initial data load is requested only after all three collectors have been launched.
         viewModel.requestAnyData()
+        fullSyncService.addListener(this)
+    }
+
+    override fun onDestroy() {
+        fullSyncService.removeListener(this)
+        super.onDestroy()
     }
 
     override fun onResume() {

@@ -5,6 +5,10 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
+import com.elberex.core.data.beans.EntityKey
+import com.elberex.core.features.is_new.data.ProcessEventsProvider
+import com.elberex.core.features.is_new.data.db.ProcessEventTable
+import com.elberex.core.services.FullSyncService
 import com.elberex.core.services.favorites.FavoritesService
 import com.elberex.modules.ModuleManager
 import com.elberex.profile.PROFILE_MODULE_ID
@@ -95,5 +99,21 @@ class DashboardScreenTest {
         val items = dashboard().items
         assertEquals("offline", items.first().type)
         assertTrue(items.any { it.type == "favorites" })
+    }
+
+    /** The sync banner shows while stored results wait to be sent; its tap sends them and it hides. */
+    @Test
+    fun theSyncBannerShowsWhileResultsWait() {
+        manager = openDashboard()
+        val banner = manager.currentScreen!!.view.root.findViewById<android.view.View>(R.id.sync_error)
+        BaseApp.getApplication().assembly.getInstance(ProcessEventsProvider::class.java)
+            .create(ProcessEventTable().apply { moduleId = 110; entityId = EntityKey("discover", 302) })
+        BaseApp.getApplication().assembly.getInstance(FullSyncService::class.java).refreshUpdateState()
+        idle { banner.isShown }
+        assertTrue(banner.isShown)
+
+        banner.findViewById<android.view.View>(R.id.sync_image).performClick()
+        idle { !banner.isShown }
+        assertFalse(banner.isShown)
     }
 }
