@@ -20,8 +20,11 @@ import com.elberex.info.data.local.InfoCategory
 import com.elberex.info.services.DownloadProgressListener
 import com.elberex.info.services.RedirectToHtmlException
 import com.elberex.screens.android.screen.list.ListPresenter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import javax.inject.Inject
 
 /**
@@ -36,6 +39,10 @@ class MaterialsPresenter @Inject constructor() :
 
     private var query = ""
     private var groups: Map<ComponentData, List<ComponentData>> = emptyMap()
+
+    /** The running search, ended by the next; one at a time fills the interactor's result lists. */
+    private var searching: Job? = null
+    private val searchLock = Mutex()
 
     /** The file whose download sheet is open. */
     private var selected: Downloadable? = null
@@ -84,7 +91,7 @@ class MaterialsPresenter @Inject constructor() :
                 .onStart { view.fadeInProgress() }
                 .onSuccess { (category, groups), _ ->
                     view.setTitle(category?.name ?: moduleConfiguration.title.orEmpty())
-                    showGroups(groups)
+                    if (query.isEmpty()) showGroups(groups)
                 }
                 .onError { view.showError(it is RedirectToHtmlException) }
                 .onCompleted { view.fadeOutProgress() }
@@ -99,8 +106,9 @@ class MaterialsPresenter @Inject constructor() :
     }
 
     private fun search(text: String) {
-        runCoroutine<MaterialsInteractor.SearchResult> {
-            execute { interactor.getMaterialsBySearch(text, 1) }
+        searching?.cancel()
+        searching = runCoroutine<MaterialsInteractor.SearchResult> {
+            execute { searchLock.withLock { interactor.getMaterialsBySearch(text, 1) } }
             onSuccess { if (text == query) showGroups(it.items) }
             onError { view.showError(false) }
         }

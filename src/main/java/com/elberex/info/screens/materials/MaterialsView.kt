@@ -41,6 +41,8 @@ class MaterialsView : AndroidListView<MaterialsPresenter, ExpandableMaterialsCom
     }
 
     override fun prepareMenu(menu: Menu?) {
+        // opened from the action bar as the events' search is, so that back closes it first (its query then cleared)
+        menu?.findItem(R.id.search)?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS or MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW)
         (menu?.findItem(R.id.search)?.actionView as? SearchView)?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean = true
 

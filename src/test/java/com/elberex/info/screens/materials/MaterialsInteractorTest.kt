@@ -4,6 +4,9 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Environment
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
 import com.elberex.core.R
@@ -20,8 +23,10 @@ import com.elberex.logIn
 import com.elberex.modules.ModuleManager
 import com.elberex.screens.ScreenModule
 import com.elberex.startActivities
+import com.elberex.tasks.texts
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -89,14 +94,26 @@ class MaterialsInteractorTest {
         assertTrue(java.io.File(file).exists())
     }
 
+    /** Typed key by key in the action bar's search: the last query's matches, or "Nothing found"; back closes the search first. */
     @Test
     fun searchListsTheMatchesOrNothing() {
         rows()
-        screen().presenter.onSearchQueryChanged("price")
+        val activity = screen().view.activity
+        activity.findViewById<View>(R.id.search).performClick()
+        val field = activity.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        "price".forEach { field.append("$it") }
         assertEquals(listOf("Price lists", "Price list 2024"), rows { it.firstOrNull() == "Price lists" })
 
-        screen().presenter.onSearchQueryChanged("zzz")
-        assertEquals(emptyList<String?>(), rows { it.isEmpty() })
+        field.setText("")
+        "zzz".forEach { field.append("$it") }
+        rows { it.isEmpty() }
+        Thread.sleep(500)
+        assertEquals(emptyList<String?>(), rows { true })
+        assertTrue(texts(screen().view.root).toString(), "Nothing found" in texts(screen().view.root))
+
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { activity.window.decorView.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        assertFalse(field.isShown)
+        assertEquals(listOf(null, "Company", "Products"), rows())
     }
 
     @Test
