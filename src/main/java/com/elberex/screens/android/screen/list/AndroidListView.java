@@ -28,6 +28,7 @@ public abstract class AndroidListView<PRESENTER extends Presenter<?, ?, ?, ?>, A
     protected ViewGroup emptyView;
     protected SwipyRefreshLayout refreshLayout;
     private Runnable onRefreshListener;
+    private String title;
 
     @Override
     public int getLayoutId() {
@@ -118,8 +119,14 @@ public abstract class AndroidListView<PRESENTER extends Presenter<?, ?, ?, ?>, A
         if (emptyView != null) emptyView.setVisibility(View.GONE);
     }
 
-    /** Shows [title] in the action bar. */
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    /** Shows [title] in the action bar, where the activity puts it again as the screen shows. */
     public void setTitle(String title) {
+        this.title = title;
         if (getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) actionBar.setTitle(title);

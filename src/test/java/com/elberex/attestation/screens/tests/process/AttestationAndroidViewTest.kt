@@ -2,6 +2,7 @@ package com.elberex.attestation.screens.tests.process
 
 import android.widget.EditText
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
 import com.elberex.TestApp
 import com.elberex.attestation.sync.AttestationSynchronizationService
 import com.elberex.attestation.syncing
@@ -43,7 +44,10 @@ class AttestationAndroidViewTest {
     @Test
     fun takesATestToItsResults() {
         val modules = openFromDrawer("Evaluations")
-        tap((modules.currentScreen as AttestationListScreen).view.root, "Safety basics")
+        val list = (modules.currentScreen as AttestationListScreen).view
+        // S3: the title its presenter gives stays in the app bar
+        assertEquals("Evaluations", (list.activity as AppCompatActivity).supportActionBar!!.title)
+        tap(list.root, "Safety basics")
         val root = (modules.currentScreen as AttestationScreen).view.root
         assertTrue(texts(root).containsAll(listOf("Safety basics", "1 / 3", "Where is the fire exit plan?")))
         // one wrong answer, one right, an open one
