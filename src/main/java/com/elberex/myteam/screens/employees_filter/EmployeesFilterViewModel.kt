@@ -58,8 +58,11 @@ class EmployeesFilterViewModel @Inject constructor(private val repository: Group
     private fun children(groupId: Int): List<GroupFilterBody> =
         repository.fetch().root().firstOrNull { it.data().id == groupId }?.drop(1)?.map { it.data() }.orEmpty()
 
-    /** The groups in tree order: each group's subgroups follow it. */
+    /**
+     * The groups in tree order: each group's subgroups follow it. A group's "users of" row, listed
+     * beside the group and again under its own root, shows once.
+     */
     private fun rows(groupId: Int = GroupFilterRepository.ROOT_ID): List<GroupFilterBody> = children(groupId).flatMap { row ->
         listOf(row) + (row.idUur?.takeIf { row.hasChildren && !row.isParentInList }?.let { rows(it) } ?: emptyList())
-    }
+    }.distinctBy { it.idUur to it.isParentInList }
 }

@@ -52,6 +52,16 @@ class BuildGroupTreeHelperTest {
         assertTrue(filterButton.compoundDrawables.any { it != null })
     }
 
+    /** A group with members and subgroups has one "users of" row. */
+    @Test
+    fun listsTheUsersOfAGroupOnce() {
+        val gus = (BaseApp.getApplication() as TestApp).server.store.user(13)!!
+        gus.getAsJsonArray("groups")[0].asJsonObject.addProperty("id", 21)
+        val filter = openTeamAs("dan").open(MyTeamAndroidRouter.toEmployeesFilterScreen(11, emptyList())) as EmployeesFilterScreen
+        val rows = (filter.viewModel.state.value as EmployeesFilterViewModel.Result.Success).rows
+        assertEquals(listOf("Region", "Users of the group North", "North", "Oslo"), rows.map { it.title })
+    }
+
     @Test
     fun asksForEachPageOfTheHierarchy() {
         openTeamAs("dan")
