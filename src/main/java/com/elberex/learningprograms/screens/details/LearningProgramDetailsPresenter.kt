@@ -77,6 +77,8 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private var isNewReview: Boolean? = null
     /** Set once the user chose to download over mobile data. */
     private var isCellularAllowed = false
+    /** The quality chosen in the quality sheet (showing the page sets the downloaded one on the downloadable). */
+    private var chosenQuality: String? = null
 
     /** Set when the program became finished on this page and it belongs to a track. */
     internal var isCanShowNodePassedDialog = false
@@ -385,7 +387,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     private fun chooseQuality(downloadable: QualityDownloadable) {
         if (downloadable.qualities.size > 1) {
             view.showQualityDialog(downloadable, 0L, false) { index, _ ->
-                downloadable.setQuality(downloadable.qualities[index])
+                chosenQuality = downloadable.qualities[index]
                 startDownload(downloadable)
             }
         } else {
@@ -394,6 +396,7 @@ class LearningProgramDetailsPresenter @Inject constructor(
     }
 
     private fun startDownload(downloadable: QualityDownloadable) {
+        downloadable.setQuality(chosenQuality)
         if (!interactor.hasFreeSpace(downloadable.size)) {
             view.showNoFreeSpaceDialog()
             return

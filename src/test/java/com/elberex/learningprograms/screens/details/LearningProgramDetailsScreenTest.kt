@@ -22,6 +22,8 @@ import com.elberex.learningprograms.data.db.tables.LearningProgramSection
 import com.elberex.learningprograms.data.db.tables.MaterialLight
 import com.elberex.learningprograms.learningRouter
 import com.elberex.learningprograms.openLearningModule
+import com.elberex.learningprograms.screens.material_not_available.MaterialNotAvailableScreen
+import com.elberex.learningprograms.tap
 import com.elberex.learningprograms.screens.comments.ProgramCommentsScreen
 import com.elberex.learningprograms.screens.video.ProgramVideoInteractor
 import com.elberex.tasks.currentScreen
@@ -73,6 +75,21 @@ class LearningProgramDetailsScreenTest {
         val url = (modules.currentScreen as PdfAndroidScreen).arguments<PdfArguments>()!!.url
         assertTrue(url, File(url).isFile)
         assertEquals(url, ProgramVideoInteractor().getVideoUrl(2, pdf.url!!))
+    }
+
+    /** The quality chosen is the one downloaded over mobile data, though the page reloads behind the "not available" sheet. */
+    @Test
+    fun downloadsTheChosenQuality() {
+        listOf(Environment.getDataDirectory(), BaseApp.getApplication().filesDir).forEach { ShadowStatFs.registerStats(it, 25600, 25600, 25600) }
+        val modules = openLearningModule("elberex://app/learning_items/102/program/1")
+        val screen = modules.currentScreen as LearningProgramDetailsScreen
+        screen.presenter.onDownloadClick()
+        idle()
+        tap((modules.currentScreen as MaterialNotAvailableScreen).view.root, "Download the available materials")
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "High quality (HD), 3.7 KB")
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Download via mobile data")
+        repeat(5) { idle() }
+        assertEquals("hd", screen.interactor.getDownloadedQuality(screen.interactor.getProgram(1)!!.downloadable!!))
     }
 
     /** Unless skipping is allowed, the materials after a required one that is not passed are locked. */
