@@ -27,6 +27,7 @@ class CommentsPresenter @Inject constructor() :
     private var totalCount: Int? = null
     private var isLoading = false
     private var shownId: Int? = null
+    private var reloads = 0
 
     override fun viewCreated() {
         super.viewCreated()
@@ -42,8 +43,15 @@ class CommentsPresenter @Inject constructor() :
         launch {
             try {
                 val first = totalCount == null
+                val reload = reloads
                 val (page, pagination) = withContext(Dispatchers.IO) {
                     interactor.getComments(args.contentType, args.id, if (first) null else comments.size, args.commentId)
+                }
+                // a comment was sent while this page came: the comments load again from the newest
+                if (reload != reloads) {
+                    isLoading = false
+                    loadOlder()
+                    return@launch
                 }
                 totalCount = pagination.totalCount
                 comments = comments + page
@@ -74,6 +82,7 @@ class CommentsPresenter @Inject constructor() :
                 shownId = null
                 comments = emptyList()
                 totalCount = null
+                reloads++
                 loadOlder()
             } catch (e: Exception) {
                 view.showError((e as? CodeException)?.code)
