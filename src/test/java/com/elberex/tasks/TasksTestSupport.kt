@@ -39,10 +39,11 @@ fun openTasksModule(): ModuleManager {
     return moduleManager
 }
 
-/** Lets the main thread run, and the server's replies (on network threads) reach it. */
-fun idle() = repeat(30) {
+/** Lets the main thread run ([step] ms a turn; less keeps a snackbar up), and the server's replies (on network threads) reach it. */
+@JvmOverloads
+fun idle(step: Long = 200) = repeat(30) {
     Thread.sleep(40)
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
 }
 
 /** The screen on top of the open module. */

@@ -708,6 +708,8 @@ class TaskProcessViewModel(
                     location = geolocation
                 )
                 ?.let {
+                    // sent: the answer's draft goes
+                    requestDeleteDraftFlow.emit(Unit)
                     TaskDetailsUiModel(
                         task = it,
                         fields = fields,

@@ -27,6 +27,7 @@ import com.elberex.tasks.screens.tasks.adapter.DraftAdapter
 import com.elberex.tasks.screens.tasks.adapter.TaskImprovementAdapter
 import com.elberex.tasks.screens.tasks.adapter.TasksAdapter
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 /**
  * The "Available" tab of the tasks module: the card of answers that need improvement, the user's
@@ -95,7 +96,8 @@ class TasksScreen : ElberexScreen(), LockScrollProvider {
                         emptyView.state = if (page.page.error != null) EmptyFrameView.State.Network else EmptyFrameView.State.List
                     }
                 }
-                page.page.error?.let { showMessage(CommonMessage.error(it)) }
+                // offline, the stored tasks (or the no-network view) tell it: no server fault
+                page.page.error?.takeIf { it !is IOException }?.let { showMessage(CommonMessage.error(it)) }
             }
         }
         getLifeCycleScope().launch {

@@ -29,6 +29,7 @@ import com.elberex.tasks.screens.main.TasksMainScreen
 import com.elberex.tasks.screens.process.data.model.TaskDetailsUiModel
 import com.google.gson.JsonParser
 import com.elberex.modules.ModuleManager
+import com.elberex.profile.snackbarText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,6 +93,8 @@ class TaskProcessScreenTest {
         typeAndSend(screen, "1500")
         val sent = answers.single { it.int("task_id") == 82 }
         assertEquals("1500", sent.getAsJsonArray("answers")[0].asJsonObject.get("value").asString)
+        // its draft goes
+        assertTrue(BaseApp.getApplication().assembly.getInstance(TaskDraftRepository::class.java).getDraftListByTaskId(82).isEmpty())
         // now at its answer limit, which shows; "Back to tasks" returns to the list
         val limited = open(82)
         assertTrue(texts(limited.root).contains("Answer limit reached"))
@@ -129,7 +132,7 @@ class TaskProcessScreenTest {
         assertNull(open(82).dialog)
     }
 
-    /** A send that can't reach the server offers to keep the draft; "Save and leave" leaves with it kept. */
+    /** A send that can't reach the server offers to keep the draft; "Save and leave" leaves with it kept, saying so (the list's failed reload claims no server fault). */
     @Test
     fun sendingOfflineOffersToKeepTheDraft() {
         val screen = open(82)
@@ -139,8 +142,9 @@ class TaskProcessScreenTest {
         idle()
         assertTrue(dialogTexts.contains("No internet connection"))
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        idle()
+        idle(50)
         assertFalse(moduleManager.currentScreen is TaskProcessScreen)
+        assertEquals("The internet connection was lost", snackbarText(moduleManager.currentScreen!!))
         assertEquals(1, BaseApp.getApplication().assembly.getInstance(TaskDraftRepository::class.java).getDraftListByTaskId(82).size)
     }
 
