@@ -1,5 +1,8 @@
 package com.elberex
 
+import android.net.ConnectivityManager
+import android.os.Handler
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.View.MeasureSpec
@@ -13,13 +16,17 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import org.robolectric.util.reflector.Direct
 import org.robolectric.util.reflector.ForType
 import org.robolectric.util.reflector.Reflector.reflector
+import java.net.URL
 
 /**
  * The start command's web view: Robolectric's lays no page out, so it takes no room, its content
  * is 0 high and a finger moves nothing. Here it takes the room its parent gives (or its page's
  * height where it may choose), a page loaded as data is as high as its text and pictures take at
  * the view's width (16-pixel text, 20 a line, 16 between blocks, 200 a picture, in CSS pixels), as
- * a device's web view lays it out, and a finger's drag scrolls it.
+ * a device's web view lays it out, and a finger's drag scrolls it. A page loaded by URL is fetched
+ * from where it points (the stand-in on this machine while the network is on, or the device's
+ * file; other hosts give a blank page), laid out the same way, and the client hears it start and
+ * finish, as a device's web view finishes each page it loads; a javascript: URL only runs.
  */
 @Implements(WebView::class)
 class DeviceWebView : ShadowWebView() {
@@ -27,16 +34,36 @@ class DeviceWebView : ShadowWebView() {
     private lateinit var view: WebView
     private var fingerY = 0f
     private val density get() = view.resources.displayMetrics.density
+    /** The page last loaded by URL, once fetched. */
+    private var loadedPage: String? = null
 
     /** The page's height in CSS pixels at the width [width] (screen pixels); 0 before it has a width. */
     private fun pageHeight(width: Int): Int {
-        val html = lastLoadDataWithBaseURL?.data ?: lastLoadData?.data ?: return 0
+        val html = loadedPage ?: lastLoadDataWithBaseURL?.data ?: lastLoadData?.data ?: return 0
         val cssWidth = (width / density).toInt().takeIf { it > 0 } ?: return 0
         val blocks = html.replace(Regex("(?is)<(script|style)\\b.*?</\\1>"), "")
             .split(Regex("(?i)<(/?(p|div|h[1-6]|li|tr|blockquote|pre)\\b[^>]*|br\\s*/?)>"))
             .map { it.replace(Regex("<[^>]*>"), "").replace(Regex("&\\w+;"), "x").trim() }.filter { it.isNotEmpty() }
         val lines = blocks.sumOf { (it.length * 8 + cssWidth - 1) / cssWidth }
         return 16 + lines * 20 + blocks.size * 16 + Regex("(?i)<img\\b").findAll(html).count() * 200
+    }
+
+    @Implementation
+    override fun loadUrl(url: String, additionalHttpHeaders: Map<String, String>?) {
+        super.loadUrl(url, additionalHttpHeaders)
+        if (url.startsWith("javascript:")) return
+        loadedPage = null
+        val online = view.context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.isConnected == true
+        val fetched = runCatching { URL(url) }.getOrNull()?.takeIf { it.protocol == "file" || online && it.host in listOf("127.0.0.1", "localhost") }
+        Thread {
+            val text = fetched?.let { runCatching { it.readText() }.getOrNull() }
+            Handler(Looper.getMainLooper()).post {
+                loadedPage = text
+                webViewClient?.onPageStarted(view, url, null)
+                view.requestLayout()
+                webViewClient?.onPageFinished(view, url)
+            }
+        }.start()
     }
 
     @Implementation

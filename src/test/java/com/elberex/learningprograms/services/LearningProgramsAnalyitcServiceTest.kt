@@ -13,7 +13,8 @@ import com.elberex.learningprograms.screens.learning_items_list.LearningItemsLis
 import com.elberex.learningprograms.screens.learning_items_list.learning_items_more.LearningItemsMoreScreen
 import com.elberex.learningprograms.tap
 import com.elberex.tasks.currentScreen
-import com.elberex.tasks.idle
+import com.elberex.tasks.texts
+import com.elberex.profile.idle as idleUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -76,8 +77,9 @@ class LearningProgramsAnalyitcServiceTest {
         tap(more.root, "Basics")
         tap(more.root, "Basics")
         modules.learningRouter.navigate(LearningProgramsRouter.toProgramScreen(1))
-        idle()
-        val program = (modules.currentScreen as LearningProgramDetailsScreen).presenter
+        val screen = modules.currentScreen as LearningProgramDetailsScreen
+        idleUntil { "Welcome to the company" in texts(screen.view.root) }
+        val program = screen.presenter
         program.onComponentClick(ComponentData { +TypeStringComponent("delete") })
         program.showAllDescription()
         assertEquals(

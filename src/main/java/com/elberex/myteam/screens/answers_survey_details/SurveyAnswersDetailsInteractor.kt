@@ -16,7 +16,7 @@ class SurveyAnswersDetailsInteractor @Inject constructor(private val answers: Su
         return survey.name to survey.answers.orEmpty().map { answer ->
             Question(answer.id, answer.question, null, listOfNotNull(
                 answer.answer?.let { McqAnswer(answer.id, it, false).apply { isSelected = true } },
-                CommentAnswer(answer.id, null, null, false).apply { userAnswer = answer.comment.orEmpty() }
+                answer.comment?.takeIf { it.isNotEmpty() }?.let { CommentAnswer(answer.id, null, null, false).apply { userAnswer = it } }
             ))
         }
     }

@@ -4,6 +4,7 @@ import com.elberex.certification.data.CertificationSettings
 import com.elberex.certification.screens.questions.base.CertificationPresenter
 import com.elberex.certification.screens.questions.base.StrictModeHandler
 import com.elberex.certification.screens.questions.base.TimeController
+import com.elberex.certification.widgets.CheckLayout
 import com.elberex.core.di.annotations.IsTablet
 import com.elberex.core.formatters.TimeFormatter
 import com.elberex.core.services.configuration.ConfigurationManager
@@ -45,6 +46,12 @@ class SurveyAnswersDetailsPresenter @Inject constructor(
 
     /** Answers are only looked at here: any question may be gone back to. */
     override fun isStrictMode(): Boolean = false
+
+    /** A survey's answers are not graded: no verdict shows under them. */
+    override fun updateControls() {
+        super.updateControls()
+        view.setStatus(CheckLayout.Status.None)
+    }
 
     override fun destroy() {
         cancel()

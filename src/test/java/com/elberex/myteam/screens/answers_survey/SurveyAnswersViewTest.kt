@@ -36,6 +36,8 @@ class SurveyAnswersViewTest {
         val details = modules.currentScreen as SurveyAnswersDetailsScreen
         assertEquals(1, details.presenter.currentPosition)
         assertEquals("What would you change?", details.presenter.getQuestion(1)!!.title)
+        // an answer without a comment shows the option alone, no empty comment box, and no verdict
+        texts(details.view.root).let { assertTrue(it.toString(), "More product training" in it && "—" !in it && "Wrong" !in it) }
         // the first answer: the option given and the member's own comment, no reviewer's
         details.presenter.onPrevClick()
         idle()
