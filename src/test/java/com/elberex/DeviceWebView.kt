@@ -1,6 +1,5 @@
 package com.elberex
 
-import android.net.ConnectivityManager
 import android.os.Handler
 import android.os.Looper
 import android.view.MotionEvent
@@ -24,9 +23,9 @@ import java.net.URL
  * height where it may choose), a page loaded as data is as high as its text and pictures take at
  * the view's width (16-pixel text, 20 a line, 16 between blocks, 200 a picture, in CSS pixels), as
  * a device's web view lays it out, and a finger's drag scrolls it. A page loaded by URL is fetched
- * from where it points (the stand-in on this machine while the network is on, or the device's
- * file; other hosts give a blank page), laid out the same way, and the client hears it start and
- * finish, as a device's web view finishes each page it loads; a javascript: URL only runs.
+ * from where it points (the stand-in on this machine, out of reach while the network is off, or the
+ * device's file; other hosts give a blank page), laid out the same way, and the client hears it
+ * start and finish, as a device's web view finishes each page it loads; a javascript: URL only runs.
  */
 @Implements(WebView::class)
 class DeviceWebView : ShadowWebView() {
@@ -53,8 +52,7 @@ class DeviceWebView : ShadowWebView() {
         super.loadUrl(url, additionalHttpHeaders)
         if (url.startsWith("javascript:")) return
         loadedPage = null
-        val online = view.context.getSystemService(ConnectivityManager::class.java).activeNetworkInfo?.isConnected == true
-        val fetched = runCatching { URL(url) }.getOrNull()?.takeIf { it.protocol == "file" || online && it.host in listOf("127.0.0.1", "localhost") }
+        val fetched = runCatching { URL(url) }.getOrNull()?.takeIf { it.protocol == "file" || it.host in listOf("127.0.0.1", "localhost") }
         Thread {
             val text = fetched?.let { runCatching { it.readText() }.getOrNull() }
             Handler(Looper.getMainLooper()).post {
