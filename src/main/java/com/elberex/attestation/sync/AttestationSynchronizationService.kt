@@ -73,7 +73,7 @@ class AttestationSynchronizationService @Inject constructor(
      */
     private val progressMutex = Mutex()
 
-    private val stateHandler: AttestationStateHandler = AttestationStateHandler(
+    private val stateHandler: AttestationStateHandler by lazy { AttestationStateHandler(
             eventBus,
             SyncStorage(
                     testLevelProvider,
@@ -93,9 +93,9 @@ class AttestationSynchronizationService @Inject constructor(
             api,
             isNewService,
             isCheckedService,
-            BaseApp.getApplication().assembly.getInstance(ModuleAvailabilityProvider::class.java))
+            moduleAvailabilityProvider) }
 
-    private val syncFsm = SyncFsm(stateHandler)
+    private val syncFsm by lazy { SyncFsm(stateHandler) }
 
     // If a send was already running when called, only waits for it instead of sending again
     suspend fun sendStatistic() {
