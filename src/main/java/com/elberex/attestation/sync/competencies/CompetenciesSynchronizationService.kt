@@ -41,6 +41,7 @@ class CompetenciesSynchronizationService @Inject constructor(
     private val stateHandler = CompetenciesStateHandler(eventBus, syncStorage, api, isNewService)
     private val syncFsm: SyncFsm<CompetenciesSyncState>
     private val progressMutex = Mutex()
+    private val syncDoneWaiters = mutableListOf<UpdateListener>()
 
     init {
         syncFsm = SyncFsm(stateHandler)
@@ -154,15 +155,23 @@ class CompetenciesSynchronizationService @Inject constructor(
     }
 
     private fun waitForSyncDone(listener: UpdateListener) {
-        // Replaces any listener set before, so only the latest waiter is notified.
-        syncFsm.setStateChangeListener { old, state ->
-            if (state == SyncFsmState.WAITING) {
-                runOnUiThread(Runnable {
-                    listener.onEndUpdate()
-                })
-                // Removes the listener after the first return to WAITING, so the caller is
-                // notified only once.
-                syncFsm.setStateChangeListener(null)
+        // Queues the caller, so every waiter registered before the return to WAITING is notified.
+        synchronized(syncDoneWaiters) {
+            syncDoneWaiters.add(listener)
+            syncFsm.setStateChangeListener { old, state ->
+                if (state == SyncFsmState.WAITING) {
+                    val waiters = synchronized(syncDoneWaiters) {
+                        val pending = syncDoneWaiters.toList()
+                        syncDoneWaiters.clear()
+                        // Removes the listener after the first return to WAITING, so each caller is
+                        // notified only once.
+                        syncFsm.setStateChangeListener(null)
+                        pending
+                    }
+                    runOnUiThread(Runnable {
+                        waiters.forEach { it.onEndUpdate() }
+                    })
+                }
             }
         }
     }
