@@ -78,9 +78,9 @@ class OAuth2AndroidView : AndroidView<OAuth2Presenter>() {
                 } else {
                     webView.loadUrl(request.url.toString())
                 }
-                // Returns true for URLs loaded here by hand and false for caught ones, so WebView
-                // does not load either twice.
-                return !needOverride
+                // Returns true both for URLs loaded here by hand and for caught ones, so WebView
+                // does not load either itself.
+                return true
             }
 
             @Suppress("OverridingDeprecatedMember")
@@ -94,7 +94,7 @@ class OAuth2AndroidView : AndroidView<OAuth2Presenter>() {
                 } else {
                     webView.loadUrl(url)
                 }
-                return !needOverride
+                return true
             }
 
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest, errorResponse: WebResourceResponse) {
@@ -196,8 +196,9 @@ class OAuth2AndroidView : AndroidView<OAuth2Presenter>() {
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
                 // A page with a bad certificate still proceeds if the app's own trust manager
-                // accepts its chain.
+                // accepts its chain and the certificate matches the host.
                 runCatching {
+                    check(error?.hasError(SslError.SSL_IDMISMATCH) != true) { "certificate does not match host" }
 
                     error?.certificate?.let { certificate ->
                         SupportSslCertificate.getX509Certificate(certificate)?.let { originalCert ->
