@@ -38,9 +38,11 @@ class BiometricScreen : ElberexScreen() {
 		continueBtn.setOnClickListener {
 			// The success callback alone records opting in; a failed or dismissed prompt keeps the
 			// user on this screen.
-			requestBiometric(context as Activity) {
-				viewModel.setUsages(true)
-				navigate(AuthRouter.toAfterLoginScreen())
+			requestBiometric(context as Activity) { success ->
+				if (success) {
+					viewModel.setUsages(true)
+					navigate(AuthRouter.toAfterLoginScreen())
+				}
 			}
 		}
 
