@@ -162,8 +162,8 @@ class InputCodeScreen : ElberexScreen(), KeyboardVisibilityEventListener {
                     viewModel.sendCode(
                         type,
                         preferredType,
-                        code,
-                        commonInput.getText().toString()
+                        inputedLogin,
+                        code
                     )
                 }
             }
