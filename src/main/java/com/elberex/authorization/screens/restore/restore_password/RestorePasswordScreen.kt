@@ -200,4 +200,10 @@ class RestorePasswordScreen : ElberexScreen(), KeyboardVisibilityEventListener {
             }
         }
     }
+
+    override fun onDestroy() {
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
+        super.onDestroy()
+    }
 }
