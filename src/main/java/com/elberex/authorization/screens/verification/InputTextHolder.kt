@@ -89,9 +89,10 @@ class InputTextHolder(view: View, clickListener: OnComponentClickListener) : Com
                         inputField.setInputType(
                             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                     } else {
-                        // This branch ORs flags onto whatever inputType the field already had, so
-                        // flags set by an earlier refresh of a recycled holder stay set.
-                        inputField.setInputType(inputField.getInputType() or InputType.TYPE_CLASS_TEXT or
+                        // This branch sets the field's own multi-line text type and these flags
+                        // in full, replacing any inputType left by an earlier refresh of a
+                        // recycled holder.
+                        inputField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or
                                 InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                                 InputType.TYPE_TEXT_FLAG_AUTO_CORRECT)
                     }
