@@ -180,9 +180,10 @@ class NewVerificationAdapter(private val clickListener: OnItemClickListener,
                             inputField.setInputType(
                                 InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
                         } else {
-                            // ORs onto the existing inputType, so flags left by a previous binding
-                            // of this recycled holder persist.
-                            inputField.setInputType(inputField.getInputType() or InputType.TYPE_CLASS_TEXT or
+                            // Replaces the existing inputType with the field's own multi-line text
+                            // type and these flags, so flags left by a previous binding of this
+                            // recycled holder are dropped.
+                            inputField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE or
                                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or
                                     InputType.TYPE_TEXT_FLAG_AUTO_CORRECT)
                         }
