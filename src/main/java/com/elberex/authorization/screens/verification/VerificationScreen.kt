@@ -201,11 +201,12 @@ class VerificationScreen : ElberexScreen(), KeyboardVisibilityEventListener,
         val adapter = list.adapter as NewVerificationAdapter
         val items = adapter.items
         // Each branch finds the item by categoryId; if none matches, indexOfFirst returns -1 and
-        // the indexing throws.
+        // the select and remove results are ignored.
         if (arguments is SelectResultArguments) {
             val index = items.indexOfFirst {
                 it.categoryId != null && it.categoryId == arguments.parentId
             }
+            if (index == -1) return
             items[index].dropDownSelectedId = arguments.id
             items[index].input = arguments.name
             adapter.notifyItemChanged(index)
@@ -214,6 +215,7 @@ class VerificationScreen : ElberexScreen(), KeyboardVisibilityEventListener,
             val index = items.indexOfFirst {
                 it.categoryId != null && it.categoryId == arguments.id
             }
+            if (index == -1) return
             items.removeAt(index)
             // Removing an item shifts the positions after it, so the whole list is refreshed
             // instead of a single row.
