@@ -59,8 +59,10 @@ class SelectVerificationGroupAdapter(
             view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_select_radiobutton, parent, false),
             clickListener = { holder ->
-                val item = items[holder.absoluteAdapterPosition]
-                listener.invoke(item)
+                val position = holder.absoluteAdapterPosition
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.invoke(items[position])
+                }
             }
         )
     }
