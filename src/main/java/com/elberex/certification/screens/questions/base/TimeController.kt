@@ -29,7 +29,8 @@ class TimeController @Inject constructor() {
                     handler.postDelayed(this, 1000)
                 }
             }
-        }.also { it.run() }
+        }
+        tick?.run()
     }
 
     fun stop() {
