@@ -220,11 +220,11 @@ class ElberexEditText : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Toggling enabled off and on again after attach makes the inner EditText refresh its
-        // enabled state.
+        // Toggling enabled off and back to this view's state after attach makes the inner
+        // EditText refresh its enabled state.
         input?.apply {
             isEnabled = false
-            isEnabled = true
+            isEnabled = this@ElberexEditText.isEnabled
         }
     }
 
