@@ -108,9 +108,9 @@ class ComplainContentDialogImpl(
                         // The caller is notified only after a successful send, after the thanks
                         // sheet is shown.
                         args.callback()
+                        dialog.dismiss()
                     }
-                    .onFailure { contentView.hideKeyboard() }
-                    .onComplete { dialog.dismiss() }
+                    .onComplete { contentView.hideKeyboard() }
             }
     }.build()
 
