@@ -161,13 +161,12 @@ class UserStorage {
                 companyId = companyIdProvider.get()
 
                 savePassword?.let {
-                    // savePassword and useBiometric are written to the current userData, not to
-                    // the record being saved here; they only reach this record when both are the
-                    // same object.
-                    this@UserStorage.userData.savePassword = it
+                    // savePassword and useBiometric, when given, are written to the record being
+                    // saved here.
+                    this.savePassword = it
                 }
                 useBiometric?.let {
-                    this@UserStorage.userData.useBiometricAuth = it
+                    this.useBiometricAuth = it
                 }
                 authType?.let {
                     this.authType = it
