@@ -56,7 +56,7 @@ class BottomSheetDialogBuilder {
         val ctx = view.context
         val dialog = BottomSheetDialog(ctx, R.style.BottomSheetDialogRound)
 
-        val content = LayoutInflater.from(ctx).inflate(R.layout.dialog_quality_chooser, view as ViewGroup, false)
+        val content = LayoutInflater.from(ctx).inflate(R.layout.dialog_quality_chooser, view as? ViewGroup, false)
         val listView = content.findViewById<RecyclerView>(R.id.list)
 
         // Title rows precede the buttons, so button positions are reported without them
