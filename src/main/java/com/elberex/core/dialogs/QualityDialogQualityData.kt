@@ -57,7 +57,7 @@ internal class QualityDialogQualityData(
                             )
                         )
                     )
-                    +TypeStringComponent("cd")
+                    +TypeStringComponent("sd")
                     +IsDialogComponent
                 }
             }
