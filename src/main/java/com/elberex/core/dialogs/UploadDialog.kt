@@ -12,6 +12,7 @@ import com.elberex.core.services.FileUploadApiService
 import com.elberex.core.services.UploadProgressRequestBody
 import com.elberex.core.string
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -97,6 +98,8 @@ class UploadDialog(
                     // Throws if the response has no error and no success url or token, and that
                     // file is then recorded as Error.
                     UploadFile.Remote(it.id, response.success?.url!!, response.success?.token!!)
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     UploadFile.Error(it.id, it, e)
