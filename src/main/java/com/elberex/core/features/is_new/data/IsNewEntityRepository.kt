@@ -22,7 +22,7 @@ class IsNewEntityRepository(
                 "interviews" -> "interview"
                 "tests" -> "test"
                 "discover" -> "discover"
-                "message" -> "test"
+                "message" -> "message"
                 else -> null
             }
 
