@@ -248,15 +248,13 @@ class MediaPicker {
             )
             return context.contentResolver.query(uri, projection, null, null, null).use { cursor ->
                 cursor?.run {
-                    // If the cursor is empty moveToFirst returns false and the following reads
-                    // throw, which propagates out of the result callback.
-                    moveToFirst()
+                    // If the cursor is empty moveToFirst returns false and the item is dropped.
+                    if (!moveToFirst()) return@run null
                     val nameIdx = getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)
                     val sizeIdx = getColumnIndexOrThrow(OpenableColumns.SIZE)
                     val name = getString(nameIdx)
-                    // SIZE is read as a string and parsed, so a null or non-numeric size throws
-                    // rather than yielding zero.
-                    val size = getString(sizeIdx).toLong()
+                    // SIZE is read as a string and parsed; a null or non-numeric size yields zero.
+                    val size = getString(sizeIdx)?.toLongOrNull() ?: 0L
                     // For content Uris the location is the Uri string itself, not a file-system
                     // path.
                     Media(uri, name, size, uri.toString())
