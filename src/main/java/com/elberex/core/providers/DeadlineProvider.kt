@@ -19,8 +19,8 @@ class DeadlineProvider @Inject constructor() {
         getStatus(endTime.toLong(), noticeTime.toLong(), statisticEndTime.toLong())
 
     fun getStatus(endTime: Long, noticeTime: Long, statisticEndTime: Long, now: Long = System.currentTimeMillis() / 1000): StatusMaterial = when {
-        statisticEndTime > 0 && statisticEndTime <= endTime -> StatusMaterial.SUCCESS
-        now > endTime -> StatusMaterial.FAILURE
+        statisticEndTime > 0 && (endTime == 0L || statisticEndTime <= endTime) -> StatusMaterial.SUCCESS
+        endTime > 0 && now > endTime -> StatusMaterial.FAILURE
         noticeTime in 1..now -> StatusMaterial.WARNING
         else -> StatusMaterial.ASSIGNED
     }
