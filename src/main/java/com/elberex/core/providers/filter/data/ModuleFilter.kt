@@ -148,9 +148,9 @@ class ModuleFilter<T>(
                     .let { list -> list.isEmpty() || list.any { it.type == 0 } }
 
             when {
-                // Options containing tests or interviews stay enabled only while the required
+                // Options containing tests or interviews are disabled while the required
                 // filter is selected.
-                !hasRequired && option.contentTypes.any { item -> disabledByRequiredOnlyFilter.contains(item) } -> false
+                hasRequired && option.contentTypes.any { item -> disabledByRequiredOnlyFilter.contains(item) } -> false
                 // Options containing tests, interviews or events are disabled when deadline
                 // statuses are chosen and none has type 0.
                 !hasTypeLearningItem && option.contentTypes.any { item -> disabledByDeadlineFilter.contains(item) } -> false
