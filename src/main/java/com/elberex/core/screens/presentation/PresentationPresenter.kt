@@ -15,6 +15,7 @@ abstract class PresentationPresenter<
 
     /** The menu's "refresh": loads the page again. */
     open fun onRefreshClick() {
+        view.hideError()
         view.reload()
     }
 
