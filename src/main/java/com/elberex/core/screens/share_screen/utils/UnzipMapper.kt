@@ -14,7 +14,7 @@ class UnzipMapper {
             generateSequence { zip.nextEntry }.forEach { entry ->
                 val target = File(root, entry.name).canonicalFile
                 // An entry naming a path outside the destination ("../x") is not written.
-                if (!target.path.startsWith(root.path)) return@forEach
+                if (!target.toPath().startsWith(root.toPath())) return@forEach
                 if (entry.isDirectory) {
                     target.mkdirs()
                 } else {
