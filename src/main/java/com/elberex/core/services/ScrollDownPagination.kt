@@ -11,6 +11,7 @@ class ScrollDownPagination(private val listener: OnRequestPageListener) :
     private var loadedPage = 0
     private var requestedPage = 0
     private var isLoading = false
+    private var generation = 0
 
     /** Whether the last page has come. */
     var isEndList = false
@@ -29,6 +30,7 @@ class ScrollDownPagination(private val listener: OnRequestPageListener) :
     /** Starts over: the next scroll down asks for the first page. */
     fun reset() {
         loadedPage = 0
+        generation++
         isLoading = false
         isEndList = false
     }
@@ -46,6 +48,15 @@ class ScrollDownPagination(private val listener: OnRequestPageListener) :
     private fun request(page: Int) {
         isLoading = true
         requestedPage = page
-        listener.onLoadPage(page, this)
+        val requestGeneration = generation
+        listener.onLoadPage(page, object : OnLoadPageFinishCallback {
+            override fun onLoadPageFinished(isLastPage: Boolean) {
+                if (requestGeneration == generation) this@ScrollDownPagination.onLoadPageFinished(isLastPage)
+            }
+
+            override fun onLoadPageError() {
+                if (requestGeneration == generation) this@ScrollDownPagination.onLoadPageError()
+            }
+        })
     }
 }
