@@ -142,8 +142,15 @@ class AuthInteractor @Inject constructor(
             // Only 401 and 403 are checked for auth error codes; any other failed status returns
             // false without logging out.
             if (refreshResponse.code() == 401 || refreshResponse.code() == 403) {
+                val errorCode = try {
+                    GsonBuilder().create()
+                        .fromJson(refreshResponse.errorBody()?.string(), JsonObject::class.java)
+                        ?.getAsJsonObject("error")?.get("code")?.asInt
+                } catch (e: Exception) {
+                    null
+                }
                 for (error in AUTH_ERRORS)
-                    if (refreshResponse.body()?.error?.code == error) {
+                    if (errorCode == error) {
                         eventBus.fireEventOnUiThread(CoreEvents.Logout())
                         return false
                     }
