@@ -3,6 +3,7 @@ package com.elberex.core.services.isnew
 import com.elberex.core.services.network.retrofit.NetworkApiFactory
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import retrofit2.HttpException
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 import javax.inject.Inject
@@ -24,6 +25,8 @@ class IsNewCountInteractor @Inject constructor(factory: NetworkApiFactory) {
             try {
                 api.getIsNewCount(moduleId).success?.let { counts[moduleId] = it }
             } catch (e: IOException) {
+                e.printStackTrace()
+            } catch (e: HttpException) {
                 e.printStackTrace()
             }
         }
