@@ -65,6 +65,7 @@ class ElberexAuthorizationCropImageView : AppCompatImageView {
         val matrix = imageMatrix
         val screenWidth = context.resources.displayMetrics.widthPixels
         val screenHeight = context.resources.displayMetrics.heightPixels
+        val drawable = drawable ?: return
         val drawableWidth = drawable.intrinsicWidth
         val drawableHeight = drawable.intrinsicHeight
 
