@@ -82,8 +82,8 @@ class InputTextView : FrameLayout {
                                                                               AdditionalIonInputType.INPUT.ordinal))
 
                 // Positions come from the sorted array, so indexOf matches the order the
-                // TypedArray holds its values in. When inputType is absent, 0 is applied.
-                input.inputType = themedAttrs.getInt(themeAttrs.indexOf(android.R.attr.inputType), 0)
+                // TypedArray holds its values in. When inputType is absent, the field keeps its own.
+                input.inputType = themedAttrs.getInt(themeAttrs.indexOf(android.R.attr.inputType), input.inputType)
                 inputLayout.hint = themedAttrs.getText(themeAttrs.indexOf(android.R.attr.hint))
                 input.setText(themedAttrs.getText(themeAttrs.indexOf(android.R.attr.text)))
 
