@@ -150,9 +150,9 @@ open class MaterialListItemComponentView : AbstractMaterialComponentView {
     }
 
     override fun setIsChecked(componentData: ComponentData) {
-        // Only the background is set when checked; visibility is not restored, so a marker hidden
-        // by an earlier binding stays gone.
+        // When checked the marker is shown with its background; otherwise it is hidden.
         if (componentData.contains(IsCheckedComponent)) {
+            isNew.visibility = View.VISIBLE
             isNew.background = ContextCompat.getDrawable(context, R.drawable.ic_new_marker)
         } else {
             gone(isNew)
@@ -166,6 +166,7 @@ open class MaterialListItemComponentView : AbstractMaterialComponentView {
      * The first matching branch wins, so NEW or checked outranks in progress, success and failure.
      */
     override fun showStatus(tags: List<StatusMaterial>, componentData: ComponentData) {
+        isNew.visibility = View.VISIBLE
         when {
             tags.contains(StatusMaterial.NEW) ||
                     componentData.contains(IsCheckedComponent) -> isNew.background = ContextCompat.getDrawable(context, R.drawable.ic_new_marker)
