@@ -520,9 +520,9 @@ class DiscoverMaterialDetailsView :
                         // For example, a start volume of 6 with max 15 gives 0.4, so after the
                         // drag above the total is 0.9.
                         val percentCalc = percent + (initVolume.toFloat() / max.toFloat())
-                        // The total is scaled by max and divided by 1.5: 15 * 0.9 / 1.5 = 9. Flags
+                        // The total is scaled by max: 15 * 0.9 = 13.5, truncated to 13. Flags
                         // 0 keeps the system volume panel hidden.
-                        setStreamVolume(AudioManager.STREAM_MUSIC, (max * percentCalc / 1.5).toInt(), 0)
+                        setStreamVolume(AudioManager.STREAM_MUSIC, (max * percentCalc).toInt(), 0)
                         val newVolume = videoVolumeControl.getCurrentVolumePercentage(this)
                         videoVolumeControl.setupVolumeIndicator(newVolume)
                         videoVolumeControl.setVolumeLevel(newVolume)
@@ -785,6 +785,7 @@ class DiscoverMaterialDetailsView :
             .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 presenter.onAlertDialogNetworkGone()
                 dialog.dismiss()
+                frameDialogNetworkGone = null
             }.setCancelable(false)
             .show()
     }
@@ -797,6 +798,7 @@ class DiscoverMaterialDetailsView :
             .setPositiveButton(android.R.string.ok) { dialog, _ ->
                 presenter.onAlertDialogNetworkGone()
                 dialog.dismiss()
+                dialogNetworkGone = null
             }.setCancelable(false)
             .show()
     }
