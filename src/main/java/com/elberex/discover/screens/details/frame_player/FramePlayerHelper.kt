@@ -56,7 +56,7 @@ class FramePlayerHelper(private val root: View, @Suppress("UNUSED_PARAMETER") ac
     /** The title and text; the video when [isVideo], else the cover image. */
     fun updateDescription(bean: DiscoverBean, isVideo: Boolean) {
         title.text = bean.name
-        description.loadData(bean.description.orEmpty(), "text/html", "utf-8")
+        description.loadDataWithBaseURL(null, bean.description.orEmpty(), "text/html", "utf-8", null)
         videoLayout.visibility = if (isVideo) View.VISIBLE else View.GONE
         image.visibility = if (isVideo) View.GONE else View.VISIBLE
         if (!isVideo) image.setImage(bean.image)
