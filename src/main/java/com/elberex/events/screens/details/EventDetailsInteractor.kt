@@ -85,7 +85,7 @@ class EventDetailsInteractor @Inject constructor(
                         it
                     }.subscribe(
                             { event, error ->
-                                error?.let { emitter.onComplete() }
+                                error?.let { emitter.onError(it) }
                                 event?.let {
                                     emitter.onNext(it)
                                     emitter.onComplete()
@@ -264,7 +264,7 @@ class EventDetailsInteractor @Inject constructor(
      * not passed.
      */
     fun shouldAndCanSighUp(event: EventDto): Boolean =
-        event.userStatus == 0 && event.isLimitReached != 1 && System.currentTimeMillis() / 1000 < event.registerEndDate
+        event.userStatus == 0 && event.isLimitReached != 1 && (event.registerEndDate == 0L || System.currentTimeMillis() / 1000 < event.registerEndDate)
 
     suspend fun getZoomConfig(id: Int): BaseElberexBean<ZoomConfigResponse, Any> {
         return eventsApi.getZoomConfig(id)
