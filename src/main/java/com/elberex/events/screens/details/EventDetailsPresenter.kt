@@ -232,8 +232,8 @@ class EventDetailsPresenter @Inject constructor(private val eventsBus: EventsUpd
     }
 
     /**
-     * Unlike onSignUpClick, this neither stores the returned event nor shows the success message;
-     * the screen changes only through the bus event.
+     * Unlike onSignUpClick, this does not show the success message; it stores the returned event
+     * and the screen changes through the bus event.
      */
     fun onSignUpFromDiologClick(id: Int) {
         analyticService.sendParticipateClickEvent()
@@ -250,6 +250,7 @@ class EventDetailsPresenter @Inject constructor(private val eventsBus: EventsUpd
                         else -> view.showError(throwable)
                     }
                 } else {
+                    currentEvent = dto
                     eventsBus.fireEventOnUiThread(EventUpdateListEvent(dto, true))
                 }
             })
@@ -288,7 +289,7 @@ class EventDetailsPresenter @Inject constructor(private val eventsBus: EventsUpd
         addDisposable(interactor.addEventToCalendar(event)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // The dialog steps run only when the calendar call emits a non-null result.
                 it?.let {
                     view.showSuccesFullyAdded()
@@ -298,7 +299,7 @@ class EventDetailsPresenter @Inject constructor(private val eventsBus: EventsUpd
                         view.showSignUpDialog(event)
                     }
                 }
-            })
+            }, { view.showError(it) }))
     }
 
     fun onZoomLinkClick(isZoomButtonDisable: Boolean) {
