@@ -164,12 +164,12 @@ class EventTitleViewHolder(
                         // Across days the full end date is added, for example "start (weekday)
                         // 10:00 – end (weekday) 12:00". On the same day only "– 12:00" is added,
                         // and nothing is added when the end equals the start.
-                        if (!timeHandler.isSameDay(startDate * 1000L, endDate * 1000L)) {
+                        if (endDate != 0L && !timeHandler.isSameDay(startDate * 1000L, endDate * 1000L)) {
                             add("–")
                             add(timeHandler.getRelativeDateShortMonth(endDate))
                             add("(${timeHandler.getWeekDay(endDate)})")
                             add(timeHandler.getFormattedTime(endDate))
-                        } else if (actualData.endDate != actualData.date) {
+                        } else if (endDate != 0L && actualData.endDate != actualData.date) {
                             add("–")
                             add(timeHandler.getFormattedTime(endDate))
                         }
@@ -192,7 +192,8 @@ class EventTitleViewHolder(
                 0 -> {
                     when {
                         actualData.registerIsOver -> setStatusRegistrationClosed()
-                        actualData.endDate != 0L && actualData.registerEndDate > currentDate -> {
+                        actualData.endDate != 0L && (actualData.registerEndDate > currentDate ||
+                            (actualData.registerEndDate == 0L && actualData.endDate > currentDate)) -> {
                             showRegisterButton()
                             setStatusRegistrationEnds()
                         }
