@@ -230,7 +230,7 @@ class EventsPresenter @Inject constructor(
     private fun updateEvents(events: List<PaginationData<Any>>, direction: DirectionLoading) {
         // Keeps the selected event highlighted if it is still loaded, and otherwise tells
         // listeners to clear the selection.
-        val stream = allEvents.firstOrNull { it.id == lastSelectedId }
+        val stream = synchronized(allEvents) { allEvents.firstOrNull { it.id == lastSelectedId } }
         if (stream == null) {
             eventsBus.fireEventOnUiThread(EventUnSelectEvent())
         } else {
@@ -270,7 +270,7 @@ class EventsPresenter @Inject constructor(
     override fun onScrollToOffset(offset: Int, direction: DirectionLoading) {
         this.offset = offset
         this.directionLoading = direction
-        onFilterApplied()
+        onFilterApplied(if (searchQuery.trim().length < 3) null else searchQuery)
     }
 
     override fun onFilterApplied(query: String?) {
@@ -318,14 +318,16 @@ class EventsPresenter @Inject constructor(
                     val past: List<EventDto> = events.filter { event -> event.endDate * 1000 < now.time }
                     val future: List<EventDto> = events.filter { event -> event.endDate * 1000 > now.time }
                     val sortedEvents: List<EventDto> = past + future
-                    if (directionLoading == null) {
-                        allEvents.clear()
-                    } else {
-                        // During paging, reloaded events are removed first so they are not
-                        // duplicated, then appended again at the end.
-                        allEvents.removeAll(sortedEvents)
+                    synchronized(allEvents) {
+                        if (directionLoading == null) {
+                            allEvents.clear()
+                        } else {
+                            // During paging, reloaded events are removed first so they are not
+                            // duplicated, then appended again at the end.
+                            allEvents.removeAll(sortedEvents)
+                        }
+                        allEvents.addAll(sortedEvents)
                     }
-                    allEvents.addAll(sortedEvents)
                     val result: MutableList<Any> = mutableListOf()
                     result.addAll(sortedEvents)
                     // The Future separator is inserted before the Past one, so its index is
@@ -372,10 +374,10 @@ class EventsPresenter @Inject constructor(
                         if (directionLoading == null) {
                             view.setOffset(pair.second.pagination.offset, pair.first.count { it.type == 2 })
                             setEvents(pair.first.toMutableList())
-                            // A deeplink scrolls to and opens its event on every full reload.
+                            // On the first load, a deeplink scrolls to and opens its event.
                             // Otherwise the view jumps to the future section only on the first
                             // load.
-                            if (arguments is DeeplinkEventsArguments) {
+                            if (arguments is DeeplinkEventsArguments && !scrolled) {
                                 scrolled = true
                                 view.scrollToEvent((arguments as DeeplinkEventsArguments).id)
                                 performClickEventDetails((arguments as DeeplinkEventsArguments).id)
@@ -454,7 +456,7 @@ class EventsPresenter @Inject constructor(
         view.refreshItemById(lastSelectedId)
         // Opens details only if the event is already among the loaded events. Otherwise only the
         // highlight is updated.
-        allEvents.firstOrNull { it.id == id }?.apply { onEventClick(this) }
+        synchronized(allEvents) { allEvents.firstOrNull { it.id == id } }?.apply { onEventClick(this) }
     }
 
     override fun addToCalendarClick(position: Int, actualData: EventDto, showSignUpDialog: Boolean) {
@@ -466,7 +468,7 @@ class EventsPresenter @Inject constructor(
         addDisposable(interactor.addEventToCalendar(currentEvent)
                 .subscribeOn(io())
                 .observeOn(mainThread())
-                .subscribe {
+                .subscribe({
                     // Success is shown only for a non-null result. The sign-up dialog then also
                     // needs the caller's flag.
                     if (it != null) {
@@ -475,7 +477,7 @@ class EventsPresenter @Inject constructor(
                             view.showSignUpDialog(position, currentEvent)
                         }
                     }
-                })
+                }, { throwable -> throwable.printStackTrace() }))
     }
 
     override fun getState(): EventsClickListener.State? = state
