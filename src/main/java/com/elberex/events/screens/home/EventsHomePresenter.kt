@@ -99,7 +99,7 @@ class EventsHomePresenter @Inject constructor(
             // Carry the state of the previous tab presenters over to the new ones
             for ((index, eventListener) in eventListeners.withIndex()) {
                 eventListener.getState()?.let {
-                    (screens[index].presenter as? EventsClickListener)?.setState(it)
+                    (screens.getOrNull(index)?.presenter as? EventsClickListener)?.setState(it)
                 }
             }
 
