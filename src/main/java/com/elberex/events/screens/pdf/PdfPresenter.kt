@@ -87,12 +87,14 @@ class PdfPresenter @Inject constructor(
     }
 
     fun onDownloadClick() {
-        // On failure the callback leaves progress shown; it is hidden only on success.
+        // The callback hides progress on both success and failure.
         view.fadeInProgress()
         interactor.saveToDirectory(arguments.pdf.url ?: "", arguments.pdf.fileName) { success ->
+            view.fadeOutProgress()
             if (success) {
-                view.fadeOutProgress()
                 view.showSaveToDirectorySuccessNotification()
+            } else {
+                view.showErrorToast()
             }
         }
     }
