@@ -106,7 +106,7 @@ class PlansPresenter @Inject constructor(
                 appEventBus.fireEventOnUiThread(CoreEvents.IsNewChanged(getModuleConfiguration(this).id))
                 invalidateMenu()
                 if (throwable != null) {
-                    view.setEvents(emptyList())
+                    if (loadDirection == null) view.setEvents(emptyList())
                     view.showConnectionError()
                     return@subscribe
                 }
