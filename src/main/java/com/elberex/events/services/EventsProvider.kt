@@ -99,6 +99,9 @@ class EventsProvider @Inject constructor(
                 where.eq("type", 3)
             }
         }
+        if (!(classroom || distance || practical)) {
+            return where.query()
+        }
         return where.and(
             visitType,
             where
