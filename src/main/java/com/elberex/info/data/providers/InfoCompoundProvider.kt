@@ -44,6 +44,7 @@ class InfoCompoundProvider @Inject constructor(private val daoProvider: InfoDaoP
         isNewClears.createOrUpdate(isNew)
         val statistic = statistics.queryForId(isNew.id) ?: InfoMaterialStatistic(isNew.id, 0, false, false)
         statistic.setNew(false)
+        statistic.synced = false
         statistics.createOrUpdate(statistic)
     }
 
@@ -119,8 +120,8 @@ class InfoCompoundProvider @Inject constructor(private val daoProvider: InfoDaoP
     fun markSent(sentViews: List<InfoMaterialViewDate>, sentIsNew: List<InfoMaterialIsNew>) {
         views.delete(sentViews)
         isNewClears.delete(sentIsNew)
-        sentViews.forEach { view ->
-            statistics.queryForId(view.id)?.let {
+        (sentViews.map { it.id } + sentIsNew.map { it.id }).forEach { id ->
+            statistics.queryForId(id)?.let {
                 it.synced = true
                 statistics.update(it)
             }
