@@ -183,6 +183,8 @@ class LearningProgramsCompoundProvider @Inject constructor(daoProvider: LearnPro
                     endTime = off.endTime
                     duration = off.duration
                     data = off.data
+                    lastScormAttempt = off.lastScormAttempt
+                    interactions = ArrayList(off.interactions)
                     results = off.results
                 }
             } ?: online[material.id]
