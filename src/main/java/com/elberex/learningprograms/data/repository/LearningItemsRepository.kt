@@ -100,17 +100,17 @@ class LearningItemsRepository internal constructor(private val api: LearningItem
         val statisticsIds = itemsTable.filter { it.entityType == "trajectory" }.map { it.entityId }
         val programsIds = itemsTable.filter { it.entityType == "learning_programs" }.map { it.entityId }
 
-        val statistics = statisticDb.getListByIds(itemIds).associateBy { it.entityId }
+        val statistics = statisticDb.getListByIds(itemIds).associateBy { it.id }
 
         // The programs provider is skipped when there are no program ids, which avoids calling it
         // with an empty vararg.
         val programs = (if (programsIds.isEmpty()) listOf<LearningProgram>()
         else programsProvider.getLearningProgramsByIds(*programsIds.toIntArray(), moduleId = moduleId))
             .map { toLearningItemStatistic(it) }
-            .associateBy { it.entityId }
+            .associateBy { it.id }
 
         // Program statistics are built from the programs table and override any stored statistic
-        // with the same entityId, because the map on the right of + wins on duplicate keys.
+        // with the same id, because the map on the right of + wins on duplicate keys.
         val statisticsCompound = statistics + programs
         val categories = categoriesRepository
             .getCategories(moduleId, "learning_items", query?.categoryId?.let { listOf(it) })
@@ -158,9 +158,8 @@ class LearningItemsRepository internal constructor(private val api: LearningItem
                 val isDownloaded = download?.status == "download"
                 // Items missing from the offline map count as not available offline.
                 val isAvailableOffline = offline[it.id] ?: false
-                // Statistics are keyed by entityId alone, so a trajectory and a program sharing
-                // the same numeric id would pick up the same statistic.
-                val item = statisticsCompound[it.entityId]
+                // Statistics are keyed by the item id, which includes the entity type.
+                val item = statisticsCompound[it.id]
                 // The flag is true when the key is absent from the repository's result, so
                 // getIsNew evidently returns the keys that are no longer new; the final status
                 // isNew also requires the statistic's own isNew.
