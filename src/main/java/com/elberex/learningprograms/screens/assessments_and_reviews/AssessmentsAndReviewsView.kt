@@ -19,6 +19,7 @@ class AssessmentsAndReviewsView : AndroidListView<AssessmentsAndReviewsPresenter
     override fun createAdapter() = Adapter(presenter)
 
     fun showReviews(reviews: List<FeedbackAndMeta>) {
+        onDataLoaded()
         adapter.items = reviews
         adapter.notifyDataSetChanged()
     }
