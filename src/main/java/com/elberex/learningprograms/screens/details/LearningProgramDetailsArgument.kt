@@ -19,12 +19,10 @@ class LearningProgramDetailsArgument(
     }
 
     /**
-     * The hash also mixes in materialId, with null counted as 0.
+     * The hash uses only id, matching equals.
      */
     override fun hashCode(): Int {
-        var result = id
-        result = 31 * result + (materialId ?: 0)
-        return result
+        return id
     }
 
 }
