@@ -438,7 +438,8 @@ class LearningProgramDetailsPresenter @Inject constructor(
         val program = program ?: return
         val favorite = !program.isFavorite
         launch {
-            withContext(Dispatchers.IO) { interactor.setFavorite(program, favorite) }
+            val result = withContext(Dispatchers.IO) { runCatching { interactor.setFavorite(program, favorite) } }
+            result.exceptionOrNull()?.let { it.printStackTrace(); return@launch }
             if (favorite) {
                 view.setIsFavoriteActive()
                 view.showFavoriteAddedMessage()
