@@ -3,6 +3,7 @@ package com.elberex.learningprograms.screens.details
 import com.elberex.learningprograms.data.model.LearningItemNextNodeModel
 import com.elberex.learningprograms.dialogs.NodeCompleteDialog
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 @Suppress("NAME_SHADOWING")
@@ -35,13 +36,14 @@ internal suspend fun LearningProgramDetailsPresenter.showNodeCompleteDialogAfter
                 }
                 else -> {
                     showNodeCompleteDialog(nextNode, parentId)
-                    break
+                    return
                 }
             }
         }
         // A timeout, an ended loop with no id, or any failed lookup lands in the error dialog.
         nextNodeIdRef.element ?: throw IllegalStateException("no available nodes")
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         view.showDialog(
             NodeCompleteDialog(
