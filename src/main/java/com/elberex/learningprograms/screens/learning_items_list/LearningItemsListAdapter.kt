@@ -129,7 +129,7 @@ class LearningItemsListAdapter(
             deadlineStringProvider,
             horizontalScrollListener,
             scope
-        ) { holder, action ->
+        ) rowAction@{ holder, action ->
             listener(
                 when (action) {
                     is CategoryHolder.RowAction.Item -> {
@@ -143,9 +143,11 @@ class LearningItemsListAdapter(
                     }
                     is CategoryHolder.RowAction.More -> {
                         // Looks up the row at click time, because the holder may have moved since
-                        // it was created; a holder no longer bound reports -1 here and the lookup
-                        // would then fail.
-                        val item = getItem(holder.bindingAdapterPosition)
+                        // it was created; a holder no longer bound reports -1 here and the click
+                        // is then ignored.
+                        val pos = holder.bindingAdapterPosition
+                        if (pos == RecyclerView.NO_POSITION) return@rowAction
+                        val item = getItem(pos)
                         Action.More(item.category)
                     }
                 }
