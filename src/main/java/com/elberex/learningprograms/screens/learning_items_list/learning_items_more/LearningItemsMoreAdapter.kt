@@ -152,7 +152,8 @@ class LearningItemsMoreAdapter(
             isTablet,
             timeHandler,
         ) { holder ->
-            getItem(holder.bindingAdapterPosition)?.run(listener)
+            holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }
+                ?.let { getItem(it) }?.run(listener)
         }
 
 
