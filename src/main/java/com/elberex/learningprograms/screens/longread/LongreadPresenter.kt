@@ -17,8 +17,10 @@ import com.elberex.learningprograms.usecase.GetLongReadMaterialUseCase
 import com.elberex.learningprograms.usecase.UpdateLongReadPageStatisticUseCase
 import com.elberex.screens.android.screen.list.ListPresenter
 import com.elberex.screens.types.base.interactor.Interactor
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -37,6 +39,7 @@ class LongreadPresenter @Inject constructor(
 ) : ListPresenter<LearningProgramsRouter, LongreadView, Interactor, LongReadScreen.Arguments>(), OnComponentClickListener {
 
     private val scope = MainScope()
+    private val statisticScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var pages: List<ComponentData> = emptyList()
     private val percents = mutableMapOf<String, Int>()
     private var shownAt = System.currentTimeMillis()
@@ -97,7 +100,7 @@ class LongreadPresenter @Inject constructor(
     override fun hided() {
         val spent = ((System.currentTimeMillis() - shownAt) / 1000).toInt()
         val read = HashMap(percents)
-        scope.launch(Dispatchers.IO) {
+        statisticScope.launch {
             updateStatistic.execute(UpdateLongReadPageStatisticUseCase.Arguments(arguments.id, spent, read))
         }
         super.hided()
