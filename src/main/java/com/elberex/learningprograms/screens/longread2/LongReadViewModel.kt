@@ -10,6 +10,7 @@ import com.elberex.learningprograms.services.LearningProgramsAnalyitcService
 import com.elberex.learningprograms.usecase.GetLongReadContentUseCase
 import com.elberex.learningprograms.usecase.GetLongReadMaterialUseCase
 import com.elberex.learningprograms.usecase.UpdateLongReadPageStatisticUseCase
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
@@ -33,7 +34,7 @@ class LongReadViewModel(
      * Holds files to remove when the screen is closed.
      */
     private val removeOnDestroy = mutableListOf<FileModel>()
-    private val progressByUuid = mutableMapOf<String, Float>()
+    private val progressByUuid: MutableMap<String, Float> = ConcurrentHashMap<String, Float>()
 
     fun request(materialId: Int) {
         viewModelScope.launch {
