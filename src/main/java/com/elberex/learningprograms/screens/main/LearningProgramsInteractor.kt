@@ -7,6 +7,7 @@ import com.elberex.learningprograms.data.models.LearningItemModel
 import com.elberex.learningprograms.data.repository.LearningItemsRepository
 import com.elberex.screens.types.base.interactor.Interactor
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -28,7 +29,7 @@ class LearningProgramsInteractor @Inject constructor(private val repository: Lea
             emitter.emitStart()
             runCatching { repository.getItems(moduleId) }
                 .onSuccess { items -> emitter.emitSuccess(items.filter { categoryId == null || it.category.id == categoryId }, true) }
-                .onFailure(emitter::emitError)
+                .onFailure { if (it is CancellationException) throw it; emitter.emitError(it) }
         }
     }
 
