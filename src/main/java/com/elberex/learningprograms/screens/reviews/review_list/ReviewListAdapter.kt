@@ -180,6 +180,7 @@ class ReviewListAdapter(val paging: OnDownScrollListener, val listener: ClickLis
         private val createdAt = itemView.findViewById<TextView>(R.id.createdAt)
         private val comment = itemView.findViewById<TextView>(R.id.comment)
         private val readFull = itemView.findViewById<TextView>(R.id.read_full)
+        private val collapsedMaxLines = comment.maxLines
         private val actions = itemView.findViewById<View>(R.id.actions)
 
 
@@ -247,6 +248,8 @@ class ReviewListAdapter(val paging: OnDownScrollListener, val listener: ClickLis
                 }
             }
 
+            comment.maxLines = collapsedMaxLines
+
             // The expand button is shown only for comments longer than seven lines
             comment.post {
                 if (comment.lineCount <= 7) {
@@ -257,8 +260,8 @@ class ReviewListAdapter(val paging: OnDownScrollListener, val listener: ClickLis
             }
 
             readFull.setOnClickListener {
-                // Expanding removes the line limit on this recycled view. Nothing in onBind
-                // restores maxLines, so a later item bound to the same holder stays expanded.
+                // Expanding removes the line limit on this recycled view. onBind restores
+                // maxLines, so a later item bound to the same holder starts collapsed.
                 comment.maxLines = Int.MAX_VALUE
                 readFull.visibility = View.GONE
             }
