@@ -74,9 +74,9 @@ class ProgramMaterialTestInteractor : Interactor() {
                 // a pool section contributes only a random subset of its questions
                 if (section.isPool && sectionQuestions.isNotEmpty()) {
                     // Takes the first questionCount questions after shuffling, so each attempt
-                    // draws a different subset. subList throws if questionCount exceeds the number
-                    // of questions in the section.
-                    sectionQuestions.shuffled().subList(0, section.questionCount)
+                    // draws a different subset. If questionCount exceeds the number of questions
+                    // in the section, all of them are taken.
+                    sectionQuestions.shuffled().subList(0, minOf(section.questionCount, sectionQuestions.size))
                 } else {
                     sectionQuestions
                 }
