@@ -35,6 +35,8 @@ class ProgramVideoPresenter @Inject constructor(
     private var lastPositionMs = 0L
     /** The video waits for an interaction opened from its pop-up, and plays on when the screen shows again. */
     private var resumeOnShow = false
+    /** The video played to its end and has not been played again since. */
+    private var videoEnded = false
 
     override fun viewCreated() {
         super.viewCreated()
@@ -58,6 +60,7 @@ class ProgramVideoPresenter @Inject constructor(
     override fun onProgressChanged(positionMs: Long) {
         val step = positionMs - lastPositionMs
         if (step in 1..2000) watchedMs += step
+        if (positionMs < lastPositionMs) videoEnded = false
         lastPositionMs = positionMs
         val interaction = interactions.firstOrNull {
             val id = it.get<IdComponent>()?.id ?: return@firstOrNull false
@@ -96,7 +99,7 @@ class ProgramVideoPresenter @Inject constructor(
     }
 
     override fun hided() {
-        saveProgress()
+        saveProgress(ended = videoEnded)
         super.hided()
     }
 
@@ -104,6 +107,7 @@ class ProgramVideoPresenter @Inject constructor(
         val step = durationMs - lastPositionMs
         if (step in 1..2000) watchedMs += step
         lastPositionMs = durationMs
+        videoEnded = true
         saveProgress(ended = true)
         val required = interactions.any { it.contains(IsRequiredComponent) && it.get<IdComponent>()?.id !in shown }
         if (required && !interactor.userAllowSkip()) {
