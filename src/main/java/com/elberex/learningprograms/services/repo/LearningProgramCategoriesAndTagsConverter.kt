@@ -28,7 +28,7 @@ class LearningProgramCategoriesAndTagsConverter @Inject constructor() {
                 }
             }
         } else {
-            items.groupBy { it.category }.toSortedMap(compareBy { it.order }).flatMap { (category, list) ->
+            items.groupBy { it.category }.entries.sortedBy { it.key.order }.flatMap { (category, list) ->
                 listOf(ComponentData {
                     +IdComponent(category.id)
                     +IsGroupComponent
