@@ -84,6 +84,8 @@ class ContactUsWritePresenter @Inject constructor(
                         // Stored in seconds since the epoch, not milliseconds.
                         contactUsStore.setLastContactDate(System.currentTimeMillis() / 1000)
                         router.back()
+                    } else {
+                        view.showError(IllegalStateException("Feedback was not sent"))
                     }
                 }.let {
                     addDisposable(it)
