@@ -93,8 +93,8 @@ class NewsFeedPresenter @Inject constructor(
                         onLoadCallback.onLoadPageError()
                         view.showNetworkError()
                     }
-                    // A response with neither error nor success payload falls through both
-                    // branches, so the paging callback is not notified.
+                    // A response without a success payload is reported to the paging callback
+                    // as an error.
                     t1?.success != null -> {
                         val newsData = t1.success!!.news.map {
                             NewsDisplayItem(
@@ -124,6 +124,10 @@ class NewsFeedPresenter @Inject constructor(
                         // Reports the last page when the page number equals pagesCount, e.g. page
                         // 3 of 3 stops further requests.
                         onLoadCallback.onLoadPageFinished(page == t1.success!!.meta.pagesCount)
+                    }
+                    else -> {
+                        onLoadCallback.onLoadPageError()
+                        view.showNetworkError()
                     }
                 }
             }
@@ -156,7 +160,7 @@ class NewsFeedPresenter @Inject constructor(
             .subscribeOn(Schedulers.io())
             .subscribe { t1: BaseElberexBean<Any, Any>?, t2: Throwable? ->
                 when {
-                    t2 != null -> {
+                    t2 != null || t1?.error != null -> {
                         view.showRemoveItemError()
                     }
                     t1 != null -> {
@@ -232,7 +236,7 @@ class NewsFeedPresenter @Inject constructor(
         addDisposable(interactor.loadFile(file)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { addDisposable(it) }
-            .subscribe { _, _ -> view.showSuccessDownload() }
+            .subscribe { _, t2 -> if (t2 == null) view.showSuccessDownload() else view.showNetworkError() }
         )
     }
 
