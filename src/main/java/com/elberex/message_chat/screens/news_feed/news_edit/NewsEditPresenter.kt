@@ -132,8 +132,9 @@ class NewsEditPresenter @Inject constructor(
                                 // Only the first loaded body fills the form, so a repeated result
                                 // does not overwrite the user's edits.
                                 if (newsBodyForEdit == null) {
-                                    view.setupContent(result.success!!.body)
-                                    newsBodyForEdit = result.success!!.body
+                                    val body = result.success?.body ?: run { view.showLoadItemError(); return@let }
+                                    view.setupContent(body)
+                                    newsBodyForEdit = body
                                 }
                             }
                         }
@@ -195,8 +196,9 @@ class NewsEditPresenter @Inject constructor(
                         } else {
                             result?.let {
                                 val list = arrayListOf<UploadedFile>()
-                                // Assumes a non-null success whenever the upload reports no error.
-                                list.add(result.success!!)
+                                // An upload without a success payload is reported as an upload error.
+                                val uploaded = result.success ?: run { view.showUploadFilesError(); return@let }
+                                list.add(uploaded)
                                 sendContent(images, list)
                             }
                         }
@@ -238,6 +240,7 @@ class NewsEditPresenter @Inject constructor(
                                 view.showNetworkError()
                             } else {
                                 result?.let {
+                                    if (it.success == null) { view.showNetworkError(); return@let }
                                     // Passes the item id and position so listeners can refresh
                                     // that entry before the screen closes.
                                     eventBus.fireEventOnUiThread(NewsUpdatedEvent(arguments.itemId, arguments.position))
@@ -261,7 +264,7 @@ class NewsEditPresenter @Inject constructor(
                                 view.showNetworkError()
                             } else {
                                 // Publishing counts as successful only when success is present.
-                                // Updating accepts any non-null result.
+                                // Updating also requires success to be present.
                                 if(result?.success!= null){
                                     router.back()
                                 } else {
