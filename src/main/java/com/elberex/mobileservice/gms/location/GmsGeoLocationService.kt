@@ -21,6 +21,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
+import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
 /**
@@ -125,7 +126,11 @@ class GmsGeoLocationService(
             locationClient.requestLocationUpdates(gervices, callback, Looper.getMainLooper())
 
             // Ошибки передаются через поток и выбрасываются подписчику.
-            return channel.map { result ->
+            return channel.onStart {
+                // Registers again for each new collection; a request for the same callback
+                // replaces the previous one.
+                locationClient.requestLocationUpdates(gervices, callback, Looper.getMainLooper())
+            }.map { result ->
                 when (result) {
                     is Result.Error -> throw result.throwable
                     is Result.Success -> result.location
