@@ -82,6 +82,7 @@ class EmployeesPresenter @Inject constructor(private val userStorage: UserStorag
                 }
             } catch (e: Exception) {
                 if (e is kotlinx.coroutines.CancellationException) throw e
+                view.fadeOutProgress()
                 view.showConnectionError()
             }
         }
