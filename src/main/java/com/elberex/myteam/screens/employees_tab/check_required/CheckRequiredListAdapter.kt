@@ -38,7 +38,7 @@ class CheckRequiredListAdapter(
                         // The position is read at click time rather than captured at creation,
                         // because holders are reused. The type check skips a click whose row
                         // changed type after an update.
-                        val item = items[position]
+                        val item = items.getOrNull(position)
                         if (item is MaterialAttemptModuleModel)
                             groupClickListener.invoke(item, position)
                     }
@@ -47,7 +47,7 @@ class CheckRequiredListAdapter(
                     inflater.inflate(R.layout.item_employee_material_attempt, parent, false),
                     { holder ->
                         val position = holder.absoluteAdapterPosition
-                        val item = items[position]
+                        val item = items.getOrNull(position)
                         if (item is MaterialAttemptModel)
                             materialClickListener.invoke(item, position)
                     }
