@@ -25,6 +25,7 @@ class FilterSelectAdapter(
         // current place after updates.
         return CheckButtonHolder(view) {
             val position = it.absoluteAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return@CheckButtonHolder
             toggleSelected(position)
             listener(items[position], position)
         }
