@@ -288,15 +288,9 @@ class MaterialListScreen : ElberexScreen() {
         if (searchQuery != query) {
             (arguments as? Arguments)?.let { args ->
                 searchQuery = query
-                // Loads page 0 directly instead of resetting paging, so paging state is left as it
-                // was.
-                viewModel.load(
-                    page = 0,
-                    moduleId = args.moduleId,
-                    contentTypes = args.contentTypes,
-                    userId = args.managerId,
-                    query = searchQuery,
-                )
+                // Resets paging so the search results load again from the first page.
+                paging.reset()
+                paging.onScrollIsDown()
             }
         }
     }
