@@ -150,6 +150,12 @@ class TaskDetailsScreen : ElberexScreen(), TaskReviewClickListener, KeyboardVisi
         }
     }
 
+    override fun onDestroy() {
+        keyboardVisibilityEventListener?.unregister()
+        keyboardVisibilityEventListener = null
+        super.onDestroy()
+    }
+
     // Drops the comment from its answer and rebinds that answer's row.
     internal fun removeComment(recyclerView: RecyclerView, answerId: Int, commentId: Int) {
         // Returns without change if the list has no TaskDetailsAdapter or no answer matches
