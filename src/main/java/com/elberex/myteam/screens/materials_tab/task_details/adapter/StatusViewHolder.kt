@@ -87,6 +87,7 @@ internal class StatusViewHolder(
                 // The date text is set only when a reviewer exists; whether it is visible depends
                 // on setStatus.
                 date.text = dateComment
+                reviewerContainer.isVisible = true
                 commentContainer.isVisible = true
             } ?: run {
                 reviewerContainer.isGone = true
