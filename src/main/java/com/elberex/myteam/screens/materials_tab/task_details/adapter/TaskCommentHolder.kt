@@ -117,9 +117,9 @@ internal class TaskCommentHolder(
         userCommentLayout.visible()
         userCommentLayout.text = item.text.toSimpleMarkDown()
 
-        // A null isExpanded leaves the view's current state and button text untouched, which a
-        // recycled holder may carry from another row.
-        item.isExpanded?.let {
+        // A null isExpanded is shown collapsed, so a recycled holder carries no state from
+        // another row.
+        (item.isExpanded ?: false).let {
             userCommentLayout.isExpanded = it
             updateExpandText(it)
         }
