@@ -21,9 +21,9 @@ internal class TaskCommentsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TaskCommentHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_task_comment, parent, false)
         // The position is read when the event fires, not at bind, so it follows moves; during
-        // removal it can be NO_POSITION (-1) and the list lookup would throw.
+        // removal it can be NO_POSITION (-1), and such events are ignored.
         return TaskCommentHolder(view, timeHandler) { holder, type ->
-            listener.invoke(items[holder.absoluteAdapterPosition], type)
+            items.getOrNull(holder.absoluteAdapterPosition)?.let { listener.invoke(it, type) }
         }
     }
 
