@@ -6,6 +6,7 @@ import com.elberex.myteam.R
 import com.elberex.screens.Screen
 import com.elberex.screens.types.base.presenter.Presenter
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -26,6 +27,8 @@ class ReportProgressLearningPresenter @Inject constructor() :
                 view.setScreens(pages.map { page ->
                     module.assembleScreenUnsafe(ReportPageScreen::class.java, ReportPageArguments(page)) as Screen<*, *, *, *, *>
                 })
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 Notifier.notify(view.root, R.string.common_internet_connect_error_alert_text, Notifier.Length.LONG)
             }
