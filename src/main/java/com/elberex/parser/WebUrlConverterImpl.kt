@@ -49,13 +49,13 @@ class WebUrlConverterImpl : WebUrlConverter {
 
         // A leading numeric segment is taken as the company id; companyId stays -1 when the link
         // carries none.
-        if (requestedUrl.pathSegments[0].isNumber()) { // проверка на то, что это урл с id компании
+        if (requestedUrl.pathSegments.firstOrNull()?.isNumber() == true) { // проверка на то, что это урл с id компании
             companyId = Integer.parseInt(requestedUrl.pathSegments[0])
         }
 
         // The first segment is always dropped, company id or not, so the type segment moves to
-        // index 0. This and the check above throw on a link with no path segments.
-        requestedUrl.pathSegments.removeAt(0)
+        // index 0. A link with no path segments is left as is.
+        if (requestedUrl.pathSegments.isNotEmpty()) requestedUrl.pathSegments.removeAt(0)
 
         if (webUrlRegExp.matches(mappedLink)) {
             // проверка на то, что мы мы смогли распознать путь, что бы перейти на нативный путь, в ином случае мы переходим на вебвью
