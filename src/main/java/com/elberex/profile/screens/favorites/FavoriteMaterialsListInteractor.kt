@@ -169,7 +169,7 @@ class FavoriteMaterialsListInteractor @Inject constructor(
                             +TitleComponent(item.contextEntityName)
                         }
                     }
-                ).takeWhile { it != null }.filterNotNull()
+                ).filterNotNull()
 
                 +ListComponent(items = listComponents)
 
