@@ -28,7 +28,8 @@ internal class ProfileActionsAdapter(
         ) {
             // bindingAdapterPosition is read at click time, so the click maps to the item the row
             // shows now, not the one it was created for.
-            listener(items[it.bindingAdapterPosition])
+            val position = it.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) listener(items[position])
         }
     }
 
