@@ -148,10 +148,21 @@ class ItemHolder(view: View, presenter: DetalizationPresenter, private val timeH
                         actualData.points
                 )
             }
-            // CHECKED sets only the marker icon.
+            // CHECKED sets the marker icon and shows the score as a fraction in the correct colour.
             StatusMaterial.CHECKED -> {
                 statusIndicator.setImageResource(R.drawable.ic_new_marker_small)
                 statusIndicator.visibility = View.VISIBLE
+                points.setTextColor(
+                        ContextCompat.getColor(
+                                itemView.context,
+                                R.color.correct
+                        )
+                )
+                points.text = itemView.context.resources.getQuantityString(R.plurals.common_point_number_fraction_column_text,
+                        actualData.maxPoints,
+                        actualData.points,
+                        actualData.maxPoints
+                )
             }
 
             StatusMaterial.ON_CHECKING -> {
