@@ -160,7 +160,7 @@ public abstract class Screen<
         this.state = ScreenState.STATE_CREATED;
         // Unchecked cast; the module's router must match ROUTER or setRouter can fail later.
         this.module = (ScreenModule<ROUTER, ? extends ModuleArguments>) module;
-        presenter.setRouter(module.getRouter());
+        presenter.setRouter(this.module.getRouter());
         presenter.setView(view);
         presenter.setScreen(this);
         view.setPresenter(presenter);
