@@ -139,10 +139,9 @@ class ServiceMessageHandlerImpl(
                 if (messageTypeId != null) {
                     if (deeplink != null) {
                         val url = Url(mainLinkMapper.map(deeplink))
-                        // Index 1 is read without a bounds check, so a mapped deeplink with fewer
-                        // than two path segments throws here and no notification is stored for
-                        // this push.
-                        val first = url.pathSegments[1]
+                        // A mapped deeplink with fewer than two path segments gives null here, so
+                        // no branch below matches and only the notification is stored.
+                        val first = url.pathSegments.getOrNull(1)
                         when (first) {
                             "messages" -> {
                                 val message = MessageBean(
