@@ -17,9 +17,12 @@ internal class TasksDraftProvider @Inject constructor(daoProvider: TasksDaoProvi
         return dao.queryBuilder().apply {
             // Keeps drafts not yet expired that are either listed in ids or have a start_time set.
             val where = where().gt("delete_at", current)
-            where.and().or(
-                where.`in`("id", ids),
-                where.isNotNull("start_time")
+            where.and(
+                where,
+                where.or(
+                    where.`in`("id", ids),
+                    where.isNotNull("start_time")
+                )
             )
         }.query()
     }
