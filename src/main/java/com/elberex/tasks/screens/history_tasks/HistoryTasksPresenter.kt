@@ -46,6 +46,7 @@ class HistoryTasksPresenter @Inject constructor(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val answers = mutableListOf<AnswerModel>()
     private var statuses: List<String> = emptyList()
+    private var generation = 0
 
     override fun viewCreated() {
         super.viewCreated()
@@ -57,14 +58,18 @@ class HistoryTasksPresenter @Inject constructor(
     }
 
     override fun onLoadPage(page: Int, onLoadCallback: OnLoadPageFinishCallback) {
+        if (page == 1) generation++
+        val requestGeneration = generation
         scope.launch {
             try {
                 val result = getHistoryTasksUseCase.execute(GetHistoryTasksUseCase.Arguments(emptyList(), statuses, page))
+                if (requestGeneration != generation) return@launch
                 if (page == 1) answers.clear()
                 answers.addAll(result.items)
                 onLoadCallback.onLoadPageFinished(result.meta.pagination?.nextPage() == null)
                 view.setData(group(answers))
             } catch (e: Throwable) {
+                if (requestGeneration != generation) return@launch
                 onLoadCallback.onLoadPageError()
                 if (e is IOException) view.showNetworkError()
                 if (page == 1) view.setData(group(answers))
