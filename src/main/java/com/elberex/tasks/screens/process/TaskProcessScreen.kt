@@ -118,11 +118,11 @@ class TaskProcessScreen : ElberexScreen() {
         sendButton.isGone = true
 
         emptyView.isGone = true
-        // Runs on every list change. With no fields the empty view shows and the send button
-        // hides. Otherwise bottom padding equals the send button's height; that height is 0 until
-        // the button has been laid out.
+        // Runs on every list change. The frame (it holds the list) shows, with fields or without,
+        // and with no fields the send button hides. Otherwise bottom padding equals the send
+        // button's height; that height is 0 until the button has been laid out.
         fieldsAdapter.addOnChangeListener { items: List<TaskDetailsUiModel.Field> ->
-            emptyView.isGone = items.isEmpty()
+            emptyView.isVisible = true
             sendButton.isVisible = items.isNotEmpty()
             if (items.isNotEmpty()) {
                 // keep the last field above the send button
@@ -212,7 +212,7 @@ class TaskProcessScreen : ElberexScreen() {
                             is TaskModel.Completion.Limit -> {
                                 updateLimitReachedView(emptyView, completion)
                                 emptyView.state = LimitReachedEmptyState
-                                // no fields hid the frame that holds it
+                                // the frame that holds it shows
                                 emptyView.isVisible = true
                             }
                             else -> updateCompleteView(emptyView, completion)
