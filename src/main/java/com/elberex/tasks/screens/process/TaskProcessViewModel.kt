@@ -40,6 +40,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
@@ -113,9 +114,9 @@ class TaskProcessViewModel(
     class ValidateFieldFailedThrowable(val fields: List<Field>) : Throwable()
 
     init {
-        // Draft deletion runs on its own IO scope, not on viewModelScope, so clearing the view
+        // Each draft deletion runs on its own IO scope, not on viewModelScope, so clearing the view
         // model does not cancel a pending delete. Commit requests are emitted on this same scope.
-        draftDeleteScope.launch { getDraftDeleteFlow().collect() }
+        viewModelScope.launch { getDraftDeleteFlow().collect() }
         viewModelScope.launch { getValidateFieldEvent().collect() }
         viewModelScope.launch { getDraftUpdateField().collect() }
     }
@@ -509,8 +510,10 @@ class TaskProcessViewModel(
         }
 
     private fun getDraftDeleteFlow() = draftFlow
-        .combine(requestDeleteDraftFlow) { draft, _ ->
-            draftRepository.deleteDraft(draft.id)
+        .flatMapLatest { draft ->
+            requestDeleteDraftFlow.map {
+                draftDeleteScope.launch { draftRepository.deleteDraft(draft.id) }
+            }
         }
 
     /**
