@@ -42,6 +42,9 @@ class GeolocationRequestDialog(
                                     // dialog already gone.
                                     di.dismiss()
                                     onLocation(Location(location.latitude, location.longitude))
+                                } else {
+                                    di.dismiss()
+                                    onError(IllegalStateException("Current location is unavailable"))
                                 }
                             } catch (ex: Exception) {
                                 di.dismiss()
