@@ -20,18 +20,20 @@ class GeolocationRetryDialog(
             R.string.tasks_back_to_task_execution_btn
         }
 
+        var retrying = false
+
         return MaterialAlertDialogBuilder(context)
             .setTitle(R.string.common_we_cant_find_your_geoposition_text)
             .setMessage(R.string.tasks_check_your_smartphone_settings_text)
             .setPositiveButton(R.string.tasks_try_once_again_btn) { dialog, _ ->
+                retrying = true
                 onRetryClick()
-                // cancel also fires the dismiss listener, so a retry click calls onBackClick right
-                // after onRetryClick.
+                // cancel also fires the dismiss listener, which skips onBackClick when retrying.
                 dialog.cancel()
             }
             .setCancelable(!required)
             .setNegativeButton(negativeButtonText) { dialog, _ -> dialog.dismiss() }
-            .setOnDismissListener { onBackClick() }
+            .setOnDismissListener { if (!retrying) onBackClick() }
             .create()
     }
 }
