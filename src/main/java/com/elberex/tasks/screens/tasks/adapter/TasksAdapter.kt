@@ -115,10 +115,9 @@ class TasksAdapter(
     }
 
     fun updateDownloadState(task: TaskModel, isDownloaded: Boolean) {
-        // The list holds TaskListUIModel wrappers and category headers, so indexOf with a
-        // TaskModel only finds a match if equality spans both types; otherwise the index is -1 and
-        // nothing is refreshed.
-        val index = getItems().indexOf(task)
+        // The list holds TaskListUIModel wrappers and category headers, so the task is matched by
+        // id inside its wrapper; if it is not in the list the index is -1 and nothing is refreshed.
+        val index = getItems().indexOfFirst { (it as? TaskListUIModel)?.task?.id == task.id }
         if (index != -1) {
             notifyItemChanged(index, UpdateDownloadStatePayload(isDownloaded))
         }
