@@ -52,7 +52,7 @@ class MainActivity : ContainerActivity() {
             super.onCreate(savedInstanceState)
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             bindDrawer()
-            openLink(intent)
+            if (savedInstanceState == null) openLink(intent)
             return
         }
         val url = intent.getStringExtra(EXTRA_URL) ?: intent.dataString
