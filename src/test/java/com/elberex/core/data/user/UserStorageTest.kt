@@ -50,6 +50,7 @@ class UserStorageTest {
         val row = assembly.getInstance(UserProvider::class.java).getByCompanyId(1)!!
         assertFalse(row.login.contains("anna"))
         assertEquals("login", row.authType)
+        assertTrue(row.savePassword)
     }
 
     @Test

@@ -46,7 +46,10 @@ class InputCodeScreenTest {
         idle()
         assertTrue("a wrong code keeps the step", router.currentScreen is InputCodeScreen)
 
-        input().setText(code)
+        // a code longer than four digits is not sent as it is typed: the send button sends it, with the stored login
+        server.store.list("sent_codes").last().addProperty("code", "12345")
+        input().setText("12345")
+        router.currentScreen!!.view.root.findViewById<android.view.View>(R.id.send_button).performClick()
         idle()
         assertTrue(router.currentScreen is EditPasswordScreen)
         router.currentScreen!!.view.root.findViewById<EditText>(R.id.new_password).setText("better")
