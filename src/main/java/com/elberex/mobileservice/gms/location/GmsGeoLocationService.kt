@@ -115,7 +115,7 @@ class GmsGeoLocationService(
             }
 
             // Requests an update every 10 s, accepting them as often as every 1 s.
-            val gervices: LocationRequest = LocationRequest.create()
+            val locationRequest: LocationRequest = LocationRequest.create()
                 .setInterval(10000)
                 .setFastestInterval(1000)
                 .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
@@ -123,13 +123,13 @@ class GmsGeoLocationService(
 
             // Callbacks arrive on the main looper, matching the main-dispatcher scope used to
             // emit.
-            locationClient.requestLocationUpdates(gervices, callback, Looper.getMainLooper())
+            locationClient.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper())
 
             // Ошибки передаются через поток и выбрасываются подписчику.
             return channel.onStart {
                 // Registers again for each new collection; a request for the same callback
                 // replaces the previous one.
-                locationClient.requestLocationUpdates(gervices, callback, Looper.getMainLooper())
+                locationClient.requestLocationUpdates(locationRequest, callback, Looper.getMainLooper())
             }.map { result ->
                 when (result) {
                     is Result.Error -> throw result.throwable
