@@ -19,8 +19,8 @@ internal class NotEnoughSpaceInDownloadingDialogRemoveData(private val context: 
     /**
      * Adds the entries to the given ComponentData through its unary plus; nothing is returned.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(1)
             +ButtonComponent(context.getString(R.string.common_downloads_remove_from_downloads_button))
             +IndicatorComponent("negative")

@@ -21,8 +21,8 @@ internal class OnDownloadQueueDialogDownloadFirstData(private val context: Conte
      * The TypeStringComponent key, not the button text, is the stable value, since the text is
      * localized.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(1)
             +ButtonComponent(context.getString(R.string.common_download_this_first_button))
             +IndicatorComponent("positive")

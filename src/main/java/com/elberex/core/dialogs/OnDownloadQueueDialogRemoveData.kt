@@ -20,8 +20,8 @@ internal class OnDownloadQueueDialogRemoveData(private val context: Context) :
     /**
      * Type id 1, "negative" indicator and "delete" key are added to the given ComponentData.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(1)
             +ButtonComponent(context.getString(R.string.common_downloads_remove_from_downloads_button))
             +IndicatorComponent("negative")

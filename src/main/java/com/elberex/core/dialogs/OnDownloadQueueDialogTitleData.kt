@@ -20,8 +20,8 @@ internal class OnDownloadQueueDialogTitleData(
      * Type id 0 is shared by every header builder here; a null materialTitle is passed to
      * TitleComponent as is.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(0)
             +TitleComponent(materialTitle)
             +DescriptionComponent(context.getString(R.string.common_downloads_in_download_queue_now_text))

@@ -20,8 +20,8 @@ internal class ProblemsWithDownloadDialogRemoveData(private val context: Context
     /**
      * Type id 1 marks this as a button entry, as in every button builder here.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(1)
 
             +ButtonComponent(context.getString(R.string.common_downloads_remove_from_downloads_button))

@@ -20,8 +20,8 @@ internal class ProblemsWithDownloadDialogSupportData(private val context: Contex
     /**
      * The key, not the localized label, identifies this action.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(1)
             +ButtonComponent(context.getString(R.string.common_contact_support_button))
             +IndicatorComponent("positive")

@@ -18,8 +18,8 @@ internal class ProblemsWithDownloadDialogTitleData(private val context: Context)
     /**
      * Type id 0 matches the other header builders here.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(0)
             +TitleComponent(context.getString(R.string.common_downloads_problem_with_download_error))
             +DescriptionComponent(context.getString(R.string.common_downloads_error_downloading_try_again_hint))

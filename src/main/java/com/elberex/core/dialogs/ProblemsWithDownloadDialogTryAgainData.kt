@@ -20,8 +20,8 @@ internal class ProblemsWithDownloadDialogTryAgainData(private val context: Conte
     /**
      * The entries are added to the given ComponentData; nothing is returned.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(1)
             +ButtonComponent(context.getString(R.string.auth_alert_msg_try_again))
             +IndicatorComponent("positive")

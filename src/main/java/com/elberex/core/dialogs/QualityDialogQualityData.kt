@@ -27,8 +27,8 @@ internal class QualityDialogQualityData(
     /**
      * Type id 1 is added for every quality, even one matching no branch.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(1)
             // Only "hd" and "sd" add a button and key; any other value leaves just the type id and
             // the indicator.

@@ -23,8 +23,8 @@ internal class QualityDialogTitleData(
     /**
      * The description is built as one string, so its parts' order matters.
      */
-    override fun invoke(crateGet: ComponentData) {
-        with(crateGet) {
+    override fun invoke(componentData: ComponentData) {
+        with(componentData) {
             +TypeIdComponent(0)
             +TitleComponent(context.getString(R.string.common_video_load_select_qlity_alert_text))
             +DescriptionComponent(
