@@ -127,10 +127,10 @@ class UserProfileMainView @Inject constructor(
      * Renders the badge layout into a drawable because a menu item takes an icon, not a view;
      * invalidating the menu makes prepareMenu apply it.
      */
-    fun setNewMessagesCount(cartCount: Int) {
+    fun setNewMessagesCount(newMessagesCount: Int) {
         val messagesCounterView = View.inflate(context, R.layout.item_messages_badge, null)
         val counterBadge = messagesCounterView.findViewById<CounterBadge>(R.id.messages_count)
-        counterBadge.setCount(cartCount)
+        counterBadge.setCount(newMessagesCount)
         menuMessagesDrawable = ViewUtils.convertLayoutToImage(
             context,
             messagesCounterView
