@@ -56,7 +56,7 @@ class ProgramMaterialTestQuestionsProvider @Inject constructor(daoProvider: Lear
     }
 
     /**
-     * Ids are matched against the id column, not material_id, despite the parameter name.
+     * The questions of [ids] (matched against the id column, not material_id).
      */
-    fun getByIds(materialId: List<Int?>) = getListByIds(materialId,"id")
+    fun getByIds(ids: List<Int?>) = getListByIds(ids,"id")
 }
