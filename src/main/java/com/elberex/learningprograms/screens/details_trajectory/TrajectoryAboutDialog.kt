@@ -35,7 +35,7 @@ class TrajectoryAboutDialog(
         val title = view.findViewById<TextView>(R.id.title)
 
         val takeToDate = view.findViewById<StatusTextView>(R.id.take_to_date)
-        val attemptLimit = view.findViewById<TextView>(R.id.can_award)
+        val canAward = view.findViewById<TextView>(R.id.can_award)
         val markContainer = view.findViewById<View>(R.id.mark_container)
         val mark = view.findViewById<TextView>(R.id.mark)
         val markDivider = view.findViewById<View>(R.id.mark_divider)
@@ -68,14 +68,14 @@ class TrajectoryAboutDialog(
         if (data.points != null) {
             // The maximum points value is passed twice: once to choose the plural form and once to
             // fill the number into the text.
-            attemptLimit.text = context.quantityString(
+            canAward.text = context.quantityString(
                 R.plurals.lj_can_get_points_text,
                 data.points.max,
                 data.points.max
             )
-            attemptLimit.visible()
+            canAward.visible()
         } else {
-            attemptLimit.gone()
+            canAward.gone()
         }
         if (data.inRating) {
             markContainer.visible()
