@@ -32,21 +32,21 @@ class MyTeamEmployeesTasksHolder(parent: ViewGroup,
     override fun refreshState(actualData: ComponentData?) {
         // The count of new tasks is read from IsNewCountComponent; null means the component is
         // missing.
-        val isNew = actualData?.data?.get(IsNewCountComponent::class.java)
+        val newTasksCount = actualData?.data?.get(IsNewCountComponent::class.java)
                 ?.let { it as? IsNewCountComponent }
                 ?.count
         when {
             // A positive count shows the NEW status and a plural text, for example 3 picks the
             // plural form for 3 and shows 3.
-            isNew != null && isNew > 0 -> {
+            newTasksCount != null && newTasksCount > 0 -> {
                 description.apply {
                     setStatus(StatusMaterial.NEW)
                     text = quantityString(R.plurals.myteam_widget_require_verification_task_quantity_text,
-                            isNew, isNew)
+                            newTasksCount, newTasksCount)
                 }.visible()
             }
             // -1 hides the line and clears its text so a reused holder shows no old value.
-            isNew == -1 -> {
+            newTasksCount == -1 -> {
                 description.text = ""
                 description.gone()
             }
