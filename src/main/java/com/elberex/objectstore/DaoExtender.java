@@ -47,17 +47,23 @@ public class DaoExtender<ID, T> {
         }
     }
 
-    /** {@link #addObject} for each, in one batch. */
+    /**
+     * {@link #addObject} for each, in one batch. A batch takes the dao's lock (ORMLite's
+     * createOrUpdate holds it while it waits for the database) before it holds the database, so it
+     * does not deadlock with a write of another thread.
+     */
     public void addList(final List<T> list) throws Exception {
         if (list == null) {
             return;
         }
-        dao.callBatchTasks(() -> {
-            for (T object : list) {
-                dao.createOrUpdate(object);
-            }
-            return null;
-        });
+        synchronized (dao) {
+            dao.callBatchTasks(() -> {
+                for (T object : list) {
+                    dao.createOrUpdate(object);
+                }
+                return null;
+            });
+        }
     }
 
     /**
@@ -66,15 +72,17 @@ public class DaoExtender<ID, T> {
      * transaction level raised and a transaction open on this thread, which blocks the database.
      */
     public void set(final List<T> list) throws Exception {
-        dao.callBatchTasks(() -> {
-            deleteAll();
-            if (list != null) {
-                for (T object : list) {
-                    dao.createOrUpdate(object);
+        synchronized (dao) {
+            dao.callBatchTasks(() -> {
+                deleteAll();
+                if (list != null) {
+                    for (T object : list) {
+                        dao.createOrUpdate(object);
+                    }
                 }
-            }
-            return null;
-        });
+                return null;
+            });
+        }
     }
 
     public void deleteAll() throws SQLException {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** C10: a new-style screen shows its view model's messages and follows its navigation. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,7 +72,8 @@ class ElberexScreenTest {
         module.router.forward(TestScreen::class.java)
         val screen = module.router.currentScreen as TestScreen
         show(screen)
-        shadowOf(Looper.getMainLooper()).idle()
+        // Time passes, so that a snackbar left by an earlier test slides out and this one shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
         assertSame(first, module.router.currentScreen)
         val texts = mutableListOf<CharSequence>()
