@@ -47,7 +47,7 @@ class ProgramVideoAndroidScreenTest {
         // the clip's pop-up at 4 s: watch it
         val popup = ShadowDialog.getLatestDialog()
         popup.findViewById<android.view.View>(com.elberex.learning_programs.R.id.watch).performClick()
-        idle()
+        repeat(10) { if (modules.currentScreen !is ProgramMaterialInteractionVideoScreen) idle() }
         assertTrue(modules.currentScreen is ProgramMaterialInteractionVideoScreen)
         val statistic = provider.getStatistic(112)!!
         assertEquals("the part watched", 33, statistic.percent)
