@@ -5,6 +5,7 @@ import com.elberex.learningprograms.openLearningModule
 import com.elberex.learningprograms.screens.details.LearningProgramDetailsScreen
 import com.elberex.learningprograms.tap
 import com.elberex.tasks.currentScreen
+import com.elberex.tasks.idle
 import com.elberex.tasks.texts
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +23,8 @@ class TrajectoryDetailsScreenTest {
         val modules = openLearningModule("elberex://app/learning_items/102/track/10")
         val root = (modules.currentScreen as TrajectoryDetailsScreen).root
         assertTrue(texts(root).containsAll(listOf("Sales track", "1. Product overview", "2. Negotiation basics", "50%")))
+        // the next node comes in its own request
+        repeat(10) { if ("Continue learning" !in texts(root)) idle() }
         tap(root, "Continue learning")
         assertTrue(modules.currentScreen is LearningProgramDetailsScreen)
     }
