@@ -80,6 +80,9 @@ class CertificateListScreenTest {
         list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
         waitUntil { currentScreen() is CertificateScreen }
         assertTrue(currentScreen() is CertificateScreen)
+        // the image comes after the screen; the case ends once it has come or failed
+        val image = (currentScreen() as CertificateScreen).root.findViewById<android.widget.ImageView>(R.id.image)
+        waitUntil { image.drawable != null || image.visibility != android.view.View.VISIBLE }
     }
 
     @Test
