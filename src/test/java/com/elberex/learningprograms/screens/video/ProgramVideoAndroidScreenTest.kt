@@ -1,6 +1,7 @@
 package com.elberex.learningprograms.screens.video
 
 import android.os.Looper
+import com.elberex.PacedAudioTrack
 import com.elberex.TestApp
 import com.elberex.core.app.BaseApp
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
@@ -22,14 +23,15 @@ import org.robolectric.shadows.ShadowDialog
 
 /** L9: a program's video plays, stops at its interaction's pop-up, and stores where it was and the time watched. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TestApp::class)
+@Config(application = TestApp::class, shadows = [PacedAudioTrack::class])
 class ProgramVideoAndroidScreenTest {
     private val provider get() = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
 
     /**
-     * Under Robolectric the player's audio clock runs ahead of the looper's time (the whole track
-     * plays as soon as it is loaded), so the player is held and its bar's ticks are given to the
-     * presenter every half second, as the bar gives them.
+     * The player's track moves with the device's clock, as in the start command (Robolectric's own
+     * audio track would play it whole as soon as it is loaded, and the screen would close at its
+     * end); the player is held and its bar's ticks are given to the presenter every half second,
+     * as the bar gives them.
      */
     @Test
     fun playsToItsInteractionAndStoresTheTimeWatched() {
