@@ -401,14 +401,14 @@ class MyTeamStringProvider(private val context: Context) {
                 if (durationLong < 60) {
                     "$percent%, " + context.resources.getString(R.string.myresults_read_for_text) + " " +
                             context.resources.getQuantityString(
-                                R.plurals.common_minutes_number_text_who,
+                                R.plurals.common_seconds_number_text,
                                 durationLong.toInt(),
                                 durationLong.toInt()
                             )
                 } else {
                     "$percent%, " + context.resources.getString(R.string.myresults_read_for_text) + " " +
                             context.resources.getQuantityString(
-                                R.plurals.common_seconds_number_text_who,
+                                R.plurals.common_minutes_number_text_who,
                                 timeFormatter.roundIntoMinutes(durationLong).toInt(),
                                 timeFormatter.roundIntoMinutes(durationLong).toInt()
                             )

@@ -22,6 +22,7 @@ class MyTeamStringProviderTest {
         assertEquals("", strings.getCompletedLongreadDescription(ProgramMaterialStatisticDto(null, 30)))
         assertEquals("0%", strings.getCompletedLongreadDescription(ProgramMaterialStatisticDto(0, 30)))
         assertEquals("", strings.getCompletedLongreadDescription(ProgramMaterialStatisticDto(40, null)))
+        assertEquals("40%, read for 30 seconds", strings.getCompletedLongreadDescription(ProgramMaterialStatisticDto(40, 30)))
         assertEquals("40%, read for 2 minutes", strings.getCompletedLongreadDescription(ProgramMaterialStatisticDto(40, 90)).replace("minute ", "minutes "))
     }
 }

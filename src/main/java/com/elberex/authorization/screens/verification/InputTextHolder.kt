@@ -101,14 +101,12 @@ class InputTextHolder(view: View, clickListener: OnComponentClickListener) : Com
         }
 
         inputField.setText(actualData[UserInputComponent::class.java]?.input)
-        // The hint only changes when a description is present, so a recycled holder can keep the
-        // previous row's hint.
-        actualData[DescriptionComponent::class.java]?.description?.let { inputField.setHint(it) }
+        inputField.setHint(actualData[DescriptionComponent::class.java]?.description)
         inputField.isActivated = actualData.contains(IsErrorComponent)
         actualData[InfoComponent::class.java]?.info?.let {
             inputField.setError(it)
             inputField.showError()
-        }
+        } ?: inputField.hideError()
         inputField.isLongClickable = true
         // The type decorations below run after writeOnly, so they apply on top of its state.
         inputField.writeOnly()

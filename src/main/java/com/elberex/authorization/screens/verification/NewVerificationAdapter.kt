@@ -193,13 +193,13 @@ class NewVerificationAdapter(private val clickListener: OnItemClickListener,
 
             inputField.setText(item.input)
             inputField.setHint(item.description)
-            // isActivated and the error are only updated when a hint exists; without one the
-            // previous row's error state stays on a recycled holder.
+            // The hint is the text under the input; without one, the text left by the previous
+            // row of a recycled holder is hidden.
+            inputField.isActivated = item.hasError
             item.hint?.let {
-                inputField.isActivated = item.hasError
                 inputField.setError(it)
                 inputField.showError()
-            }
+            } ?: inputField.hideError()
             inputField.isLongClickable = true
             inputField.writeOnly()
             // Types other than these three leave the decoration and row focusability from the

@@ -153,9 +153,9 @@ open class ElberexPagerScreen : ElberexScreen(), IsNewListener {
                     it.screen. paused()
                     it.screen.hided()
                 }
-                // Construction happens only on the first bind; later binds reuse the already built
-                // screen and its view.
-                if (!tab.screen.isConstructed()) {
+                // The view is built on the first bind of its tab (setItems constructs its tabs
+                // ahead, without a view); later binds reuse the already built screen and its view.
+                if (tab.screen.view.root == null) {
                     // The progress view is looked up from the window's root view, not from the
                     // page, so the host layout must supply R.id.progress.
                     itemView.rootView.findViewById<View>(R.id.progress).let { progress ->
@@ -165,8 +165,9 @@ open class ElberexPagerScreen : ElberexScreen(), IsNewListener {
                     }
                 }
                 // A holder shows one screen at a time, so earlier content is removed before the
-                // new root is attached.
+                // new root is attached; a root still left in an earlier holder leaves it.
                 root.removeAllViews()
+                (tab.screen.view.root.parent as? ViewGroup)?.removeView(tab.screen.view.root)
                 root.addView(tab.screen.view.root)
                 tab.screen.showed()
                 prevTab = tab
@@ -194,13 +195,11 @@ open class ElberexPagerScreen : ElberexScreen(), IsNewListener {
             this.items.clear()
             this.items.addAll(items)
             items.forEach {
-                // Construction is eager here, so bind's construct and created branch is skipped
-                // for these items.
+                // Construction is eager here; bind still builds each view on its tab's first bind.
                 it.screen.construct()
             }
-            // Notifies a change only for the new size; a change in item count is not announced as
-            // inserts or removals.
-            notifyItemRangeChanged(0, items.size)
+            // The count may change, so every page is bound again.
+            notifyDataSetChanged()
         }
 
         fun addScreen(item: TabItem) {

@@ -20,7 +20,7 @@ import javax.inject.Inject
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -29,8 +29,9 @@ class EventsHomePresenter @Inject constructor(
         @IsTablet private val isTablet: Boolean
 ) : Presenter<EventsRouter, EventsHomeView, EventsHomeInteractor, ScreenArguments>(), AppEventListener, CoroutineScope {
 
+    private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
 
     private var delayArguments: ScreenArguments? = null
     private var hasScreens = false
@@ -65,6 +66,11 @@ class EventsHomePresenter @Inject constructor(
     override fun hided() {
         super.hided()
         appEventBus.removeListener(this)
+    }
+
+    override fun destroy() {
+        job.cancel()
+        super.destroy()
     }
 
     override fun onEvent(event: AppEvent) {

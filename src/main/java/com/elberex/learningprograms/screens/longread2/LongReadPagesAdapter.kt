@@ -51,16 +51,16 @@ class LongReadPagesAdapter(
                 val view = inflater.inflate(R.layout.item_longread2_page, parent, false)
                 // The callback looks up the item by the holder's current position when an action
                 // fires, not the bind-time position, so it follows reordering; an action fired
-                // while the holder has no position would index items with -1.
+                // while the holder has no position is dropped.
                 LongReadPageHolder(view, webAssetProvider) { holder, action ->
-                    listener.invoke(items[holder.absoluteAdapterPosition], action, holder.absoluteAdapterPosition)
+                    items.getOrNull(holder.absoluteAdapterPosition)?.let { listener.invoke(it, action, holder.absoluteAdapterPosition) }
                 }
             }
             TypeMarkdown -> {
                 val inflater = LayoutInflater.from(parent.context)
                 val view = inflater.inflate(R.layout.item_markdown_longread_page, parent, false)
                 MarkdownLongReadPageHolder(view) { holder, action ->
-                    listener.invoke(items[holder.absoluteAdapterPosition], action, holder.absoluteAdapterPosition)
+                    items.getOrNull(holder.absoluteAdapterPosition)?.let { listener.invoke(it, action, holder.absoluteAdapterPosition) }
                 }
             }
             else -> error("unknown holder type $viewType")
@@ -170,7 +170,7 @@ class LongReadPagesAdapter(
                     "<h1 style=\"padding: 0 ${itemView.context.dp(4)}px;\">" +
                             item.title +
                             "</h1>" +
-                            item.content.replace("img", "img onClick={elberexImagePreview.onImageClick(this.src);}")
+                            item.content.replace("<img", "<img onClick={elberexImagePreview.onImageClick(this.src);}")
             )
             buttonDescription.text = item.nextPage
             if (item.nextPage == null) {

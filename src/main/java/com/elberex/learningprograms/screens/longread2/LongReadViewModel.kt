@@ -125,8 +125,10 @@ class LongReadViewModel(
         analyticTracker.sendLongreadChangePageEvent()
     }
 
+    /** The screen closed (also by Finish, which skips [onBackPressed]): its fetched files go too. */
     override fun onCleared() {
         analyticTracker.sendLongreadCloseEvent()
+        removeFileUseCase.backPressedWork()
         super.onCleared()
     }
 

@@ -53,12 +53,17 @@ class NewsFeedPresenter @Inject constructor(
 
     /**
      * Registers for NewsEventBus events so edits or comment changes made on other screens refresh
-     * the matching row here.
+     * the matching row here, until the screen is destroyed.
      */
     override fun viewCreated() {
         super.viewCreated()
         analyticsService.sendNewsTabOpenEvent()
         eventBus.addListener(this)
+    }
+
+    override fun destroy() {
+        eventBus.removeListener(this)
+        super.destroy()
     }
 
     /**

@@ -62,7 +62,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -92,13 +92,10 @@ class ProfileMainPresenter @Inject constructor(
         ), FullSyncListener,
         CoroutineScope {
 
-    /**
-     * The getter builds a new Job on every read, so each launch gets its own parent; nothing here
-     * cancels them together, and a later cancel through coroutineContext reaches no earlier
-     * coroutine.
-     */
+    /** One parent for every launch here; cancelled when the screen is destroyed. */
+    private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
 
     var widgets: TabsWidgets? = null
 
@@ -208,8 +205,6 @@ class ProfileMainPresenter @Inject constructor(
     }
 
     override fun getWidgets(id: Int, managerId: Int) {
-        // Passing coroutineContext reads the getter once more, so this launch runs under yet
-        // another fresh Job on the main dispatcher.
         launch(coroutineContext) {
             try {
                 widgets = withContext(Dispatchers.IO) { interactor.getWidgets(id, managerId) }
@@ -270,6 +265,11 @@ class ProfileMainPresenter @Inject constructor(
     override fun hided() {
         super.hided()
         fullSyncService.removeListener(this)
+    }
+
+    override fun destroy() {
+        job.cancel()
+        super.destroy()
     }
 
     override fun onSyncFinished() {

@@ -71,8 +71,8 @@ internal class CertificateListScreen : ElberexScreen(), ContentScreen, OnItemCli
         }
 
         val emptyView = root.findViewById<EmptyFrameView>(R.id.empty_view)
-        // The empty view starts in the loading state and keeps showing it until the adapter or the
-        // flow reports items.
+        // The empty view starts in the loading state and keeps showing it until the flow reports
+        // the list.
         emptyView.state = EmptyFrameView.State.Loading
 
         list.adapter = adapter
@@ -84,11 +84,12 @@ internal class CertificateListScreen : ElberexScreen(), ContentScreen, OnItemCli
             emptyView.isVisible = it == 0
         }
 
-        // Each emission ends a pull-to-refresh spinner, then toggles the empty view before the
-        // adapter gets the new list.
+        // Each emission ends a pull-to-refresh spinner, then toggles the empty view (loaded: its
+        // "nothing here" text) before the adapter gets the new list.
         lifeCycleScope.launch {
             viewModel.items.collect { items ->
                 layout?.isRefreshing = false
+                emptyView.state = EmptyFrameView.State.List
                 emptyView.isVisible = items.isEmpty()
                 adapter.set(items)
             }

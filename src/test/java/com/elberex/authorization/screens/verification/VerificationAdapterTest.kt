@@ -1,18 +1,24 @@
 package com.elberex.authorization.screens.verification
 
 import android.text.method.PasswordTransformationMethod
+import android.view.View
 import android.view.ContextThemeWrapper
 import android.widget.EditText
 import android.widget.FrameLayout
 import com.elberex.R
 import com.elberex.TestApp
+import com.elberex.authorization.data.models.VerificationModel
 import com.elberex.core.data.ComponentData
+import com.elberex.core.data.DescriptionComponent
+import com.elberex.core.data.InfoComponent
+import com.elberex.core.data.IsErrorComponent
 import com.elberex.core.data.IsHidedComponent
 import com.elberex.core.data.TypeIdComponent
 import com.elberex.core.data.TypeStringComponent
 import com.elberex.core.data.UserInputComponent
 import com.elberex.core.data.components.EmptyComponentHolder
 import com.elberex.core.data.components.OnComponentClickListener
+import com.google.android.material.textfield.TextInputLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -56,5 +62,30 @@ class VerificationAdapterTest {
         assertEquals(password to "update", reports.last())
 
         assertTrue("a row without a type shows nothing", bind(1) is EmptyComponentHolder)
+    }
+
+    /** A row bound into a holder that showed another row's error shows neither its error nor its hint. */
+    @Test
+    fun aRecycledRowDropsTheTextOfTheRowBefore() {
+        val wrong = ComponentData {
+            +TypeIdComponent(VerificationAdapter.TYPE_TEXT_INPUT)
+            +DescriptionComponent("E-mail")
+            +InfoComponent("Not an address")
+            +IsErrorComponent
+        }
+        adapter.setItems(listOf(wrong, ComponentData { +TypeIdComponent(VerificationAdapter.TYPE_TEXT_INPUT) }))
+        val holder = bind(0)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.elberex_edit_error).visibility)
+        assertEquals("", holder.itemView.findViewById<TextInputLayout>(R.id.elberex_edit_input_layout).hint?.toString().orEmpty())
+
+        // the same in the newer list, whose rows carry the text under the input as their hint
+        val newer = NewVerificationAdapter(object : NewVerificationAdapter.OnItemClickListener {
+            override fun onItemClick(item: VerificationModel, action: String) {}
+        })
+        newer.setData(listOf(VerificationModel("text_input", hint = "Not an address").apply { hasError = true }, VerificationModel("text_input")))
+        val row = newer.onCreateViewHolder(parent, NewVerificationAdapter.TYPE_TEXT_INPUT).also { newer.onBindViewHolder(it, 0) }
+        newer.onBindViewHolder(row, 1)
+        assertEquals(View.GONE, row.itemView.findViewById<View>(R.id.elberex_edit_error).visibility)
     }
 }

@@ -6,6 +6,7 @@ import com.elberex.learning_programs.R
 import com.elberex.TestApp
 import com.elberex.common_api.data.model.FileModel
 import com.elberex.core.app.BaseApp
+import com.elberex.core.services.WebViewAssetLoaderProvider
 import com.elberex.learningprograms.data.db.providers.LearningProgramsCompoundProvider
 import com.elberex.learningprograms.data.model.LongReadPageModel
 import com.elberex.learningprograms.dialogs.LongReadContentDialog
@@ -48,6 +49,8 @@ class LongReadScreenTest {
         tap(screen.root, "Finish")
         repeat(3) { idle() }
         assertTrue(modules.currentScreen is LearningProgramDetailsScreen)
+        // the pages fetched for this reading are gone with it
+        assertEquals(emptyList<String>(), WebViewAssetLoaderProvider.folder(BaseApp.getApplication()).list()!!.toList())
 
         // stored on a background thread once the reader closes
         val provider = BaseApp.getApplication().assembly.getInstance(LearningProgramsCompoundProvider::class.java)
@@ -77,5 +80,19 @@ class LongReadScreenTest {
         }
         assertEquals(listOf(true, true, false), available(false))
         assertEquals(listOf(true, true, true), available(true))
+    }
+
+    /** Only the page's image tags get the tap hook; the same letters elsewhere stay as they are. */
+    @Test
+    fun onlyThePagesImagesGetTheTapHook() {
+        val parent = android.widget.FrameLayout(openLearningModule().currentScreen!!.view.context)
+        val page = LongReadPageModel("p0", "Tools", 0, LongReadPageModel.Type.Html, FileModel("", 0), emptyList(), 0f, null)
+        page.content = "<p>Saved on imgur</p><img src=\"https://cdn/imgs/a.png\">"
+        val adapter = LongReadPagesAdapter(BaseApp.getApplication().assembly.getInstance(WebViewAssetLoaderProvider::class.java)) { _, _, _ -> }
+        adapter.setItems(listOf(page))
+        val holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(0)) as LongReadPagesAdapter.LongReadPageHolder
+        adapter.onBindViewHolder(holder, 0)
+        val html = org.robolectric.Shadows.shadowOf(holder.content).lastLoadDataWithBaseURL.data
+        assertTrue(html, html.contains("<p>Saved on imgur</p><img onClick={elberexImagePreview.onImageClick(this.src);} src=\"https://cdn/imgs/a.png\">"))
     }
 }

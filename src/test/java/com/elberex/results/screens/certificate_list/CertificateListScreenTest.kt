@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.content.Context
 import androidx.recyclerview.widget.RecyclerView
 import com.elberex.TestApp
+import com.elberex.commonresources.views.EmptyFrameView
 import com.elberex.core.app.BaseApp
 import com.elberex.core.app.LauncherIntent
 import com.elberex.core.data.Certificate
@@ -96,5 +97,19 @@ class CertificateListScreenTest {
         waitUntil { !refresh.isRefreshing }
 
         assertEquals(4, adapter.itemCount)
+    }
+
+    @Test
+    fun withNoCertificatesLeftTheListSaysSo() {
+        (BaseApp.getApplication() as TestApp).server.store.remove("certificates") { true }
+        val screen = certificates()
+        val refresh = screen.root.findViewById<SwipyRefreshLayout>(R.id.swipe_layout)
+
+        refresh.refresh()
+        waitUntil { !refresh.isRefreshing }
+
+        val empty = screen.root.findViewById<EmptyFrameView>(R.id.empty_view)
+        assertEquals(android.view.View.VISIBLE, empty.visibility)
+        assertEquals(EmptyFrameView.State.List, empty.state)
     }
 }

@@ -15,14 +15,15 @@ import kotlin.coroutines.CoroutineContext
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 open class ScormPresenter @Inject constructor() : PresentationPresenter<ScormPresenter, ScormAndroidView, ScormInteractor, ScormArguments>(), CoroutineScope {
 
+    private val job = SupervisorJob()
     override val coroutineContext: CoroutineContext
-        get() = Dispatchers.Main + Job()
+        get() = Dispatchers.Main + job
 
     @Volatile
     var isBackPressed = false
@@ -64,6 +65,11 @@ open class ScormPresenter @Inject constructor() : PresentationPresenter<ScormPre
     override fun onRefreshClickSupport() {
         refreshing = true
         super.onRefreshClickSupport()
+    }
+
+    override fun destroy() {
+        job.cancel()
+        super.destroy()
     }
 
     fun onScormProgressChanged(message: String) {
